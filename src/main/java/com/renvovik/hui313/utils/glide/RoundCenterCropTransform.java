@@ -1,0 +1,109 @@
+package com.renvovik.hui313.utils.glide;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import androidx.annotation.ah;
+
+import com.bumptech.glide.i.m;
+
+import java.nio.ByteBuffer;
+import java.security.MessageDigest;
+
+/**
+ * ClassName:  RoundCenterCropTransform
+ * Description: 扩展的根据bitmap 的大小 来进行圆角子类
+ */
+public class RoundCenterCropTransform extends com.bumptech.glide.load.d.a.j {
+
+    /**
+     * ID_BYTES and radius are what a(MessageDigest) writes, so changing this string changes the
+     * cache key.
+     */
+    private static final String ID = "com.hmt.commission.utils.glide.GlideRoundTransformCenterCrop";
+
+    private static final byte[] ID_BYTES = ID.getBytes(b);
+
+    private final int radius;
+
+    //设置边框的宽度
+    private float borderWidth = 0;
+
+    private int borderColor;
+
+    public RoundCenterCropTransform(int radiusDP) {
+        super();
+        // With this constructor borderWidth stays 0, so no border is drawn and rectF covers the
+        // full bitmap.
+        this.radius = (int) (radiusDP * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    public RoundCenterCropTransform(Context context, int radiusDP, int borderWidth, int borderColor) {
+        super();
+        this.radius = (int) (radiusDP * Resources.getSystem().getDisplayMetrics().density);
+        // The width is kept as a float after scaling, so 2 dp at density 2.625 stays 5.25 px.
+        this.borderWidth = borderWidth * Resources.getSystem().getDisplayMetrics().density;
+        this.borderColor = borderColor;
+    }
+
+    @Override
+    protected Bitmap a(@ah com.bumptech.glide.load.b.a.e pool, @ah Bitmap toTransform, int outWidth, int outHeight) {
+        // The superclass's a() runs first, and rounding and the border apply to the bitmap it
+        // returns.
+        return roundCorners(pool, super.a(pool, toTransform, outWidth, outHeight));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof RoundCenterCropTransform) {
+            RoundCenterCropTransform other = (RoundCenterCropTransform) o;
+            // equals and hashCode use radius only, so keep the two in step.
+            return this.radius == other.radius;
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return m.b(ID.hashCode(), m.b(radius));
+    }
+
+    @Override
+    public void a(@ah MessageDigest messageDigest) {
+        messageDigest.update(ID_BYTES);
+        messageDigest.update(ByteBuffer.allocate(4).putInt(radius).array());
+    }
+
+    // 获得圆角图片的方法
+    private Bitmap roundCorners(com.bumptech.glide.load.b.a.e pool, Bitmap source) {
+        if (source == null) {
+            return null;
+        }
+        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        Paint paint = new Paint();
+        paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        paint.setAntiAlias(true);
+        // The image is inset by borderWidth on each side. For a 100x100 result with borderWidth 3,
+        // it is drawn in 3 to 97.
+        RectF rectF = new RectF(borderWidth, borderWidth, source.getWidth() - borderWidth, source.getHeight() - borderWidth);
+        canvas.drawRoundRect(rectF, radius, radius, paint);
+        //如果有boder的width则再次添加一个圆角外边框
+        if (borderWidth > 0) {
+            Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            borderPaint.setColor(borderColor);
+            borderPaint.setStyle(Paint.Style.STROKE);
+            borderPaint.setStrokeWidth(borderWidth);
+            // The stroke is drawn last so it covers the image edge, and it is centered on rectF,
+            // half inside and half in the margin.
+            canvas.drawRoundRect(rectF, radius, radius, borderPaint);
+        }
+        return result;
+    }
+}
