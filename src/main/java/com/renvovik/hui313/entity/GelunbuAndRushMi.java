@@ -1,11 +1,11 @@
 package com.renvovik.hui313.entity;
 
 /**
- * Holds one Gelunbu and one Rushmi; each stays null until its setter is called.
+ * Holds the Gelunbu and Rushmi entries (both of type Rushmi); each stays null until its setter is called.
  */
 public class GelunbuAndRushMi {
 
-  private Gelunbu gelunbu;
+  private Rushmi gelunbu;
   private Rushmi rushmi;
 
   public void setRushmi(Rushmi rushmi) {
@@ -16,11 +16,11 @@ public class GelunbuAndRushMi {
     return rushmi;
   }
 
-  public void setGelunbu(Gelunbu gelunbu) {
+  public void setGelunbu(Rushmi gelunbu) {
     this.gelunbu = gelunbu;
   }
 
-  public Gelunbu getGelunbu() {
+  public Rushmi getGelunbu() {
     return gelunbu;
   }
 }

@@ -35,24 +35,24 @@ public class JPushReceiver extends BroadcastReceiver {
         try {
             if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
                 String mRegId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
-                LogUtils.log("MyJPushReceiver\u63a5\u6536\u5230\u7ed1\u5b9a\u7684JPushRegistrationId : " + mRegId);
+                LogUtils.debug("MyJPushReceiver\u63a5\u6536\u5230\u7ed1\u5b9a\u7684JPushRegistrationId : " + mRegId);
                 // An empty id is not stored, so a previously saved registration id is kept.
                 if (!StringUtils.isEmpty(mRegId)) {
                     SpUtils.put(context, "jpush_registration_id", mRegId);
                 }
             } else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {  //接收到推送下来的自定义消息
-                LogUtils.log("MyJPushReceiver\u63a5\u6536\u5230\u81ea\u5b9a\u4e49\u6d88\u606f...");
+                LogUtils.debug("MyJPushReceiver\u63a5\u6536\u5230\u81ea\u5b9a\u4e49\u6d88\u606f...");
                 handleCustomMessage(context, bundle);
             } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {// 收到通知
-                LogUtils.log("MyJPushReceiver\u63a5\u6536\u5230\u63a8\u9001\u901a\u77e5...");
+                LogUtils.debug("MyJPushReceiver\u63a5\u6536\u5230\u63a8\u9001\u901a\u77e5...");
                 String title = bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE");
                 String content = bundle.getString("cn.jpush.android.ALERT");
                 String extra = bundle.getString("cn.jpush.android.EXTRA");
-                LogUtils.log("title:" + title);
-                LogUtils.log("content:" + content);
-                LogUtils.log("extra:" + extra);
+                LogUtils.debug("title:" + title);
+                LogUtils.debug("content:" + content);
+                LogUtils.debug("extra:" + extra);
             } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {// 点击通知
-                LogUtils.log("MyJPushReceiver\u76d1\u542c\u5230\u70b9\u51fb\u901a\u77e5\u4e8b\u4ef6");
+                LogUtils.debug("MyJPushReceiver\u76d1\u542c\u5230\u70b9\u51fb\u901a\u77e5\u4e8b\u4ef6");
                 openNotification(context, bundle);
             }
         } catch (Exception e) {
@@ -70,15 +70,15 @@ public class JPushReceiver extends BroadcastReceiver {
         // Custom messages are dropped unless app_has_started is true. The default false means a
         // missing flag also drops them.
         boolean appHasStarted = (boolean) SpUtils.get(context, "app_has_started", false);
-        LogUtils.log("app_has_started:" + appHasStarted);
+        LogUtils.debug("app_has_started:" + appHasStarted);
         if (!appHasStarted) {
             return;
         }
         // Both values default to an empty string when the key is absent.
         String message = bundle.getString("cn.jpush.android.MESSAGE", "");
         String extras = bundle.getString("cn.jpush.android.EXTRA", "");
-        LogUtils.log("message: " + message);
-        LogUtils.log("extra: " + extras);
+        LogUtils.debug("message: " + message);
+        LogUtils.debug("extra: " + extras);
         JSONObject jsonObject = JsonUtils.toJsonObject(extras);
         // A null result means extras could not be turned into a JSON object, and the message is
         // then ignored.
@@ -117,15 +117,15 @@ public class JPushReceiver extends BroadcastReceiver {
         String title = bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE");
         String content = bundle.getString("cn.jpush.android.ALERT");
         String extra = bundle.getString("cn.jpush.android.EXTRA");
-        LogUtils.log("title:" + title);
-        LogUtils.log("content: " + content);
-        LogUtils.log("extra: " + extra);
+        LogUtils.debug("title:" + title);
+        LogUtils.debug("content: " + content);
+        LogUtils.debug("extra: " + extra);
         Intent intent = new Intent();
         // The started flag picks the target. MainTabActivity is reused with CLEAR_TOP and
         // SINGLE_TOP; otherwise WelcomeActivity is used. NEW_TASK is needed because a receiver
         // context has no activity task.
         boolean appHasStarted = (boolean) SpUtils.get(context, "app_has_started", false);
-        LogUtils.log("app_has_started:" + appHasStarted);
+        LogUtils.debug("app_has_started:" + appHasStarted);
         if (appHasStarted) { // 判断应用是否已经启动
             intent.setClass(context, MainTabActivity.class);
             // 跳转到已有的activity，并把这个activity之上的所有activity弹出栈

@@ -27,21 +27,21 @@ public class MiPushReceiver extends PushMessageReceiver {
     @Override
     public void onReceivePassThroughMessage(Context context, MiPushMessage miPushMessage) {
         // 接收服务器推送的透传消息
-        LogUtils.log("MiPushReceiver.onReceivePassThroughMessage...");
+        LogUtils.debug("MiPushReceiver.onReceivePassThroughMessage...");
     }
 
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage miPushMessage) {
         // 点击通知栏通知消息
-        LogUtils.log("MiPushReceiver.onNotificationMessageClicked...");
+        LogUtils.debug("MiPushReceiver.onNotificationMessageClicked...");
         String title = miPushMessage.getTitle(); // 通知标题
         String description = miPushMessage.getDescription(); // 通知描述
         // content is forwarded as noticeExtra and description as noticeContent, so the field order
         // differs from the JPush and Vivo calls.
         String content = miPushMessage.getContent(); // 通知内容， 一般用来作为额外参数使用
-        LogUtils.log("title:" + title);
-        LogUtils.log("description:" + description);
-        LogUtils.log("content:" + content);
+        LogUtils.debug("title:" + title);
+        LogUtils.debug("description:" + description);
+        LogUtils.debug("content:" + content);
         dealClickNotice(context, title, description, content);
     }
 
@@ -51,19 +51,19 @@ public class MiPushReceiver extends PushMessageReceiver {
     @Override
     public void onNotificationMessageArrived(Context context, MiPushMessage miPushMessage) {
         // 收到通知消息的回调
-        LogUtils.log("MiPushReceiver.onNotificationMessageArrived...");
+        LogUtils.debug("MiPushReceiver.onNotificationMessageArrived...");
         String title = miPushMessage.getTitle(); // 通知标题
         String description = miPushMessage.getDescription(); // 通知描述
         String content = miPushMessage.getContent(); // 通知内容， 一般用来作为额外参数使用
-        LogUtils.log("title:" + title);
-        LogUtils.log("description:" + description);
-        LogUtils.log("content:" + content);
+        LogUtils.debug("title:" + title);
+        LogUtils.debug("description:" + description);
+        LogUtils.debug("content:" + content);
     }
 
     @Override
     public void onReceiveRegisterResult(Context context, MiPushCommandMessage commandMessage) {
         // 注册命令的返回结果
-        LogUtils.log("MiPushReceiver.onReceiveRegisterResult...");
+        LogUtils.debug("MiPushReceiver.onReceiveRegisterResult...");
         String command = commandMessage.getCommand();
         List<String> arguments = commandMessage.getCommandArguments();
         // Arguments may be null or short, so each index is read only when present, else null. For
@@ -74,7 +74,7 @@ public class MiPushReceiver extends PushMessageReceiver {
             // Only result code 0 is logged. Non-zero results pass with no log or retry.
             if (commandMessage.getResultCode() == 0L) {
                 // 命令发送成功
-                LogUtils.log("mipush\u53d1\u9001\u6ce8\u518c\u547d\u4ee4\u6210\u529f\uff0cmRegId\uff1a" + mRegId);
+                LogUtils.debug("mipush\u53d1\u9001\u6ce8\u518c\u547d\u4ee4\u6210\u529f\uff0cmRegId\uff1a" + mRegId);
             }
         }
     }
@@ -82,7 +82,7 @@ public class MiPushReceiver extends PushMessageReceiver {
     @Override
     public void onCommandResult(Context context, MiPushCommandMessage commandMessage) {
         // 命令执行的返回结果
-        LogUtils.log("MiPushReceiver.onCommandResult...");
+        LogUtils.debug("MiPushReceiver.onCommandResult...");
         String command = commandMessage.getCommand();
         List<String> arguments = commandMessage.getCommandArguments();
         // Same bounds guard as in onReceiveRegisterResult. Commands with no arguments give null
@@ -91,36 +91,36 @@ public class MiPushReceiver extends PushMessageReceiver {
         String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
         if ("register".equals(command)) {
             if (commandMessage.getResultCode() == 0L) {
-                LogUtils.log("mipush\u6ce8\u518c\u6210\u529f\uff0cmRegId\uff1a" + cmdArg1);
+                LogUtils.debug("mipush\u6ce8\u518c\u6210\u529f\uff0cmRegId\uff1a" + cmdArg1);
             }
         } else if ("set-alias".equals(command)) {
             if (commandMessage.getResultCode() == 0L) {
                 // 命令发送成功
-                LogUtils.log("mipush\u8bbe\u7f6e\u522b\u540d\u6210\u529f\uff0cmAlias\uff1a" + cmdArg1);
+                LogUtils.debug("mipush\u8bbe\u7f6e\u522b\u540d\u6210\u529f\uff0cmAlias\uff1a" + cmdArg1);
             }
         } else if ("unset-alias".equals(command)) {
             if (commandMessage.getResultCode() == 0L) {
                 // 命令发送成功
-                LogUtils.log("mipush\u89e3\u9664\u522b\u540d\u6210\u529f\uff0cmAlias\uff1a" + cmdArg1);
+                LogUtils.debug("mipush\u89e3\u9664\u522b\u540d\u6210\u529f\uff0cmAlias\uff1a" + cmdArg1);
             }
         } else if ("subscribe-topic".equals(command)) {
             if (commandMessage.getResultCode() == 0L) {
                 // 命令发送成功
-                LogUtils.log("mipush\u8bbe\u7f6e\u6807\u7b7e\u6210\u529f\uff0cmTopic\uff1a" + cmdArg1);
+                LogUtils.debug("mipush\u8bbe\u7f6e\u6807\u7b7e\u6210\u529f\uff0cmTopic\uff1a" + cmdArg1);
             }
         } else if ("unsubscibe-topic".equals(command)) {
             if (commandMessage.getResultCode() == 0L) {
                 // 命令发送成功
-                LogUtils.log("mipush\u89e3\u9664\u6807\u7b7e\u6210\u529f\uff0cmTopic\uff1a" + cmdArg1);
+                LogUtils.debug("mipush\u89e3\u9664\u6807\u7b7e\u6210\u529f\uff0cmTopic\uff1a" + cmdArg1);
             }
         } else if ("accept-time".equals(command)) {
             // For accept-time, the first and second arguments are logged as the start and end
             // time.
             if (commandMessage.getResultCode() == 0L) {
                 // 命令发送成功
-                LogUtils.log("mipush\u8bbe\u7f6e\u63a5\u6536\u6d88\u606f\u65f6\u95f4\u6210\u529f\uff0cmTopic\uff1a" + cmdArg1);
-                LogUtils.log("mStartTime\uff1a" + cmdArg1);
-                LogUtils.log("mEndTime\uff1a" + cmdArg2);
+                LogUtils.debug("mipush\u8bbe\u7f6e\u63a5\u6536\u6d88\u606f\u65f6\u95f4\u6210\u529f\uff0cmTopic\uff1a" + cmdArg1);
+                LogUtils.debug("mStartTime\uff1a" + cmdArg1);
+                LogUtils.debug("mEndTime\uff1a" + cmdArg2);
             }
         }
     }
@@ -133,7 +133,7 @@ public class MiPushReceiver extends PushMessageReceiver {
         // The target is chosen by app_has_started, as in JPushReceiver. NEW_TASK is required
         // because this starts from a receiver context.
         boolean appHasStarted = (boolean) SpUtils.get(context, "app_has_started", false);
-        LogUtils.log("app_has_started:" + appHasStarted);
+        LogUtils.debug("app_has_started:" + appHasStarted);
         if (appHasStarted) { // 判断应用是否已经启动
             intent.setClass(context, MainTabActivity.class);
             // 跳转到已有的activity，并把这个activity之上的所有activity弹出栈

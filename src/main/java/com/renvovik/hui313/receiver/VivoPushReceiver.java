@@ -26,21 +26,21 @@ public class VivoPushReceiver extends OpenClientPushMessageReceiver {
     @Override
     public void onNotificationMessageClicked(Context context, UPSNotificationMessage notificationMessage) {
         //  点击 vivo push 平台下发的通知消息后触发
-        LogUtils.log("VivoPushReceiver.onNotificationMessageClicked");
+        LogUtils.debug("VivoPushReceiver.onNotificationMessageClicked");
         String title = notificationMessage.getTitle();
         String content = notificationMessage.getContent();
         String skipContent = notificationMessage.getSkipContent(); // 自定义透传消息
-        LogUtils.log("title:" + title);
-        LogUtils.log("content:" + content);
-        LogUtils.log("skipContent:" + skipContent);
+        LogUtils.debug("title:" + title);
+        LogUtils.debug("content:" + content);
+        LogUtils.debug("skipContent:" + skipContent);
         dealClickNotice(context, title, content, skipContent);
     }
 
     @Override
     public void onReceiveRegId(Context context, String s) {
         // The reg id is only logged, not saved, unlike the JPush registration id.
-        LogUtils.log("VivoPushReceiver.onReceiveRegId");
-        LogUtils.log("regId:" + s);
+        LogUtils.debug("VivoPushReceiver.onReceiveRegId");
+        LogUtils.debug("regId:" + s);
     }
 
     /**
@@ -51,7 +51,7 @@ public class VivoPushReceiver extends OpenClientPushMessageReceiver {
         // otherwise WelcomeActivity. Both use NEW_TASK since a receiver context has no task.
         Intent intent = new Intent();
         boolean appHasStarted = (boolean) SpUtils.get(context, "app_has_started", false);
-        LogUtils.log("app_has_started:" + appHasStarted);
+        LogUtils.debug("app_has_started:" + appHasStarted);
         if (appHasStarted) { // 判断应用是否已经启动
             intent.setClass(context, MainTabActivity.class);
             // 跳转到已有的activity，并把这个activity之上的所有activity弹出栈

@@ -25,10 +25,10 @@ import com.renvovik.hui313.entity.Rushvert;
 import com.renvovik.hui313.entity.User;
 import com.renvovik.hui313.entity.UserExt;
 import com.renvovik.hui313.utils.codec.IdCardEncoder;
-import com.renvovik.hui313.utils.codec.PasswordEncoder;
+import com.renvovik.hui313.utils.encrypt.PasswordEncoder;
 import com.renvovik.hui313.utils.weixin.WxConfig;
 import com.renvovik.hui313.view.MainTabActivity;
-import com.renvovik.hui313.view.RelateWeixinActivity;
+import com.renvovik.hui313.view.BindWeixinActivity;
 import com.renvovik.hui313.view.home.point.PointActivity;
 import com.renvovik.hui313.view.home.promoter.PromoterApplyDescActivity;
 import com.renvovik.hui313.view.login.RelatePhoneActivity;
@@ -39,8 +39,9 @@ import com.renvovik.hui313.view.profit.ProfitWebActivity;
 import com.renvovik.hui313.widget.callback.StatusListener;
 import com.renvovik.hui313.widget.dialog.AlertDialogBuilder;
 import com.renvovik.hui313.widget.dialog.DialogFactory;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.request.base.Request;
+import com.lzy.okgo.model.Response;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -95,6 +96,19 @@ public class UserSession {
 		return false;
 	}
 
+	public static boolean isPromoter(Context context) {
+		User user = getUser(context);
+		if (user != null) {
+			return (user.getAccountType() == 1);
+		}
+
+		return false;
+	}
+
+	public static boolean isPromoterOnlyAccount(Context context) {
+		return isEmployee(context);
+	}
+
 	public static User getUser(Context context) {
 		String userJson = (String) SpUtils.get(context, "user_json", "");
 		return JsonUtils.fromJson(userJson, User.class);
@@ -119,28 +133,28 @@ public class UserSession {
 	}
 
 	public static void logout(Context context, Dialog loadingDialog) {
-		HttpUtils.get(context, "退出登录", "https://app.example/merchant/app/public/logout", null, new e() {
+		HttpUtils.get(context, "退出登录", "https://app.example/merchant/app/public/logout", null, new StringCallback() {
 			@Override
-			public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+			public void onStart(Request<String, ? extends Request> request) {
 				if (loadingDialog != null) {
 					loadingDialog.show();
 				}
 			}
 
 			@Override
-			public void a(f<String> response) {
+			public void onSuccess(Response<String> response) {
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
 
-				String body = response.e();
-				LogUtils.d("退出登录返回结果：" + body);
+				String body = response.body();
+				LogUtils.debug("退出登录返回结果：" + body);
 
 				clearSession(context);
 			}
 
 			@Override
-			public void b(f<String> response) {
+			public void onError(Response<String> response) {
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
@@ -185,18 +199,18 @@ public class UserSession {
 		Map<String, String> params = new HashMap<>();
 		params.put("phone", getPhone(activity));
 
-		HttpUtils.get(activity, "用户扩展信息", "https://app.example/merchant/app/personal/pinfo/get", params, new e() {
+		HttpUtils.get(activity, "用户扩展信息", "https://app.example/merchant/app/personal/pinfo/get", params, new StringCallback() {
 			@Override
-			public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+			public void onStart(Request<String, ? extends Request> request) {
 				loadingDialog.show();
 			}
 
 			@Override
-			public void a(f<String> response) {
+			public void onSuccess(Response<String> response) {
 				loadingDialog.dismiss();
 
-				String body = response.e();
-				LogUtils.d("用户扩展信息返回结果：" + body);
+				String body = response.body();
+				LogUtils.debug("用户扩展信息返回结果：" + body);
 
 				ResultInfo resultInfo = HttpUtils.parseResult(activity, body, false);
 				if (!resultInfo.isOK()) {
@@ -212,7 +226,7 @@ public class UserSession {
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("canEditIdCard", canEditIdCard);
 				if (!StringUtils.isEmpty(userExt.getIdcardNo())) {
-					bundle.putString("idCardNo", PhoneUtils.mask(IdCardEncoder.encode(userExt.getIdcardNo())));
+					bundle.putString("idCardNo", PhoneUtils.maskPhone(IdCardEncoder.encode(userExt.getIdcardNo())));
 				}
 				if (!StringUtils.isEmpty(userExt.getRealName())) {
 					bundle.putString("userName", userExt.getRealName());
@@ -222,18 +236,18 @@ public class UserSession {
 			}
 
 			@Override
-			public void b(f<String> response) {
+			public void onError(Response<String> response) {
 				loadingDialog.dismiss();
 			}
 		});
 	}
 
 	public static void checkTradePassword(Activity activity) {
-		HttpUtils.get(activity, "检查是否设置交易密码", "https://app.example/merchant/app/personal/check/tradepwd", null, new e() {
+		HttpUtils.get(activity, "检查是否设置交易密码", "https://app.example/merchant/app/personal/check/tradepwd", null, new StringCallback() {
 			@Override
-			public void a(f<String> response) {
-				String body = response.e();
-				LogUtils.d("检查是否设置交易密码返回结果：" + body);
+			public void onSuccess(Response<String> response) {
+				String body = response.body();
+				LogUtils.debug("检查是否设置交易密码返回结果：" + body);
 
 				ResultInfo resultInfo = HttpUtils.parseResult(activity, body, false);
 				if (!resultInfo.isOK()) {
@@ -264,18 +278,18 @@ public class UserSession {
 		params.put("pageNum", "1");
 		params.put("pageSize", "10");
 
-		HttpUtils.get(activity, "银行卡列表", "https://app.example/merchant/app/personal/card/list", params, new e() {
+		HttpUtils.get(activity, "银行卡列表", "https://app.example/merchant/app/personal/card/list", params, new StringCallback() {
 			@Override
-			public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+			public void onStart(Request<String, ? extends Request> request) {
 				loadingDialog.show();
 			}
 
 			@Override
-			public void a(f<String> resp) {
+			public void onSuccess(Response<String> resp) {
 				loadingDialog.dismiss();
 
-				String body = resp.e();
-				LogUtils.d("银行卡列表返回结果：" + body);
+				String body = resp.body();
+				LogUtils.debug("银行卡列表返回结果：" + body);
 				ResultInfo resultInfo = HttpUtils.parseResult(activity, body, false);
 				if (!resultInfo.isOK()) {
 					return;
@@ -287,7 +301,7 @@ public class UserSession {
 				}
 
 				String dataList = datas.optString("list");
-				List<BankCard> bankCards = JsonUtils.fromJsonArray(dataList, BankCard[].class);
+				List<BankCard> bankCards = JsonUtils.toList(dataList, BankCard[].class);
 				if (!StringUtils.isEmpty(bankCards)) {
 					switch (type) {
 						case 1:
@@ -307,7 +321,7 @@ public class UserSession {
 			}
 
 			@Override
-			public void b(f<String> response) {
+			public void onError(Response<String> response) {
 				loadingDialog.dismiss();
 			}
 		});
@@ -346,7 +360,7 @@ public class UserSession {
 		LinearLayout lLayoutClose = (LinearLayout) view.findViewById(R.id.lLayout_close);
 		TextView txtComplete = (TextView) view.findViewById(R.id.txt_to_complete);
 
-		int screenWidth = NetworkUtils.getScreenMetrics(context).widthPixels;
+		int screenWidth = NetworkUtils.getDisplayMetrics(context).widthPixels;
 		ViewGroup.LayoutParams para = linearLayout.getLayoutParams();
 		para.width = (int) (screenWidth * 0.7);
 		linearLayout.setLayoutParams(para);
@@ -373,7 +387,7 @@ public class UserSession {
 	}
 
 	public static void openRelateWeixin(Context context) {
-		Intent intent = new Intent(context, RelateWeixinActivity.class);
+		Intent intent = new Intent(context, BindWeixinActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		context.startActivity(intent);
 	}
@@ -396,17 +410,17 @@ public class UserSession {
 		Map<String, String> params = new HashMap<>();
 		params.put("code", code);
 
-		HttpUtils.post(activity, "微信登录", "https://app.example/merchant/app/public/wxapp/login", params, new e() {
+		HttpUtils.post(activity, "微信登录", "https://app.example/merchant/app/public/wxapp/login", params, new StringCallback() {
 			@Override
-			public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+			public void onStart(Request<String, ? extends Request> request) {
 				loadingDialog.show();
 			}
 
 			@Override
-			public void a(f<String> response) {
-				String body = response.e();
+			public void onSuccess(Response<String> response) {
+				String body = response.body();
 				// The response carries the session token, so only its arrival is logged
-				LogUtils.d("微信登录返回结果已收到");
+				LogUtils.debug("微信登录返回结果已收到");
 
 				ResultInfo resultInfo = HttpUtils.parseResult(activity, body, false);
 				if (!resultInfo.isOK()) {
@@ -453,7 +467,7 @@ public class UserSession {
 			}
 
 			@Override
-			public void b(f<String> response) {
+			public void onError(Response<String> response) {
 				handleWeixinLoginFailure(activity, loadingDialog, type);
 			}
 		});
@@ -488,19 +502,19 @@ public class UserSession {
 		params.put("phone", phone);
 		params.put("password", userPsw);
 
-		HttpUtils.post(activity, "手机密码登录", "https://app.example/merchant/app/public/login", params, new e() {
+		HttpUtils.post(activity, "手机密码登录", "https://app.example/merchant/app/public/login", params, new StringCallback() {
 			@Override
-			public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+			public void onStart(Request<String, ? extends Request> request) {
 				if (loadingDialog != null) {
 					loadingDialog.show();
 				}
 			}
 
 			@Override
-			public void a(f<String> response) {
-				String body = response.e();
+			public void onSuccess(Response<String> response) {
+				String body = response.body();
 				// The response carries the session token, so only its arrival is logged
-				LogUtils.d("手机密码登录返回结果已收到");
+				LogUtils.debug("手机密码登录返回结果已收到");
 
 				ResultInfo resultInfo = HttpUtils.parseResult(activity, body, false);
 				if (!resultInfo.isOK()) {
@@ -534,7 +548,7 @@ public class UserSession {
 			}
 
 			@Override
-			public void b(f<String> response) {
+			public void onError(Response<String> response) {
 				handleLoginFailure(activity, loadingDialog, type);
 			}
 		});
@@ -575,22 +589,22 @@ public class UserSession {
 		Map<String, String> params = new HashMap<>();
 		params.put("key", "merchant.task.h5.url");
 
-		HttpUtils.get(activity, "任务中心h5地址", "https://app.example/merchant/app/public/config/get", params, new e() {
+		HttpUtils.get(activity, "任务中心h5地址", "https://app.example/merchant/app/public/config/get", params, new StringCallback() {
 			@Override
-			public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+			public void onStart(Request<String, ? extends Request> request) {
 				if (loadingDialog != null) {
 					loadingDialog.show();
 				}
 			}
 
 			@Override
-			public void a(f<String> response) {
+			public void onSuccess(Response<String> response) {
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
 
-				String body = response.e();
-				LogUtils.d("任务中心h5地址返回结果：" + body);
+				String body = response.body();
+				LogUtils.debug("任务中心h5地址返回结果：" + body);
 
 				ResultInfo resultInfo = HttpUtils.parseResult(activity, body, false);
 				if (!resultInfo.isOK()) {
@@ -611,7 +625,7 @@ public class UserSession {
 			}
 
 			@Override
-			public void b(f<String> response) {
+			public void onError(Response<String> response) {
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
@@ -629,22 +643,22 @@ public class UserSession {
 			params.put("key", "merchant.other.h5.url");
 		}
 
-		HttpUtils.get(activity, "收益h5地址", "https://app.example/merchant/app/public/config/get", params, new e() {
+		HttpUtils.get(activity, "收益h5地址", "https://app.example/merchant/app/public/config/get", params, new StringCallback() {
 			@Override
-			public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+			public void onStart(Request<String, ? extends Request> request) {
 				if (loadingDialog != null) {
 					loadingDialog.show();
 				}
 			}
 
 			@Override
-			public void a(f<String> response) {
+			public void onSuccess(Response<String> response) {
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
 
-				String body = response.e();
-				LogUtils.d("收益h5地址返回结果：" + body);
+				String body = response.body();
+				LogUtils.debug("收益h5地址返回结果：" + body);
 
 				ResultInfo resultInfo = HttpUtils.parseResult(activity, body, false);
 				if (!resultInfo.isOK()) {
@@ -665,7 +679,7 @@ public class UserSession {
 			}
 
 			@Override
-			public void b(f<String> response) {
+			public void onError(Response<String> response) {
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
@@ -745,9 +759,9 @@ public class UserSession {
 			@Override
 			public void onStateChanged(int state) {
 				if (state != 0) {
-					LogUtils.i("vivo推送设置别名异常[" + state + "]");
+					LogUtils.info("vivo推送设置别名异常[" + state + "]");
 				} else {
-					LogUtils.i("vivo推送设置别名成功");
+					LogUtils.info("vivo推送设置别名成功");
 				}
 			}
 		});
@@ -767,9 +781,9 @@ public class UserSession {
 			@Override
 			public void onStateChanged(int state) {
 				if (state != 0) {
-					LogUtils.i("vivo推送取消别名异常[" + state + "]");
+					LogUtils.info("vivo推送取消别名异常[" + state + "]");
 				} else {
-					LogUtils.i("vivo推送取消别名成功");
+					LogUtils.info("vivo推送取消别名成功");
 				}
 			}
 		});
@@ -789,17 +803,17 @@ public class UserSession {
 			return;
 		}
 
-		LogUtils.i("本地保存的华为推送token:" + pushToken);
+		LogUtils.info("本地保存的华为推送token:" + pushToken);
 		Map<String, String> params = new HashMap<>();
 		params.put("deviceId", pushToken);
 		params.put("phone", getPhone(context));
 
 		HttpUtils.post(context, "绑定华为推送token", "https://app.example/platform/public/push/huawei/bind",
-				params, new e() {
+				params, new StringCallback() {
 			@Override
-			public void a(f<String> response) {
-				String body = response.e();
-				LogUtils.d("绑定华为推送token返回结果：" + body);
+			public void onSuccess(Response<String> response) {
+				String body = response.body();
+				LogUtils.debug("绑定华为推送token返回结果：" + body);
 			}
 		});
 	}
@@ -813,11 +827,11 @@ public class UserSession {
 			params.put("snum", "1");
 		}
 
-		HttpUtils.get(activity, "增加资讯浏览或分享次数", "https://app.example/merchant/app/public/school/sharetimes/add", params, new e() {
+		HttpUtils.get(activity, "增加资讯浏览或分享次数", "https://app.example/merchant/app/public/school/sharetimes/add", params, new StringCallback() {
 			@Override
-			public void a(f<String> response) {
-				String body = response.e();
-				LogUtils.d("增加资讯浏览或分享次数返回结果：" + body);
+			public void onSuccess(Response<String> response) {
+				String body = response.body();
+				LogUtils.debug("增加资讯浏览或分享次数返回结果：" + body);
 			}
 		});
 	}
@@ -893,24 +907,24 @@ public class UserSession {
 		Map<String, String> params = new HashMap<>();
 		params.put("key", "force.operation.setting");
 
-		HttpUtils.get(context, "强制操作配置(" + englishName + ")", "https://app.example/merchant/app/public/config/get", params, new e() {
+		HttpUtils.get(context, "强制操作配置(" + englishName + ")", "https://app.example/merchant/app/public/config/get", params, new StringCallback() {
 			@Override
-			public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+			public void onStart(Request<String, ? extends Request> request) {
 				listener.onStart();
 			}
 
 			@Override
-			public void a(f<String> response) {
-				String body = response.e();
-				LogUtils.d("强制操作配置(" + englishName + ")返回结果：" + body);
+			public void onSuccess(Response<String> response) {
+				String body = response.body();
+				LogUtils.debug("强制操作配置(" + englishName + ")返回结果：" + body);
 				ResultInfo resultInfo = HttpUtils.parseResult(context, body, false);
 				if (!resultInfo.isOK()) {
-					listener.onFailure();
+					listener.onStop();
 					ToastUtils.show(context, "数据请求错误");
-					LogUtils.d("强制操作配置(" + englishName + ")返回错误");
+					LogUtils.debug("强制操作配置(" + englishName + ")返回错误");
 					return;
 				}
-				List<ConfigForce> forces = JsonUtils.fromJsonArray(resultInfo.getData(), ConfigForce[].class);
+				List<ConfigForce> forces = JsonUtils.toList(resultInfo.getData(), ConfigForce[].class);
 				if (StringUtils.isEmpty(forces)) {
 					listener.onResult(0, 0, "无强制配置数据");
 				} else {
@@ -947,10 +961,10 @@ public class UserSession {
 			}
 
 			@Override
-			public void b(f<String> response) {
-				listener.onFailure();
+			public void onError(Response<String> response) {
+				listener.onStop();
 				ToastUtils.show(context, "数据请求失败");
-				LogUtils.d("强制操作配置(" + englishName + ")请求失败");
+				LogUtils.debug("强制操作配置(" + englishName + ")请求失败");
 			}
 		});
 	}
@@ -959,22 +973,22 @@ public class UserSession {
 		Map<String, String> params = new HashMap<>();
 		params.put("key", "com.hmt.user.private.protocol");
 
-		HttpUtils.get(context, "app隐私政策", "https://app.example/merchant/app/public/config/get", params, new e() {
+		HttpUtils.get(context, "app隐私政策", "https://app.example/merchant/app/public/config/get", params, new StringCallback() {
 			@Override
-			public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+			public void onStart(Request<String, ? extends Request> request) {
 				if (loadingDialog != null) {
 					loadingDialog.show();
 				}
 			}
 
 			@Override
-			public void a(f<String> response) {
+			public void onSuccess(Response<String> response) {
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
 
-				String body = response.e();
-				LogUtils.d("app隐私政策返回结果：" + body);
+				String body = response.body();
+				LogUtils.debug("app隐私政策返回结果：" + body);
 
 				ResultInfo resultInfo = HttpUtils.parseResult(context, body, false);
 				if (!resultInfo.isOK()) {
@@ -993,7 +1007,7 @@ public class UserSession {
 			}
 
 			@Override
-			public void b(f<String> response) {
+			public void onError(Response<String> response) {
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
@@ -1005,22 +1019,22 @@ public class UserSession {
 		Map<String, String> params = new HashMap<>();
 		params.put("key", "com.hmt.user.agreement");
 
-		HttpUtils.get(context, "app软件服务协议", "https://app.example/merchant/app/public/config/get", params, new e() {
+		HttpUtils.get(context, "app软件服务协议", "https://app.example/merchant/app/public/config/get", params, new StringCallback() {
 			@Override
-			public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+			public void onStart(Request<String, ? extends Request> request) {
 				if (loadingDialog != null) {
 					loadingDialog.show();
 				}
 			}
 
 			@Override
-			public void a(f<String> response) {
+			public void onSuccess(Response<String> response) {
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
 
-				String body = response.e();
-				LogUtils.d("app软件服务协议返回结果：" + body);
+				String body = response.body();
+				LogUtils.debug("app软件服务协议返回结果：" + body);
 
 				ResultInfo resultInfo = HttpUtils.parseResult(context, body, false);
 				if (!resultInfo.isOK()) {
@@ -1039,7 +1053,7 @@ public class UserSession {
 			}
 
 			@Override
-			public void b(f<String> response) {
+			public void onError(Response<String> response) {
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}

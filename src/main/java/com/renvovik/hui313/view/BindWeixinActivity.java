@@ -26,8 +26,9 @@ import com.renvovik.hui313.utils.UserSession;
 import com.renvovik.hui313.utils.encrypt.PasswordEncoder;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.DialogFactory;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.request.base.Request;
+import com.lzy.okgo.model.Response;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.util.HashMap;
@@ -73,7 +74,7 @@ public class BindWeixinActivity extends BaseActivity implements View.OnClickList
   };
 
   @Override
-  protected int getContentView() {
+  protected int getLayoutId() {
     return R.layout.activity_bind_weixin;
   }
 
@@ -86,7 +87,7 @@ public class BindWeixinActivity extends BaseActivity implements View.OnClickList
   }
 
   @Override
-  protected void initListener() {
+  protected void initListeners() {
     closeLayout.setOnClickListener(this);
     authText.setOnClickListener(this);
   }
@@ -127,15 +128,15 @@ public class BindWeixinActivity extends BaseActivity implements View.OnClickList
     Map<String, String> params = new HashMap<>();
     params.put("code", code);
 
-    HttpUtils.post(this, "微信登录获取unionId", "https://app.example/merchant/app/public/wxapp/login", params, new e() {
+    HttpUtils.post(this, "微信登录获取unionId", "https://app.example/merchant/app/public/wxapp/login", params, new StringCallback() {
       @Override
-      public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+      public void onStart(Request<String, ? extends Request> request) {
         loadingDialog2.show();
       }
 
       @Override
-      public void a(f<String> response) {
-        String returnData = response.e();
+      public void onSuccess(Response<String> response) {
+        String returnData = response.body();
         LogUtils.info("微信登录获取unionId返回结果：" + returnData);
         ResultInfo ri = HttpUtils.parseResult(BindWeixinActivity.this, returnData, false);
 
@@ -145,7 +146,7 @@ public class BindWeixinActivity extends BaseActivity implements View.OnClickList
           return;
         }
 
-        User user = JsonUtils.parseObject(ri.getData(), User.class);
+        User user = JsonUtils.fromJson(ri.getData(), User.class);
         // A missing user or an empty unionId counts as failure even when the server reports OK.
         if (user == null || StringUtils.isEmpty((CharSequence) user.getUnionId())) {
           loadingDialog2.dismiss();
@@ -158,7 +159,7 @@ public class BindWeixinActivity extends BaseActivity implements View.OnClickList
       }
 
       @Override
-      public void b(f<String> response) {
+      public void onError(Response<String> response) {
         loadingDialog2.dismiss();
         ToastUtils.show(BindWeixinActivity.this, "暂时无法连接");
       }
@@ -173,10 +174,10 @@ public class BindWeixinActivity extends BaseActivity implements View.OnClickList
     // Only the unionId is sent. The account being bound is not among these params.
     params.put("unionId", unionId);
 
-    HttpUtils.post(this, "账号关联微信", "https://app.example/merchant/app/personal/bind/wx", params, new e() {
+    HttpUtils.post(this, "账号关联微信", "https://app.example/merchant/app/personal/bind/wx", params, new StringCallback() {
       @Override
-      public void a(f<String> response) {
-        String returnData = response.e();
+      public void onSuccess(Response<String> response) {
+        String returnData = response.body();
         LogUtils.info("账号关联微信返回结果：" + returnData);
         ResultInfo ri = HttpUtils.parseResult(BindWeixinActivity.this, returnData, false);
 
@@ -191,7 +192,7 @@ public class BindWeixinActivity extends BaseActivity implements View.OnClickList
       }
 
       @Override
-      public void b(f<String> response) {
+      public void onError(Response<String> response) {
         loadingDialog2.dismiss();
         ToastUtils.show(BindWeixinActivity.this, "暂时无法连接");
       }

@@ -38,7 +38,7 @@ public class CheckTradePswActivity extends BaseActivity implements View.OnClickL
 
 
   @Override
-  protected int getContentView() {
+  protected int getLayoutId() {
     return R.layout.activity_check_trade_psw;
   }
 
@@ -55,7 +55,7 @@ public class CheckTradePswActivity extends BaseActivity implements View.OnClickL
   }
 
   @Override
-  protected void initListener() {
+  protected void initListeners() {
     closeLayout.setOnClickListener(this);
     clearPswLayout.setOnClickListener(this);
     pswShowLayout.setOnClickListener(this);

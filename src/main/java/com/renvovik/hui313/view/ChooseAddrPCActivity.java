@@ -23,8 +23,9 @@ import com.renvovik.hui313.utils.StringUtils;
 import com.renvovik.hui313.view.adapter.AddrAdapter2;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.request.base.Request;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.List;
@@ -67,7 +68,7 @@ public class ChooseAddrPCActivity extends BaseActivity implements View.OnClickLi
   private String cityName = "";
 
   @Override
-  protected int getContentView() {
+  protected int getLayoutId() {
     return R.layout.activity_choose_addr;
   }
 
@@ -86,7 +87,7 @@ public class ChooseAddrPCActivity extends BaseActivity implements View.OnClickLi
   }
 
   @Override
-  protected void initListener() {
+  protected void initListeners() {
     blankLayout.setOnClickListener(this);
     provinceLayout.setOnClickListener(this);
   }
@@ -131,15 +132,15 @@ public class ChooseAddrPCActivity extends BaseActivity implements View.OnClickLi
 
     HttpUtils.get(this, "地址列表",
         hfMode ? "https://app.example/merchant/app/public/hfarea/list"
-            : "https://app.example/merchant/app/public/area/list", params, new e() {
+            : "https://app.example/merchant/app/public/area/list", params, new StringCallback() {
       @Override
-      public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+      public void onStart(Request<String, ? extends Request> request) {
         loadingLayout.setVisibility(View.VISIBLE);
       }
 
       @Override
-      public void a(f<String> response) {
-        String returnData = response.e();
+      public void onSuccess(Response<String> response) {
+        String returnData = response.body();
         LogUtils.debug("地址列表返回结果：" + returnData);
         ResultInfo ri = HttpUtils.parseResult(ChooseAddrPCActivity.this, returnData, false);
         // On failure it returns early and leaves the current list and adapter unchanged.
@@ -149,10 +150,10 @@ public class ChooseAddrPCActivity extends BaseActivity implements View.OnClickLi
 
         loadingLayout.setVisibility(View.GONE);
 
-        addrList = JsonUtils.parseList(ri.getData(), Addr[].class);
+        addrList = JsonUtils.toList(ri.getData(), Addr[].class);
         // An empty list means the tapped entry has no children, so the selection so far is
         // returned. On the first load that means every field is empty.
-        if (StringUtils.isEmptyList(addrList)) { // 没有下一级了
+        if (StringUtils.isEmpty(addrList)) { // 没有下一级了
           disposeDisposables(); // 地址选择完毕
           return;
         }

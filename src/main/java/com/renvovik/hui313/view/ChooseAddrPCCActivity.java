@@ -23,8 +23,9 @@ import com.renvovik.hui313.utils.StatusBarUtils;
 import com.renvovik.hui313.view.adapter.AddrAdapter2;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.request.base.Request;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.List;
@@ -56,7 +57,7 @@ public class ChooseAddrPCCActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initView() {
-        StatusBarUtils.setStatusBar(this);
+        StatusBarUtils.initStatusBar(this);
 
         blankLayout = findViewById(R.id.lLayout_blank);
         loadingLayout = findViewById(R.id.lLayout_loading);
@@ -130,16 +131,16 @@ public class ChooseAddrPCCActivity extends BaseActivity implements View.OnClickL
             url = "https://app.shop.example/merchant/app/public/hfarea/list";
         }
 
-        HttpUtils.request(ChooseAddrPCCActivity.this, "地址列表", url, params, new e() {
+        HttpUtils.request(ChooseAddrPCCActivity.this, "地址列表", url, params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 loadingLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(f<String> response) {
-                String resultInfo = response.e();
-                LogUtils.log("地址列表返回结果：" + resultInfo);
+            public void onSuccess(Response<String> response) {
+                String resultInfo = response.body();
+                LogUtils.debug("地址列表返回结果：" + resultInfo);
                 ResultInfo result = HttpUtils.parseResult(ChooseAddrPCCActivity.this, resultInfo, false);
                 // On a failed result the method returns here, so the list, the header labels and
                 // the stored selection all stay as they were.
@@ -148,7 +149,7 @@ public class ChooseAddrPCCActivity extends BaseActivity implements View.OnClickL
                 loadingLayout.setVisibility(View.GONE);//隐藏进度
 
                 //解析json数据
-                addrList = JsonUtils.parseList(result.getData(), Addr[].class);
+                addrList = JsonUtils.toList(result.getData(), Addr[].class);
                 // An empty list means the chosen area has no children, so the selection ends here
                 // and is returned with whatever levels were picked so far.
                 if (StringUtils.isEmpty(addrList)) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.ai;
+import androidx.annotation.Nullable;
 
 import com.renvovik.hui313.R;
 import com.renvovik.hui313.view.base.BaseFragment;
@@ -32,7 +32,7 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
         return fragment;
     }
 
-    @Override public void onCreate(@ai Bundle savedInstanceState) {
+    @Override public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pageIndex = getArguments().getInt("index");
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 import com.renvovik.hui313.R;
 import com.renvovik.hui313.entity.ApkUpdate;
@@ -16,9 +16,12 @@ import com.renvovik.hui313.utils.PhoneUtils2;
 import com.renvovik.hui313.utils.StatusBarUtils;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.DialogFactory;
-import com.lzy.a.c.d;
-import com.yanzhenjie.permission.e;
-import com.yanzhenjie.permission.f;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.PermissionListener;
 
 import java.io.File;
 import java.util.List;
@@ -71,7 +74,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
         if ("1".equals(apkUpdate.getIsForceUpdate())) {
             cancelLayout.setVisibility(View.VISIBLE);
         }
-        apkDir = FileUtils.getDownloadDir().getAbsolutePath();
+        apkDir = FileUtils.getImageDir().getAbsolutePath();
         apkFileName = "Hui313_" + System.currentTimeMillis() + ".apk";
         apkFile = new File(apkDir, apkFileName);
     }
@@ -86,19 +89,19 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                 if (!PhoneUtils2.checkInstallPermission(this)) {
                     return;
                 }
-                com.yanzhenjie.permission.a_2.a(this).a(202).a(e.i).a(new f() {
-                    @Override public void a(int requestCode, @ah List<String> grantPermissions) {
+                AndPermission.with(this).requestCode(202).permission(Permission.STORAGE).callback(new PermissionListener() {
+                    @Override public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
                         if (requestCode == 202) {
                             onUpdateClick();
                         }
                     }
 
-                    @Override public void b(int requestCode, @ah List<String> deniedPermissions) {
+                    @Override public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
                         if (requestCode == 202) {
-                            DialogFactory.showPermissionDeniedDialog(UpdateActivity.this, "存储");
+                            DialogFactory.showPermissionRequestFailed(UpdateActivity.this, "存储");
                         }
                     }
-                }).c();
+                }).start();
                 break;
             default:
                 break;
@@ -115,16 +118,16 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void disposeDisposables() {
-        HttpUtils.download(this, apkUpdate.getApk(), new d(apkDir, apkFileName) {
+        HttpUtils.download(this, apkUpdate.getApk(), new FileCallback(apkDir, apkFileName) {
             @Override
-            public void a(com.lzy.a.j.e progress) {
-                progressView.setText("升级中..." + (int) (progress.A * 100) + "%");
+            public void downloadProgress(Progress progress) {
+                progressView.setText("升级中..." + (int) (progress.fraction * 100) + "%");
             }
 
             @Override
-            public void a(com.lzy.a.j.f<File> file) {
+            public void onSuccess(Response<File> file) {
                 try {
-                    PhoneUtils2.installApk(UpdateActivity.this, file.e());
+                    PhoneUtils2.installApk(UpdateActivity.this, file.body());
                 } catch (Exception e) {
                     e.printStackTrace();
                     progressView.setText("升级失败");
@@ -132,7 +135,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void b(com.lzy.a.j.f<File> response) {
+            public void onError(Response<File> response) {
                 progressView.setText("升级失败");
             }
         });

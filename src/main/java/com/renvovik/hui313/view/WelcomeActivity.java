@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.d.c.c;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.huawei.android.hms.agent.HMSAgent;
 import com.huawei.android.hms.agent.common.handler.ConnectHandler;
 import com.huawei.android.hms.agent.push.handler.GetTokenHandler;
@@ -30,8 +30,8 @@ import com.renvovik.hui313.utils.handler.MessageCallback;
 import com.renvovik.hui313.utils.handler.WeakHandler;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.view.login.LoginActivity;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.List;
@@ -89,7 +89,7 @@ public class WelcomeActivity extends BaseActivity {
                 String scheme = schemeDataUri.getScheme();
                 String host = schemeDataUri.getHost();
                 if ("renvovik".equals(scheme) && "com.renvovik.hui313".equals(host)) {
-                    if (UserSession.isLogin(this)) {
+                    if (UserSession.isLoggedIn(this)) {
                         String url = schemeDataUri.getQueryParameter("url");
                         LogUtils.debug("传递的地址参数url: " + url);
                         Intent intent = new Intent(this, MainTabActivity.class);
@@ -129,7 +129,7 @@ public class WelcomeActivity extends BaseActivity {
         timer.cancel();
         if (!hasShownGuide()) {
             startActivity(new Intent(this, GuideActivity.class));
-        } else if (UserSession.isLogin(this)) {
+        } else if (UserSession.isLoggedIn(this)) {
             Intent intent = new Intent(WelcomeActivity.this, MainTabActivity.class);
             if (extras != null) {
                 intent.putExtras(extras);
@@ -142,7 +142,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private boolean hasShownGuide() {
-        return (boolean) SpUtils.get(this, "has_show_guide_" + NetworkUtils.getAppVersion(this), false);
+        return (boolean) SpUtils.get(this, "has_show_guide_" + NetworkUtils.getVersionName(this), false);
     }
 
     private void loadAdvert() {
@@ -155,17 +155,17 @@ public class WelcomeActivity extends BaseActivity {
             return;
         }
         HttpUtils.request(this, "启动页广告", "https://api.merchant-app.example/merchant/app/public/advert/list", null,
-            new e() {
-            @Override public void a(f<String> response) {
-                String string = response.e();
+            new StringCallback() {
+            @Override public void onSuccess(Response<String> response) {
+                String string = response.body();
                 LogUtils.info("启动页广告返回结果：" + string);
                 ResultInfo resultInfo = HttpUtils.parseResult(WelcomeActivity.this, string, false);
                 if (!resultInfo.isOK()) {
                     countdown = 0;
                     return;
                 }
-                List<Advert> advertList = JsonUtils.parseArray(resultInfo.getData(), Advert[].class);
-                if (StringUtils.isEmptyList(advertList)) {
+                List<Advert> advertList = JsonUtils.toList(resultInfo.getData(), Advert[].class);
+                if (StringUtils.isEmpty(advertList)) {
                     countdown = 0;
                     return;
                 }
@@ -184,14 +184,14 @@ public class WelcomeActivity extends BaseActivity {
                 }
                 skipView.setVisibility(View.VISIBLE);
                 final Advert advert = advertList.get(index);
-                GlideImageLoader.with(WelcomeActivity.this).c(advert.getPicUrl()).b(c.a())
-                    .a(adImageView);
+                GlideImageLoader.with(WelcomeActivity.this).load(advert.getPicUrl()).transition(DrawableTransitionOptions.withCrossFade())
+                    .into(adImageView);
                 adImageView.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         if (StringUtils.isEmpty(advert.getRedirectUrl())) {
                             return;
                         }
-                        if ("任务中心".equals(advert.getTitle()) && !UserSession.checkLogin(
+                        if ("任务中心".equals(advert.getTitle()) && !UserSession.requireLogin(
                             WelcomeActivity.this)) {
                             return;
                         }
@@ -202,7 +202,7 @@ public class WelcomeActivity extends BaseActivity {
                 });
             }
 
-            @Override public void b(f<String> response) {
+            @Override public void onError(Response<String> response) {
                 countdown = 0;
             }
         });

@@ -1,5 +1,6 @@
 package com.renvovik.hui313.widget;
 
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -8,7 +9,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.a.a.l;
 import com.renvovik.hui313.R;
 import com.renvovik.hui313.utils.NetworkUtils;
 
@@ -88,7 +88,7 @@ public class FilterPopupWindow extends BasePopupWindow {
     private void showAnimatedView() {
         if (animatedView != null) {
             animatedView.setVisibility(View.VISIBLE);
-            l.a(animatedView, "alpha", 0f, 1f).a_(150L).a();
+            ObjectAnimator.ofFloat(animatedView, "alpha", 0f, 1f).setDuration(150L).start();
         }
     }
 

@@ -1,6 +1,10 @@
 package com.renvovik.hui313.utils.glide;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.annotation.GlideType;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Glide 扩展方法。
@@ -9,17 +13,17 @@ import com.bumptech.glide.m;
 public class GlideExtensions {
 
     //共享的静态请求选项
-    private static final com.bumptech.glide.g.h circleCropOptions = com.bumptech.glide.g.h.b(com.bumptech.glide.load.d.e.c.class).t();
+    private static final RequestOptions circleCropOptions = RequestOptions.decodeTypeOf(GifDrawable.class).lock();
 
     private GlideExtensions() {
         //禁止实例化
     }
 
-    @com.bumptech.glide.a.e(a = com.bumptech.glide.load.d.e.c.class)
-    public static m<com.bumptech.glide.load.d.e.c> applyCircleCrop(m<com.bumptech.glide.load.d.e.c> requestBuilder) {
+    @GlideType(GifDrawable.class)
+    public static RequestBuilder<GifDrawable> applyCircleCrop(RequestBuilder<GifDrawable> requestBuilder) {
         // circleCropOptions is built once and reused by every call, while a new transformation
         // instance is created each time.
-        return requestBuilder.a(new com.bumptech.glide.load.d.c.c())
-                .a(circleCropOptions);
+        return requestBuilder.transition(new DrawableTransitionOptions())
+                .apply(circleCropOptions);
     }
 }

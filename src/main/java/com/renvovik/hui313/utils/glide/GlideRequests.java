@@ -5,14 +5,19 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import androidx.annotation.ah;
-import androidx.annotation.ai;
-import androidx.annotation.al;
-import androidx.annotation.q;
+import androidx.annotation.CheckResult;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RawRes;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.m;
-import com.bumptech.glide.n;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.net.URL;
@@ -20,354 +25,155 @@ import java.net.URL;
 /**
  * 请求管理器，所有请求都以 {@link GlideRequest} 返回。
  */
-public class GlideRequests extends n {
+public class GlideRequests extends RequestManager {
 
     /**
      * Arguments go to the superclass unchanged; this class adds no fields of its own.
      */
-    public GlideRequests(@ah Glide glide, @ah com.bumptech.glide.d.h requestTracker, @ah com.bumptech.glide.d.m lifecycle, @ah Context context) {
-        super(glide, requestTracker, lifecycle, context);
+    public GlideRequests(@NonNull Glide glide, @NonNull Lifecycle lifecycle, @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
+        super(glide, lifecycle, treeNode, context);
     }
 
-    @ah
-    @androidx.annotation.j
-    public <ResourceType> GlideRequest<ResourceType> as(@ah Class<ResourceType> resourceClass) {
-        // The a(Class) override below forwards here, so requests started through the base type are
-        // GlideRequest instances too.
-        return new GlideRequest<>(a, this, resourceClass, b);
+    @Override
+    @NonNull
+    @CheckResult
+    public <ResourceType> GlideRequest<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+        // RequestManager's own methods start their requests here, so requests started through the
+        // base type are GlideRequest instances too.
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
-    @ah
-    @androidx.annotation.j
-    public GlideRequest<com.bumptech.glide.load.d.e.c> asGif() {
+    @NonNull
+    @CheckResult
+    public GlideRequest<GifDrawable> asGif() {
         // The request is passed through GlideExtensions.applyCircleCrop before it is returned. The
         // cast is needed because that method returns the base builder type.
-        return (GlideRequest<com.bumptech.glide.load.d.e.c>) GlideExtensions.applyCircleCrop(as(com.bumptech.glide.load.d.e.c.class));
+        return (GlideRequest<GifDrawable>) GlideExtensions.applyCircleCrop(as(GifDrawable.class));
     }
 
     /**
-     * This method and addDefaultRequestOptions are both synchronized on this manager, so replacing
+     * This method and applyDefaultRequestOptions are both synchronized on this manager, so replacing
      * and appending default options cannot interleave.
      */
-    @ah
-    public synchronized GlideRequests setDefaultRequestOptions(@ah com.bumptech.glide.g.h requestOptions) {
-        // This cast succeeds only if super.b returns a GlideRequests; any other type throws
+    @NonNull
+    public synchronized GlideRequests setDefaultRequestOptions(@NonNull RequestOptions requestOptions) {
+        // This cast succeeds only if super.setDefaultRequestOptions returns a GlideRequests; any other type throws
         // ClassCastException when the method is called.
-        return (GlideRequests) super.b(requestOptions);
+        return (GlideRequests) super.setDefaultRequestOptions(requestOptions);
     }
 
-    @ah
-    public synchronized GlideRequests addDefaultRequestOptions(@ah com.bumptech.glide.g.h requestOptions) {
-        return (GlideRequests) super.c(requestOptions);
+    @NonNull
+    public synchronized GlideRequests applyDefaultRequestOptions(@NonNull RequestOptions requestOptions) {
+        return (GlideRequests) super.applyDefaultRequestOptions(requestOptions);
     }
 
-    @ah
-    public GlideRequests addDefaultRequestListener(com.bumptech.glide.g.g<Object> requestListener) {
-        return (GlideRequests) super.a(requestListener);
+    @NonNull
+    public GlideRequests addDefaultRequestListener(RequestListener<Object> requestListener) {
+        return (GlideRequests) super.addDefaultRequestListener(requestListener);
     }
 
-    @ah
-    @androidx.annotation.j
+    @NonNull
+    @CheckResult
     public GlideRequest<Bitmap> asBitmap() {
         // Like the other typed methods, this assumes the superclass result is a GlideRequest and
         // fails with ClassCastException otherwise.
-        return (GlideRequest<Bitmap>) super.j();
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
-    @ah
-    @androidx.annotation.j
-    public GlideRequest<com.bumptech.glide.load.d.e.c> asGifDrawable() {
-        return (GlideRequest<com.bumptech.glide.load.d.e.c>) super.k();
+    @NonNull
+    @CheckResult
+    public GlideRequest<GifDrawable> asGifDrawable() {
+        return (GlideRequest<GifDrawable>) super.asGif();
     }
 
-    @ah
-    @androidx.annotation.j
+    @NonNull
+    @CheckResult
     public GlideRequest<Drawable> asDrawable() {
-        return (GlideRequest<Drawable>) super.l();
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
-    @ah
-    @androidx.annotation.j
-    public GlideRequest<Drawable> load(@ai Bitmap bitmap) {
-        return (GlideRequest<Drawable>) super.b(bitmap);
+    @NonNull
+    @CheckResult
+    public GlideRequest<Drawable> load(@Nullable Bitmap bitmap) {
+        return (GlideRequest<Drawable>) super.load(bitmap);
     }
 
-    @ah
-    @androidx.annotation.j
-    public GlideRequest<Drawable> load(@ai Drawable drawable) {
-        return (GlideRequest<Drawable>) super.b(drawable);
+    @NonNull
+    @CheckResult
+    public GlideRequest<Drawable> load(@Nullable Drawable drawable) {
+        return (GlideRequest<Drawable>) super.load(drawable);
     }
 
-    @ah
-    @androidx.annotation.j
-    public GlideRequest<Drawable> load(@ai String string) {
-        return (GlideRequest<Drawable>) super.b(string);
+    @NonNull
+    @CheckResult
+    public GlideRequest<Drawable> load(@Nullable String string) {
+        return (GlideRequest<Drawable>) super.load(string);
     }
 
-    @ah
-    @androidx.annotation.j
-    public GlideRequest<Drawable> load(@ai Uri uri) {
-        return (GlideRequest<Drawable>) super.b(uri);
+    @NonNull
+    @CheckResult
+    public GlideRequest<Drawable> load(@Nullable Uri uri) {
+        return (GlideRequest<Drawable>) super.load(uri);
     }
 
-    @ah
-    @androidx.annotation.j
-    public GlideRequest<Drawable> load(@ai File file) {
-        return (GlideRequest<Drawable>) super.b(file);
+    @NonNull
+    @CheckResult
+    public GlideRequest<Drawable> load(@Nullable File file) {
+        return (GlideRequest<Drawable>) super.load(file);
     }
 
-    @ah
-    @androidx.annotation.j
-    public GlideRequest<Drawable> load(@ai @al @q Integer resourceId) {
-        return (GlideRequest<Drawable>) super.b(resourceId);
+    @NonNull
+    @CheckResult
+    public GlideRequest<Drawable> load(@Nullable @RawRes @DrawableRes Integer resourceId) {
+        return (GlideRequest<Drawable>) super.load(resourceId);
     }
 
     @Deprecated
-    @androidx.annotation.j
-    public GlideRequest<Drawable> load(@ai URL url) {
-        return (GlideRequest<Drawable>) super.b(url);
+    @CheckResult
+    public GlideRequest<Drawable> load(@Nullable URL url) {
+        return (GlideRequest<Drawable>) super.load(url);
     }
 
-    @ah
-    @androidx.annotation.j
-    public GlideRequest<Drawable> load(@ai byte[] model) {
-        return (GlideRequest<Drawable>) super.b(model);
+    @NonNull
+    @CheckResult
+    public GlideRequest<Drawable> load(@Nullable byte[] model) {
+        return (GlideRequest<Drawable>) super.load(model);
     }
 
-    @ah
-    @androidx.annotation.j
-    public GlideRequest<Drawable> load(@ai Object model) {
+    @NonNull
+    @CheckResult
+    public GlideRequest<Drawable> load(@Nullable Object model) {
         // This is the catch-all overload. Java picks the more specific overloads above at compile
         // time, so only arguments of other static types end up here.
-        return (GlideRequest<Drawable>) super.b(model);
+        return (GlideRequest<Drawable>) super.load(model);
     }
 
-    @ah
-    @androidx.annotation.j
+    @NonNull
+    @CheckResult
     public GlideRequest<File> downloadOnly() {
-        return (GlideRequest<File>) super.m();
+        return (GlideRequest<File>) super.downloadOnly();
     }
 
-    @ah
-    @androidx.annotation.j
-    public GlideRequest<File> download(@ai Object model) {
-        return (GlideRequest<File>) super.c(model);
+    @NonNull
+    @CheckResult
+    public GlideRequest<File> download(@Nullable Object model) {
+        return (GlideRequest<File>) super.download(model);
     }
 
-    @ah
-    @androidx.annotation.j
+    @NonNull
+    @CheckResult
     public GlideRequest<File> asFile() {
-        return (GlideRequest<File>) super.n();
+        return (GlideRequest<File>) super.asFile();
     }
 
     @Override
-    protected void a(@ah com.bumptech.glide.g.h requestOptions) {
+    protected void setRequestOptions(@NonNull RequestOptions requestOptions) {
         // Options of any other type are first copied into a fresh GlideOptions, so this override
         // always hands a GlideOptions to the superclass.
         if (requestOptions instanceof GlideOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new GlideOptions().a(requestOptions));
+            super.setRequestOptions(new GlideOptions().apply(requestOptions));
         }
-    }
-
-    // 以下方法覆盖父类方法，转交给上面返回 GlideRequest 的方法
-
-    @Override
-    @ah
-    @androidx.annotation.j
-    public m a(@ah Class resourceClass) {
-        // Each base-class entry point must keep forwarding to its typed counterpart above. If one
-        // side of a pair changes, change the other as well.
-        return as(resourceClass);
-    }
-
-    @Override
-    @ah
-    public n a(com.bumptech.glide.g.g requestListener) {
-        // There is no recursion here: addDefaultRequestListener calls super.a, not this override.
-        return addDefaultRequestListener(requestListener);
-    }
-
-    @Override
-    @ah
-    @androidx.annotation.j
-    public Object a(@ai Bitmap bitmap) {
-        return load(bitmap);
-    }
-
-    @Override
-    @ah
-    @androidx.annotation.j
-    public Object a(@ai Drawable drawable) {
-        return load(drawable);
-    }
-
-    @Override
-    @ah
-    @androidx.annotation.j
-    public Object a(@ai Uri uri) {
-        return load(uri);
-    }
-
-    @Override
-    @ah
-    @androidx.annotation.j
-    public Object a(@ai File file) {
-        return load(file);
-    }
-
-    @Override
-    @ah
-    @androidx.annotation.j
-    public Object a(@ai @al @q Integer resourceId) {
-        return load(resourceId);
-    }
-
-    @Override
-    @ah
-    @androidx.annotation.j
-    public Object a(@ai Object model) {
-        return load(model);
-    }
-
-    @Override
-    @ah
-    @androidx.annotation.j
-    public Object a(@ai String string) {
-        return load(string);
-    }
-
-    @Override
-    @Deprecated
-    @androidx.annotation.j
-    public Object a(@ai URL url) {
-        return load(url);
-    }
-
-    @Override
-    @ah
-    @androidx.annotation.j
-    public Object a(@ai byte[] model) {
-        return load(model);
-    }
-
-    @Override
-    @ah
-    @androidx.annotation.j
-    public m b(@ai Bitmap bitmap) {
-        return load(bitmap);
-    }
-
-    @Override
-    @ah
-    @androidx.annotation.j
-    public m b(@ai Drawable drawable) {
-        return load(drawable);
-    }
-
-    @Override
-    @ah
-    @androidx.annotation.j
-    public m b(@ai Uri uri) {
-        return load(uri);
-    }
-
-    @Override
-    @ah
-    @androidx.annotation.j
-    public m b(@ai File file) {
-        return load(file);
-    }
-
-    @Override
-    @ah
-    @androidx.annotation.j
-    public m b(@ai @al @q Integer resourceId) {
-        return load(resourceId);
-    }
-
-    @Override
-    @ah
-    @androidx.annotation.j
-    public m b(@ai Object model) {
-        return load(model);
-    }
-
-    @Override
-    @ah
-    @androidx.annotation.j
-    public m b(@ai String string) {
-        return load(string);
-    }
-
-    @Override
-    @Deprecated
-    @androidx.annotation.j
-    public m b(@ai URL url) {
-        return load(url);
-    }
-
-    @Override
-    @ah
-    @androidx.annotation.j
-    public m b(@ai byte[] model) {
-        return load(model);
-    }
-
-    @Override
-    @ah
-    public n b(@ah com.bumptech.glide.g.h requestOptions) {
-        // There is no recursion here: setDefaultRequestOptions calls super.b, not this override.
-        return setDefaultRequestOptions(requestOptions);
-    }
-
-    @Override
-    @ah
-    @androidx.annotation.j
-    public m c(@ai Object model) {
-        return download(model);
-    }
-
-    @Override
-    @ah
-    public n c(@ah com.bumptech.glide.g.h requestOptions) {
-        // There is no recursion here: addDefaultRequestOptions calls super.c, not this override.
-        return addDefaultRequestOptions(requestOptions);
-    }
-
-    @Override
-    @ah
-    @androidx.annotation.j
-    public m j() {
-        return asBitmap();
-    }
-
-    @Override
-    @ah
-    @androidx.annotation.j
-    public m k() {
-        return asGifDrawable();
-    }
-
-    @Override
-    @ah
-    @androidx.annotation.j
-    public m l() {
-        return asDrawable();
-    }
-
-    @Override
-    @ah
-    @androidx.annotation.j
-    public m m() {
-        return downloadOnly();
-    }
-
-    @Override
-    @ah
-    @androidx.annotation.j
-    public m n() {
-        return asFile();
     }
 }

@@ -9,9 +9,11 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
-import com.bumptech.glide.i.m;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.util.Util;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
@@ -20,15 +22,15 @@ import java.security.MessageDigest;
  * ClassName:  RoundCenterCropTransform
  * Description: 扩展的根据bitmap 的大小 来进行圆角子类
  */
-public class RoundCenterCropTransform extends com.bumptech.glide.load.d.a.j {
+public class RoundCenterCropTransform extends CenterCrop {
 
     /**
-     * ID_BYTES and radius are what a(MessageDigest) writes, so changing this string changes the
+     * ID_BYTES and radius are what updateDiskCacheKey(MessageDigest) writes, so changing this string changes the
      * cache key.
      */
     private static final String ID = "com.hmt.commission.utils.glide.GlideRoundTransformCenterCrop";
 
-    private static final byte[] ID_BYTES = ID.getBytes(b);
+    private static final byte[] ID_BYTES = ID.getBytes(CHARSET);
 
     private final int radius;
 
@@ -53,10 +55,10 @@ public class RoundCenterCropTransform extends com.bumptech.glide.load.d.a.j {
     }
 
     @Override
-    protected Bitmap a(@ah com.bumptech.glide.load.b.a.e pool, @ah Bitmap toTransform, int outWidth, int outHeight) {
-        // The superclass's a() runs first, and rounding and the border apply to the bitmap it
+    protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+        // The superclass's transform() runs first, and rounding and the border apply to the bitmap it
         // returns.
-        return roundCorners(pool, super.a(pool, toTransform, outWidth, outHeight));
+        return roundCorners(pool, super.transform(pool, toTransform, outWidth, outHeight));
     }
 
     @Override
@@ -71,21 +73,21 @@ public class RoundCenterCropTransform extends com.bumptech.glide.load.d.a.j {
 
     @Override
     public int hashCode() {
-        return m.b(ID.hashCode(), m.b(radius));
+        return Util.hashCode(ID.hashCode(), Util.hashCode(radius));
     }
 
     @Override
-    public void a(@ah MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
         messageDigest.update(ByteBuffer.allocate(4).putInt(radius).array());
     }
 
     // 获得圆角图片的方法
-    private Bitmap roundCorners(com.bumptech.glide.load.b.a.e pool, Bitmap source) {
+    private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) {
             return null;
         }
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
         paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));

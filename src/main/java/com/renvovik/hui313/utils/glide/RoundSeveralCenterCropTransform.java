@@ -9,9 +9,11 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
-import com.bumptech.glide.i.m;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.util.Util;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
@@ -20,15 +22,15 @@ import java.security.MessageDigest;
  * ClassName:  RoundSeveralCenterCropTransform
  * Description: 扩展的根据bitmap 的大小 来进行圆角子类
  */
-public class RoundSeveralCenterCropTransform extends com.bumptech.glide.load.d.a.j {
+public class RoundSeveralCenterCropTransform extends CenterCrop {
 
     /**
-     * ID_BYTES and radius form the bytes written by a(MessageDigest), so changing this string
+     * ID_BYTES and radius form the bytes written by updateDiskCacheKey(MessageDigest), so changing this string
      * changes the cache key.
      */
     private static final String ID = "com.hmt.commission.utils.glide.GlideRoundSeveralTransform";
 
-    private static final byte[] ID_BYTES = ID.getBytes(b);
+    private static final byte[] ID_BYTES = ID.getBytes(CHARSET);
 
     private final int radius;
 
@@ -68,10 +70,10 @@ public class RoundSeveralCenterCropTransform extends com.bumptech.glide.load.d.a
     }
 
     @Override
-    protected Bitmap a(@ah com.bumptech.glide.load.b.a.e pool, @ah Bitmap toTransform, int outWidth, int outHeight) {
-        // The superclass's a() runs first, and its result is what gets rounded. The corners
+    protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+        // The superclass's transform() runs first, and its result is what gets rounded. The corners
         // therefore follow that bitmap's size, not toTransform's.
-        return roundCorners(pool, super.a(pool, toTransform, outWidth, outHeight));
+        return roundCorners(pool, super.transform(pool, toTransform, outWidth, outHeight));
     }
 
     @Override
@@ -89,23 +91,23 @@ public class RoundSeveralCenterCropTransform extends com.bumptech.glide.load.d.a
 
     @Override
     public int hashCode() {
-        return m.b(ID.hashCode(), m.b(radius)) + m.a(topLeftSquare) + m.a(topRightSquare)
-                + m.a(bottomLeftSquare) + m.a(bottomRightSquare);
+        return Util.hashCode(ID.hashCode(), Util.hashCode(radius)) + Util.hashCode(topLeftSquare) + Util.hashCode(topRightSquare)
+                + Util.hashCode(bottomLeftSquare) + Util.hashCode(bottomRightSquare);
     }
 
     @Override
-    public void a(@ah MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
         messageDigest.update(ByteBuffer.allocate(4).putInt(radius).array());
     }
 
     // 获得圆角图片的方法
-    private Bitmap roundCorners(com.bumptech.glide.load.b.a.e pool, Bitmap source) {
+    private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         // This returns null only if the superclass result is null.
         if (source == null) {
             return null;
         }
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
         // Drawing with this shader paint copies source pixels at the same coordinates, which lets

@@ -9,9 +9,11 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
-import com.bumptech.glide.i.m;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.util.Util;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
@@ -19,15 +21,15 @@ import java.security.MessageDigest;
 /**
  * Describe: Glide 框架的图片圆角变化多边可设置
  */
-public class RoundSeveralTransform extends com.bumptech.glide.load.d.a.g {
+public class RoundSeveralTransform extends BitmapTransformation {
 
     /**
-     * ID_BYTES and radius are what a(MessageDigest) writes, so changing this string changes the
+     * ID_BYTES and radius are what updateDiskCacheKey(MessageDigest) writes, so changing this string changes the
      * key for every result cached with it.
      */
     private static final String ID = "com.hmt.commission.utils.glide.GlideRoundSeveralTransform";
 
-    private static final byte[] ID_BYTES = ID.getBytes(b);
+    private static final byte[] ID_BYTES = ID.getBytes(CHARSET);
 
     private final int radius;
 
@@ -68,7 +70,7 @@ public class RoundSeveralTransform extends com.bumptech.glide.load.d.a.g {
     }
 
     @Override
-    protected Bitmap a(@ah com.bumptech.glide.load.b.a.e pool, @ah Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         // outWidth and outHeight are not used; the result always has the source bitmap's size.
         return roundCorners(pool, toTransform);
     }
@@ -88,25 +90,25 @@ public class RoundSeveralTransform extends com.bumptech.glide.load.d.a.g {
 
     @Override
     public int hashCode() {
-        return m.b(ID.hashCode(), m.b(radius)) + m.a(topLeftSquare) + m.a(topRightSquare)
-                + m.a(bottomLeftSquare) + m.a(bottomRightSquare);
+        return Util.hashCode(ID.hashCode(), Util.hashCode(radius)) + Util.hashCode(topLeftSquare) + Util.hashCode(topRightSquare)
+                + Util.hashCode(bottomLeftSquare) + Util.hashCode(bottomRightSquare);
     }
 
     @Override
-    public void a(@ah MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
         // The radius goes in as 4 big-endian bytes, so radius 13 writes 00 00 00 0D.
         messageDigest.update(ByteBuffer.allocate(4).putInt(radius).array());
     }
 
     // 获得圆角图片的方法
-    private Bitmap roundCorners(com.bumptech.glide.load.b.a.e pool, Bitmap source) {
+    private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) {
             return null;
         }
         // ARGB_8888 has an alpha channel, so pixels cut off by the rounded corners can be
         // transparent.
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
         // CLAMP shader maps the source at canvas coordinates, so any shape drawn with this paint

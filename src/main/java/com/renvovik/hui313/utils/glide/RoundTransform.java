@@ -9,9 +9,11 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
-import com.bumptech.glide.i.m;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.util.Util;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
@@ -19,15 +21,15 @@ import java.security.MessageDigest;
 /**
  * Describe: glide 框架圆角
  */
-public class RoundTransform extends com.bumptech.glide.load.d.a.g {
+public class RoundTransform extends BitmapTransformation {
 
     /**
-     * ID_BYTES and radius are written by a(MessageDigest) as the cache key, so changing this
+     * ID_BYTES and radius are written by updateDiskCacheKey(MessageDigest) as the cache key, so changing this
      * string changes that key.
      */
     private static final String ID = "com.hmt.commission.utils.glide.GlideRoundTransform";
 
-    private static final byte[] ID_BYTES = ID.getBytes(b);
+    private static final byte[] ID_BYTES = ID.getBytes(CHARSET);
 
     private final int radius;
 
@@ -53,7 +55,7 @@ public class RoundTransform extends com.bumptech.glide.load.d.a.g {
     }
 
     @Override
-    protected Bitmap a(@ah com.bumptech.glide.load.b.a.e pool, @ah Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         return roundCorners(pool, toTransform);
     }
 
@@ -69,21 +71,21 @@ public class RoundTransform extends com.bumptech.glide.load.d.a.g {
 
     @Override
     public int hashCode() {
-        return m.b(ID.hashCode(), m.b(radius));
+        return Util.hashCode(ID.hashCode(), Util.hashCode(radius));
     }
 
     @Override
-    public void a(@ah MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
         messageDigest.update(ByteBuffer.allocate(4).putInt(radius).array());
     }
 
 
-    private Bitmap roundCorners(com.bumptech.glide.load.b.a.e pool, Bitmap source) {
+    private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) {
             return null;
         }
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
         paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));

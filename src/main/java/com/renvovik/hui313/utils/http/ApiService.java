@@ -1,6 +1,6 @@
 package com.renvovik.hui313.utils.http;
 
-import b.a.ab;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -21,15 +21,15 @@ import retrofit2.http.Url;
 public interface ApiService {
     @Streaming
     @GET
-    ab<ResponseBody> downloadFile(@Url String url);
+    Observable<ResponseBody> downloadFile(@Url String url);
 
     @GET
-    ab<String> getText(@Url String url);
+    Observable<String> getText(@Url String url);
 
     @FormUrlEncoded
     @POST
-    ab<String> postForm(@Url String url, @FieldMap Map<String, String> params);
+    Observable<String> postForm(@Url String url, @FieldMap Map<String, String> params);
 
     @POST
-    ab<String> postJson(@Url String url, @Body RequestBody requestBody);
+    Observable<String> postJson(@Url String url, @Body RequestBody requestBody);
 }

@@ -4,6 +4,8 @@ import android.net.ParseException;
 
 import com.google.gson.JsonParseException;
 
+import io.reactivex.observers.DisposableObserver;
+
 import java.net.SocketTimeoutException;
 
 import org.json.JSONException;
@@ -14,7 +16,7 @@ import retrofit2.HttpException;
  * 封装接口请求，并统一处理异常
  */
 
-public abstract class ApiSubscriber<T> extends b.a.i.e<T> {
+public abstract class ApiSubscriber<T> extends DisposableObserver<T> {
 
     /**
      * Subclasses must implement onSuccess; onFailure and onProgress are optional. onNext and

@@ -1,8 +1,10 @@
 package com.renvovik.hui313.utils.http;
 
+import io.reactivex.observers.DisposableObserver;
+
 /** 倒计时订阅
  */
-public abstract class CountdownObserver extends b.a.i.e<Long> {
+public abstract class CountdownObserver extends DisposableObserver<Long> {
 
     /**
      * onFinish runs on completion. Errors reach the empty final onError and are dropped.

@@ -1,7 +1,10 @@
 package com.renvovik.hui313.utils.http;
 
-import b.a.ab;
-import b.a.f.h;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -16,17 +19,17 @@ public class CountdownTimer {
      * @param subscriber 结果接收者
      * @return Subscriber
      */
-    public static b.a.i.e<Long> countdown(final long time, b.a.i.e<Long> subscriber) {
+    public static DisposableObserver<Long> countdown(final long time, DisposableObserver<Long> subscriber) {
         // Emits at once and then every second. take(time) stops after time values, and map turns
         // 0, 1, 2… into time, time-1… For example, time 3 gives 3, 2, 1, then completion, and 0 is
         // never emitted.
-        ab.interval(0, 1, TimeUnit.SECONDS)
+        Observable.interval(0, 1, TimeUnit.SECONDS)
                 .take(time)
-                .subscribeOn(b.a.m.b_2.b())
-                .observeOn(b.a.a.b.a_2.a())
-                .map(new h<Long, Long>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<Long, Long>() {
                     @Override
-                    public Long a(Long aLong) {
+                    public Long apply(Long aLong) {
                         return (time - aLong);
                     }
                 })

@@ -2,10 +2,12 @@ package com.renvovik.hui313.utils.http;
 
 import android.content.Context;
 
-import b.a.f.h;
-
 import com.renvovik.hui313.utils.SpUtils;
 import com.renvovik.hui313.utils.StringUtils;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,15 +73,15 @@ public class FileDownloader {
 
     public ApiSubscriber<File> download(String url, final File file, ApiSubscriber<File> subscriber) {
         listener = subscriber;
-        // Both the request and the file write run on the scheduler from b_2.b(). Only the final
-        // result is handed to the a_2.a() one.
+        // Both the request and the file write run on Schedulers.io(). Only the final
+        // result is handed to AndroidSchedulers.mainThread().
         createApiService()
                 .downloadFile(url)
-                .subscribeOn(b.a.m.b_2.b())
-                .observeOn(b.a.m.b_2.b())
-                .map(new h<ResponseBody, File>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(new Function<ResponseBody, File>() {
                     @Override
-                    public File a(ResponseBody responseBody) {
+                    public File apply(ResponseBody responseBody) {
                         File f = null;
                         // A null file skips writing and makes map return null.
                         if (file != null && responseBody.byteStream() != null) {
@@ -89,7 +91,7 @@ public class FileDownloader {
                         return f;
                     }
                 })
-                .observeOn(b.a.a.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
         return subscriber;
     }

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.Build;
 import android.view.View;
 
-import b.a.ab;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.renvovik.hui313.entity.ResultInfo;
 import com.renvovik.hui313.utils.JsonUtils;
@@ -131,13 +133,13 @@ public class RequestHelper {
     }
 
     /**
-     * Every request is subscribed on the scheduler from b_2.b(), and results reach the subscriber
-     * on the one from a_2.a().
+     * Every request is subscribed on Schedulers.io(), and results reach the subscriber
+     * on AndroidSchedulers.mainThread().
      */
-    private static <T> void subscribe2(ab<T> single, ApiSubscriber<T> subscriber) {
+    private static <T> void subscribe2(Observable<T> single, ApiSubscriber<T> subscriber) {
         single
-                .subscribeOn(b.a.m.b_2.b())
-                .observeOn(b.a.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
 

@@ -4,15 +4,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import androidx.annotation.ah;
-import androidx.core.graphics.drawable.b_2;
-import androidx.core.graphics.drawable.d;
+import androidx.annotation.NonNull;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.b.j;
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.luck.picture.lib.engine.ImageEngine;
 
 /**
@@ -48,31 +47,31 @@ public class GlideImageEngine implements ImageEngine {
      * 加载图片
      */
     @Override
-    public void loadImage(@ah Context context, @ah String url, @ah ImageView imageView) {
-        e_2.c(context).b(url).a(imageView);
+    public void loadImage(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
+        Glide.with(context).load(url).into(imageView);
     }
 
     /**
      * 加载相册目录封面
      */
     @Override
-    public void loadFolderAsBitmapImage(@ah Context context, @ah String url, @ah ImageView imageView, int default_bitmap) {
-        e_2.c(context)
-                .j()
-                .e(180, 180)
-                .k()
-                .b(0.5f)
-                .a(j.a)
-                .a(default_bitmap)
-                .b(url)
-                .a(new c(imageView) {
+    public void loadFolderAsBitmapImage(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView, int default_bitmap) {
+        Glide.with(context)
+                .asBitmap()
+                .override(180, 180)
+                .centerCrop()
+                .sizeMultiplier(0.5f)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(default_bitmap)
+                .load(url)
+                .into(new BitmapImageViewTarget(imageView) {
                     // Instead of setting the bitmap directly, wraps it in a drawable built with
                     // the context's resources and sets that drawable on imageView.
                     @Override
-                    protected void a(Bitmap object) {
-                        b_2 circularBitmapDrawable=
-                                d.a(context.getResources(),object);
-                        circularBitmapDrawable.a(8);
+                    protected void setResource(Bitmap object) {
+                        RoundedBitmapDrawable circularBitmapDrawable=
+                                RoundedBitmapDrawableFactory.create(context.getResources(),object);
+                        circularBitmapDrawable.setCornerRadius(8);
                         imageView.setImageDrawable(circularBitmapDrawable);
                     }
                 });
@@ -82,27 +81,27 @@ public class GlideImageEngine implements ImageEngine {
      * 加载GIF图片
      */
     @Override
-    public void loadAsGifImage(@ah Context context, @ah String url, @ah ImageView imageView) {
-        e_2.c(context)
-                .k()
-                .a(j.b)
-                .a(k.HIGH)
-                .b(url)
-                .a(imageView);
+    public void loadAsGifImage(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
+        Glide.with(context)
+                .asGif()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .priority(Priority.HIGH)
+                .load(url)
+                .into(imageView);
     }
 
     /**
      * 加载图片列表图片
      */
     @Override
-    public void loadAsBitmapGridImage(@ah Context context, @ah String url, @ah ImageView imageView, int default_bitmap) {
-        e_2.c(context)
-                .j()
-                .e(200, 200)
-                .k()
-                .a(j.a)
-                .a(default_bitmap)
-                .b(url)
-                .a(imageView);
+    public void loadAsBitmapGridImage(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView, int default_bitmap) {
+        Glide.with(context)
+                .asBitmap()
+                .override(200, 200)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(default_bitmap)
+                .load(url)
+                .into(imageView);
     }
 }

@@ -145,7 +145,7 @@ public class HttpRequest {
      * builds a new map of encoded keys and values; two keys that encode alike leave only the later
      * entry.
      */
-    private static Map<String, String> encodeParams(Map<String, String> params, boolean encode) {
+    public static Map<String, String> encodeParams(Map<String, String> params, boolean encode) {
         if (params == null || params.size() <= 0) {
             return null;
         }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.renvovik.hui313.R;
 import com.renvovik.hui313.utils.glide.GlideImageLoader;
 
@@ -45,7 +46,7 @@ public class BannerPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         View itemView = inflater.inflate(R.layout.view_pager_item_kadai_product_detail_banner, container, false);
         ImageView imageView = itemView.findViewById(R.id.img);
-        GlideImageLoader.with(context).load(imageUrls.get(position)).transition(com.bumptech.glide.load.d.c.c.a()).into(imageView);
+        GlideImageLoader.with(context).load(imageUrls.get(position)).transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
         // The pager expects instantiateItem to add the page to the container. destroyItem removes
         // the same view again.
         container.addView(itemView);

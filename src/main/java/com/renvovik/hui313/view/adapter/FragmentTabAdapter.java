@@ -2,6 +2,7 @@ package com.renvovik.hui313.view.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.renvovik.hui313.utils.StringUtils;
 
@@ -10,7 +11,7 @@ import java.util.List;
 /**
  * Pages are backed by a fixed list of fragments, with optional tab titles.
  */
-public class FragmentTabAdapter extends androidx.fragment.app.k {
+public class FragmentTabAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
 
@@ -32,7 +33,7 @@ public class FragmentTabAdapter extends androidx.fragment.app.k {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.renvovik.hui313.R;
 import com.renvovik.hui313.entity.Headline;
+import com.taobao.library.BaseBannerAdapter;
 import com.taobao.library.VerticalBannerView;
-import com.taobao.library.a_2;
 
 import java.util.List;
 
@@ -15,14 +15,14 @@ import java.util.List;
  * 首页头条VerticalBanner适配器
  */
 
-public class HeadlineBannerAdapter extends a_2<Headline> {
+public class HeadlineBannerAdapter extends BaseBannerAdapter<Headline> {
 
     public HeadlineBannerAdapter(List<Headline> datas) {
         super(datas);
     }
 
     @Override
-    public View a(VerticalBannerView parent) {
+    public View getView(VerticalBannerView parent) {
         // Inflated with no parent, so any layout_* attributes on the item's root element are not
         // applied.
         View view = LayoutInflater.from(parent.getContext())
@@ -31,7 +31,7 @@ public class HeadlineBannerAdapter extends a_2<Headline> {
     }
 
     @Override
-    public void a(View view, Headline data) {
+    public void setItem(View view, Headline data) {
         TextView contentView = view.findViewById(R.id.txt_msg);
         contentView.setText(data.getContent());
     }

@@ -2,6 +2,7 @@ package com.renvovik.hui313.view.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.renvovik.hui313.view.information.InformationListFragment;
 
@@ -11,7 +12,7 @@ import java.util.List;
  * 资讯Fragment的适配器
  */
 
-public class InformationFragmentPagerAdapter extends androidx.fragment.app.k {
+public class InformationFragmentPagerAdapter extends FragmentPagerAdapter {
 
     private List<InformationListFragment> fragments;
 
@@ -37,7 +38,7 @@ public class InformationFragmentPagerAdapter extends androidx.fragment.app.k {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -42,7 +42,7 @@ public class InviteCodeAdapter extends BaseRecyclerAdapter<InviteCode> {
     }
 
     @Override
-    protected void convertItem(BaseViewHolder holder, InviteCode subItem, int position) {
+    protected void convert(BaseViewHolder holder, InviteCode subItem, int position) {
         // Both branches set visibility, so a reused row never keeps the top label from an earlier
         // position.
         if (position == 0 || position == 1) { //前两条顶部显示

@@ -2,6 +2,7 @@ package com.renvovik.hui313.view.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.renvovik.hui313.utils.StringUtils;
 import com.renvovik.hui313.view.home.invite.InviteCodeListFragment;
@@ -12,7 +13,7 @@ import java.util.List;
  * 邀请注册Fragment的适配器
  */
 
-public class InviteFragmentPagerAdapter extends androidx.fragment.app.k {
+public class InviteFragmentPagerAdapter extends FragmentPagerAdapter {
 
     private List<InviteCodeListFragment> fragments;
 
@@ -37,7 +38,7 @@ public class InviteFragmentPagerAdapter extends androidx.fragment.app.k {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

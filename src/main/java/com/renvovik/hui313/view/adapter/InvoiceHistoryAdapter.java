@@ -36,7 +36,7 @@ public class InvoiceHistoryAdapter extends BaseRecyclerAdapter<InvoiceHistory> {
     }
 
     @Override
-    protected void convertItem(BaseViewHolder holder, InvoiceHistory subItem, int position) {
+    protected void convert(BaseViewHolder holder, InvoiceHistory subItem, int position) {
         int invoiceStyle = subItem.getInvoiceStyle(); //发票类型：0电子发票 1纸质发票
 
         // Every style other than 0, not only 1, is shown as a paper invoice.

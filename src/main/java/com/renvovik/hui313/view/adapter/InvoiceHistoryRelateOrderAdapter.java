@@ -46,7 +46,7 @@ public class InvoiceHistoryRelateOrderAdapter extends BaseRecyclerAdapter<Invoic
     }
 
     @Override
-    protected void convertItem(BaseViewHolder holder, InvoiceHistoryRelateOrder subItem, int position) {
+    protected void convert(BaseViewHolder holder, InvoiceHistoryRelateOrder subItem, int position) {
         // Only the first row shows the top label. The else branch clears it on reused rows.
         if (position == 0) { //第一条顶部显示
             topView.setVisibility(View.VISIBLE);

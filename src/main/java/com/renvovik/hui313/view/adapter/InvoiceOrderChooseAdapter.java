@@ -50,7 +50,7 @@ public class InvoiceOrderChooseAdapter extends BaseRecyclerAdapter<InvoiceOrder>
     }
 
     @Override
-    protected void convertItem(BaseViewHolder holder, InvoiceOrder subItem, int position) {
+    protected void convert(BaseViewHolder holder, InvoiceOrder subItem, int position) {
         if (position == 0) { //第一条顶部显示
             topView.setVisibility(View.VISIBLE);
         } else {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.renvovik.hui313.R;
 import com.renvovik.hui313.entity.KadaiProduct;
 import com.renvovik.hui313.utils.NumberUtils;
@@ -63,7 +64,7 @@ public class LoanProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         viewHolder.descText.setText(product.getIntroduce());
         // limitText shows the bank name.
         viewHolder.limitText.setText(product.getBankName());
-        GlideImageLoader.with(context).load(product.getPicture()).transform(new com.bumptech.glide.load.d.a.l()).into(viewHolder.picImage);
+        GlideImageLoader.with(context).load(product.getPicture()).transform(new CircleCrop()).into(viewHolder.picImage);
         double proportions = product.getProportions();
         // The number is shown without a unit. Its unit comes from percentTipText below, so the two
         // must be changed together.

@@ -46,7 +46,7 @@ public class MerchantNotApplyTerminalAdapter extends BaseRecyclerAdapter<Merchan
      * items, positions 4 and 5 hide it; with 5 items, only position 4 does.
      */
     @Override
-    protected void bindItemViews(BaseViewHolder holder, MerchantTerminalApplyInfo terminalInfo, int position) {
+    protected void convert(BaseViewHolder holder, MerchantTerminalApplyInfo terminalInfo, int position) {
         nameText.setText(terminalInfo.getBizName());
         descText.setText(terminalInfo.getDesc());
 

@@ -44,7 +44,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<Message> {
     }
 
     @Override
-    protected void bindItemViews(BaseViewHolder holder, Message entity, int position) {
+    protected void convert(BaseViewHolder holder, Message entity, int position) {
         titleText.setText(entity.getTitle());
         contentText.setText(entity.getContent());
 
@@ -52,7 +52,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<Message> {
         // row's time.
         Date date = DateUtils.parseDate(entity.getCreateTime());
         if (date != null){
-            timeText.setText(DateUtils.formatDate(date.getTime(),"yyyy年MM月dd日 HH:mm"));
+            timeText.setText(DateUtils.format(date.getTime(),"yyyy年MM月dd日 HH:mm"));
         }else {
             timeText.setText("");
         }

@@ -66,7 +66,7 @@ public class PointExchangeGoodsAdapter extends BaseRecyclerAdapter<PointExchange
     }
 
     @Override
-    protected void bindItemViews(BaseViewHolder holder, PointExchangeThings entityPoint, int position) {
+    protected void convert(BaseViewHolder holder, PointExchangeThings entityPoint, int position) {
         // The first two positions get a white 15dp top gap. Later ones get a 10dp gap in
         // #4DF2F2F2, which is F2F2F2 at about 30% alpha (0x4D is 77 of 255).
         ViewGroup.LayoutParams layoutParams = blankTopView.getLayoutParams();

@@ -43,7 +43,7 @@ public class PointExchangeMoneyAdapter extends BaseRecyclerAdapter<PointExchange
     }
 
     @Override
-    protected void bindItemViews(BaseViewHolder holder, PointExchangeThings entityPoint, int position) {
+    protected void convert(BaseViewHolder holder, PointExchangeThings entityPoint, int position) {
         // Only the first row shows the top gap, and every row but the last shows the bottom gap. A
         // single row gets the top gap and no bottom gap.
         if (position == 0) {

@@ -48,7 +48,7 @@ public class PointExchangeRecordAdapter extends BaseRecyclerAdapter<PointExchang
     }
 
     @Override
-    protected void bindItemViews(BaseViewHolder holder, PointExchangeRecord entityPoint, int position) {
+    protected void convert(BaseViewHolder holder, PointExchangeRecord entityPoint, int position) {
         nameText.setText(entityPoint.getGoodsName());
         // The creation time is shown exactly as received, without reformatting.
         timeText.setText(entityPoint.getCreateTime());

@@ -47,7 +47,7 @@ public class PointExchangeVipCardAdapter extends BaseRecyclerAdapter<PointExchan
     }
 
     @Override
-    protected void bindItemViews(BaseViewHolder holder, PointExchangeThings entityPoint, int position) {
+    protected void convert(BaseViewHolder holder, PointExchangeThings entityPoint, int position) {
         // Only the first row shows the top gap, and every row but the last shows the bottom gap.
         if (position == 0) {
             blankTopView.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.renvovik.hui313.R;
 import com.renvovik.hui313.entity.TerminalApplyOrder;
-import com.renvovik.hui313.utils.NumberUtil;
+import com.renvovik.hui313.utils.NumberUtils;
 import com.renvovik.hui313.utils.glide.GlideImageLoader;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
 
@@ -65,7 +65,7 @@ public class TerminalApplyOrderAdapter extends RecyclerView.Adapter<RecyclerView
         // Price and pay method show only for a positive amount. A zero or negative amount blanks
         // both.
         if(info.getApplyAmount()>0){
-            holder2.priceView.setText("¥" + NumberUtil.formatDecimal(info.getApplyAmount(), 2));
+            holder2.priceView.setText("¥" + NumberUtils.formatDecimal(info.getApplyAmount(), 2));
             // Codes 0, 1 and 5 share one label, 2 and 6 share another, and 3 has its own. Any
             // other code, such as 4, blanks the field.
             switch (info.getPayType()){

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvovik.hui313.R;
 import com.renvovik.hui313.entity.TerminalApplyOrderDetail;
-import com.renvovik.hui313.utils.NumberUtil;
+import com.renvovik.hui313.utils.NumberUtils;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
 
 import java.util.List;
@@ -63,7 +63,7 @@ public class TerminalApplyOrderDetailAdapter extends RecyclerView.Adapter<Recycl
         // The deposit is shown only when positive. Otherwise it is cleared, so a recycled row
         // drops the old amount.
         if(info.getDeposit()>0){
-            holder2.depositView.setText("押金:¥" +NumberUtil.formatDecimal( info.getDeposit(), 2));
+            holder2.depositView.setText("押金:¥" +NumberUtils.formatDecimal( info.getDeposit(), 2));
         }else{
             holder2.depositView.setText("");
         }

@@ -30,7 +30,7 @@ public class TerminalManageSummaryAdapter extends BaseRecyclerAdapter<TerminalSu
 
     @Override
     protected void prepareItemView(BaseViewHolder holder, int viewType) {
-        // The looked-up views are kept in adapter fields, and bindData writes to these fields
+        // The looked-up views are kept in adapter fields, and convert writes to these fields
         // rather than fetching views from the holder it is given.
         bizNameView = holder.getView(R.id.txt_terminal_name);
         notActivateNumView = holder.getView(R.id.txt_not_activate_num);
@@ -47,7 +47,7 @@ public class TerminalManageSummaryAdapter extends BaseRecyclerAdapter<TerminalSu
     private ImageView iconView;
 
     @Override
-    protected void bindData(BaseViewHolder holder, TerminalSummaryData data, int position) {
+    protected void convert(BaseViewHolder holder, TerminalSummaryData data, int position) {
         bizNameView.setText(data.getBizName());
         // Counts are converted with String.valueOf, because TextView.setText with a bare int would
         // treat it as a string resource id.

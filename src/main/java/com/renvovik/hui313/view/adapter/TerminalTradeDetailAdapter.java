@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvovik.hui313.R;
 import com.renvovik.hui313.entity.TerminalTradeDetail;
-import com.renvovik.hui313.utils.CurrencyFormatUtils;
+import com.renvovik.hui313.utils.NumberUtils;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
 
 import java.util.List;
@@ -59,18 +59,18 @@ public class TerminalTradeDetailAdapter extends RecyclerView.Adapter<RecyclerVie
         TradeDetailViewHolder holder = (TradeDetailViewHolder) viewHolder;
         TerminalTradeDetail detail = details.get(i);
         holder.tradeNoView.setText(detail.getOrderNo());
-        // Amount, profit and fee are all formatted through CurrencyFormatUtils with 2 as the
+        // Amount, profit and fee are all formatted through NumberUtils with 2 as the
         // second argument.
-        holder.tradeAmountView.setText(CurrencyFormatUtils.formatDecimal(detail.getTradeAmount(), 2));
+        holder.tradeAmountView.setText(NumberUtils.formatDecimal(detail.getTradeAmount(), 2));
         holder.tradeTypeView.setText(detail.getTradeType());
-        holder.profitView.setText(CurrencyFormatUtils.formatDecimal(detail.getProfit(), 2));
+        holder.profitView.setText(NumberUtils.formatDecimal(detail.getProfit(), 2));
         holder.timeView.setText(detail.getTradeTime());
 
         // The fee row appears only when cntProfit is above zero; zero or a negative value hides
         // the whole layout. Visibility is set in both branches because rows are recycled.
         if(detail.getCntProfit() > 0) {
             holder.feeLayout.setVisibility(View.VISIBLE);
-            holder.feeMoneyView.setText(CurrencyFormatUtils.formatDecimal(detail.getCntProfit(), 2));
+            holder.feeMoneyView.setText(NumberUtils.formatDecimal(detail.getCntProfit(), 2));
         } else {
             holder.feeLayout.setVisibility(View.GONE);
         }

@@ -31,7 +31,7 @@ public class TerminalTransferSummaryAdapter extends BaseRecyclerAdapter<Terminal
 
     @Override
     protected void prepareItemView(BaseViewHolder holder, int viewType) {
-        // The views are stored in adapter fields that bindData later writes to, instead of being
+        // The views are stored in adapter fields that convert later writes to, instead of being
         // fetched from its holder.
         bizNameView = holder.getView(R.id.txt_terminal_name);
         notTransferNumView = holder.getView(R.id.txt_not_transfer_num);
@@ -47,7 +47,7 @@ public class TerminalTransferSummaryAdapter extends BaseRecyclerAdapter<Terminal
     private ImageView iconView;
 
     @Override
-    protected void bindData(BaseViewHolder holder, TerminalSummaryData data, int position) {
+    protected void convert(BaseViewHolder holder, TerminalSummaryData data, int position) {
         bizNameView.setText(data.getBizName());
         // String.valueOf is used because setText with an int would be read as a resource id.
         notTransferNumView.setText(String.valueOf(data.getNoTransferNum()));

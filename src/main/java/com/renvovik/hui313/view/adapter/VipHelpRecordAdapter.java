@@ -70,22 +70,22 @@ public class VipHelpRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder1.bgLayout.setBackgroundResource(R.drawable.layer_shadow_vip_help_record_list_item_enable);
             // State 1 is the only value styled as success; every other value, including 0 or any
             // unknown code, gets the failure style.
-            holder1.targetNumText.setTextColor(ContextCompat.c(context, R.color.common_text_black));
-            holder1.rewardDayText.setTextColor(ContextCompat.c(context, R.color.common_theme_red));
+            holder1.targetNumText.setTextColor(ContextCompat.getColor(context, R.color.common_text_black));
+            holder1.rewardDayText.setTextColor(ContextCompat.getColor(context, R.color.common_theme_red));
             holder1.hasNumText.setBackgroundResource(R.drawable.shape_rect_vip_help_record_item_txt_bg_enable);
-            holder1.hasNumText.setTextColor(ContextCompat.c(context, R.color.common_text_yellow));
-            holder1.statusText.setTextColor(ContextCompat.c(context, R.color.common_theme_red));
+            holder1.hasNumText.setTextColor(ContextCompat.getColor(context, R.color.common_text_yellow));
+            holder1.statusText.setTextColor(ContextCompat.getColor(context, R.color.common_theme_red));
             holder1.statusText.setText("助力成功");
         } else {
             // 其他情况 失效状态
             holder1.bgLayout.setBackgroundResource(R.drawable.layer_shadow_vip_help_record_list_item_disable);
             // Each branch sets the same backgrounds, colors and status text, so a recycled holder
             // never keeps the other state's styling.
-            holder1.targetNumText.setTextColor(ContextCompat.c(context, R.color.common_text_gray));
-            holder1.rewardDayText.setTextColor(ContextCompat.c(context, R.color.common_text_gray));
+            holder1.targetNumText.setTextColor(ContextCompat.getColor(context, R.color.common_text_gray));
+            holder1.rewardDayText.setTextColor(ContextCompat.getColor(context, R.color.common_text_gray));
             holder1.hasNumText.setBackgroundResource(R.drawable.shape_rect_vip_help_record_item_txt_bg_disable);
-            holder1.hasNumText.setTextColor(ContextCompat.c(context, R.color.white));
-            holder1.statusText.setTextColor(ContextCompat.c(context, R.color.common_text_gray));
+            holder1.hasNumText.setTextColor(ContextCompat.getColor(context, R.color.white));
+            holder1.statusText.setTextColor(ContextCompat.getColor(context, R.color.common_text_gray));
             holder1.statusText.setText("助力失败");
         }
     }

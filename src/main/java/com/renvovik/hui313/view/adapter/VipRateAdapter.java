@@ -20,7 +20,7 @@ import java.util.List;
 public class VipRateAdapter extends BaseRecyclerAdapter<VipRate> {
 
     /**
-     * These fields point at the views of the holder last passed to prepareItemView; convertItem
+     * These fields point at the views of the holder last passed to prepareItemView; convert
      * writes through them, so both must run for the same holder in turn.
      */
     private TextView nameText; //类型名称
@@ -49,7 +49,7 @@ public class VipRateAdapter extends BaseRecyclerAdapter<VipRate> {
     }
 
     @Override
-    protected void convertItem(final BaseViewHolder holder, VipRate entity, int position) {
+    protected void convert(final BaseViewHolder holder, VipRate entity, int position) {
         // 绑定数据
         nameText.setText(entity.getBizName());
         // The icon is loaded into whichever picImage the last prepareItemView call stored.

@@ -20,7 +20,7 @@ import java.util.List;
 public class VipTerminalRateAdapter extends BaseRecyclerAdapter<VipTerminalRate> {
 
     /**
-     * These fields hold the views of the holder last prepared, so prepareItemView and convertItem
+     * These fields hold the views of the holder last prepared, so prepareItemView and convert
      * must run for the same holder in turn.
      */
     private TextView nameText; //分类名称
@@ -53,7 +53,7 @@ public class VipTerminalRateAdapter extends BaseRecyclerAdapter<VipTerminalRate>
     }
 
     @Override
-    protected void convertItem(final BaseViewHolder holder, VipTerminalRate entity, int position) {
+    protected void convert(final BaseViewHolder holder, VipTerminalRate entity, int position) {
         // 绑定数据
         nameText.setText(entity.getName());
         // A new inner adapter is built on every bind, so the rate rows always match the entity

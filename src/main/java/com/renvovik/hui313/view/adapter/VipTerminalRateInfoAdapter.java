@@ -18,7 +18,7 @@ import java.util.List;
 public class VipTerminalRateInfoAdapter extends BaseRecyclerAdapter<VipTerminalRateInfo> {
 
     /**
-     * These fields hold the views of the holder last passed to prepareItemView; convertItem writes
+     * These fields hold the views of the holder last passed to prepareItemView; convert writes
      * through them, so both must run for the same holder in turn.
      */
     private TextView nameText; //扣率名称
@@ -47,7 +47,7 @@ public class VipTerminalRateInfoAdapter extends BaseRecyclerAdapter<VipTerminalR
     }
 
     @Override
-    protected void convertItem(final BaseViewHolder holder, VipTerminalRateInfo entity, int position) {
+    protected void convert(final BaseViewHolder holder, VipTerminalRateInfo entity, int position) {
         // 绑定数据
         nameText.setText(entity.getName());
         // base and vip are shown as given with % appended; they are not scaled by 100 here.

@@ -94,22 +94,22 @@ public class WithdrawRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (state == 4) {
             holder1.changeCardLayout.setVisibility(View.VISIBLE);
             holder1.statusText.setText("提现失败");
-            holder1.statusText.setTextColor(ContextCompat.c(context, R.color.common_theme_red));
+            holder1.statusText.setTextColor(ContextCompat.getColor(context, R.color.common_theme_red));
         } else {
             holder1.changeCardLayout.setVisibility(View.GONE);
             if (state == 2) {
                 holder1.statusText.setText("已到账");
-                holder1.statusText.setTextColor(ContextCompat.c(context, R.color.common_text_gray));
+                holder1.statusText.setTextColor(ContextCompat.getColor(context, R.color.common_text_gray));
             } else if (state == 3) {
                 holder1.statusText.setText("提现失败");
-                holder1.statusText.setTextColor(ContextCompat.c(context, R.color.common_theme_red));
+                holder1.statusText.setTextColor(ContextCompat.getColor(context, R.color.common_theme_red));
             } else if (state == 1) {
                 holder1.statusText.setText("审核未通过");
-                holder1.statusText.setTextColor(ContextCompat.c(context, R.color.common_theme_red));
+                holder1.statusText.setTextColor(ContextCompat.getColor(context, R.color.common_theme_red));
             } else {
                 // Any state outside 1 to 4, including 0, reads 提现中 in blue.
                 holder1.statusText.setText("提现中");
-                holder1.statusText.setTextColor(ContextCompat.c(context, R.color.common_theme_blue));
+                holder1.statusText.setTextColor(ContextCompat.getColor(context, R.color.common_theme_blue));
             }
         }
     }

@@ -63,12 +63,16 @@ import com.renvovik.hui313.widget.dialog.AlertDialogBuilder;
 import com.renvovik.hui313.widget.dialog.DialogFactory;
 import com.renvovik.hui313.widget.ratiolayout.HomeActivityBannerRelativeLayout;
 import com.renvovik.hui313.widget.viewpager.ShufflingViewPager;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.d;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.taobao.library.VerticalBannerView;
 import com.viewpagerindicator.LinePageIndicatorLoop;
-import com.yanzhenjie.permission.e;
-import com.yanzhenjie.permission.f;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.PermissionListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -154,7 +158,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 
     @Override
-    protected void addToActivityStack() {
+    protected void initBeforeContent() {
         // Registers this screen in the session's activity list.
         UserSession.activities.add(this);
     }
@@ -235,7 +239,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         inviteCodeLayout.setOnClickListener(this);
         applyPromoterIcon.setOnClickListener(this);
         intentionFriendLayout.setOnClickListener(this);
@@ -247,9 +251,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         noCardIcon.setOnClickListener(this);
 
         // 页面刷新
-        refreshLayout.setRefreshListener(new d() {
+        refreshLayout.setRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // 重新加载数据
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -288,7 +292,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         switch (view.getId()) {
             // 跳转至申请成为推广员
             case R.id.img_to_apply_promoter:
-                if (UserSession.checkLogin(this)) {
+                if (UserSession.requireLogin(this)) {
                     jumpByTag("shenqingtuiguangyuan");
                 }
                 break;
@@ -298,37 +302,37 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 break;
             // 跳转至邀请码
             case R.id.lLayout_to_invite_code:
-                if (UserSession.checkLogin(this)) {
+                if (UserSession.requireLogin(this)) {
                     jumpByTag("yaoqinghaoyou");
                 }
                 break;
             // 跳转至意向好友列表
             case R.id.lLayout_to_intention_friend:
-                if (UserSession.checkLogin(this)) {
+                if (UserSession.requireLogin(this)) {
                     jumpByTag("yixianghaoyou");
                 }
                 break;
             // 跳转至最新公告列表
             case R.id.rLayout_headline:
-                if (UserSession.checkLogin(this)) {
+                if (UserSession.requireLogin(this)) {
                     jumpByTag("zuixingonggao");
                 }
                 break;
             // 跳转至消息中心
             case R.id.rLayout_to_msg:
-                if (UserSession.checkLogin(this)) {
+                if (UserSession.requireLogin(this)) {
                     jumpByTag("xiaoxizhongxin");
                 }
                 break;
             // 跳转至积分页
             case R.id.rLayout_to_point:
-                if (UserSession.checkLogin(this)) {
+                if (UserSession.requireLogin(this)) {
                     jumpByTag("jifenshangcheng");
                 }
                 break;
             case R.id.img_to_to_nocard:
             case R.id.lLayout_to_nocard:
-                if (UserSession.checkLogin(this)) {
+                if (UserSession.requireLogin(this)) {
                     disposeDisposables();
                 }
                 break;
@@ -343,12 +347,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * Detail: 获取定位信息
      */
     private void requestLocation() {
-        com.yanzhenjie.permission.a_2.a(this)
-                .a(204)
-                .a(e.d)
-                .a(new f() {
+        AndPermission.with(this)
+                .requestCode(204)
+                .permission(Permission.LOCATION)
+                .callback(new PermissionListener() {
                     @Override
-                    public void a(int requestCode, @NonNull List<String> grantedList) {
+                    public void onSucceed(int requestCode, @NonNull List<String> grantedList) {
                         // The same code 204 passed to the permission request is checked in both
                         // callbacks.
                         if (requestCode == 204) {
@@ -366,11 +370,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
                                     if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
                                         //如果获取定位没有异常
-                                        LogUtils.log("已定位经度:" + aMapLocation.getLongitude());
-                                        LogUtils.log("已定位纬度:" + aMapLocation.getLatitude());
-                                        LogUtils.log("已定位国家:" + aMapLocation.getCountry());
-                                        LogUtils.log("已定位省份:" + aMapLocation.getProvince());
-                                        LogUtils.log("已定位城市:" + aMapLocation.getCity());
+                                        LogUtils.debug("已定位经度:" + aMapLocation.getLongitude());
+                                        LogUtils.debug("已定位纬度:" + aMapLocation.getLatitude());
+                                        LogUtils.debug("已定位国家:" + aMapLocation.getCountry());
+                                        LogUtils.debug("已定位省份:" + aMapLocation.getProvince());
+                                        LogUtils.debug("已定位城市:" + aMapLocation.getCity());
                                     } else {
                                         ToastUtils.show(HomeActivity.this, "获取位置失败");
                                     }
@@ -384,13 +388,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void b(int requestCode, @NonNull List<String> deniedList) {
+                    public void onFailed(int requestCode, @NonNull List<String> deniedList) {
                         if (requestCode == 204) {
                             // 未授权定位权限
-                            DialogFactory.showPermissionDeniedDialog(HomeActivity.this, "定位");
+                            DialogFactory.showPermissionRequestFailed(HomeActivity.this, "定位");
                         }
                     }
-                }).c();
+                }).start();
     }
 
     /**
@@ -428,19 +432,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         HttpUtils.request(this, "文案配置-首页文案",
                 "https://app.service.example/merchant/app/public/config/get",
                 params,
-                new com.lzy.a.c.e() {
+                new StringCallback() {
                     @Override
-                    public void a(com.lzy.a.j.f<String> response) {
-                        String responseStr = response.e();
-                        LogUtils.logResponse("文案配置-首页文案返回结果：" + responseStr);
+                    public void onSuccess(Response<String> response) {
+                        String responseStr = response.body();
+                        LogUtils.debug("文案配置-首页文案返回结果：" + responseStr);
                         ResultInfo result = HttpUtils.parseResult(HomeActivity.this, responseStr, false);
 
                         if (!result.isOK()) {
                             return;
                         }
 
-                        List<ConfigInfo> configs = JsonUtils.parseList(result.getData(), ConfigInfo[].class);
-                        if (StringUtils.isListEmpty(configs)) {
+                        List<ConfigInfo> configs = JsonUtils.toList(result.getData(), ConfigInfo[].class);
+                        if (StringUtils.isEmpty(configs)) {
                             return;
                         }
                         for (ConfigInfo configInfo :
@@ -475,19 +479,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         HttpUtils.request(this, "图片配置-首页图片",
                 "https://app.service.example/merchant/app/public/config/get",
                 params,
-                new com.lzy.a.c.e() {
+                new StringCallback() {
                     @Override
-                    public void a(com.lzy.a.j.f<String> response) {
-                        String responseStr = response.e();
-                        LogUtils.logResponse("图片配置-首页图片返回结果：" + responseStr);
+                    public void onSuccess(Response<String> response) {
+                        String responseStr = response.body();
+                        LogUtils.debug("图片配置-首页图片返回结果：" + responseStr);
                         ResultInfo result = HttpUtils.parseResult(HomeActivity.this, responseStr, false);
 
                         if (!result.isOK()) {
                             return;
                         }
 
-                        List<ConfigInfo> configs = JsonUtils.parseList(result.getData(), ConfigInfo[].class);
-                        if (StringUtils.isListEmpty(configs)) {
+                        List<ConfigInfo> configs = JsonUtils.toList(result.getData(), ConfigInfo[].class);
+                        if (StringUtils.isEmpty(configs)) {
                             return;
                         }
 
@@ -554,11 +558,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         HttpUtils.request(this, "头条列表",
                 "https://app.service.example/merchant/app/public/global/list",
                 params,
-                new com.lzy.a.c.e() {
+                new StringCallback() {
                     @Override
-                    public void a(com.lzy.a.j.f<String> response) {
-                        String responseStr = response.e();
-                        LogUtils.logResponse("头条列表返回结果：" + responseStr);
+                    public void onSuccess(Response<String> response) {
+                        String responseStr = response.body();
+                        LogUtils.debug("头条列表返回结果：" + responseStr);
                         ResultInfo result = HttpUtils.parseResult(HomeActivity.this, responseStr, false);
 
                         if (!result.isOK()) {
@@ -573,9 +577,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             headlineLayout.setVisibility(View.GONE);
                             return;
                         }
-                        List<Headline> headlines = JsonUtils.parseList(dataJson.optString("list"),
+                        List<Headline> headlines = JsonUtils.toList(dataJson.optString("list"),
                                 Headline[].class);
-                        if (StringUtils.isListEmpty(headlines)) {
+                        if (StringUtils.isEmpty(headlines)) {
                             headlineLayout.setVisibility(View.GONE);
                             return;
                         }
@@ -587,7 +591,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         if (headlineAdapter == null) {
                             headlineAdapter = new HeadlineBannerAdapter(headlines);
                             headlineBanner.setAdapter(headlineAdapter);
-                            headlineBanner.b();
+                            headlineBanner.start();
                             headlineAdapter.setData(headlines);
                         } else {
                             headlineAdapter.setData(headlines);
@@ -595,7 +599,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void b(com.lzy.a.j.f<String> response) {
+                    public void onError(Response<String> response) {
                         headlineLayout.setVisibility(View.GONE);
                     }
                 });
@@ -608,18 +612,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private void loadPointCount() {
         // Promoter-only accounts never load points, which matches refreshUserRole hiding the
         // points entry for them.
-        if (!UserSession.isLogin(this) || UserSession.isPromoterOnlyAccount(this)) {
+        if (!UserSession.isLoggedIn(this) || UserSession.isPromoterOnlyAccount(this)) {
             return;
         }
 
         HttpUtils.request(this, "积分",
                 "https://app.service.example/merchant/app/integral/remainder/get",
                 null,
-                new com.lzy.a.c.e() {
+                new StringCallback() {
                     @Override
-                    public void a(com.lzy.a.j.f<String> response) {
-                        String responseStr = response.e();
-                        LogUtils.logResponse("积分返回结果：" + responseStr);
+                    public void onSuccess(Response<String> response) {
+                        String responseStr = response.body();
+                        LogUtils.debug("积分返回结果：" + responseStr);
 
                         ResultInfo result = HttpUtils.parseResult(HomeActivity.this, responseStr, false);
                         if (!result.isOK()) {
@@ -648,18 +652,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * Detail: 加载意向好友数
      */
     private void loadInviteCount() {
-        if (!UserSession.isLogin(this)) {
+        if (!UserSession.isLoggedIn(this)) {
             return;
         }
 
         HttpUtils.request(this, "意向好友数量",
                 "https://app.service.example/merchant/app/vip/invite/possible/num",
                 null,
-                new com.lzy.a.c.e() {
+                new StringCallback() {
                     @Override
-                    public void a(com.lzy.a.j.f<String> response) {
-                        String responseStr = response.e();
-                        LogUtils.logResponse("意向好友数量返回结果：" + responseStr);
+                    public void onSuccess(Response<String> response) {
+                        String responseStr = response.body();
+                        LogUtils.debug("意向好友数量返回结果：" + responseStr);
 
                         ResultInfo result = HttpUtils.parseResult(HomeActivity.this, responseStr, false);
                         if (!result.isOK()) {
@@ -688,18 +692,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * Detail: 加载未读通知数量
      */
     private void loadUnreadCount() {
-        if (!UserSession.isLogin(this)) {
+        if (!UserSession.isLoggedIn(this)) {
             return;
         }
 
         HttpUtils.request(this, "未读消息数量",
                 "https://app.service.example/merchant/app/personal/msg/count",
                 null,
-                new com.lzy.a.c.e() {
+                new StringCallback() {
                     @Override
-                    public void a(com.lzy.a.j.f<String> response) {
-                        String responseStr = response.e();
-                        LogUtils.logResponse("未读消息数量返回结果：" + responseStr);
+                    public void onSuccess(Response<String> response) {
+                        String responseStr = response.body();
+                        LogUtils.debug("未读消息数量返回结果：" + responseStr);
 
                         ResultInfo result = HttpUtils.parseResult(HomeActivity.this, responseStr, false);
                         if (!result.isOK()) {
@@ -730,11 +734,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         HttpUtils.request(this, "头部公告",
                 "https://app.service.example/merchant/app/public/system/notice",
                 null,
-                new com.lzy.a.c.e() {
+                new StringCallback() {
                     @Override
-                    public void a(com.lzy.a.j.f<String> response) {
-                        String responseStr = response.e();
-                        LogUtils.logResponse("头部公告返回结果：" + responseStr);
+                    public void onSuccess(Response<String> response) {
+                        String responseStr = response.body();
+                        LogUtils.debug("头部公告返回结果：" + responseStr);
 
                         ResultInfo result = HttpUtils.parseResult(HomeActivity.this, responseStr, false);
                         if (!result.isOK()) {
@@ -767,22 +771,22 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         HttpUtils.request(this, "轮播广告",
                 "https://app.service.example/merchant/app/public/advert/list",
                 null,
-                new com.lzy.a.c.e() {
+                new StringCallback() {
                     @Override
-                    public void a(com.lzy.a.j.f<String> response) {
-                        String responseStr = response.e();
-                        LogUtils.logResponse("轮播广告返回结果：" + responseStr);
+                    public void onSuccess(Response<String> response) {
+                        String responseStr = response.body();
+                        LogUtils.debug("轮播广告返回结果：" + responseStr);
 
                         ResultInfo result = HttpUtils.parseResult(HomeActivity.this, responseStr, false);
                         if (!result.isOK()) {
                             return;
                         }
 
-                        List<Advert> advertList = JsonUtils.parseList(result.getData(), Advert[].class);
+                        List<Advert> advertList = JsonUtils.toList(result.getData(), Advert[].class);
                         // The banner list is rebuilt from scratch on every load. Only adverts with
                         // position 1 are kept, and refreshBanner runs even when none remain.
                         bannerAdverts.clear();
-                        if (!StringUtils.isListEmpty(advertList)) {
+                        if (!StringUtils.isEmpty(advertList)) {
                             for (Advert advert :
                                     advertList) {
                                 if (advert.getAdvertPosition() == 1) {
@@ -803,12 +807,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         HttpUtils.request(this, "抢米活动配置",
                 "https://app.service.example/merchant/app/public/config/get",
                 params,
-                new com.lzy.a.c.e() {
+                new StringCallback() {
 
                     @Override
-                    public void a(com.lzy.a.j.f<String> response) {
-                        String responseStr = response.e();
-                        LogUtils.logResponse("抢米活动返回结果：" + responseStr);
+                    public void onSuccess(Response<String> response) {
+                        String responseStr = response.body();
+                        LogUtils.debug("抢米活动返回结果：" + responseStr);
                         ResultInfo result = HttpUtils.parseResult(HomeActivity.this, responseStr, false);
                         // The list is cleared before the result check, so a failed response leaves
                         // the activity banner showing entries that are no longer in the list.
@@ -860,7 +864,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 
     private void refreshActivityBanner() {
-        if (StringUtils.isListEmpty(rushverts)) {
+        if (StringUtils.isEmpty(rushverts)) {
             activityBannerViewPager.stopAutoScroll();
             activityBannerViewPager.setVisibility(View.GONE);
             activityBannerIndicator.setVisibility(View.GONE);
@@ -886,7 +890,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 if (StringUtils.isEmpty(rushvert.getPicUrl()) && StringUtils.isEmpty(rushvert.getUrl())) {
                     return;
                 }
-                UserSession.checkIdentity(HomeActivity.this, "lunbotu", new StatusListener() {
+                UserSession.checkForceOperation(HomeActivity.this, "lunbotu", new StatusListener() {
                     @Override
                     public void onStart() {
                         showProgressDialog();
@@ -902,20 +906,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                         @Override
                                         public void onClick(View view) {
                                             if (nextAction == 1) {
-                                                UserSession.exitApp();
+                                                UserSession.finishAllActivities();
                                             }
                                         }
                                     })
                                     .setCancelable(false)
                                     .show();
                         } else {
-                            LogUtils.log(result);
+                            LogUtils.debug(result);
                             UserSession.openRushvert(HomeActivity.this, rushvert, 1);
                         }
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onStop() {
                         dismissProgressDialog();
                     }
                 });
@@ -940,7 +944,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private void refreshBanner() {
         // An empty list hides the pager and indicator and stops scrolling. The adapter from the
         // last load stays assigned.
-        if (StringUtils.isListEmpty(bannerAdverts)) {
+        if (StringUtils.isEmpty(bannerAdverts)) {
             bannerViewPager.stopAutoScroll();
             bannerViewPager.setVisibility(View.GONE);
             bannerIndicator.setVisibility(View.GONE);
@@ -966,7 +970,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 if (StringUtils.isEmpty(advert.getRedirectUrl()) && StringUtils.isEmpty(advert.getLink())) {
                     return;
                 }
-                UserSession.checkIdentity(HomeActivity.this, "lunbotu", new StatusListener() {
+                UserSession.checkForceOperation(HomeActivity.this, "lunbotu", new StatusListener() {
                     @Override
                     public void onStart() {
                         showProgressDialog();
@@ -985,20 +989,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                         @Override
                                         public void onClick(View view) {
                                             if (nextAction == 1) {
-                                                UserSession.exitApp();
+                                                UserSession.finishAllActivities();
                                             }
                                         }
                                     })
                                     .setCancelable(false)
                                     .show();
                         } else {
-                            LogUtils.log(result);
+                            LogUtils.debug(result);
                             UserSession.openAdvert(HomeActivity.this, advert, 1);
                         }
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onStop() {
                         dismissProgressDialog();
                     }
                 });
@@ -1025,7 +1029,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private void jumpByTag(String tag) {
         // The tag is passed to the identity check and also chooses the destination afterwards. It
         // must match one of the cases below, or nothing opens after a passing check.
-        UserSession.checkIdentity(this, tag, new StatusListener() {
+        UserSession.checkForceOperation(this, tag, new StatusListener() {
             @Override
             public void onStart() {
                 showProgressDialog();
@@ -1043,14 +1047,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                 @Override
                                 public void onClick(View view) {
                                     if (nextAction == 1) {
-                                        UserSession.exitApp();
+                                        UserSession.finishAllActivities();
                                     }
                                 }
                             })
                             .setCancelable(false)
                             .show();
                 } else {
-                    LogUtils.log(result);
+                    LogUtils.debug(result);
                     switch (tag) {
                         case "xiaoxizhongxin":
                             // 跳转消息中心
@@ -1070,12 +1074,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             break;
                         case "shenqingtuiguangyuan":
                             // 跳转申请推广员
-                            UserSession.jumpToWebPage(HomeActivity.this,
+                            UserSession.checkBankCards(HomeActivity.this,
                                     getProgressDialog(), 1);
                             break;
                         case "jifenshangcheng":
                             // 跳转积分商城
-                            UserSession.jumpToWebPage(HomeActivity.this,
+                            UserSession.checkBankCards(HomeActivity.this,
                                     getProgressDialog(), 2);
                             break;
                         default:
@@ -1085,7 +1089,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure() {
+            public void onStop() {
                 dismissProgressDialog();
             }
         });
@@ -1097,7 +1101,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      */
     private void setActivityBannerLoop(boolean isToLoop) {
         // Same rule as setBannerLoop, applied to the activity banner.
-        if (!StringUtils.isListEmpty(rushverts) && activityAdapter != null) {
+        if (!StringUtils.isEmpty(rushverts) && activityAdapter != null) {
             int count = activityAdapter.getCount();
             if (isToLoop && count > 1) {
                 activityBannerViewPager.startAutoScroll(count);
@@ -1114,7 +1118,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private void setBannerLoop(boolean isToLoop) {
         // Does nothing before the first successful load has built an adapter. The count tested is
         // the adapter's count, not the number of adverts.
-        if (!StringUtils.isListEmpty(bannerAdverts) && bannerAdapter != null) {
+        if (!StringUtils.isEmpty(bannerAdverts) && bannerAdapter != null) {
             int count = bannerAdapter.getCount();
             if (isToLoop && count > 1) {
                 bannerViewPager.startAutoScroll(count);
@@ -1132,11 +1136,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         HttpUtils.request(this, "用户扩展信息",
                 "https://app.service.example/merchant/app/personal/pinfo/get",
                 null,
-                new com.lzy.a.c.e() {
+                new StringCallback() {
                     @Override
-                    public void a(com.lzy.a.j.f<String> response) {
-                        String responseStr = response.e();
-                        LogUtils.log("用户扩展信息返回结果：" + responseStr);
+                    public void onSuccess(Response<String> response) {
+                        String responseStr = response.body();
+                        LogUtils.debug("用户扩展信息返回结果：" + responseStr);
 
                         ResultInfo result = HttpUtils.parseResult(HomeActivity.this, responseStr, false);
                         if (!result.isOK()) {
@@ -1158,7 +1162,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      */
     private void refreshUserRole() {
         // Logged-out users always see the merchant module and the apply-promoter icon.
-        if (!UserSession.isLogin(this)) {
+        if (!UserSession.isLoggedIn(this)) {
             // 未登录，显示推广员申请图标
             applyPromoterIcon.setVisibility(View.VISIBLE);
             promoterSwitchView.setVisibility(View.GONE);
@@ -1191,18 +1195,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         // isPromoterMode already holds, which starts as promoter. Every other value forces the
         // merchant module.
         if (accountType == 1) {
-            LogUtils.log("当前用户是推广员");
+            LogUtils.debug("当前用户是推广员");
             applyPromoterIcon.setVisibility(View.GONE);
             promoterSwitchView.setVisibility(View.VISIBLE);
             if (isPromoterMode) {
-                LogUtils.log("当前处于推广员模块状态");
+                LogUtils.debug("当前处于推广员模块状态");
                 showPromoterModule();
             } else {
-                LogUtils.log("当前处于终端模块状态");
+                LogUtils.debug("当前处于终端模块状态");
                 showMerchantModule();
             }
         } else {
-            LogUtils.log("当前用户不是推广员");
+            LogUtils.debug("当前用户不是推广员");
             applyPromoterIcon.setVisibility(View.VISIBLE);
             promoterSwitchView.setVisibility(View.GONE);
             showMerchantModule();
@@ -1214,7 +1218,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * Detail: 显示终端模块页
      */
     private void showMerchantModule() {
-        LogUtils.log("加载终端模块数据...");
+        LogUtils.debug("加载终端模块数据...");
 
         // The mode flag must change before loadRushConfig. That method reads isPromoterMode to
         // decide which activity entries to build.
@@ -1230,24 +1234,24 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         // 移除推广员页
         if (promoterModuleView != null) {
-            LogUtils.log("移除推广员模块页面");
+            LogUtils.debug("移除推广员模块页面");
 
             // Only one module view lives in moduleLayout at a time. The other one is removed and
             // its reference dropped, so it is rebuilt on the next switch.
             moduleLayout.removeView(promoterModuleView);
             promoterModuleView = null;
         } else {
-            LogUtils.log("推广员模块页面为空，无需移除");
+            LogUtils.debug("推广员模块页面为空，无需移除");
         }
 
         // 添加终端模块页
         if (merchantModuleView == null) {
-            LogUtils.log("添加终端模块页面");
+            LogUtils.debug("添加终端模块页面");
 
             merchantModuleView = new HomeMerchantModuleView(this, moduleLayout, getProgressDialog());
             moduleLayout.addView(merchantModuleView);
         } else {
-            LogUtils.log("当前已是终端模块页面，可直接加载数据");
+            LogUtils.debug("当前已是终端模块页面，可直接加载数据");
         }
         // The merchant module refreshes on every call, whether newly created or reused.
         merchantModuleView.refresh();
@@ -1258,7 +1262,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * Detail: 显示推广员模块页
      */
     private void showPromoterModule() {
-        LogUtils.log("加载推广员模块数据...");
+        LogUtils.debug("加载推广员模块数据...");
 
         isPromoterMode = true;
         loadRushConfig();
@@ -1269,17 +1273,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         // 移除终端模块页
         if (merchantModuleView != null) {
-            LogUtils.log("移除终端模块页面");
+            LogUtils.debug("移除终端模块页面");
 
             moduleLayout.removeView(merchantModuleView);
             merchantModuleView = null;
         } else {
-            LogUtils.log("终端模块页面为空，无需移除");
+            LogUtils.debug("终端模块页面为空，无需移除");
         }
 
         // 添加推广员模块页
         if (promoterModuleView == null) {
-            LogUtils.log("添加推广员模块页面");
+            LogUtils.debug("添加推广员模块页面");
 
             promoterModuleView = new HomePromoterModuleView(this, moduleLayout, getProgressDialog());
             moduleLayout.addView(promoterModuleView);
@@ -1287,7 +1291,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             // when reused.
             promoterModuleView.refresh(true);
         } else {
-            LogUtils.log("当前已是推广员模块页面，可直接加载数据");
+            LogUtils.debug("当前已是推广员模块页面，可直接加载数据");
             promoterModuleView.refresh(false);
         }
     }
@@ -1299,18 +1303,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private void switchIdentity() {
         // The switch happens after a fixed 1000 ms delay behind the loading dialog. It always
         // flips to the opposite of the current mode.
-        showLoadingDialog();
+        showProgressDialog();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                dismissLoadingDialog();
+                dismissProgressDialog();
                 if (isPromoterMode) {
-                    LogUtils.log("切换为终端模块");
+                    LogUtils.debug("切换为终端模块");
 
                     showMerchantModule();
                     ToastUtils.show(HomeActivity.this, "已切换至商户身份");
                 } else {
-                    LogUtils.log("切换为推广员模块");
+                    LogUtils.debug("切换为推广员模块");
 
                     showPromoterModule();
                     ToastUtils.show(HomeActivity.this, "已切换至推广员身份");
@@ -1333,7 +1337,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         loadUnreadCount();
         loadNotice();
 
-        LogUtils.log("hasCheckNovice:" + hasCheckedNovice);
+        LogUtils.debug("hasCheckNovice:" + hasCheckedNovice);
         // Stays false until the start-up chain has reached checkNotificationPermission at least
         // once. From then on every onResume re-checks the novice flag and, if notifications are
         // disabled, shows the notification dialog again.
@@ -1358,7 +1362,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         switch (requestCode) {
             case 301:
                 if (resultCode == RESULT_OK) {
-                    LogUtils.log("绑卡成功...");
+                    LogUtils.debug("绑卡成功...");
                 }
                 break;
             case 302:
@@ -1367,7 +1371,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 if (resultCode == 103) {
                     checkPopupAd();
                 } else if (resultCode == 102) {
-                    UserSession.exitApp();
+                    UserSession.finishAllActivities();
                 }
                 break;
             case 303:
@@ -1375,7 +1379,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 // banner. The module itself is swapped by refreshUserRole in the onResume that
                 // follows.
                 if (resultCode == RESULT_OK) {
-                    LogUtils.log("申请推广员成功");
+                    LogUtils.debug("申请推广员成功");
                     isPromoterMode = true;
 
                     loadRushConfig();
@@ -1400,11 +1404,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         HttpUtils.request(this, "软件更新",
                 "https://app.service.example/merchant/app/public/version/get",
                 params,
-                new com.lzy.a.c.e() {
+                new StringCallback() {
                     @Override
-                    public void a(com.lzy.a.j.f<String> response) {
-                        String responseStr = response.e();
-                        LogUtils.logResponse("软件更新返回结果：" + responseStr);
+                    public void onSuccess(Response<String> response) {
+                        String responseStr = response.body();
+                        LogUtils.debug("软件更新返回结果：" + responseStr);
 
                         ResultInfo result = HttpUtils.parseResult(HomeActivity.this, responseStr, false);
                         if (!result.isOK()) {
@@ -1422,8 +1426,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                     .getPackageManager()
                                     .getPackageInfo(HomeActivity.this.getPackageName(), 0);
                             int versionCode = packageInfo.versionCode;
-                            LogUtils.log("当前版本号：" + versionCode);
-                            LogUtils.log("后台版本号：" + apkUpdate.getUpgradeNum());
+                            LogUtils.debug("当前版本号：" + versionCode);
+                            LogUtils.debug("后台版本号：" + apkUpdate.getUpgradeNum());
                             // Only a strictly larger server version opens the update screen, with
                             // request code 302. An equal or lower version, a failed request, an
                             // empty result or a thrown exception all continue to checkPopupAd
@@ -1444,7 +1448,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void b(com.lzy.a.j.f<String> response) {
+                    public void onError(Response<String> response) {
                         checkPopupAd();
                     }
                 });
@@ -1457,7 +1461,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private void checkPopupAd() {
         boolean isLoginOverdueDialogShow = (boolean)
                 SpUtils.get(this, "is_show_login_overdue_dialog", false);
-        LogUtils.log("isLoginOverdueDialogShow:" + isLoginOverdueDialogShow);
+        LogUtils.debug("isLoginOverdueDialogShow:" + isLoginOverdueDialogShow);
         // When this stored flag is true the chain ends here. checkNoviceGuide is not reached, and
         // hasCheckedNovice stays false.
         if (isLoginOverdueDialogShow) {
@@ -1468,11 +1472,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         HttpUtils.request(this, "弹窗广告",
                 "https://app.service.example/merchant/app/public/advert/list",
                 null,
-                new com.lzy.a.c.e() {
+                new StringCallback() {
                     @Override
-                    public void a(com.lzy.a.j.f<String> response) {
-                        String responseStr = response.e();
-                        LogUtils.logResponse("弹窗广告返回结果：" + responseStr);
+                    public void onSuccess(Response<String> response) {
+                        String responseStr = response.body();
+                        LogUtils.debug("弹窗广告返回结果：" + responseStr);
 
                         ResultInfo result = HttpUtils.parseResult(HomeActivity.this, responseStr, false);
                         if (!result.isOK()) {
@@ -1480,8 +1484,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             return;
                         }
 
-                        List<Advert> advertList = JsonUtils.parseList(result.getData(), Advert[].class);
-                        if (StringUtils.isListEmpty(advertList)) {
+                        List<Advert> advertList = JsonUtils.toList(result.getData(), Advert[].class);
+                        if (StringUtils.isEmpty(advertList)) {
                             checkNoviceGuide();
                             return;
                         }
@@ -1504,7 +1508,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void b(com.lzy.a.j.f<String> response) {
+                    public void onError(Response<String> response) {
                         checkNoviceGuide();
                     }
                 });
@@ -1530,7 +1534,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         outsideImgLp.width = dialogWidth;
         outsideImg.setLayoutParams(outsideImgLp);
 
-        final Dialog dialog = DialogFactory.createDialog(this, contentView, 0, 0);
+        final Dialog dialog = DialogFactory.createViewDialog(this, contentView, 0, 0);
         dialog.setCancelable(false);
         closeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1559,10 +1563,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         GlideImageLoader.with(this)
                 .asBitmap()
                 .load(advert.getPicUrl())
-                .into(new com.bumptech.glide.g.a.n<Bitmap>() {
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(@NonNull Bitmap resource,
-                                  @Nullable com.bumptech.glide.g.b.f<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap resource,
+                                  @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         int resourceW = resource.getWidth();
                         // 缩放图片
                         float scale = dialogWidth / (float) resourceW;
@@ -1582,7 +1586,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private void checkNoviceGuide() {
         // Logged-out and promoter-only accounts skip the novice guide and go straight to the
         // notification check.
-        if (!UserSession.isLogin(this)
+        if (!UserSession.isLoggedIn(this)
                 || UserSession.isPromoterOnlyAccount(this)) {
             checkNotificationPermission();
             return;
@@ -1591,11 +1595,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         HttpUtils.request(this, "是否显示过新手引导",
                 "https://app.service.example/merchant/app/personal/newflag",
                 null,
-                new com.lzy.a.c.e() {
+                new StringCallback() {
                     @Override
-                    public void a(com.lzy.a.j.f<String> response) {
-                        String responseStr = response.e();
-                        LogUtils.logResponse("是否显示过新手引导返回结果：" + responseStr);
+                    public void onSuccess(Response<String> response) {
+                        String responseStr = response.body();
+                        LogUtils.debug("是否显示过新手引导返回结果：" + responseStr);
 
                         ResultInfo result = HttpUtils.parseResult(HomeActivity.this, responseStr, false);
                         if (!result.isOK()) {
@@ -1620,7 +1624,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void b(com.lzy.a.j.f<String> response) {
+                    public void onError(Response<String> response) {
                         checkNotificationPermission();
                     }
                 });
@@ -1637,7 +1641,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         boolean isEnabled = NotificationManagerCompat.from(this)
                 .areNotificationsEnabled();
-        LogUtils.log("isNotificationEnabled:" + isEnabled);
+        LogUtils.debug("isNotificationEnabled:" + isEnabled);
         if (isEnabled) {
             // 已开启通知
             return;
@@ -1649,7 +1653,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         TextView cancelText = contentView.findViewById(R.id.txt_no);
         TextView confirmText = contentView.findViewById(R.id.txt_yes);
 
-        final Dialog dialog = DialogFactory.createDialog(this, contentView, 0, 0);
+        final Dialog dialog = DialogFactory.createViewDialog(this, contentView, 0, 0);
         dialog.setCancelable(false);
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1675,7 +1679,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private void checkPrivacyPolicy() {
         boolean hasAgreePrivacyPolicy = (boolean)
                 SpUtils.get(this, "has_agree_privacy_policy", false);
-        LogUtils.log("是否已同意隐私政策：" + hasAgreePrivacyPolicy);
+        LogUtils.debug("是否已同意隐私政策：" + hasAgreePrivacyPolicy);
         // The version check is reached only after consent. It runs either straight away or from
         // the agree button.
         if (hasAgreePrivacyPolicy) {
@@ -1698,7 +1702,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         // The dialog is 75% of the screen width. Example: 1080 px wide gives (int) 810.0 = 810 px.
         int dialogWidth = (int) (display.widthPixels * 0.75);
 
-        final Dialog dialog = DialogFactory.createDialog(this,
+        final Dialog dialog = DialogFactory.createViewDialog(this,
                 contentView, 0, dialogWidth);
         dialog.setCancelable(false);
         // Refusing the privacy policy exits the app. The dialog cannot be cancelled, so one of the
@@ -1707,7 +1711,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                UserSession.exitApp();
+                UserSession.finishAllActivities();
             }
         });
         agreeText.setOnClickListener(new View.OnClickListener() {
@@ -1724,7 +1728,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         serveTermsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserSession.openServeTerms(HomeActivity.this, getProgressDialog());
+                UserSession.openUserAgreement(HomeActivity.this, getProgressDialog());
             }
         });
         privacyText.setOnClickListener(new View.OnClickListener() {
@@ -1750,20 +1754,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 "移动收款h5地址",
                 "https://app.service.example/merchant/app/public/config/get",
                 params,
-                new com.lzy.a.c.e() {
+                new StringCallback() {
                     @Override
-                    public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+                    public void onStart(Request<String, ? extends Request> request) {
                         // The progress dialog shown here is dismissed in both response overrides
                         // below.
                         showProgressDialog();
                     }
 
                     @Override
-                    public void a(com.lzy.a.j.f<String> response) {
+                    public void onSuccess(Response<String> response) {
                         dismissProgressDialog();
 
-                        String responseStr = response.e();
-                        LogUtils.logResponse("移动收款h5地址返回结果：" + responseStr);
+                        String responseStr = response.body();
+                        LogUtils.debug("移动收款h5地址返回结果：" + responseStr);
 
                         ResultInfo result = HttpUtils.parseResult(
                                 HomeActivity.this, responseStr, false);
@@ -1788,7 +1792,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void b(com.lzy.a.j.f<String> response) {
+                    public void onError(Response<String> response) {
                         dismissProgressDialog();
                     }
                 });

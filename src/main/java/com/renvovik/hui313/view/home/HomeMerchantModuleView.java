@@ -41,8 +41,9 @@ import com.renvovik.hui313.widget.callback.StatusListener;
 import com.renvovik.hui313.widget.dialog.AlertDialogBuilder;
 import com.renvovik.hui313.widget.recyclerview.BaseViewHolder;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -238,11 +239,11 @@ public class HomeMerchantModuleView extends LinearLayout implements View.OnClick
             terminalInfoAdapter.setOnLeftArrowClickListener(new MerchantTerminalApplyAdapter.OnLeftArrowClickListener() {
                 @Override
                 public void onLeftArrowClick(BaseViewHolder holder, int pageSize) {
-                    LogUtils.log("点击左箭头，pageSize:" + pageSize);
+                    LogUtils.debug("点击左箭头，pageSize:" + pageSize);
                     ViewPager viewPager = (ViewPager) holder.getView(R.id.viewpager);
                     if (null != viewPager) {
                         int currentPosition = viewPager.getCurrentItem();
-                        LogUtils.log("currentPosition:" + currentPosition);
+                        LogUtils.debug("currentPosition:" + currentPosition);
                         // Stops at the first page.
                         if (currentPosition > 0) {
                             viewPager.setCurrentItem(--currentPosition);
@@ -253,11 +254,11 @@ public class HomeMerchantModuleView extends LinearLayout implements View.OnClick
             terminalInfoAdapter.setOnRigthArrowClickListener(new MerchantTerminalApplyAdapter.OnRightArrowClickListener() {
                 @Override
                 public void onRightArrowClick(BaseViewHolder holder, int pageSize) {
-                    LogUtils.log("点击右箭头，pageSize:" + pageSize);
+                    LogUtils.debug("点击右箭头，pageSize:" + pageSize);
                     ViewPager viewPager = (ViewPager) holder.getView(R.id.viewpager);
                     if (null != viewPager) {
                         int currentPosition = viewPager.getCurrentItem();
-                        LogUtils.log("currentPosition:" + currentPosition);
+                        LogUtils.debug("currentPosition:" + currentPosition);
                         // Stops at the last page. Example: pageSize 3 allows positions 0 to 2.
                         if (currentPosition < pageSize - 1) {
                             viewPager.setCurrentItem(++currentPosition);
@@ -268,14 +269,14 @@ public class HomeMerchantModuleView extends LinearLayout implements View.OnClick
             terminalInfoAdapter.setOnApplyClickListener(new MerchantTerminalApplyAdapter.OnApplyClickListener() {
                 @Override
                 public void onApplyClick(int parentPosition) {
-                    LogUtils.log("点击立即申请position：" + parentPosition);
+                    LogUtils.debug("点击立即申请position：" + parentPosition);
                     openTerminalAction("zhongduanshenling", pageApplyInfos.get(parentPosition), null);
                 }
             });
             terminalInfoAdapter.setOnAccountClickListener(new MerchantTerminalApplyAdapter.OnAccountClickListener() {
                 @Override
                 public void onAccountClick(int parentPosition) {
-                    LogUtils.log("点击开户入口position：" + parentPosition);
+                    LogUtils.debug("点击开户入口position：" + parentPosition);
                     // Every account tap fetches the config again and opens the "kaiHu" page,
                     // whichever row was tapped.
                     fetchH5Config(true, "kaiHu");
@@ -284,7 +285,7 @@ public class HomeMerchantModuleView extends LinearLayout implements View.OnClick
             terminalInfoAdapter.setOnInfoClickListener(new MerchantTerminalApplyAdapter.OnInfoClickListener() {
                 @Override
                 public void onInfoClick(int parentPosition, int childPosition) {
-                    LogUtils.log("点击终端信息(parentPosition:" + parentPosition + "/childPosition:" + childPosition + ")");
+                    LogUtils.debug("点击终端信息(parentPosition:" + parentPosition + "/childPosition:" + childPosition + ")");
                     // parentPosition selects the apply entry, and childPosition selects the
                     // terminal inside that entry's list.
                     openTerminalAction("chakanxiangqing", null, pageApplyInfos.get(parentPosition).getList().get(childPosition));
@@ -293,7 +294,7 @@ public class HomeMerchantModuleView extends LinearLayout implements View.OnClick
             terminalInfoAdapter.setOnTradeClickListener(new MerchantTerminalApplyAdapter.OnTradeClickListener() {
                 @Override
                 public void onTradeClick(int parentPosition, int childPosition) {
-                    LogUtils.log("点击交易信息(parentPosition:" + parentPosition + "/childPosition:" + childPosition + ")");
+                    LogUtils.debug("点击交易信息(parentPosition:" + parentPosition + "/childPosition:" + childPosition + ")");
                     openTerminalAction("chakanjiaoyi", null, pageApplyInfos.get(parentPosition).getList().get(childPosition));
                 }
             });
@@ -311,25 +312,25 @@ public class HomeMerchantModuleView extends LinearLayout implements View.OnClick
         Map<String, String> queryParams = new HashMap<>();
         queryParams.put("pageNum", "1");
         queryParams.put("pageSize", "10");
-        HttpUtils.get(this.context, "银行卡列表", "https://service.example/merchant/app/personal/card/list", queryParams, new e() {
+        HttpUtils.get(this.context, "银行卡列表", "https://service.example/merchant/app/personal/card/list", queryParams, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 // The dialog shown here is dismissed in both response callbacks below.
                 loadingDialog.show();
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 loadingDialog.dismiss();
 
-                String content = response.e();
-                LogUtils.logResponse("银行卡列表返回结果：" + content);
+                String content = response.body();
+                LogUtils.debug("银行卡列表返回结果：" + content);
                 ResultInfo resultInfo = HttpUtils.parseResult(context, content, false);
                 if (!resultInfo.isOK()) {
                     return;
                 }
 
-                JSONObject dataObject = JsonUtils.toJSONObject(resultInfo.getData());
+                JSONObject dataObject = JsonUtils.toJsonObject(resultInfo.getData());
                 if (null == dataObject)
                     return;
 
@@ -358,7 +359,7 @@ public class HomeMerchantModuleView extends LinearLayout implements View.OnClick
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 loadingDialog.dismiss();
             }
         });
@@ -373,9 +374,9 @@ public class HomeMerchantModuleView extends LinearLayout implements View.OnClick
     private void fetchH5Config(boolean checkStatus, final String action) {
         Map<String, String> payParams = new HashMap<>();
         payParams.put("key", "app.H5.setting");
-        HttpUtils.get(this.context, "获取H5配置-首页商户端", "https://service.example/merchant/app/public/config/get", payParams, new e() {
+        HttpUtils.get(this.context, "获取H5配置-首页商户端", "https://service.example/merchant/app/public/config/get", payParams, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 // Without checkStatus the dialog is not shown, but the response callbacks below
                 // still hide it.
                 if (checkStatus) {
@@ -384,11 +385,11 @@ public class HomeMerchantModuleView extends LinearLayout implements View.OnClick
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 loadingDialog.hide();
 
-                String content = response.e();
-                LogUtils.logResponse("获取H5配置-首页商户端返回结果：" + content);
+                String content = response.body();
+                LogUtils.debug("获取H5配置-首页商户端返回结果：" + content);
                 ResultInfo resultInfo = HttpUtils.parseResult(context, content, false);
                 if (!resultInfo.isOK()) {
                     return;
@@ -423,7 +424,7 @@ public class HomeMerchantModuleView extends LinearLayout implements View.OnClick
                                 // The page title is the link's own displayed text.
                                 args.putString("title", applyProcessText.getText().toString());
                                 args.putString("url", UserSession.buildUrlWithToken(context, actionContent));
-                                PhoneUtils2.openWeb(context, args);
+                                PhoneUtils2.startWebActivity(context, args);
                             }
                         }
                         break;
@@ -434,14 +435,14 @@ public class HomeMerchantModuleView extends LinearLayout implements View.OnClick
                             Bundle args = new Bundle();
                             args.putString("title", "开户入口");
                             args.putString("url", UserSession.buildUrlWithToken(context, actionContent));
-                            PhoneUtils2.openWeb(context, args);
+                            PhoneUtils2.startWebActivity(context, args);
                         }
                         break;
                 }
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 loadingDialog.hide();
             }
         });
@@ -453,11 +454,11 @@ public class HomeMerchantModuleView extends LinearLayout implements View.OnClick
     private void getConfigDocSetting() {
         Map<String, String> payParams = new HashMap<>();
         payParams.put("key", "app.document.setting");
-        HttpUtils.get(this.context, "文案配置-首页商户端文案", "https://service.example/merchant/app/public/config/get", payParams, new e() {
+        HttpUtils.get(this.context, "文案配置-首页商户端文案", "https://service.example/merchant/app/public/config/get", payParams, new StringCallback() {
             @Override
-            public void a(f<String> response) {
-                String content = response.e();
-                LogUtils.logResponse("文案配置-首页商户端文案返回结果：" + content);
+            public void onSuccess(Response<String> response) {
+                String content = response.body();
+                LogUtils.debug("文案配置-首页商户端文案返回结果：" + content);
                 ResultInfo resultInfo = HttpUtils.parseResult(context, content, false);
                 if (!resultInfo.isOK()) {
                     return;
@@ -488,11 +489,11 @@ public class HomeMerchantModuleView extends LinearLayout implements View.OnClick
     private void getConfigImgSetting() {
         Map<String, String> payParams = new HashMap<>();
         payParams.put("key", "app.img.setting");
-        HttpUtils.get(this.context, "图片配置-首页商户端图片", "https://service.example/merchant/app/public/config/get", payParams, new e() {
+        HttpUtils.get(this.context, "图片配置-首页商户端图片", "https://service.example/merchant/app/public/config/get", payParams, new StringCallback() {
             @Override
-            public void a(f<String> response) {
-                String content = response.e();
-                LogUtils.logResponse("图片配置-首页商户端图片返回结果：" + content);
+            public void onSuccess(Response<String> response) {
+                String content = response.body();
+                LogUtils.debug("图片配置-首页商户端图片返回结果：" + content);
                 ResultInfo resultInfo = HttpUtils.parseResult(context, content, false);
                 if (!resultInfo.isOK()) {
                     return;
@@ -521,11 +522,11 @@ public class HomeMerchantModuleView extends LinearLayout implements View.OnClick
      * 商户终端信息列表
      */
     private void getTerminalInfoList() {
-        HttpUtils.get(this.context, "商户终端信息列表", "https://service.example/merchant/app/terminal/apply/index2", null, new e() {
+        HttpUtils.get(this.context, "商户终端信息列表", "https://service.example/merchant/app/terminal/apply/index2", null, new StringCallback() {
             @Override
-            public void a(f<String> response) {
-                String content = response.e();
-                LogUtils.logResponse("商户终端信息列表返回结果：" + content);
+            public void onSuccess(Response<String> response) {
+                String content = response.body();
+                LogUtils.debug("商户终端信息列表返回结果：" + content);
                 ResultInfo resultInfo = HttpUtils.parseResult(context, content, false);
                 if (!resultInfo.isOK()) {
                     return;
@@ -645,7 +646,7 @@ public class HomeMerchantModuleView extends LinearLayout implements View.OnClick
                         }
                     }).setCancelable(false).show();
                 } else {
-                    LogUtils.log(message);
+                    LogUtils.debug(message);
                     switch (action) {
                         case "zhongduanshenling":// 申请终端
                             checkTerminalApplyAllowed(applyInfo);
@@ -694,24 +695,24 @@ public class HomeMerchantModuleView extends LinearLayout implements View.OnClick
         // Only the business id is sent. The name and description for the next step come from
         // applyInfo itself.
         queryParams.put("bussineId", applyInfo.getBussineId());
-        HttpUtils.post(this.context, "检查商户是否可以申请终端", "https://service.example/merchant/app/terminal/apply/judge", queryParams, new e() {
+        HttpUtils.post(this.context, "检查商户是否可以申请终端", "https://service.example/merchant/app/terminal/apply/judge", queryParams, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 loadingDialog.show();
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 loadingDialog.dismiss();
 
-                String content = response.e();
-                LogUtils.logResponse("检查商户是否可以申请终端返回结果：" + content);
+                String content = response.body();
+                LogUtils.debug("检查商户是否可以申请终端返回结果：" + content);
                 ResultInfo resultInfo = HttpUtils.parseResult(context, content, false);
                 if (!resultInfo.isOK()) {
                     return;
                 }
 
-                JSONObject dataObject = JsonUtils.toJSONObject(resultInfo.getData());
+                JSONObject dataObject = JsonUtils.toJsonObject(resultInfo.getData());
                 if (null == dataObject) {
                     return;
                 }
@@ -739,7 +740,7 @@ public class HomeMerchantModuleView extends LinearLayout implements View.OnClick
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 loadingDialog.dismiss();
             }
         });

@@ -44,8 +44,8 @@ import com.renvovik.hui313.view.home.promoter.TerminalTransferManageActivity;
 import com.renvovik.hui313.widget.EchartView;
 import com.renvovik.hui313.widget.callback.StatusListener;
 import com.renvovik.hui313.widget.dialog.AlertDialogBuilder;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
@@ -303,11 +303,11 @@ public class HomePromoterModuleView extends LinearLayout implements View.OnClick
         // The text config and the image config use the same endpoint and differ only in the "key"
         // parameter.
         HttpUtils.request(context, "文案配置-首页推广员端文案",
-                "https://app.shop.example/merchant/app/public/config/get", params, new e() {
+                "https://app.shop.example/merchant/app/public/config/get", params, new StringCallback() {
 
             @Override
-            public void a(f<String> response) {
-                String resultString = response.e();
+            public void onSuccess(Response<String> response) {
+                String resultString = response.body();
                 LogUtils.info("文案配置-首页推广员端文案返回结果：" + resultString);
                 ResultInfo resultInfo = HttpUtils.parseResult(context, resultString, false);
                 if (!resultInfo.isOK()) {
@@ -315,7 +315,7 @@ public class HomePromoterModuleView extends LinearLayout implements View.OnClick
                 }
                 // A failed result or an empty list leaves the tip texts as they were.
                 List<ConfigInfo> infoList = JsonUtils.toList(resultInfo.getData(), ConfigInfo[].class);
-                if (StringUtils.isEmptyList(infoList)) {
+                if (StringUtils.isEmpty(infoList)) {
                     return;
                 }
                 for (ConfigInfo info : infoList) {
@@ -360,18 +360,18 @@ public class HomePromoterModuleView extends LinearLayout implements View.OnClick
         Map<String, String> params = new HashMap<>();
         params.put("key", "app.img.setting");
         HttpUtils.request(context, "图片配置-首页推广员端图片",
-                "https://app.shop.example/merchant/app/public/config/get", params, new e() {
+                "https://app.shop.example/merchant/app/public/config/get", params, new StringCallback() {
 
             @Override
-            public void a(f<String> response) {
-                String resultString = response.e();
+            public void onSuccess(Response<String> response) {
+                String resultString = response.body();
                 LogUtils.info("图片配置-首页推广员端图片返回结果：" + resultString);
                 ResultInfo resultInfo = HttpUtils.parseResult(context, resultString, false);
                 if (!resultInfo.isOK()) {
                     return;
                 }
                 List<ConfigInfo> infoList = JsonUtils.toList(resultInfo.getData(), ConfigInfo[].class);
-                if (StringUtils.isEmptyList(infoList)) {
+                if (StringUtils.isEmpty(infoList)) {
                     return;
                 }
                 for (ConfigInfo info : infoList) {
@@ -388,7 +388,7 @@ public class HomePromoterModuleView extends LinearLayout implements View.OnClick
                                 // Empty content hides the image instead of showing a placeholder.
                                 // The placeholder appears only while a non-empty URL is loading or
                                 // after it fails.
-                                if (StringUtils.isEmptyText(content)) {
+                                if (StringUtils.isEmpty(content)) {
                                     applyImage.setVisibility(GONE);
                                 } else {
                                     applyImage.setVisibility(VISIBLE);
@@ -419,16 +419,16 @@ public class HomePromoterModuleView extends LinearLayout implements View.OnClick
      */
     private void getPromoterSummaryData() {
         HttpUtils.request(context, "推广员汇总数据",
-                "https://app.shop.example/merchant/app/spreader/index/data", null, new e() {
+                "https://app.shop.example/merchant/app/spreader/index/data", null, new StringCallback() {
             @Override
-            public void a(f<String> response) {
-                String resultString = response.e();
+            public void onSuccess(Response<String> response) {
+                String resultString = response.body();
                 LogUtils.info("推广员汇总数据返回结果：" + resultString);
                 ResultInfo resultInfo = HttpUtils.parseResult(context, resultString, false);
                 if (!resultInfo.isOK()) {
                     return;
                 }
-                JSONObject jsonObject = JsonUtils.toJSONObject(resultInfo.getData());
+                JSONObject jsonObject = JsonUtils.toJsonObject(resultInfo.getData());
                 if (jsonObject == null) {
                     return;
                 }
@@ -447,16 +447,16 @@ public class HomePromoterModuleView extends LinearLayout implements View.OnClick
      */
     private void getPromoterNewMerchantNum() {
         HttpUtils.request(context, "推广员新增商户数量",
-                "https://app.shop.example/merchant/app/personal/app/new/merchant/num", null, new e() {
+                "https://app.shop.example/merchant/app/personal/app/new/merchant/num", null, new StringCallback() {
             @Override
-            public void a(f<String> response) {
-                String resultString = response.e();
+            public void onSuccess(Response<String> response) {
+                String resultString = response.body();
                 LogUtils.info("推广员新增商户数量返回结果：" + resultString);
                 ResultInfo resultInfo = HttpUtils.parseResult(context, resultString, false);
                 if (!resultInfo.isOK()) {
                     return;
                 }
-                JSONObject jsonObject = JsonUtils.toJSONObject(resultInfo.getData());
+                JSONObject jsonObject = JsonUtils.toJsonObject(resultInfo.getData());
                 if (jsonObject == null) {
                     return;
                 }
@@ -478,10 +478,10 @@ public class HomePromoterModuleView extends LinearLayout implements View.OnClick
      */
     private void getPromoterProfitChartData() {
         HttpUtils.request(context, "推广员收益图表数据",
-                "https://app.shop.example/merchant/app/spreader/index/reve/data", null, new e() {
+                "https://app.shop.example/merchant/app/spreader/index/reve/data", null, new StringCallback() {
             @Override
-            public void a(f<String> response) {
-                String resultString = response.e();
+            public void onSuccess(Response<String> response) {
+                String resultString = response.body();
                 LogUtils.info("推广员收益图表数据返回结果：" + resultString);
                 ResultInfo resultInfo = HttpUtils.parseResult(context, resultString, false);
                 if (!resultInfo.isOK()) {
@@ -489,7 +489,7 @@ public class HomePromoterModuleView extends LinearLayout implements View.OnClick
                 }
                 // The cached data is replaced on every response. A later period switch redraws
                 // from this latest copy.
-                chartData = JsonUtils.toObject(resultInfo.getData(), PromoterChartData.class);
+                chartData = JsonUtils.fromJson(resultInfo.getData(), PromoterChartData.class);
                 updateChart();
             }
         });
@@ -501,7 +501,7 @@ public class HomePromoterModuleView extends LinearLayout implements View.OnClick
     private void openModule(String moduleKey) {
         // The page opens only after the permission check reports a status other than 1. Clicking
         // does not navigate by itself.
-        UserSession.checkModule(context, moduleKey, new StatusListener() {
+        UserSession.checkForceOperation(context, moduleKey, new StatusListener() {
             @Override
             public void onStart() {
                 loadingDialog.show();
@@ -584,7 +584,7 @@ public class HomePromoterModuleView extends LinearLayout implements View.OnClick
         }
         // An empty period returns without clearing. When this is reached from a data response
         // rather than a period switch, the previous bars stay on screen.
-        if (StringUtils.isEmptyList(sourceList)) {
+        if (StringUtils.isEmpty(sourceList)) {
             return;
         }
         // The two arrays are parallel: index i holds the label and the value of the same item. For

@@ -23,8 +23,9 @@ import com.renvovik.hui313.view.adapter.IntentionFriendAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.AlertDialogBuilder;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.HashMap;
 import java.util.List;
@@ -71,7 +72,7 @@ public class IntentionFriendListActivity extends BaseActivity implements View.On
 		recyclerView = this.findViewById(R.id.recyclerview);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.a("加载中", "仅展示近两个月的信息");
+		recyclerView.setFootViewText("加载中", "仅展示近两个月的信息");
 	}
 	
 	@Override
@@ -79,10 +80,10 @@ public class IntentionFriendListActivity extends BaseActivity implements View.On
 	{
 		retryLayout.setOnClickListener(this);
 		
-		recyclerView.setLoadingListener(new XRecyclerViewGif.c()
+		recyclerView.setLoadingListener(new XRecyclerViewGif.LoadingListener()
 		{
 			@Override
-			public void a()
+			public void onRefresh()
 			{
 				// This callback reloads from page 1 as a refresh, after a 1000 ms delay.
 				new Handler().postDelayed(new Runnable()
@@ -96,7 +97,7 @@ public class IntentionFriendListActivity extends BaseActivity implements View.On
 			}
 			
 			@Override
-			public void b()
+			public void onLoadMore()
 			{
 				loadFriends(false, true);
 			}
@@ -130,12 +131,12 @@ public class IntentionFriendListActivity extends BaseActivity implements View.On
 	 */
 	private void clearIntentionFriendCount()
 	{
-		HttpUtils.get(this, "清除意向好友数量", "https://app.merchant-service.example/merchant/app/vip/invite/possible/read", null, new e()
+		HttpUtils.get(this, "清除意向好友数量", "https://app.merchant-service.example/merchant/app/vip/invite/possible/read", null, new StringCallback()
 		{
 			@Override
-			public void a(f<String> response)
+			public void onSuccess(Response<String> response)
 			{
-				String result = response.e();
+				String result = response.body();
 				LogUtils.info("清除意向好友数量返回结果：" + result);
 			}
 		});
@@ -148,12 +149,12 @@ public class IntentionFriendListActivity extends BaseActivity implements View.On
 	{
 		Map<String, String> params = new HashMap<>();
 		params.put("key", "merchant.invite.friend.rule");
-		HttpUtils.post(this, "意向好友说明", "https://app.merchant-service.example/merchant/app/public/config/get", params, new e()
+		HttpUtils.post(this, "意向好友说明", "https://app.merchant-service.example/merchant/app/public/config/get", params, new StringCallback()
 		{
 			@Override
-			public void a(f<String> response)
+			public void onSuccess(Response<String> response)
 			{
-				String result = response.e();
+				String result = response.body();
 				LogUtils.info("意向好友说明返回结果：" + result);
 				
 				ResultInfo resultInfo = HttpUtils.parseResult(IntentionFriendListActivity.this, result, false);
@@ -178,14 +179,14 @@ public class IntentionFriendListActivity extends BaseActivity implements View.On
 	private void loadFriends(boolean isRefresh, boolean isLoadMore)
 	{
 		// Returns before pageNum changes, so a load-more made while offline does not skip a page.
-		if(!NetworkUtils.isConnected(this))
+		if(!NetworkUtils.isNetworkAvailable(this))
 		{
 			ToastUtils.show(this, "无网络连接");
 			
 			loadingLayout.setVisibility(View.GONE);
 			
-			recyclerView.a();
-			recyclerView.d();
+			recyclerView.refreshComplete();
+			recyclerView.loadMoreComplete();
 			
 			return;
 		}
@@ -206,10 +207,10 @@ public class IntentionFriendListActivity extends BaseActivity implements View.On
 		params.put("pageNum", String.valueOf(pageNum));
 		// Each page holds up to 50 friends.
 		params.put("pageSize", String.valueOf(50));
-		HttpUtils.post(this, "意向好友列表", "https://app.merchant-service.example/merchant/app/vip/invite/possible/list", params, new e()
+		HttpUtils.post(this, "意向好友列表", "https://app.merchant-service.example/merchant/app/vip/invite/possible/list", params, new StringCallback()
 		{
 			@Override
-			public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request)
+			public void onStart(Request<String, ? extends Request> request)
 			{
 				// The loading layout shows only for a plain load (first open or retry), never for
 				// refresh or load-more.
@@ -218,15 +219,15 @@ public class IntentionFriendListActivity extends BaseActivity implements View.On
 			}
 			
 			@Override
-			public void a(f<String> response)
+			public void onSuccess(Response<String> response)
 			{
 				// The views are reset before parsing, so every early return below still leaves
 				// them settled.
 				loadingLayout.setVisibility(View.GONE);
-				recyclerView.a();
-				recyclerView.d();
+				recyclerView.refreshComplete();
+				recyclerView.loadMoreComplete();
 				
-				String result = response.e();
+				String result = response.body();
 				LogUtils.info("意向好友列表返回结果：" + result);
 				
 				ResultInfo resultInfo = HttpUtils.parseResult(IntentionFriendListActivity.this, result, false);
@@ -241,7 +242,7 @@ public class IntentionFriendListActivity extends BaseActivity implements View.On
 				List<IntentionFriend> data = JsonUtils.toList(list, IntentionFriend[].class);
 				if(!isLoadMore)
 				{
-					if(!StringUtils.isListEmpty(data))
+					if(!StringUtils.isEmpty(data))
 					{
 						// The first page replaces the list and gets a new adapter. Load-more later
 						// appends to this same list and notifies that adapter.
@@ -260,7 +261,7 @@ public class IntentionFriendListActivity extends BaseActivity implements View.On
 								// is friends.get(0).
 								IntentionFriend entity = friends.get(position - 1);
 								
-								NetworkUtils.copyText(IntentionFriendListActivity.this, entity.getNickName());
+								NetworkUtils.copyToClipboard(IntentionFriendListActivity.this, entity.getNickName());
 								
 								new AlertDialogBuilder(IntentionFriendListActivity.this).setMessage("已复制好友昵称，是否打开微信发送消息", true)
 										.setPositiveButton("去发送", new View.OnClickListener()
@@ -283,7 +284,7 @@ public class IntentionFriendListActivity extends BaseActivity implements View.On
 				}
 				else
 				{
-					if(!StringUtils.isListEmpty(data))
+					if(!StringUtils.isEmpty(data))
 					{
 						friends.addAll(data);
 						adapter.notifyDataSetChanged();
@@ -298,11 +299,11 @@ public class IntentionFriendListActivity extends BaseActivity implements View.On
 			}
 			
 			@Override
-			public void b(f<String> response)
+			public void onError(Response<String> response)
 			{
 				loadingLayout.setVisibility(View.GONE);
-				recyclerView.a();
-				recyclerView.d();
+				recyclerView.refreshComplete();
+				recyclerView.loadMoreComplete();
 			}
 		});
 	}

@@ -16,8 +16,8 @@ import com.renvovik.hui313.utils.StringUtils;
 import com.renvovik.hui313.utils.UserSession;
 import com.renvovik.hui313.view.adapter.InformationFragmentPagerAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,16 +64,16 @@ public class InformationActivity extends BaseActivity {
         String tag = "商学院标题列表";
         String url = "https://app.merchant-platform.example/merchant/app/public/school/type";
 
-        HttpUtils.get(this, tag, url, null, new e() {
+        HttpUtils.get(this, tag, url, null, new StringCallback() {
 
             @Override
-            public void a(f<String> response) {
-                String result = response.e();
-                LogUtils.d(tag + "返回结果：" + result);
+            public void onSuccess(Response<String> response) {
+                String result = response.body();
+                LogUtils.debug(tag + "返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(InformationActivity.this, result, false);
                 if (!resultInfo.isOK()) return;
 
-                List<InformationTitle> infoTitle = JsonUtils.parseArray
+                List<InformationTitle> infoTitle = JsonUtils.toList
                         (resultInfo.getData(), InformationTitle[].class);
                 if (StringUtils.isEmpty(infoTitle)) return;
 

@@ -24,8 +24,9 @@ import com.renvovik.hui313.view.CommonWebActivity;
 import com.renvovik.hui313.view.adapter.InformationAdapter;
 import com.renvovik.hui313.view.base.BaseFragment;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.request.base.Request;
+import com.lzy.okgo.model.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,9 +96,9 @@ public class InformationListFragment extends BaseFragment implements View.OnClic
     protected void initListeners() {
         retryLayout.setOnClickListener(this);
 
-        recyclerView.setLoadingListener(new XRecyclerViewGif.c() {
+        recyclerView.setLoadingListener(new XRecyclerViewGif.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 //刷新数据
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -108,7 +109,7 @@ public class InformationListFragment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 //加载更多
                 loadInformation(false, true);
             }
@@ -176,10 +177,10 @@ public class InformationListFragment extends BaseFragment implements View.OnClic
         final String tag = "商学院列表";
         //判断网络是否连接
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-            ToastUtils.showToast(getActivity(), "无网络连接");
+            ToastUtils.show(getActivity(), "无网络连接");
             loadingLayout.setVisibility(View.GONE);
-            recyclerView.a();
-            recyclerView.d();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
             return;
         }
 
@@ -199,10 +200,10 @@ public class InformationListFragment extends BaseFragment implements View.OnClic
         params.put("pageSize", String.valueOf(50));
         params.put("type", type);
 
-        HttpUtils.get(getActivity(), tag, url, params, new e() {
+        HttpUtils.get(getActivity(), tag, url, params, new StringCallback() {
 
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 // The loading layout appears only for a plain load, meaning the first load or a
                 // retry; pull-refresh and load-more keep it hidden.
                 if (!loadMore && !refresh) {
@@ -211,23 +212,23 @@ public class InformationListFragment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 // These view calls come before parsing, so they run even when an early return
                 // below skips the rest.
                 loadingLayout.setVisibility(View.GONE);
-                recyclerView.a();
-                recyclerView.d();
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
 
-                String result = response.e();
-                LogUtils.d(tag + "返回结果：" + result);
+                String result = response.body();
+                LogUtils.debug(tag + "返回结果：" + result);
 
                 ResultInfo resultInfo = HttpUtils.parseResult(getActivity(), result, false);
                 if (!resultInfo.isOK()) return;
 
-                JSONObject jsonObject = JsonUtils.parseObject(resultInfo.getData());
+                JSONObject jsonObject = JsonUtils.toJsonObject(resultInfo.getData());
                 if (jsonObject == null) return;
 
-                List<Information> list = JsonUtils.parseArray(jsonObject.optString("list"), Information[].class);
+                List<Information> list = JsonUtils.toList(jsonObject.optString("list"), Information[].class);
                 // A load that is not load-more replaces the list. An empty first page hides the
                 // list view but leaves the old items in informationList.
                 if (!loadMore) {
@@ -253,10 +254,10 @@ public class InformationListFragment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 loadingLayout.setVisibility(View.GONE);
-                recyclerView.a();
-                recyclerView.d();
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
             }
         });
     }

@@ -20,8 +20,9 @@ import com.renvovik.hui313.utils.handler.MessageCallback;
 import com.renvovik.hui313.utils.handler.WeakHandler;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.AlertDialogBuilder;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.request.base.Request;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -248,22 +249,22 @@ public class ForgetLoginPswActivity extends BaseActivity implements View.OnClick
         String confirmPsw = pswConfirmEdit.getText().toString().trim();
 
         if (!StringUtils.isPhoneNumber(phone)) {
-            ToastUtils.showToast(ForgetLoginPswActivity.this, "手机号错误");
+            ToastUtils.show(ForgetLoginPswActivity.this, "手机号错误");
             return;
         }
         // Both lengths are taken after trimming: "abc12" (5) is rejected and "abc123" (6) passes.
         if (password.length() < 6 || confirmPsw.length() < 6) {
-            ToastUtils.showToast(ForgetLoginPswActivity.this, "密码至少6位");
+            ToastUtils.show(ForgetLoginPswActivity.this, "密码至少6位");
             return;
         }
         // Only the password is checked; the confirmation must equal it in the next step.
         if (!StringUtils.isLetterAndDigit(password)) {
-            ToastUtils.showToast(ForgetLoginPswActivity.this, "密码必须包含数字和字母");
+            ToastUtils.show(ForgetLoginPswActivity.this, "密码必须包含数字和字母");
             return;
         }
         // Both sides are trimmed, so a trailing space in one field does not cause a mismatch.
         if (!TextUtils.equals(password, confirmPsw)) {
-            ToastUtils.showToast(ForgetLoginPswActivity.this, "两次密码不一致，请重新输入");
+            ToastUtils.show(ForgetLoginPswActivity.this, "两次密码不一致，请重新输入");
             return;
         }
 
@@ -274,34 +275,34 @@ public class ForgetLoginPswActivity extends BaseActivity implements View.OnClick
         // The confirmation is only compared locally and is not sent.
         params.put("password", password);
 
-        HttpUtils.post(this, tag, url, params, new e() {
+        HttpUtils.post(this, tag, url, params, new StringCallback() {
 
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 dismissProgressDialog();
-                String result = response.e();
-                LogUtils.d(tag + "返回结果：" + result);
+                String result = response.body();
+                LogUtils.debug(tag + "返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(ForgetLoginPswActivity.this, result, false);
                 if (!resultInfo.isOK()) {
                     String msg = resultInfo.getErrorMsg();
                     // Falls back to a fixed text when the server gives no message.
                     if (StringUtils.isEmpty(msg)) msg = "请稍后重试";
-                    ToastUtils.showToast(ForgetLoginPswActivity.this, msg);
+                    ToastUtils.show(ForgetLoginPswActivity.this, msg);
                     return;
                 }
-                ToastUtils.showLongToast(ForgetLoginPswActivity.this, "设置成功");
+                ToastUtils.showLong(ForgetLoginPswActivity.this, "设置成功");
                 // The caller receives RESULT_OK before this screen closes.
                 setResult(RESULT_OK);
                 finish();
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 // This path only dismisses the dialog and shows no message.
                 dismissProgressDialog();
             }
@@ -315,11 +316,11 @@ public class ForgetLoginPswActivity extends BaseActivity implements View.OnClick
         String phone = phoneEdit.getText().toString().trim();
         // Empty input is checked first so it gets its own prompt instead of 手机号错误.
         if (StringUtils.isEmpty(phone)) {
-            ToastUtils.showToast(ForgetLoginPswActivity.this, "请输入手机号");
+            ToastUtils.show(ForgetLoginPswActivity.this, "请输入手机号");
             return;
         }
         if (!StringUtils.isPhoneNumber(phone)) {
-            ToastUtils.showToast(ForgetLoginPswActivity.this, "手机号错误");
+            ToastUtils.show(ForgetLoginPswActivity.this, "手机号错误");
             return;
         }
 
@@ -329,24 +330,24 @@ public class ForgetLoginPswActivity extends BaseActivity implements View.OnClick
         params.put("phone", phone);
         params.put("type", "2");
 
-        HttpUtils.get(this, tag, url, params, new e() {
+        HttpUtils.get(this, tag, url, params, new StringCallback() {
 
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 dismissProgressDialog();
-                String result = response.e();
-                LogUtils.d(tag + "返回结果：" + result);
+                String result = response.body();
+                LogUtils.debug(tag + "返回结果：" + result);
 
                 ResultInfo resultInfo = HttpUtils.parseResult(ForgetLoginPswActivity.this, result, false);
                 if (!resultInfo.isOK()) {
                     String msg = resultInfo.getErrorMsg();
                     if (StringUtils.isEmpty(msg)) msg = "发送失败";
-                    ToastUtils.showToast(ForgetLoginPswActivity.this, msg);
+                    ToastUtils.show(ForgetLoginPswActivity.this, msg);
                     return;
                 }
 
@@ -362,9 +363,9 @@ public class ForgetLoginPswActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 dismissProgressDialog();
-                ToastUtils.showToast(ForgetLoginPswActivity.this, "发送失败");
+                ToastUtils.show(ForgetLoginPswActivity.this, "发送失败");
             }
         });
     }

@@ -12,18 +12,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.renvovik.hui313.R;
 import com.renvovik.hui313.entity.ResultInfo;
 import com.renvovik.hui313.utils.HttpUtils;
 import com.renvovik.hui313.utils.LogUtils;
-import com.renvovik.hui313.utils.PhoneUtils;
+import com.renvovik.hui313.utils.PhoneUtils2;
 import com.renvovik.hui313.utils.StringUtils;
 import com.renvovik.hui313.utils.UserSession;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.DialogFactory;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.request.base.Request;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -73,9 +75,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void initData() {
         //微信登录结果广播接收器
-        androidx.f.a.a_2.a(this).a(wxAuthReceiver, new IntentFilter("wxAuthResultReceiver"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(wxAuthReceiver, new IntentFilter("wxAuthResultReceiver"));
         //登录页面销毁广播接收器
-        androidx.f.a.a_2.a(this).a(finishReceiver, new IntentFilter("loginActivityFinishReceiver"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("loginActivityFinishReceiver"));
     }
 
     @Override
@@ -114,16 +116,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void loadPrivacyPolicy() {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("key", "com.hmt.user.private.protocol");
-        HttpUtils.get(this, "app隐私政策", "https://app.service.example/merchant/app/public/config/get", paramsMap, new e() {
+        HttpUtils.get(this, "app隐私政策", "https://app.service.example/merchant/app/public/config/get", paramsMap, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 dismissProgressDialog();
-                String result = response.e();
+                String result = response.body();
                 LogUtils.debug("app隐私政策返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(LoginActivity.this, result, false);
                 if (!resultInfo.isOK()) {
@@ -137,11 +139,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "隐私政策");
                 bundle.putString("url", UserSession.buildUrlWithToken(LoginActivity.this, data));
-                PhoneUtils.openWebView(LoginActivity.this, bundle);
+                PhoneUtils2.startWebActivity(LoginActivity.this, bundle);
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 dismissProgressDialog();
             }
         });
@@ -184,7 +186,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onDestroy();
         // Every receiver registered in initData needs a matching line here, or it keeps a
         // reference to this finished activity.
-        androidx.f.a.a_2.a(this).a(wxAuthReceiver);
-        androidx.f.a.a_2.a(this).a(finishReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(wxAuthReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
     }
 }

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.renvovik.hui313.R;
 import com.renvovik.hui313.entity.ResultInfo;
@@ -32,8 +33,9 @@ import com.renvovik.hui313.utils.encrypt.PasswordEncoder;
 import com.renvovik.hui313.view.MainTabActivity;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.DialogFactory;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.request.base.Request;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -140,7 +142,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
             phoneEdit.setText(phone);
         }
         //手机号登录页面销毁广播接收器
-        androidx.f.a.a_2.a(this).a(finishReceiver, new IntentFilter("phoneLoginActivityFinishReceiver"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("phoneLoginActivityFinishReceiver"));
     }
 
     @Override
@@ -223,15 +225,15 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("phone", phone);
         paramsMap.put("password", psw);
-        HttpUtils.post(this, "手机密码登录", "https://app.service.example/merchant/app/public/login", paramsMap, new e() {
+        HttpUtils.post(this, "手机密码登录", "https://app.service.example/merchant/app/public/login", paramsMap, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 dialog.show();
             }
 
             @Override
-            public void a(f<String> response) {
-                String result = response.e();
+            public void onSuccess(Response<String> response) {
+                String result = response.body();
                 // 返回内容含登录Token，日志中只输出长度
                 LogUtils.debug("登录返回结果：" + (result != null ? result.length() : 0));
                 ResultInfo resultInfo = HttpUtils.parseResult(PhoneLoginActivity.this, result, false);
@@ -254,7 +256,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                                 startActivity(new Intent(PhoneLoginActivity.this, MainTabActivity.class));
                                 // This action must match the filter LoginActivity registers in its
                                 // initData.
-                                androidx.f.a.a_2.a(PhoneLoginActivity.this).a(new Intent("loginActivityFinishReceiver"));//销毁登录页面
+                                LocalBroadcastManager.getInstance(PhoneLoginActivity.this).sendBroadcast(new Intent("loginActivityFinishReceiver"));//销毁登录页面
                                 finish();
                             }
                         }, 1000);
@@ -264,12 +266,12 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                     }
                 } else {
                     dialog.dismiss();
-                    HttpUtils.showErrorDialog(PhoneLoginActivity.this, resultInfo.getErrorMsg(), "目前无法登录");
+                    HttpUtils.showErrorMsg(PhoneLoginActivity.this, resultInfo.getErrorMsg(), "目前无法登录");
                 }
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 dialog.dismiss();
                 ToastUtils.show(PhoneLoginActivity.this, "暂时无法连接");
             }
@@ -290,6 +292,6 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in initData.
-        androidx.f.a.a_2.a(this).a(finishReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
     }
 }

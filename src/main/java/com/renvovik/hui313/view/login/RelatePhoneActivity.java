@@ -34,8 +34,9 @@ import com.renvovik.hui313.view.MainTabActivity;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.AlertDialogBuilder;
 import com.renvovik.hui313.widget.dialog.DialogFactory;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.request.base.Request;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -324,16 +325,16 @@ public class RelatePhoneActivity extends BaseActivity implements View.OnClickLis
     private void loadDefaultInviteCode() {
         Map<String, String> params = new HashMap<>();
         params.put("key", "default.spreader.code");
-        HttpUtils.get(this, "默认邀请码", "https://app.mall.example/merchant/app/public/config/get", params, new e() {
+        HttpUtils.get(this, "默认邀请码", "https://app.mall.example/merchant/app/public/config/get", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
-                showLoadingDialog();
+            public void onStart(Request<String, ? extends Request> request) {
+                showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
-                dismissLoadingDialog();
-                String s = response.e();
+            public void onSuccess(Response<String> response) {
+                dismissProgressDialog();
+                String s = response.body();
                 LogUtils.debug("默认邀请码返回结果：" + s);
                 ResultInfo result = HttpUtils.parseResult(RelatePhoneActivity.this, s, false);
                 if (result.isOK()) {
@@ -345,8 +346,8 @@ public class RelatePhoneActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void b(f<String> response) {
-                dismissLoadingDialog();
+            public void onError(Response<String> response) {
+                dismissProgressDialog();
             }
         });
     }
@@ -364,14 +365,14 @@ public class RelatePhoneActivity extends BaseActivity implements View.OnClickLis
         final String phone = phoneEdit.getText().toString().trim();
         String password = passwordEdit.getText().toString().trim();
         String confirmPsw = passwordConfirmEdit.getText().toString().trim();
-        if (StringUtils.isEmpty(phone) || !StringUtils.isMobile(phone)) {
-            ToastUtils.showShort(this, "请输入正确的手机号");
+        if (StringUtils.isEmpty(phone) || !StringUtils.isPhoneNumber(phone)) {
+            ToastUtils.show(this, "请输入正确的手机号");
             return;
         }
         if (password.length() >= 6 && confirmPsw.length() >= 6
-                && StringUtils.isPassword(password)) {
+                && StringUtils.isLetterAndDigit(password)) {
             if (!TextUtils.equals(password, confirmPsw)) {
-                ToastUtils.showShort(this, "两次密码不一致，请重新输入");
+                ToastUtils.show(this, "两次密码不一致，请重新输入");
                 return;
             }
             final Dialog progressDialog = DialogFactory.createProgressDialogWithMessage(this, "加载中...");
@@ -386,25 +387,25 @@ public class RelatePhoneActivity extends BaseActivity implements View.OnClickLis
                     params.put("unionId", unionId);
                 }
             }
-            HttpUtils.post(this, "注册", "https://app.mall.example/merchant/app/public/h5/register", params, new e() {
+            HttpUtils.post(this, "注册", "https://app.mall.example/merchant/app/public/h5/register", params, new StringCallback() {
                 @Override
-                public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+                public void onStart(Request<String, ? extends Request> request) {
                     progressDialog.show();
                 }
 
                 @Override
-                public void a(f<String> response) {
-                    String s = response.e();
+                public void onSuccess(Response<String> response) {
+                    String s = response.body();
                     ResultInfo resultInfo = HttpUtils.parseResult(RelatePhoneActivity.this, s, false);
                     if (resultInfo.isOK()) {
                         if (type == 1) {
                             //注册
                             User user = JsonUtils.fromJson(resultInfo.getData(), User.class);
                             if (user != null) {
-                                SpUtils.putString(RelatePhoneActivity.this, "user_json", JsonUtils.toJson(user));
-                                SpUtils.putString(RelatePhoneActivity.this, "token", user.getToken());
-                                SpUtils.putString(RelatePhoneActivity.this, "user_phone", phone);
-                                SpUtils.putString(RelatePhoneActivity.this, "user_password", PasswordEncoder.encode(password));
+                                SpUtils.put(RelatePhoneActivity.this, "user_json", JsonUtils.toJson(user));
+                                SpUtils.put(RelatePhoneActivity.this, "token", user.getToken());
+                                SpUtils.put(RelatePhoneActivity.this, "user_phone", phone);
+                                SpUtils.put(RelatePhoneActivity.this, "user_password", PasswordEncoder.encode(password));
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -431,13 +432,13 @@ public class RelatePhoneActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void b(f<String> response) {
+                public void onError(Response<String> response) {
                     progressDialog.dismiss();
-                    ToastUtils.showShort(RelatePhoneActivity.this, "操作失败，请重试");
+                    ToastUtils.show(RelatePhoneActivity.this, "操作失败，请重试");
                 }
             });
         } else {
-            ToastUtils.showShort(this, "请设置6-20位的数字字母组合密码");
+            ToastUtils.show(this, "请设置6-20位的数字字母组合密码");
         }
     }
 
@@ -445,26 +446,26 @@ public class RelatePhoneActivity extends BaseActivity implements View.OnClickLis
     private void requestVerifyCode() {
         final String phone = phoneEdit.getText().toString().trim();
         if (StringUtils.isEmpty(phone)) {
-            ToastUtils.showShort(this, "请输入手机号");
+            ToastUtils.show(this, "请输入手机号");
             return;
         }
-        if (!StringUtils.isMobile(phone)) {
-            ToastUtils.showShort(this, "手机号错误");
+        if (!StringUtils.isPhoneNumber(phone)) {
+            ToastUtils.show(this, "手机号错误");
             return;
         }
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("type", "1");
-        HttpUtils.get(this, "获取验证码", "https://app.mall.example/merchant/app/public/h5/smscode/get", params, new e() {
+        HttpUtils.get(this, "获取验证码", "https://app.mall.example/merchant/app/public/h5/smscode/get", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
-                showLoadingDialog();
+            public void onStart(Request<String, ? extends Request> request) {
+                showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
-                dismissLoadingDialog();
-                String s = response.e();
+            public void onSuccess(Response<String> response) {
+                dismissProgressDialog();
+                String s = response.body();
                 LogUtils.debug("获取验证码返回结果：" + s);
                 ResultInfo resultInfo = HttpUtils.parseResult(RelatePhoneActivity.this, s, false);
                 if (resultInfo.isOK()) {
@@ -475,14 +476,14 @@ public class RelatePhoneActivity extends BaseActivity implements View.OnClickLis
                     if (StringUtils.isEmpty(errorMsg)) {
                         errorMsg = "发送失败";
                     }
-                    ToastUtils.showShort(RelatePhoneActivity.this, errorMsg);
+                    ToastUtils.show(RelatePhoneActivity.this, errorMsg);
                 }
             }
 
             @Override
-            public void b(f<String> response) {
-                dismissLoadingDialog();
-                ToastUtils.showShort(RelatePhoneActivity.this, "发送失败");
+            public void onError(Response<String> response) {
+                dismissProgressDialog();
+                ToastUtils.show(RelatePhoneActivity.this, "发送失败");
             }
         });
     }

@@ -22,11 +22,12 @@ import com.renvovik.hui313.utils.HttpUtils;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.AddressPickerDialog;
 import com.renvovik.hui313.widget.dialog.AlertDialogBuilder;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.lzy.okgo.request.base.Request;
 
 /**
  * 收货地址
@@ -146,12 +147,12 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
      * 加载用户扩展信息
      */
     private void loadUserExt() {
-        HttpUtils.get(this, "用户扩展信息", "https://api.example/merchant/app/personal/pinfo/get", null, new e() {
+        HttpUtils.get(this, "用户扩展信息", "https://api.example/merchant/app/personal/pinfo/get", null, new StringCallback() {
             @Override
-            public void a(f<String> response) {
-                String body = response.e();
-                LogUtils.d("用户扩展信息返回结果：" + body);
-                ResultInfo resultInfo = HttpUtils.checkResult(AddressActivity.this, body, false);
+            public void onSuccess(Response<String> response) {
+                String body = response.body();
+                LogUtils.debug("用户扩展信息返回结果：" + body);
+                ResultInfo resultInfo = HttpUtils.parseResult(AddressActivity.this, body, false);
                 if (!resultInfo.isOK()) {
                     return;
                 }
@@ -211,18 +212,18 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         params.put("cityId", cityId); // 保存地址需要传市ID
         params.put("areaId", countyId); // 保存地址需要传区或县ID
         params.put("address", address); // 保存地址需要传详细地址
-        HttpUtils.post(this, "修改用户扩展信息", "https://api.example/merchant/app/personal/pinfo/update", params, new e() {
+        HttpUtils.post(this, "修改用户扩展信息", "https://api.example/merchant/app/personal/pinfo/update", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 dismissProgressDialog();
-                String body = response.e();
-                LogUtils.d("修改用户扩展信息返回结果：" + body);
-                ResultInfo resultInfo = HttpUtils.checkResult(AddressActivity.this, body, false);
+                String body = response.body();
+                LogUtils.debug("修改用户扩展信息返回结果：" + body);
+                ResultInfo resultInfo = HttpUtils.parseResult(AddressActivity.this, body, false);
                 if (!resultInfo.isOK()) {
                     return;
                 }
@@ -234,7 +235,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 // The progress dialog shown before the request is dismissed in this callback as
                 // well, so it does not stay open when this one runs instead of the one above.
                 dismissProgressDialog();

@@ -20,14 +20,15 @@ import com.renvovik.hui313.utils.ToastUtils;
 import com.renvovik.hui313.utils.HttpUtils;
 import com.renvovik.hui313.view.adapter.InviteRecordAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.lzy.okgo.request.base.Request;
 
 /**
  * 邀请记录列表
@@ -65,9 +66,9 @@ public class InviteRecordListActivity extends BaseActivity implements View.OnCli
     @Override
     protected void initListeners() {
         retryLayout.setOnClickListener(this);
-        recyclerView.setLoadingListener(new XRecyclerViewGif.c() {
+        recyclerView.setLoadingListener(new XRecyclerViewGif.LoadingListener() {
             @Override
-            public void a() { // 刷新
+            public void onRefresh() { // 刷新
                 // A refresh waits 1000 ms, then reloads page 1 and the totals together.
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -79,7 +80,7 @@ public class InviteRecordListActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void b() { // 加载更多
+            public void onLoadMore() { // 加载更多
                 loadRecords(false, true);
             }
         });
@@ -114,8 +115,8 @@ public class InviteRecordListActivity extends BaseActivity implements View.OnCli
         if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.show(this, "无网络连接");
             loadingLayout.setVisibility(View.GONE);
-            recyclerView.a(); // 停止刷新
-            recyclerView.d(); // 停止加载更多
+            recyclerView.refreshComplete(); // 停止刷新
+            recyclerView.loadMoreComplete(); // 停止加载更多
             return;
         }
         if (isLoadMore) {
@@ -130,9 +131,9 @@ public class InviteRecordListActivity extends BaseActivity implements View.OnCli
         Map<String, String> params = new HashMap<>();
         params.put("pageNum", String.valueOf(pageNum)); // 第几页
         params.put("pageSize", String.valueOf(50)); // 每页条数
-        HttpUtils.get(this, "记录列表", "https://api.example/merchant/app/personal/invite/list", params, new e() {
+        HttpUtils.get(this, "记录列表", "https://api.example/merchant/app/personal/invite/list", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 // Refresh and load-more rely on the list's own indicators instead of the
                 // full-screen one.
                 if (!isLoadMore && !isRefresh) {
@@ -141,15 +142,15 @@ public class InviteRecordListActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 // Indicators are stopped before the result is checked, so an error reply still
                 // ends them.
                 loadingLayout.setVisibility(View.GONE);
-                recyclerView.a();
-                recyclerView.d();
-                String body = response.e();
-                LogUtils.i("记录列表返回结果：" + body);
-                ResultInfo resultInfo = HttpUtils.checkResult(InviteRecordListActivity.this, body, false);
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
+                String body = response.body();
+                LogUtils.info("记录列表返回结果：" + body);
+                ResultInfo resultInfo = HttpUtils.parseResult(InviteRecordListActivity.this, body, false);
                 if (!resultInfo.isOK()) {
                     return;
                 }
@@ -157,7 +158,7 @@ public class InviteRecordListActivity extends BaseActivity implements View.OnCli
                 if (jsonObject == null) {
                     return;
                 }
-                List<InviteRecord> newRecords = JsonUtils.fromJsonArray(jsonObject.optString("list"), InviteRecord[].class);
+                List<InviteRecord> newRecords = JsonUtils.toList(jsonObject.optString("list"), InviteRecord[].class);
                 if (isLoadMore) {
                     // An empty page during load-more marks the end of the list and leaves the
                     // records unchanged.
@@ -182,12 +183,12 @@ public class InviteRecordListActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 // The same indicators are stopped here, so they do not keep spinning when this
                 // callback runs instead.
                 loadingLayout.setVisibility(View.GONE);
-                recyclerView.a();
-                recyclerView.d();
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
             }
         });
     }
@@ -196,12 +197,12 @@ public class InviteRecordListActivity extends BaseActivity implements View.OnCli
      * 邀请记录汇总
      */
     private void loadInviteTotal() {
-        HttpUtils.get(this, "邀请记录汇总", "https://api.example/merchant/app/personal/invite/total", null, new e() {
+        HttpUtils.get(this, "邀请记录汇总", "https://api.example/merchant/app/personal/invite/total", null, new StringCallback() {
             @Override
-            public void a(f<String> response) {
-                String body = response.e();
-                LogUtils.i("邀请记录汇总返回结果：" + body);
-                ResultInfo resultInfo = HttpUtils.checkResult(InviteRecordListActivity.this, body, false);
+            public void onSuccess(Response<String> response) {
+                String body = response.body();
+                LogUtils.info("邀请记录汇总返回结果：" + body);
+                ResultInfo resultInfo = HttpUtils.parseResult(InviteRecordListActivity.this, body, false);
                 if (!resultInfo.isOK()) {
                     return;
                 }

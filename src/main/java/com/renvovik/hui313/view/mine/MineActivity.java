@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.renvovik.hui313.R;
 import com.renvovik.hui313.entity.ConfigInfo;
 import com.renvovik.hui313.entity.ResultInfo;
@@ -31,8 +32,8 @@ import com.renvovik.hui313.view.mine.setting.SettingActivity;
 import com.renvovik.hui313.view.mine.vip.VipActivity;
 import com.renvovik.hui313.widget.callback.StatusListener;
 import com.renvovik.hui313.widget.dialog.AlertDialogBuilder;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.List;
@@ -232,25 +233,25 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         String url = "https://api.shop.example/merchant/app/personal/index";
-        HttpUtils.request(MineActivity.this, "个人中心页面信息", url, null, new e() {
+        HttpUtils.request(MineActivity.this, "个人中心页面信息", url, null, new StringCallback() {
             @Override
-            public void a(f<String> response) {
-                String result = response.e();
-                LogUtils.d("个人中心页面信息返回结果：" + result);
+            public void onSuccess(Response<String> response) {
+                String result = response.body();
+                LogUtils.debug("个人中心页面信息返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(MineActivity.this, result, false);
                 // A non-OK result is dropped quietly. The views keep whatever they showed before.
                 if (!resultInfo.isOK()) {
                     return;
                 }
-                JSONObject data = JsonUtils.toJSONObject(resultInfo.getData());
+                JSONObject data = JsonUtils.toJsonObject(resultInfo.getData());
                 // A result whose data is not a JSON object leaves the page unchanged.
                 if (data == null) {
                     return;
                 }
                 GlideImageLoader.with(MineActivity.this)
-                        .c(data.optString("photo", ""))
-                        .c(new com.bumptech.glide.load.d.a.l())
-                        .a(headImage);
+                        .load(data.optString("photo", ""))
+                        .transform(new CircleCrop())
+                        .into(headImage);
                 // Only a vipState of exactly 1 shows the expiry date. Any other value, or a
                 // missing field (which defaults to 0), shows the expired text. A missing
                 // vipExpirationTime leaves only the suffix, e.g. "" + "到期" gives "到期".
@@ -282,11 +283,11 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         String url = "https://api.shop.example/merchant/app/personal/pinfo/get";
-        HttpUtils.request(MineActivity.this, "用户扩展信息", url, null, new e() {
+        HttpUtils.request(MineActivity.this, "用户扩展信息", url, null, new StringCallback() {
             @Override
-            public void a(f<String> response) {
-                String result = response.e();
-                LogUtils.d("用户扩展信息返回结果：" + result);
+            public void onSuccess(Response<String> response) {
+                String result = response.body();
+                LogUtils.debug("用户扩展信息返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(MineActivity.this, result, false);
                 if (!resultInfo.isOK()) {
                     return;
@@ -326,11 +327,11 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
     private void loadDocumentConfig() {
         Map<String, String> params = new HashMap<>();
         params.put("key", "app.document.setting");
-        HttpUtils.request(this, "文案配置-个人中心文案", "https://api.shop.example/merchant/app/public/config/get", params, new e() {
+        HttpUtils.request(this, "文案配置-个人中心文案", "https://api.shop.example/merchant/app/public/config/get", params, new StringCallback() {
             @Override
-            public void a(f<String> response) {
-                String result = response.e();
-                LogUtils.d("文案配置-个人中心文案返回结果：" + result);
+            public void onSuccess(Response<String> response) {
+                String result = response.body();
+                LogUtils.debug("文案配置-个人中心文案返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(MineActivity.this, result, false);
                 if (!resultInfo.isOK()) {
                     return;
@@ -390,11 +391,11 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
     private void loadImageConfig() {
         Map<String, String> params = new HashMap<>();
         params.put("key", "app.img.setting");
-        HttpUtils.request(this, "图片配置-个人中心图片", "https://api.shop.example/merchant/app/public/config/get", params, new e() {
+        HttpUtils.request(this, "图片配置-个人中心图片", "https://api.shop.example/merchant/app/public/config/get", params, new StringCallback() {
             @Override
-            public void a(f<String> response) {
-                String result = response.e();
-                LogUtils.d("图片配置-个人中心图片返回结果：" + result);
+            public void onSuccess(Response<String> response) {
+                String result = response.body();
+                LogUtils.debug("图片配置-个人中心图片返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(MineActivity.this, result, false);
                 if (!resultInfo.isOK()) {
                     return;
@@ -411,31 +412,31 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
                         case "vipBackground"://VIP背景，不加载
                             break;
                         case "vipLogo"://VIP-logo
-                            GlideImageLoader.with(MineActivity.this).c(content).a(vipLogoImage);
+                            GlideImageLoader.with(MineActivity.this).load(content).into(vipLogoImage);
                             break;
                         case "vipButtons"://VIP按钮
-                            GlideImageLoader.with(MineActivity.this).c(content).a(vipBuyImage);
+                            GlideImageLoader.with(MineActivity.this).load(content).into(vipBuyImage);
                             break;
                         case "taskCenter"://任务中心icon
-                            GlideImageLoader.with(MineActivity.this).c(content).a(taskIcon);
+                            GlideImageLoader.with(MineActivity.this).load(content).into(taskIcon);
                             break;
                         case "invitationRecord"://邀请记录icon
-                            GlideImageLoader.with(MineActivity.this).c(content).a(inviteRecordIcon);
+                            GlideImageLoader.with(MineActivity.this).load(content).into(inviteRecordIcon);
                             break;
                         case "shippingAddress"://收货地址icon
-                            GlideImageLoader.with(MineActivity.this).c(content).a(addressIcon);
+                            GlideImageLoader.with(MineActivity.this).load(content).into(addressIcon);
                             break;
                         case "myBankCard"://我的银行卡icon
-                            GlideImageLoader.with(MineActivity.this).c(content).a(bankCardIcon);
+                            GlideImageLoader.with(MineActivity.this).load(content).into(bankCardIcon);
                             break;
                         case "superiorInformation"://上级信息icon
-                            GlideImageLoader.with(MineActivity.this).c(content).a(promoterIcon);
+                            GlideImageLoader.with(MineActivity.this).load(content).into(promoterIcon);
                             break;
                         case "problemSolving"://帮助icon
-                            GlideImageLoader.with(MineActivity.this).c(content).a(helpIcon);
+                            GlideImageLoader.with(MineActivity.this).load(content).into(helpIcon);
                             break;
                         case "setUp"://设置icon
-                            GlideImageLoader.with(MineActivity.this).c(content).a(settingIcon);
+                            GlideImageLoader.with(MineActivity.this).load(content).into(settingIcon);
                             break;
                     }
                 }
@@ -483,7 +484,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
                             .setCancelable(false)
                             .show();
                 } else {
-                    LogUtils.i(message);
+                    LogUtils.info(message);
                     // These keys must match the strings passed from onClick exactly. A key with no
                     // case here passes the check and then does nothing.
                     switch (menuKey) {

@@ -27,6 +27,7 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -159,12 +160,12 @@ public class PersonalIdcardActivity extends BaseActivity implements View.OnClick
 							return;
 						}
 
-						JSONObject data = JsonUtils.parseObject(resultInfo.getData());
+						JSONObject data = JsonUtils.toJsonObject(resultInfo.getData());
 						if (data == null) {
 							return;
 						}
 
-						BankCard[] bankCards = JsonUtils.parseArray(data.optString("list"), BankCard[].class);
+						List<BankCard> bankCards = JsonUtils.toList(data.optString("list"), BankCard[].class);
 						// The number can be changed only while no bank card is bound. The first
 						// page of 10 is enough to tell empty from not empty.
 						if (StringUtils.isEmpty(bankCards)) {
@@ -196,7 +197,7 @@ public class PersonalIdcardActivity extends BaseActivity implements View.OnClick
 							return;
 						}
 
-						UserExt userExt = JsonUtils.parseObject(resultInfo.getData(), UserExt.class);
+						UserExt userExt = JsonUtils.fromJson(resultInfo.getData(), UserExt.class);
 						if (userExt == null) {
 							return;
 						}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.load.d.a.l;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.renvovik.hui313.R;
 import com.renvovik.hui313.entity.BankCard;
 import com.renvovik.hui313.entity.ResultInfo;
@@ -231,7 +231,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                         return;
                     }
                     ImageItem image = images.get(0);
-                    GlideImageLoader.with(this).load(image.path).transform(new l()).into(headImage);
+                    GlideImageLoader.with(this).load(image.path).transform(new CircleCrop()).into(headImage);
                 }
 
                 break;
@@ -281,12 +281,12 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                             return;
                         }
 
-                        JSONObject data = JsonUtils.parseObject(resultInfo.getData());
+                        JSONObject data = JsonUtils.toJsonObject(resultInfo.getData());
                         if (data == null) {
                             return;
                         }
 
-                        BankCard[] bankCards = JsonUtils.parseArray(data.optString("list"), BankCard[].class);
+                        List<BankCard> bankCards = JsonUtils.toList(data.optString("list"), BankCard[].class);
                         // The name is editable only for a non-employee with no bound card. One
                         // card or an employee session locks it. The first page of 10 is enough to
                         // tell empty from not empty.
@@ -319,7 +319,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                             return;
                         }
 
-                        UserExt userExt = JsonUtils.parseObject(resultInfo.getData(), UserExt.class);
+                        UserExt userExt = JsonUtils.fromJson(resultInfo.getData(), UserExt.class);
                         if (userExt == null) {
                             return;
                         }
@@ -327,7 +327,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                         // The loading layout is hidden only after a parsed user object arrives.
                         loadingLayout.setVisibility(View.GONE);
                         // 头像
-                        GlideImageLoader.with(PersonalInfoActivity.this).load(userExt.getPhoto()).transforms(new l()).into(headImage);
+                        GlideImageLoader.with(PersonalInfoActivity.this).load(userExt.getPhoto()).transforms(new CircleCrop()).into(headImage);
                         // Employees see their login number in place of the nickname and have no ID
                         // card row. Each branch sets the visibility of all three rows, so one user
                         // type never leaves the other's rows showing.

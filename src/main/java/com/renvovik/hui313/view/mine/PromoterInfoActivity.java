@@ -7,8 +7,9 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import b.a.c.c;
+import io.reactivex.disposables.Disposable;
 
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.renvovik.hui313.R;
 import com.renvovik.hui313.entity.PromoterInfo;
 import com.renvovik.hui313.entity.ResultInfo;
@@ -24,8 +25,9 @@ import com.renvovik.hui313.utils.http.CountdownObserver;
 import com.renvovik.hui313.utils.http.CountdownTimer;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.AlertDialogBuilder;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 /**
  * Shows the spreader's photo, phone, name and contact id from one GET. The phone can be dialled
@@ -116,7 +118,7 @@ public class PromoterInfoActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         NetworkUtils.copyToClipboard(this, content);
-        ToastUtils.showTip(this, "已复制");
+        ToastUtils.show(this, "已复制");
     }
 
     /**
@@ -124,16 +126,16 @@ public class PromoterInfoActivity extends BaseActivity implements View.OnClickLi
      */
     private void loadPromoterInfo() {
         String url = "https://app.example/merchant/app/personal/spreader/get";
-        HttpUtils.get(this, "推广员信息", url, null, new e() {
+        HttpUtils.get(this, "推广员信息", url, null, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 loadingLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(f<String> response) {
-                String result = response.e();
-                LogUtils.i("推广员信息返回结果：" + result);
+            public void onSuccess(Response<String> response) {
+                String result = response.body();
+                LogUtils.info("推广员信息返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(PromoterInfoActivity.this, result, false);
                 // On a failed result the method returns with the loading layout still visible and
                 // no retry layout shown.
@@ -148,9 +150,9 @@ public class PromoterInfoActivity extends BaseActivity implements View.OnClickLi
                 // then and no field is filled.
                 if (info != null) {
                     GlideImageLoader.with(PromoterInfoActivity.this)
-                            .c(info.getPhoto())
-                            .c(new com.bumptech.glide.load.d.a.l())
-                            .a(headImage);
+                            .load(info.getPhoto())
+                            .transform(new CircleCrop())
+                            .into(headImage);
                     phoneText.setText(info.getPhone());
                     // The real name wins; the nick name is used only when the real name is empty.
                     if (!StringUtils.isEmpty(info.getRealName())) {
@@ -178,7 +180,7 @@ public class PromoterInfoActivity extends BaseActivity implements View.OnClickLi
     /**
      * Stays null until startTimer runs, which is why cancelTimer checks it.
      */
-    private c disposable;
+    private Disposable disposable;
 
     /**
      * 开始倒计时
@@ -188,17 +190,17 @@ public class PromoterInfoActivity extends BaseActivity implements View.OnClickLi
         disposable = CountdownTimer.countdown(4L, new CountdownObserver() {
             @Override
             protected void onStart() {
-                LogUtils.d("onStart");
+                LogUtils.debug("onStart");
             }
 
             @Override
             protected void onTick(Long l) {
-                LogUtils.d("onProgress，aLong:" + l);
+                LogUtils.debug("onProgress，aLong:" + l);
             }
 
             @Override
             protected void onFinish() {
-                LogUtils.d("onEnd");
+                LogUtils.debug("onEnd");
             }
         });
     }

@@ -99,7 +99,7 @@ public class ProfitActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initView() {
-        setStatusBarColor(ContextCompat.c(this, R.color.common_theme_black), -2, false);
+        setStatusBarColor(ContextCompat.getColor(this, R.color.common_theme_black), -2, false);
         merchantCanWithdraw = findViewById(R.id.txt_merchant_can_withdraw);
         merchantHasWithdraw = findViewById(R.id.txt_merchant_has_withdraw);
         merchantInWithdraw = findViewById(R.id.txt_merchant_in_withdraw);
@@ -229,9 +229,9 @@ public class ProfitActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void a(Response<String> response) {
+            public void onSuccess(Response<String> response) {
                 dismissProgressDialog();
-                String jsonResult = response.e();
+                String jsonResult = response.body();
                 LogUtils.debug("H5配置-收益返回结果：" + jsonResult);
                 ResultInfo result = HttpUtils.parseResult(ProfitActivity.this, jsonResult, false);
                 if (!result.isOK()) {
@@ -239,7 +239,7 @@ public class ProfitActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 List<ConfigInfo> list = JsonUtils.toList(result.getData(), ConfigInfo[].class);
-                if (StringUtils.isListEmpty(list)) {
+                if (StringUtils.isEmpty(list)) {
                     return;
                 }
 
@@ -262,8 +262,8 @@ public class ProfitActivity extends BaseActivity implements View.OnClickListener
                             if (open) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("title", profitRule.getText().toString());
-                                bundle.putString("url", UserSession.getFullUrl(ProfitActivity.this, content));
-                                PhoneUtils2.openWebPage(ProfitActivity.this, bundle);
+                                bundle.putString("url", UserSession.buildUrlWithToken(ProfitActivity.this, content));
+                                PhoneUtils2.startWebActivity(ProfitActivity.this, bundle);
                             }
                         }
                         break;
@@ -271,7 +271,7 @@ public class ProfitActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void b(Response<String> response) {
+            public void onError(Response<String> response) {
                 dismissProgressDialog();
             }
         });
@@ -281,7 +281,7 @@ public class ProfitActivity extends BaseActivity implements View.OnClickListener
      * 收益信息
      */
     private void loadProfitInfo() {
-        if (!UserSession.isLogin(this)) {
+        if (!UserSession.isLoggedIn(this)) {
             resetProfitText();
             return;
         }
@@ -289,8 +289,8 @@ public class ProfitActivity extends BaseActivity implements View.OnClickListener
         HttpUtils.post(this, "收益信息", "https://app.merchant-service.example/merchant/app/reward/platform/index",
                 null, new StringCallback() {
             @Override
-            public void a(Response<String> response) {
-                String jsonResult = response.e();
+            public void onSuccess(Response<String> response) {
+                String jsonResult = response.body();
                 LogUtils.debug("收益信息返回结果：" + jsonResult);
                 ResultInfo result = HttpUtils.parseResult(ProfitActivity.this, jsonResult, false);
                 if (!result.isOK()) {
@@ -298,7 +298,7 @@ public class ProfitActivity extends BaseActivity implements View.OnClickListener
                     return;
                 }
 
-                ProfitInfo profitInfo = JsonUtils.toObject(result.getData(), ProfitInfo.class);
+                ProfitInfo profitInfo = JsonUtils.fromJson(result.getData(), ProfitInfo.class);
                 if (profitInfo == null) {
                     resetProfitText();
                     return;
@@ -308,7 +308,7 @@ public class ProfitActivity extends BaseActivity implements View.OnClickListener
                 Intent intent = new Intent("MainTabAcivityReceiver");
                 intent.putExtra("type", 0);
                 intent.putExtra("todayCommission", profitInfo.getTodayCommission());
-                LocalBroadcastManager.getInstance(ProfitActivity.this).a(intent);
+                LocalBroadcastManager.getInstance(ProfitActivity.this).sendBroadcast(intent);
 
                 ProfitInfoItem spreader = profitInfo.getSpreader();
                 if (spreader != null) {
@@ -359,7 +359,7 @@ public class ProfitActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void b(Response<String> response) {
+            public void onError(Response<String> response) {
                 resetProfitText();
             }
         });
@@ -404,8 +404,8 @@ public class ProfitActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void a(Response<String> response) {
-                String jsonResult = response.e();
+            public void onSuccess(Response<String> response) {
+                String jsonResult = response.body();
                 LogUtils.debug("检查是否设置交易密码返回结果：" + jsonResult);
                 ResultInfo result = HttpUtils.parseResult(ProfitActivity.this, jsonResult, false);
                 if (!result.isOK()) {
@@ -436,7 +436,7 @@ public class ProfitActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void b(Response<String> response) {
+            public void onError(Response<String> response) {
                 dismissProgressDialog();
             }
         });
@@ -459,8 +459,8 @@ public class ProfitActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void a(Response<String> response) {
-                String jsonResult = response.e();
+            public void onSuccess(Response<String> response) {
+                String jsonResult = response.body();
                 LogUtils.debug("银行卡列表返回结果：" + jsonResult);
                 ResultInfo result = HttpUtils.parseResult(ProfitActivity.this, jsonResult, false);
                 if (!result.isOK()) {
@@ -468,25 +468,25 @@ public class ProfitActivity extends BaseActivity implements View.OnClickListener
                     return;
                 }
 
-                JSONObject jsonObject = JsonUtils.toJSONObject(result.getData());
+                JSONObject jsonObject = JsonUtils.toJsonObject(result.getData());
                 if (jsonObject == null) {
                     dismissProgressDialog();
                     return;
                 }
                 List<BankCard> list = JsonUtils.toList(jsonObject.optString("list"), BankCard[].class);
-                if (StringUtils.isListEmpty(list)) {
+                if (StringUtils.isEmpty(list)) {
                     dismissProgressDialog();
                     ToastUtils.show(ProfitActivity.this, "请先绑定银行卡");
                     // With no card bound, the user is sent to the bind-card flow and the withdraw
                     // chain stops here.
-                    UserSession.toBindBankCard(ProfitActivity.this, getSource(), true);
+                    UserSession.startBindCard(ProfitActivity.this, getProgressDialog(), true);
                 } else {
                     checkIdCardVerified();
                 }
             }
 
             @Override
-            public void b(Response<String> response) {
+            public void onError(Response<String> response) {
                 dismissProgressDialog();
             }
         });
@@ -507,11 +507,11 @@ public class ProfitActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void a(Response<String> response) {
+            public void onSuccess(Response<String> response) {
                 // Dismissed first so that every path out of this callback leaves the dialog
                 // closed, including the early return below.
                 dismissProgressDialog();
-                String jsonResult = response.e();
+                String jsonResult = response.body();
                 LogUtils.debug("检查是否已经验证身份证照片返回结果：" + jsonResult);
                 ResultInfo result = HttpUtils.parseResult(ProfitActivity.this, jsonResult, false);
                 if (!result.isOK()) {
@@ -553,7 +553,7 @@ public class ProfitActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void b(Response<String> response) {
+            public void onError(Response<String> response) {
                 dismissProgressDialog();
             }
         });
@@ -568,8 +568,8 @@ public class ProfitActivity extends BaseActivity implements View.OnClickListener
         HttpUtils.post(this, "文案配置-收益文案", "https://app.merchant-service.example/merchant/app/public/config/get",
                 params, new StringCallback() {
             @Override
-            public void a(Response<String> response) {
-                String jsonResult = response.e();
+            public void onSuccess(Response<String> response) {
+                String jsonResult = response.body();
                 LogUtils.debug("文案配置-收益文案返回结果：" + jsonResult);
                 ResultInfo result = HttpUtils.parseResult(ProfitActivity.this, jsonResult, false);
                 if (!result.isOK()) {
@@ -577,7 +577,7 @@ public class ProfitActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 List<ConfigInfo> list = JsonUtils.toList(result.getData(), ConfigInfo[].class);
-                if (StringUtils.isListEmpty(list)) {
+                if (StringUtils.isEmpty(list)) {
                     return;
                 }
 
@@ -610,8 +610,8 @@ public class ProfitActivity extends BaseActivity implements View.OnClickListener
         HttpUtils.post(this, "图片配置-收益图片", "https://app.merchant-service.example/merchant/app/public/config/get",
                 params, new StringCallback() {
             @Override
-            public void a(Response<String> response) {
-                String jsonResult = response.e();
+            public void onSuccess(Response<String> response) {
+                String jsonResult = response.body();
                 LogUtils.debug("图片配置-收益图片返回结果：" + jsonResult);
                 ResultInfo result = HttpUtils.parseResult(ProfitActivity.this, jsonResult, false);
                 if (!result.isOK()) {
@@ -619,7 +619,7 @@ public class ProfitActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 List<ConfigInfo> list = JsonUtils.toList(result.getData(), ConfigInfo[].class);
-                if (StringUtils.isListEmpty(list)) {
+                if (StringUtils.isEmpty(list)) {
                     return;
                 }
 
@@ -652,7 +652,7 @@ public class ProfitActivity extends BaseActivity implements View.OnClickListener
     private void handleAction(final String action) {
         // The server-side status check gates every profit-list and withdraw action. With status 1
         // the action is blocked and the tips are shown instead. Any other status proceeds.
-        UserSession.checkStatus(this, action, new StatusListener() {
+        UserSession.checkForceOperation(this, action, new StatusListener() {
             @Override
             public void onStart() {
                 showProgressDialog();
@@ -669,7 +669,7 @@ public class ProfitActivity extends BaseActivity implements View.OnClickListener
                                 @Override
                                 public void onClick(View view) {
                                     if (option == 1) {
-                                        UserSession.logout();
+                                        UserSession.logout(ProfitActivity.this, getProgressDialog());
                                     }
                                 }
                             }).setCancelable(false).show();
@@ -680,15 +680,15 @@ public class ProfitActivity extends BaseActivity implements View.OnClickListener
                             // The profit-list codes are 0 for promoter, 1 for merchant and 2 for
                             // other. This differs from the withdrawType numbering, where 0 is
                             // other and 1 is merchant.
-                            UserSession.toProfitList(ProfitActivity.this, getSource(), 0);
+                            UserSession.openProfitH5(ProfitActivity.this, getProgressDialog(), 0);
                             break;
 
                         case "shanghushouyi":
-                            UserSession.toProfitList(ProfitActivity.this, getSource(), 1);
+                            UserSession.openProfitH5(ProfitActivity.this, getProgressDialog(), 1);
                             break;
 
                         case "qitashouyi":
-                            UserSession.toProfitList(ProfitActivity.this, getSource(), 2);
+                            UserSession.openProfitH5(ProfitActivity.this, getProgressDialog(), 2);
                             break;
 
                         case "lijitixian":
@@ -699,7 +699,7 @@ public class ProfitActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onFailure() {
+            public void onStop() {
                 dismissProgressDialog();
             }
         });

@@ -92,7 +92,7 @@ public class ProfitEmployeeActivity extends BaseActivity {
                 ResultInfo r = HttpUtils.parseResult(ProfitEmployeeActivity.this, res, false);
                 if (!r.isOK()) return;
 
-                List<ConfigInfo> configList = JsonUtils.parseList(r.getData(), ConfigInfo[].class);
+                List<ConfigInfo> configList = JsonUtils.toList(r.getData(), ConfigInfo[].class);
                 // With no config entries nothing is loaded, and the WebView keeps whatever it
                 // showed before.
                 if (StringUtils.isEmpty(configList)) return;

@@ -84,7 +84,7 @@ public class ProfitNewWebActivity extends BaseActivity implements View.OnClickLi
         //去申领
         @JavascriptInterface
         public void goapplyterminal(String info) {
-            LogUtils.log("点击js 去申领" + info);
+            LogUtils.debug("点击js 去申领" + info);
             String businessId = null;
             String bizName = null;
             try {
@@ -108,7 +108,7 @@ public class ProfitNewWebActivity extends BaseActivity implements View.OnClickLi
 
         @JavascriptInterface
         public void goBusiness() {
-            LogUtils.log("点击js goBusiness");
+            LogUtils.debug("点击js goBusiness");
             ProfitNewWebActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -120,7 +120,7 @@ public class ProfitNewWebActivity extends BaseActivity implements View.OnClickLi
         //成为vip
         @JavascriptInterface
         public void goVIP() {
-            LogUtils.log("点击js 成为Vip goVIP");
+            LogUtils.debug("点击js 成为Vip goVIP");
             ProfitNewWebActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -132,7 +132,7 @@ public class ProfitNewWebActivity extends BaseActivity implements View.OnClickLi
         //邀请码
         @JavascriptInterface
         public void goinvite() {
-            LogUtils.log("点击js goinvite");
+            LogUtils.debug("点击js goinvite");
             ProfitNewWebActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -143,7 +143,7 @@ public class ProfitNewWebActivity extends BaseActivity implements View.OnClickLi
 
         @JavascriptInterface
         public void appReturn() {
-            LogUtils.log("点击js appReturn返回");
+            LogUtils.debug("点击js appReturn返回");
             ProfitNewWebActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -154,7 +154,7 @@ public class ProfitNewWebActivity extends BaseActivity implements View.OnClickLi
 
         @JavascriptInterface
         public void appReturnOne() {
-            LogUtils.log("点击js appReturnOne返回");
+            LogUtils.debug("点击js appReturnOne返回");
             ProfitNewWebActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -166,9 +166,9 @@ public class ProfitNewWebActivity extends BaseActivity implements View.OnClickLi
         // 打开原生界面
         @JavascriptInterface
         public void appWebview(String url, String title) {
-            LogUtils.log("点击js打开原生web页面");
-            LogUtils.log("网址：" + url);
-            LogUtils.log("标题：" + title);
+            LogUtils.debug("点击js打开原生web页面");
+            LogUtils.debug("网址：" + url);
+            LogUtils.debug("标题：" + title);
             ProfitNewWebActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -184,9 +184,9 @@ public class ProfitNewWebActivity extends BaseActivity implements View.OnClickLi
         //分享二维码图片
         @JavascriptInterface
         public void appShare(String qrUrl, String imgUrl) {
-            LogUtils.log("点击js卡贷分享");
-            LogUtils.log("二维码地址：" + qrUrl);
-            LogUtils.log("背景图片地址：" + imgUrl);
+            LogUtils.debug("点击js卡贷分享");
+            LogUtils.debug("二维码地址：" + qrUrl);
+            LogUtils.debug("背景图片地址：" + imgUrl);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -224,28 +224,28 @@ public class ProfitNewWebActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
-            LogUtils.log("openFileChooser");
+            LogUtils.debug("openFileChooser");
             uploadCallback = valueCallback;
             openImagePicker();
         }
 
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-            LogUtils.log("onShowFileChooser");
+            LogUtils.debug("onShowFileChooser");
             uploadCallbacks = filePathCallback;
             String acceptType = "";
             if (fileChooserParams.getAcceptTypes() != null && fileChooserParams.getAcceptTypes().length > 0) {
                 acceptType = fileChooserParams.getAcceptTypes()[0];
-                LogUtils.log("acceptType:" + acceptType);
+                LogUtils.debug("acceptType:" + acceptType);
             }
             if (acceptType.contains("video")) {
-                LogUtils.log("上传视频");
+                LogUtils.debug("上传视频");
                 openImagePicker();
             } else if (acceptType.contains("image")) {
-                LogUtils.log("上传图片");
+                LogUtils.debug("上传图片");
                 openImagePicker();
             } else {
-                LogUtils.log("上传其它类型文件");
+                LogUtils.debug("上传其它类型文件");
                 openImagePicker();
             }
             return true;
@@ -255,7 +255,7 @@ public class ProfitNewWebActivity extends BaseActivity implements View.OnClickLi
     private ValueCallback<Uri[]> uploadCallbacks;
 
     @Override
-    protected void initWindow() {
+    protected void initBeforeContent() {
         getWindow().setFormat(PixelFormat.TRANSLUCENT); //设置窗口半透明
     }
 
@@ -286,7 +286,7 @@ public class ProfitNewWebActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         backLayout.setOnClickListener(this);
     }
 
@@ -307,7 +307,7 @@ public class ProfitNewWebActivity extends BaseActivity implements View.OnClickLi
         }
 
         titleText.setText(title);
-        LogUtils.log("网页地址：" + url);
+        LogUtils.debug("网页地址：" + url);
         webView.loadUrl(url);
     }
 
@@ -327,7 +327,7 @@ public class ProfitNewWebActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
                 super.onPageStarted(webView, s, bitmap);
-                LogUtils.log("onPageStarted");
+                LogUtils.debug("onPageStarted");
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.VISIBLE);
             }
@@ -335,12 +335,12 @@ public class ProfitNewWebActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onPageFinished(WebView webView, String s) {
                 super.onPageFinished(webView, s);
-                LogUtils.log("onPageFinished");
+                LogUtils.debug("onPageFinished");
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                LogUtils.log("shouldOverrideUrlLoading url:" + url);
+                LogUtils.debug("shouldOverrideUrlLoading url:" + url);
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     webView.loadUrl(url);
                 } else {
@@ -377,15 +377,15 @@ public class ProfitNewWebActivity extends BaseActivity implements View.OnClickLi
                             if (AndPermission.hasPermission(ProfitNewWebActivity.this, Permission.CAMERA)) {
                                 PicSelectDialog selectDialog = new PicSelectDialog(ProfitNewWebActivity.this, false, new PicSelectDialog.OnPicSelectListener() {
                                     @Override
-                                    public void onTakePhoto() {
+                                    public void onCamera() {
                                         //拍照
-                                        CameraPicker.start(ProfitNewWebActivity.this, true, false, true, 300);
+                                        CameraPicker.open(ProfitNewWebActivity.this, true, false, true, 300);
                                     }
 
                                     @Override
-                                    public void onSelectPhoto() {
+                                    public void onAlbum() {
                                         //图片
-                                        CameraPicker.start(ProfitNewWebActivity.this, false, false, true, 300);
+                                        CameraPicker.open(ProfitNewWebActivity.this, false, false, true, 300);
                                     }
 
                                     @Override
@@ -396,7 +396,7 @@ public class ProfitNewWebActivity extends BaseActivity implements View.OnClickLi
                                 selectDialog.setCancelable(false);
                                 selectDialog.show();
                             } else {
-                                DialogFactory.showPermissionSettingDialog(ProfitNewWebActivity.this, "相机");
+                                DialogFactory.showPermissionDisabledDialog(ProfitNewWebActivity.this, "相机");
                                 resetUploadCallbacks();
                             }
                         }
@@ -405,7 +405,7 @@ public class ProfitNewWebActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onFailed(int i, @NonNull List<String> list) {
                         if (i == 201) {
-                            DialogFactory.showPermissionDeniedDialog(ProfitNewWebActivity.this, "相机或存储");
+                            DialogFactory.showPermissionRequestFailed(ProfitNewWebActivity.this, "相机或存储");
                             resetUploadCallbacks();
                         }
                     }
@@ -492,7 +492,7 @@ public class ProfitNewWebActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailed(int i, @NonNull List<String> list) {
                 if (i == 202) {
-                    DialogFactory.showPermissionDeniedDialog(ProfitNewWebActivity.this, "存储");
+                    DialogFactory.showPermissionRequestFailed(ProfitNewWebActivity.this, "存储");
                 }
             }
         }).start();
@@ -522,8 +522,8 @@ public class ProfitNewWebActivity extends BaseActivity implements View.OnClickLi
      * @param bgHeight  二维码背景高度
      */
     private void layoutQrCode(String qrCodeUrl, int width, int height, int bgWidth, int bgHeight) {
-        LogUtils.log("图片宽高：" + width + "x" + height + " px");
-        LogUtils.log("背景宽高：" + bgWidth + "x" + bgHeight + " dp");
+        LogUtils.debug("图片宽高：" + width + "x" + height + " px");
+        LogUtils.debug("背景宽高：" + bgWidth + "x" + bgHeight + " dp");
 
         double scale240Width = 240.0D / width;
         double scaleXX = 255.0D / width;
@@ -531,7 +531,7 @@ public class ProfitNewWebActivity extends BaseActivity implements View.OnClickLi
         double qrCodeBgWidth = scale240Width * bgWidth;//二维码实际像素宽高
         double realX = scaleXX * bgWidth;//二维码距离背景图左边的实际距离
         double realY = scaleYY * bgHeight;//二维码距离背景图上边的实际距离
-        LogUtils.log("二维码实际边长：" + qrCodeBgWidth + " , 实际x：" + realX + " , 实际y：" + realY);
+        LogUtils.debug("二维码实际边长：" + qrCodeBgWidth + " , 实际x：" + realX + " , 实际y：" + realY);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) qrCodeImage.getLayoutParams();
         params.width = (int) Math.round(qrCodeBgWidth);
@@ -544,7 +544,7 @@ public class ProfitNewWebActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void createQrCode(String qrCodeUrl) {
-        qrCodeFile = new File(FileUtils.getSaveDir(), "hui313_qr.jpg");
+        qrCodeFile = new File(FileUtils.getImageDir(), "hui313_qr.jpg");
         if (qrCodeFile.exists()) {
             qrCodeFile.delete();
         }
@@ -564,12 +564,12 @@ public class ProfitNewWebActivity extends BaseActivity implements View.OnClickLi
             showShareDialog(shareFile);
         } else {
             try {
-                shareBitmap = BitmapUtils.createBitmapFromView(shareBgLayout);
+                shareBitmap = BitmapUtils.captureView(shareBgLayout);
                 if (shareBitmap == null) {
                     ToastUtils.show(ProfitNewWebActivity.this, "分享失败，请截屏分享");
                     return;
                 }
-                shareFile = new File(FileUtils.getSaveDir(), BitmapUtils.createFileName());
+                shareFile = new File(FileUtils.getImageDir(), BitmapUtils.createImageName());
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(shareFile));
                 shareBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
                 bos.flush();
@@ -596,11 +596,11 @@ public class ProfitNewWebActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void goBack() {
-        LogUtils.log("点击返回：currentUrl->" + webView.getUrl());
+        LogUtils.debug("点击返回：currentUrl->" + webView.getUrl());
         if (webView.getUrl().contains("https://apptrade.cloudpnr.com")
                 || webView.getUrl().contains("https://apptrade.testpnr.com")
         ) {
-            LogUtils.log("包含第三方网站apptrade，直接加载首页");
+            LogUtils.debug("包含第三方网站apptrade，直接加载首页");
             clearWebData();
             Intent intent = new Intent(this, ProfitWebActivity.class);
             intent.putExtra("url", url);

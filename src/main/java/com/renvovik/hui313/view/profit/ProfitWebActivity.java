@@ -136,7 +136,7 @@ public class ProfitWebActivity extends BaseActivity implements View.OnClickListe
 
         titleView.setText(title);
 
-        LogUtils.d("网页地址：" + url);
+        LogUtils.debug("网页地址：" + url);
         webView.loadUrl(url);
     }
 
@@ -158,7 +158,7 @@ public class ProfitWebActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
                 super.onPageStarted(webView, s, bitmap);
-                LogUtils.d("onPageStarted");
+                LogUtils.debug("onPageStarted");
 
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.VISIBLE);
@@ -167,12 +167,12 @@ public class ProfitWebActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onPageFinished(WebView webView, String s) {
                 super.onPageFinished(webView, s);
-                LogUtils.d("onPageFinished");
+                LogUtils.debug("onPageFinished");
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                LogUtils.d("shouldOverrideUrlLoading url:" + url);
+                LogUtils.debug("shouldOverrideUrlLoading url:" + url);
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     webView.loadUrl(url);
                 } else {
@@ -223,7 +223,7 @@ public class ProfitWebActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void openFileChooser(ValueCallback<Uri> valueCallback, String s, String s1) {
-                LogUtils.d("openFileChooser");
+                LogUtils.debug("openFileChooser");
 
                 uploadCallback = valueCallback;
                 requestChooseFilePermission();
@@ -232,23 +232,23 @@ public class ProfitWebActivity extends BaseActivity implements View.OnClickListe
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback,
                                              FileChooserParams fileChooserParams) {
-                LogUtils.d("onShowFileChooser");
+                LogUtils.debug("onShowFileChooser");
 
                 uploadCallbackLollipop = valueCallback;
 
                 String acceptType = "";
                 if (fileChooserParams.getAcceptTypes() != null && fileChooserParams.getAcceptTypes().length > 0) {
                     acceptType = fileChooserParams.getAcceptTypes()[0];
-                    LogUtils.d("acceptType:" + acceptType);
+                    LogUtils.debug("acceptType:" + acceptType);
                 }
                 if (acceptType.contains("video")) {
-                    LogUtils.d("上传视频");
+                    LogUtils.debug("上传视频");
                     requestChooseFilePermission();
                 } else if (acceptType.contains("image")) {
-                    LogUtils.d("上传图片");
+                    LogUtils.debug("上传图片");
                     requestChooseFilePermission();
                 } else {
-                    LogUtils.d("上传其它类型文件");
+                    LogUtils.debug("上传其它类型文件");
                     requestChooseFilePermission();
                 }
                 return true;
@@ -264,13 +264,13 @@ public class ProfitWebActivity extends BaseActivity implements View.OnClickListe
                     if (AndPermission.hasPermission(ProfitWebActivity.this, Permission.CAMERA)) {
                         PicSelectDialog picSelectDialog = new PicSelectDialog(ProfitWebActivity.this, false, new PicSelectDialog.OnPicSelectListener() {
                             @Override
-                            public void onTakePhoto() {
-                                CameraPicker.pick(ProfitWebActivity.this, true, false, true, 300);
+                            public void onCamera() {
+                                CameraPicker.open(ProfitWebActivity.this, true, false, true, 300);
                             }
 
                             @Override
-                            public void onSelectPhoto() {
-                                CameraPicker.pick(ProfitWebActivity.this, false, false, true, 300);
+                            public void onAlbum() {
+                                CameraPicker.open(ProfitWebActivity.this, false, false, true, 300);
                             }
 
                             @Override
@@ -290,7 +290,7 @@ public class ProfitWebActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
                 if (requestCode == 201) {
-                    DialogFactory.showPermissionDeniedDialog(ProfitWebActivity.this,"相机或存储");
+                    DialogFactory.showPermissionRequestFailed(ProfitWebActivity.this,"相机或存储");
                     cancelFileChooser();
                 }
             }
@@ -376,7 +376,7 @@ public class ProfitWebActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
                 if (requestCode == 202) {
-                    DialogFactory.showPermissionDeniedDialog(ProfitWebActivity.this,"存储");
+                    DialogFactory.showPermissionRequestFailed(ProfitWebActivity.this,"存储");
                 }
             }
         }).start();
@@ -398,8 +398,8 @@ public class ProfitWebActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void layoutQrCode(String qrCodeUrl, int imgWidth, int imgHeight, int shareLayoutWidth, int shareLayoutHeight){
-        LogUtils.d("图片宽高：" + imgWidth + "x" + imgHeight + " px");
-        LogUtils.d("背景宽高：" + shareLayoutWidth + "x" + shareLayoutHeight + " dp");
+        LogUtils.debug("图片宽高：" + imgWidth + "x" + imgHeight + " px");
+        LogUtils.debug("背景宽高：" + shareLayoutWidth + "x" + shareLayoutHeight + " dp");
 
         double imgQrCodeWidth = 240;//图片中二维码的边长px
         double imgQrCodeLeftMargin = 255;//图片中二维码左侧距px
@@ -409,7 +409,7 @@ public class ProfitWebActivity extends BaseActivity implements View.OnClickListe
         double qrCodeWidth = imgQrCodeWidth / imgWidth * shareLayoutWidth;
         double leftMargin = imgQrCodeLeftMargin / imgWidth * shareLayoutWidth;
         double topMargin = imgQrCodeTopMargin / imgHeight * shareLayoutHeight;
-        LogUtils.d("二维码实际边长：" + qrCodeWidth + " , 实际x：" + leftMargin + " , 实际y：" + topMargin);
+        LogUtils.debug("二维码实际边长：" + qrCodeWidth + " , 实际x：" + leftMargin + " , 实际y：" + topMargin);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) qrCodeView.getLayoutParams();
         layoutParams.width = (int) Math.round(qrCodeWidth);
@@ -427,7 +427,7 @@ public class ProfitWebActivity extends BaseActivity implements View.OnClickListe
      * @param qrCodeUrl 二维码地址
      */
     private void saveQrCode(final String qrCodeUrl) {
-        qrCodeFile = new File(FileUtils.getFileDir(), "hui313_qr.jpg");
+        qrCodeFile = new File(FileUtils.getImageDir(), "hui313_qr.jpg");
         if (qrCodeFile.exists()) {
             qrCodeFile.delete();
         }
@@ -447,19 +447,19 @@ public class ProfitWebActivity extends BaseActivity implements View.OnClickListe
             shareFile(shareImageFile);
         } else {
             try {
-                shareBitmap = BitmapUtils.viewToBitmap(shareBgLayout);
+                shareBitmap = BitmapUtils.captureView(shareBgLayout);
                 if (shareBitmap == null) {
                     ToastUtils.show(this, "分享失败，请截屏分享");
                     return;
                 }
-                shareImageFile = new File(FileUtils.getFileDir(), BitmapUtils.createImageName());
+                shareImageFile = new File(FileUtils.getImageDir(), BitmapUtils.createImageName());
 
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(shareImageFile));
                 shareBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
                 bos.flush();
                 bos.close();
 
-                BitmapUtils.scanFile(ProfitWebActivity.this, shareImageFile);
+                BitmapUtils.notifyGallery(ProfitWebActivity.this, shareImageFile);
                 shareFile(shareImageFile);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -482,9 +482,9 @@ public class ProfitWebActivity extends BaseActivity implements View.OnClickListe
      * 处理返回键
      */
     private void handleBack() {
-        LogUtils.d("点击返回：currentUrl->" + webView.getUrl());
+        LogUtils.debug("点击返回：currentUrl->" + webView.getUrl());
         if (webView.getUrl().contains("https://apptrade.cloudpnr.com") || webView.getUrl().contains("https://apptrade.testpnr.com")) {
-            LogUtils.d("包含第三方网站apptrade，直接加载首页");
+            LogUtils.debug("包含第三方网站apptrade，直接加载首页");
             clearWebStorage();
             Intent intent = new Intent(ProfitWebActivity.this, ProfitWebActivity.class);
             intent.putExtra("url",url);
@@ -548,7 +548,7 @@ public class ProfitWebActivity extends BaseActivity implements View.OnClickListe
     private class JsInterface {
         @JavascriptInterface
         public void applyterminal(final String bussineId, final String bizName) {
-            LogUtils.d("点击js 去申领");
+            LogUtils.debug("点击js 去申领");
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -563,7 +563,7 @@ public class ProfitWebActivity extends BaseActivity implements View.OnClickListe
 
         @JavascriptInterface
         public void appReturn() {
-            LogUtils.d("点击js appReturn返回");
+            LogUtils.debug("点击js appReturn返回");
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -574,7 +574,7 @@ public class ProfitWebActivity extends BaseActivity implements View.OnClickListe
 
         @JavascriptInterface
         public void appReturnOne() {
-            LogUtils.d("点击js appReturnOne返回");
+            LogUtils.debug("点击js appReturnOne返回");
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -585,9 +585,9 @@ public class ProfitWebActivity extends BaseActivity implements View.OnClickListe
 
         @JavascriptInterface
         public void appWebview(final String url, final String title) {
-            LogUtils.d("点击js打开原生web页面");
-            LogUtils.d("网址：" + url);
-            LogUtils.d("标题：" + title);
+            LogUtils.debug("点击js打开原生web页面");
+            LogUtils.debug("网址：" + url);
+            LogUtils.debug("标题：" + title);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -595,16 +595,16 @@ public class ProfitWebActivity extends BaseActivity implements View.OnClickListe
                     bundle.putString("title", title);
                     bundle.putString("url", url);
                     bundle.putBoolean("isNeedClearCache", false);
-                    PhoneUtils2.openWeb(ProfitWebActivity.this, bundle);
+                    PhoneUtils2.startWebActivity(ProfitWebActivity.this, bundle);
                 }
             });
         }
 
         @JavascriptInterface
         public void appShare(final String qrCodeUrl, final String shareUrl) {
-            LogUtils.d("点击js卡贷分享");
-            LogUtils.d("二维码地址：" + qrCodeUrl);
-            LogUtils.d("背景图片地址：" + shareUrl);
+            LogUtils.debug("点击js卡贷分享");
+            LogUtils.debug("二维码地址：" + qrCodeUrl);
+            LogUtils.debug("背景图片地址：" + shareUrl);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

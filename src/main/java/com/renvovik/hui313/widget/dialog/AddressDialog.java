@@ -17,6 +17,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 import com.renvovik.hui313.R;
 import com.renvovik.hui313.entity.Addr;
 import com.renvovik.hui313.entity.AddrResult;
@@ -140,17 +143,17 @@ public class AddressDialog extends Dialog implements View.OnClickListener {
         // isHfArea picks the endpoint, and both endpoints take the same "id" parameter.
         String url = isHfArea ? "https://app.mall.example/merchant/app/public/hfarea/list"
                 : "https://app.mall.example/merchant/app/public/area/list";
-        HttpUtils.request(context, "地址列表", url, params, new com.lzy.a.c.e() {
+        HttpUtils.request(context, "地址列表", url, params, new StringCallback() {
 
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 loadingLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(com.lzy.a.j.f<String> response) {
-                String result = response.e();
-                LogUtils.log("地址列表返回结果：" + result);
+            public void onSuccess(Response<String> response) {
+                String result = response.body();
+                LogUtils.debug("地址列表返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(context, result, false);
                 // A result that is not OK leaves the current list and header as they were.
                 if (!resultInfo.isOK()) return;

@@ -13,10 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 import com.renvovik.hui313.R;
 import com.renvovik.hui313.entity.Addr;
 import com.renvovik.hui313.entity.AddrResult;
@@ -58,11 +61,11 @@ public class AddressPickerDialog extends Dialog implements android.view.View.OnC
     private boolean useHfArea;   // 是否使用hfarea地址列表接口
 
 
-    public AddressPickerDialog(@ah Context context, AddressSelectedListener listener) {
+    public AddressPickerDialog(@NonNull Context context, AddressSelectedListener listener) {
         this(context, listener, false);
     }
 
-    public AddressPickerDialog(@ah Context context, AddressSelectedListener listener, boolean useHfArea) {
+    public AddressPickerDialog(@NonNull Context context, AddressSelectedListener listener, boolean useHfArea) {
         super(context, R.style.BottomDialogStyle);
         this.context = context;
         this.useHfArea = useHfArea;
@@ -132,18 +135,18 @@ public class AddressPickerDialog extends Dialog implements android.view.View.OnC
         if (useHfArea) {
             url = "https://api.example/merchant/app/public/hfarea/list";
         }
-        HttpUtils.request(context, "地址列表", url, params, new com.lzy.a.c.e() {
+        HttpUtils.request(context, "地址列表", url, params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 // 显示加载中
                 loadingView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(com.lzy.a.j.f<String> response) {
+            public void onSuccess(Response<String> response) {
                 // 获取异步网络请求结果，更新view
-                String result = response.e();
-                LogUtils.log("地址列表返回结果：" + result);
+                String result = response.body();
+                LogUtils.debug("地址列表返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(context, result, false);
                 if (!resultInfo.isOK()) {
                     return;
@@ -152,7 +155,7 @@ public class AddressPickerDialog extends Dialog implements android.view.View.OnC
                 // addressList is replaced on every load and the click handler reads it by
                 // position, so it always matches the adapter set just below.
                 addressList = JsonUtils.toList(resultInfo.getData(), Addr[].class);
-                if (StringUtils.isEmptyList(addressList)) {
+                if (StringUtils.isEmpty(addressList)) {
                     // 没有数据，表示到底
                     submitSelection();
                     return;

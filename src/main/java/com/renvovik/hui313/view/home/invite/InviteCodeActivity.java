@@ -84,7 +84,7 @@ public class InviteCodeActivity extends BaseActivity implements View.OnClickList
                 if (!result.isOK()) {
                     return;
                 }
-                List<InviteCodeClassify> classifies = JsonUtils.parseArray(result.getData(), InviteCodeClassify[].class);
+                List<InviteCodeClassify> classifies = JsonUtils.toList(result.getData(), InviteCodeClassify[].class);
                 if (StringUtils.isEmpty(classifies)) {
                     return;
                 }

@@ -22,8 +22,9 @@ import com.renvovik.hui313.utils.HttpUtils;
 import com.renvovik.hui313.view.adapter.InviteCodeAdapter;
 import com.renvovik.hui313.view.base.BaseFragment;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -90,9 +91,9 @@ public class InviteCodeListFragment extends BaseFragment implements View.OnClick
     @Override
     protected void initListeners() {
         retryLayout.setOnClickListener(this);
-        recyclerView.setLoadingListener(new XRecyclerViewGif.c() {
+        recyclerView.setLoadingListener(new XRecyclerViewGif.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // 刷新列表
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -103,7 +104,7 @@ public class InviteCodeListFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // 加载更多
                 loadInviteCodes(false, true);
             }
@@ -131,11 +132,11 @@ public class InviteCodeListFragment extends BaseFragment implements View.OnClick
     private void loadInviteCodes(final boolean isRefresh, final boolean isLoadMore) {
         // Returns before pageNum changes, so a later load-more still asks for the next page after
         // the last one that loaded.
-        if (!NetworkUtils.isNetworkConnected(getActivity())) {  // 没有网络
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {  // 没有网络
             ToastUtils.show(getActivity(), "无网络连接");
             loadingLayout.setVisibility(View.GONE);
-            recyclerView.a();
-            recyclerView.d();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
             return;
         }
 
@@ -154,21 +155,21 @@ public class InviteCodeListFragment extends BaseFragment implements View.OnClick
         map.put("pageSize", String.valueOf(50));
         map.put("parentId", classifyId);
         HttpUtils.post(getActivity(), "邀请码列表",
-                "https://service.example/merchant/app/public/invite/pic/list", map, new e() {
+                "https://service.example/merchant/app/public/invite/pic/list", map, new StringCallback() {
 
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 if (!isLoadMore && !isRefresh) {  // 首次加载时显示加载中
                     loadingLayout.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 loadingLayout.setVisibility(View.GONE);
-                recyclerView.a();
-                recyclerView.d();
-                String jsonStr = response.e();
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
+                String jsonStr = response.body();
                 LogUtils.info("邀请码列表返回结果：" + jsonStr);
                 // 转换结果信息
                 ResultInfo resultInfo = HttpUtils
@@ -176,16 +177,16 @@ public class InviteCodeListFragment extends BaseFragment implements View.OnClick
                 if (!resultInfo.isOK()) {
                     return;
                 }
-                JSONObject jsonObject = JsonUtils.toJSONObject(resultInfo.getData());
+                JSONObject jsonObject = JsonUtils.toJsonObject(resultInfo.getData());
                 if (jsonObject == null) {
                     return;
                 }
                 // 邀请码列表
-                List<InviteCode> inviteCodeList = JsonUtils.parseArray(jsonObject.optString("list"), InviteCode[].class);
+                List<InviteCode> inviteCodeList = JsonUtils.toList(jsonObject.optString("list"), InviteCode[].class);
                 // A first load or refresh replaces both the list and the adapter. An empty result
                 // hides the whole list rather than showing an empty grid.
                 if (!isLoadMore) {
-                    if (!StringUtils.isEmptyList(inviteCodeList)) {  // 邀请码列表不为空
+                    if (!StringUtils.isEmpty(inviteCodeList)) {  // 邀请码列表不为空
                         inviteCodes = inviteCodeList;
                         adapter = new InviteCodeAdapter(getActivity(), inviteCodes);
                         adapter.setOnRecyclerItemClickListener(new OnRecyclerItemClickListener() {
@@ -205,7 +206,7 @@ public class InviteCodeListFragment extends BaseFragment implements View.OnClick
                         recyclerView.setVisibility(View.GONE);
                     }
                 } else {  // 加载更多
-                    if (!StringUtils.isEmptyList(inviteCodeList)) {  // 有更多数据
+                    if (!StringUtils.isEmpty(inviteCodeList)) {  // 有更多数据
                         // Appends to the same list the adapter was built on, so
                         // notifyDataSetChanged shows the new items. This needs an earlier
                         // non-empty first load or refresh to have set inviteCodes and adapter.
@@ -219,10 +220,10 @@ public class InviteCodeListFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 loadingLayout.setVisibility(View.GONE);
-                recyclerView.a();
-                recyclerView.d();
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
             }
 
         });

@@ -334,7 +334,7 @@ public class InviteCodeShareActivity extends BaseActivity implements View.OnClic
                 if (!result.isOK()) {
                     return;
                 }
-                inviteDocs = JsonUtils.parseArray(result.getData(), InviteCodeDoc[].class);
+                inviteDocs = JsonUtils.toList(result.getData(), InviteCodeDoc[].class);
                 // An empty list leaves the count text unchanged and shows no chooser, so the next
                 // tap fetches again.
                 if (StringUtils.isEmpty(inviteDocs)) {
@@ -390,13 +390,13 @@ public class InviteCodeShareActivity extends BaseActivity implements View.OnClic
      */
     private void shareScreenshot(boolean inviteFriend, int scene) {
         // 截图
-        shareBitmap = BitmapUtils.getViewBitmap(shareBgLayout);
+        shareBitmap = BitmapUtils.captureView(shareBgLayout);
         if (shareBitmap == null) { // 获取不到截图，直接退出
             return;
         }
         // Each screenshot gets a newly generated file name, and the gallery is notified whether it
         // is saved or shared.
-        File inviteImage = new File(FileUtils.getImageDir(), BitmapUtils.generateFileName());
+        File inviteImage = new File(FileUtils.getImageDir(), BitmapUtils.createImageName());
         BufferedOutputStream bufferedOutputStream;
         try {
             bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(inviteImage));
@@ -409,14 +409,14 @@ public class InviteCodeShareActivity extends BaseActivity implements View.OnClic
             if (inviteFriend) { // 此处分享
                 shareFile(inviteImage, scene);
             } else {
-                ToastUtils.showShort(this, "已保存到手机");
+                ToastUtils.show(this, "已保存到手机");
             }
         } catch (IOException e) {
             e.printStackTrace();
             if (inviteFriend) {
-                ToastUtils.showShort(this, "分享失败");
+                ToastUtils.show(this, "分享失败");
             } else {
-                ToastUtils.showShort(this, "保存失败");
+                ToastUtils.show(this, "保存失败");
             }
         }
     }
@@ -440,19 +440,19 @@ public class InviteCodeShareActivity extends BaseActivity implements View.OnClic
         shareHelper.setCallback(new WxShareHelper.ShareCallback() {
             @Override
             public void onShareSuccess(int errCode) {
-                ToastUtils.showShort(InviteCodeShareActivity.this, "分享成功");
+                ToastUtils.show(InviteCodeShareActivity.this, "分享成功");
                 deleteFile(file);
             }
 
             @Override
             public void onShareCancel(int errCode) {
-                ToastUtils.showShort(InviteCodeShareActivity.this, "取消分享");
+                ToastUtils.show(InviteCodeShareActivity.this, "取消分享");
                 deleteFile(file);
             }
 
             @Override
             public void onShareFailed(int errCode) {
-                ToastUtils.showShort(InviteCodeShareActivity.this, "分享失败");
+                ToastUtils.show(InviteCodeShareActivity.this, "分享失败");
                 deleteFile(file);
             }
         });

@@ -17,7 +17,7 @@ import com.renvovik.hui313.R;
 import com.renvovik.hui313.entity.KadaiProduct;
 import com.renvovik.hui313.entity.ResultInfo;
 import com.renvovik.hui313.utils.StringUtils;
-import com.renvovik.hui313.utils.UrlUtils;
+import com.renvovik.hui313.utils.UserSession;
 import com.renvovik.hui313.utils.JsonUtils;
 import com.renvovik.hui313.utils.PhoneUtils2;
 import com.renvovik.hui313.utils.LogUtils;
@@ -26,8 +26,9 @@ import com.renvovik.hui313.view.adapter.KadaiProductAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.DialogFactory;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -128,11 +129,11 @@ public class KadaiActivity extends BaseActivity implements View.OnClickListener 
         Map<String, String> map = new HashMap<>();
         map.put("productType", "0");
         HttpUtils.post(this, "卡贷订单信息", "https://service.example/merchant/app/loan/index"
-                , map, new e() {
+                , map, new StringCallback() {
 
             @Override
-            public void a(f<String> response) {
-                String jsonStr = response.e();
+            public void onSuccess(Response<String> response) {
+                String jsonStr = response.body();
                 LogUtils.debug("卡贷订单信息返回结果：" + jsonStr);
                 // 转换结果信息
                 ResultInfo resultInfo = HttpUtils
@@ -140,7 +141,7 @@ public class KadaiActivity extends BaseActivity implements View.OnClickListener 
                 if (!resultInfo.isOK()) {
                     return;
                 }
-                JSONObject jsonObject = JsonUtils.toJSONObject(resultInfo.getData());
+                JSONObject jsonObject = JsonUtils.toJsonObject(resultInfo.getData());
                 if (jsonObject == null) {
                     return;
                 }
@@ -157,10 +158,10 @@ public class KadaiActivity extends BaseActivity implements View.OnClickListener 
                 checkFailView.setText(String.valueOf(notPass));
                 // 获取产品列表
                 final List<KadaiProduct> products = JsonUtils
-                        .parseArray(jsonObject.optString("products"), KadaiProduct[].class);
+                        .toList(jsonObject.optString("products"), KadaiProduct[].class);
                 // The counters are already filled in at this point. With no products, the product
                 // section simply stays hidden, as set in initView.
-                if (StringUtils.isEmptyList(products)) {  // 产品信息为空
+                if (StringUtils.isEmpty(products)) {  // 产品信息为空
                     return;
                 }
                 // The adapter is only set when there are products. The section becomes visible in
@@ -190,19 +191,19 @@ public class KadaiActivity extends BaseActivity implements View.OnClickListener 
         Map<String, String> map = new HashMap<>();
         map.put("key", "");
         HttpUtils.post(this, "查询进度地址", "https://service.example/merchant/app/public/config/get"
-                , map, new e() {
+                , map, new StringCallback() {
 
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 // The progress dialog opens before the request. Both response callbacks below
                 // dismiss it, so it does not stay up whichever one runs.
                 showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 dismissProgressDialog();
-                String jsonStr = response.e();
+                String jsonStr = response.body();
                 LogUtils.info("查询进度地址返回结果：" + jsonStr);
                 // 转换结果信息
                 ResultInfo resultInfo = HttpUtils.parseResult(KadaiActivity.this, jsonStr, false);
@@ -218,14 +219,14 @@ public class KadaiActivity extends BaseActivity implements View.OnClickListener 
                 // 站内浏览
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "查询进度");
-                // The address goes through UrlUtils.buildUrl before it opens in the in-app web
+                // The address goes through UserSession.buildUrlWithToken before it opens in the in-app web
                 // page titled 查询进度.
-                bundle.putString("url", UrlUtils.buildUrl(KadaiActivity.this, value));
+                bundle.putString("url", UserSession.buildUrlWithToken(KadaiActivity.this, value));
                 PhoneUtils2.startWebActivity(KadaiActivity.this, bundle);
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 dismissProgressDialog();
             }
 

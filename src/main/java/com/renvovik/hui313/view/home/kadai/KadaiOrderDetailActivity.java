@@ -15,8 +15,8 @@ import com.renvovik.hui313.utils.LogUtils;
 import com.renvovik.hui313.utils.NumberUtils;
 import com.renvovik.hui313.utils.HttpUtils;
 import com.renvovik.hui313.view.base.BaseActivity;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -96,11 +96,11 @@ public class KadaiOrderDetailActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("id", orderId);
         HttpUtils.post(this, "订单详情", "https://service.example/merchant/app/loan/order/detail"
-                , map, new e() {
+                , map, new StringCallback() {
 
             @Override
-            public void a(f<String> response) {
-                String jsonStr = response.e();
+            public void onSuccess(Response<String> response) {
+                String jsonStr = response.body();
                 LogUtils.info("订单详情返回结果：" + jsonStr);
                 // 转换结果信息
                 ResultInfo resultInfo = HttpUtils.parseResult(KadaiOrderDetailActivity.this, jsonStr, true);
@@ -108,7 +108,7 @@ public class KadaiOrderDetailActivity extends BaseActivity {
                     return;
                 }
                 KadaiOrderDetail kadaiOrderDetail = JsonUtils
-                        .parseObject(resultInfo.getData(), KadaiOrderDetail.class);
+                        .fromJson(resultInfo.getData(), KadaiOrderDetail.class);
                 if (kadaiOrderDetail == null) {
                     return;
                 }

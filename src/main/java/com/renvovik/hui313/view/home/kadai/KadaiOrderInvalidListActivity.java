@@ -21,8 +21,9 @@ import com.renvovik.hui313.utils.ToastUtils;
 import com.renvovik.hui313.view.adapter.KadaiOrderAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.HashMap;
 import java.util.List;
@@ -67,9 +68,9 @@ public class KadaiOrderInvalidListActivity extends BaseActivity implements View.
 	protected void initListeners() {
 		backLayout.setOnClickListener(this);
 		retryLayout.setOnClickListener(this);
-		recyclerView.setLoadingListener(new XRecyclerViewGif.c() {
+		recyclerView.setLoadingListener(new XRecyclerViewGif.LoadingListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				// Waits 1000 ms, then reloads page 1 as a refresh. A refresh never shows the
 				// full-screen loading layout.
 				new Handler().postDelayed(new Runnable() {
@@ -81,7 +82,7 @@ public class KadaiOrderInvalidListActivity extends BaseActivity implements View.
 			}
 
 			@Override
-			public void b() {
+			public void onLoadMore() {
 				loadOrders(false, true);
 			}
 		});
@@ -116,8 +117,8 @@ public class KadaiOrderInvalidListActivity extends BaseActivity implements View.
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			ToastUtils.show(this, "无网络连接");
 			loadingLayout.setVisibility(View.GONE);
-			recyclerView.a();
-			recyclerView.d();
+			recyclerView.refreshComplete();
+			recyclerView.loadMoreComplete();
 			return;
 		}
 
@@ -137,9 +138,9 @@ public class KadaiOrderInvalidListActivity extends BaseActivity implements View.
 		params.put("productType", String.valueOf(productType));
 		params.put("state", "-1");
 
-		HttpUtils.postRequest(this, "订单列表", "https://app.example/merchant/app/loan/order/list", params, new e() {
+		HttpUtils.post(this, "订单列表", "https://app.example/merchant/app/loan/order/list", params, new StringCallback() {
 			@Override
-			public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+			public void onStart(Request<String, ? extends Request> request) {
 				// The full-screen loading layout appears only for the first load or a retry.
 				// Refresh and load-more keep the current list on screen.
 				if (!isLoadMore && !isRefresh) {
@@ -148,23 +149,23 @@ public class KadaiOrderInvalidListActivity extends BaseActivity implements View.
 			}
 
 			@Override
-			public void a(f<String> response) {
+			public void onSuccess(Response<String> response) {
 				loadingLayout.setVisibility(View.GONE);
-				recyclerView.a();
-				recyclerView.d();
+				recyclerView.refreshComplete();
+				recyclerView.loadMoreComplete();
 
-				String result = response.e();
+				String result = response.body();
 				LogUtils.debug("订单列表返回结果：" + result);
 
-				ResultInfo resultInfo = HttpUtils.parseResultInfo(KadaiOrderInvalidListActivity.this, result, false);
+				ResultInfo resultInfo = HttpUtils.parseResult(KadaiOrderInvalidListActivity.this, result, false);
 				if (!resultInfo.isOK()) {
 					return;
 				}
 
-				JSONObject jsonData = JsonUtils.parseObject(resultInfo.getData());
+				JSONObject jsonData = JsonUtils.toJsonObject(resultInfo.getData());
 				if (jsonData == null) return;
 
-				List<KadaiOrder> list = JsonUtils.parseArray(jsonData.optString("list"), KadaiOrder[].class);
+				List<KadaiOrder> list = JsonUtils.toList(jsonData.optString("list"), KadaiOrder[].class);
 				// A page-1 result replaces both the list and the adapter. An empty page-1 result
 				// hides the list but leaves the previous orderList in memory.
 				if (!isLoadMore) {
@@ -201,10 +202,10 @@ public class KadaiOrderInvalidListActivity extends BaseActivity implements View.
 			}
 
 			@Override
-			public void b(f<String> response) {
+			public void onError(Response<String> response) {
 				loadingLayout.setVisibility(View.GONE);
-				recyclerView.a();
-				recyclerView.d();
+				recyclerView.refreshComplete();
+				recyclerView.loadMoreComplete();
 			}
 		});
 	}

@@ -21,12 +21,13 @@ import com.renvovik.hui313.utils.LogUtils;
 import com.renvovik.hui313.utils.NetworkUtils;
 import com.renvovik.hui313.utils.StringUtils;
 import com.renvovik.hui313.utils.ToastUtils;
-import com.renvovik.hui313.view.adapter.KadaiOrderAdapter2;
+import com.renvovik.hui313.view.adapter.KadaiOrderAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.DialogFactory;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.HashMap;
 import java.util.List;
@@ -48,7 +49,7 @@ public class KadaiOrderListActivity extends BaseActivity implements View.OnClick
 	private PopupWindow filterPopup;
 
 	private List<KadaiOrder> orderList;
-	private KadaiOrderAdapter2 adapter;
+	private KadaiOrderAdapter adapter;
 
 	private int productType;
 	private int pageNum = 1;
@@ -85,9 +86,9 @@ public class KadaiOrderListActivity extends BaseActivity implements View.OnClick
 		filterLayout.setOnClickListener(this);
 		invalidText.setOnClickListener(this);
 		retryLayout.setOnClickListener(this);
-		recyclerView.setLoadingListener(new XRecyclerViewGif.c() {
+		recyclerView.setLoadingListener(new XRecyclerViewGif.LoadingListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -97,7 +98,7 @@ public class KadaiOrderListActivity extends BaseActivity implements View.OnClick
 			}
 
 			@Override
-			public void b() {
+			public void onLoadMore() {
 				loadOrders(false, true);
 			}
 		});
@@ -157,8 +158,8 @@ public class KadaiOrderListActivity extends BaseActivity implements View.OnClick
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			ToastUtils.show(this, "无网络连接");
 			loadingLayout.setVisibility(View.GONE);
-			recyclerView.a();
-			recyclerView.d();
+			recyclerView.refreshComplete();
+			recyclerView.loadMoreComplete();
 			return;
 		}
 
@@ -180,9 +181,9 @@ public class KadaiOrderListActivity extends BaseActivity implements View.OnClick
 			params.put("state", stateFilter);
 		}
 
-		HttpUtils.postRequest(this, "订单列表", "https://app.example/merchant/app/loan/order/list", params, new e() {
+		HttpUtils.post(this, "订单列表", "https://app.example/merchant/app/loan/order/list", params, new StringCallback() {
 			@Override
-			public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+			public void onStart(Request<String, ? extends Request> request) {
 				// The full-screen loading layout appears only for the first load, a retry or a
 				// filter change. Refresh and load-more keep the list visible.
 				if (!isLoadMore && !isRefresh) {
@@ -191,29 +192,29 @@ public class KadaiOrderListActivity extends BaseActivity implements View.OnClick
 			}
 
 			@Override
-			public void a(f<String> response) {
+			public void onSuccess(Response<String> response) {
 				loadingLayout.setVisibility(View.GONE);
-				recyclerView.a();
-				recyclerView.d();
+				recyclerView.refreshComplete();
+				recyclerView.loadMoreComplete();
 
-				String result = response.e();
+				String result = response.body();
 				LogUtils.debug("订单列表返回结果：" + result);
 
-				ResultInfo resultInfo = HttpUtils.parseResultInfo(KadaiOrderListActivity.this, result, false);
+				ResultInfo resultInfo = HttpUtils.parseResult(KadaiOrderListActivity.this, result, false);
 				if (!resultInfo.isOK()) {
 					return;
 				}
 
-				JSONObject jsonData = JsonUtils.parseObject(resultInfo.getData());
+				JSONObject jsonData = JsonUtils.toJsonObject(resultInfo.getData());
 				if (jsonData == null) return;
 
-				List<KadaiOrder> list = JsonUtils.parseArray(jsonData.optString("list"), KadaiOrder[].class);
+				List<KadaiOrder> list = JsonUtils.toList(jsonData.optString("list"), KadaiOrder[].class);
 				// A page-1 result replaces the list and the adapter. An empty result hides the
 				// list, which can happen when a filter matches nothing.
 				if (!isLoadMore) {
 					if (!StringUtils.isEmpty(list)) {
 						orderList = list;
-						adapter = new KadaiOrderAdapter2(KadaiOrderListActivity.this, orderList);
+						adapter = new KadaiOrderAdapter(KadaiOrderListActivity.this, orderList);
 						adapter.setOnItemClickListener(new OnRecyclerItemClickListener() {
 							@Override
 							public void onItemClick(View view, int position) {
@@ -242,10 +243,10 @@ public class KadaiOrderListActivity extends BaseActivity implements View.OnClick
 			}
 
 			@Override
-			public void b(f<String> response) {
+			public void onError(Response<String> response) {
 				loadingLayout.setVisibility(View.GONE);
-				recyclerView.a();
-				recyclerView.d();
+				recyclerView.refreshComplete();
+				recyclerView.loadMoreComplete();
 			}
 		});
 	}

@@ -21,8 +21,9 @@ import com.renvovik.hui313.utils.ToastUtils;
 import com.renvovik.hui313.utils.UserSession;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.AlertDialogBuilder;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -156,7 +157,7 @@ public class KadaiProductApplyActivity extends BaseActivity implements View.OnCl
 		String idCard = idCardEdit.getText().toString().trim();
 		// Checks run in the order phone, name, ID card, and only the first failure is shown. The
 		// name is checked only for being empty.
-		if (StringUtils.isEmpty(phone) || !StringUtils.isPhone(phone)) {
+		if (StringUtils.isEmpty(phone) || !StringUtils.isPhoneNumber(phone)) {
 			ToastUtils.show(this, "请输入正确的手机号");
 			return;
 		}
@@ -178,21 +179,21 @@ public class KadaiProductApplyActivity extends BaseActivity implements View.OnCl
 		// The account number comes from the logged-in user in the session, not from the form.
 		params.put("accountNo", UserSession.getUser(this).getAccountNo());
 
-		HttpUtils.postWithLoading(this, "申请产品", "https://app.example/merchant/h5/public/loan/apply", params, new e() {
+		HttpUtils.post(this, "申请产品", "https://app.example/merchant/h5/public/loan/apply", params, new StringCallback() {
 			@Override
-			public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+			public void onStart(Request<String, ? extends Request> request) {
 				// The progress dialog opened here is closed on both the success path and the
 				// failure path.
 				showProgressDialog();
 			}
 
 			@Override
-			public void a(f<String> response) {
+			public void onSuccess(Response<String> response) {
 				dismissProgressDialog();
-				String result = response.e();
+				String result = response.body();
 				LogUtils.debug("申请产品返回结果：" + result);
 
-				ResultInfo resultInfo = HttpUtils.parseResultInfo(KadaiProductApplyActivity.this, result, false);
+				ResultInfo resultInfo = HttpUtils.parseResult(KadaiProductApplyActivity.this, result, false);
 				if (!resultInfo.isOK()) {
 					// Uses the server's error text, or a generic message when that text is empty.
 					ToastUtils.show(KadaiProductApplyActivity.this, StringUtils.isEmpty(resultInfo.getErrorMsg()) ? "暂时无法申请" : resultInfo.getErrorMsg());
@@ -207,14 +208,14 @@ public class KadaiProductApplyActivity extends BaseActivity implements View.OnCl
 						Bundle bundle = new Bundle();
 						bundle.putString("title", "详情");
 						bundle.putString("url", UserSession.buildUrlWithToken(KadaiProductApplyActivity.this, product.getUrl()));
-						PhoneUtils2.startPageWithBundle(KadaiProductApplyActivity.this, bundle);
+						PhoneUtils2.startWebActivity(KadaiProductApplyActivity.this, bundle);
 						finish();
 					}
 				}).setCancelable(false).show();
 			}
 
 			@Override
-			public void b(f<String> response) {
+			public void onError(Response<String> response) {
 				// On request failure only the progress dialog is closed. The typed inputs stay in
 				// place so the user can submit again.
 				dismissProgressDialog();

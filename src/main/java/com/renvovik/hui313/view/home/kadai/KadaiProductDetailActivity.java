@@ -23,8 +23,9 @@ import com.renvovik.hui313.utils.StringUtils;
 import com.renvovik.hui313.utils.UserSession;
 import com.renvovik.hui313.view.adapter.BannerPagerAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 import com.viewpagerindicator.LinePageIndicator;
 
 import java.util.HashMap;
@@ -125,13 +126,13 @@ public class KadaiProductDetailActivity extends BaseActivity implements View.OnC
     private void openShareQrCode() {
         Map<String, String> requestParams = new HashMap<>();
         requestParams.put("key", "");
-        HttpUtils.request(this, "卡贷分享二维码地址", "https://app.merchant.example/merchant/app/public/config/get", requestParams, new e() {
+        HttpUtils.request(this, "卡贷分享二维码地址", "https://app.merchant.example/merchant/app/public/config/get", requestParams, new StringCallback() {
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 // The loading view is dismissed here and in the other response callback, so it is
                 // cleared on either outcome.
-                dismissLoading();
-                String responseString = response.e();
+                dismissProgressDialog();
+                String responseString = response.body();
                 LogUtils.info("卡贷分享二维码地址返回结果：" + responseString);
 
                 ResultInfo resultInfo = HttpUtils.parseResult(KadaiProductDetailActivity.this, responseString, false);
@@ -153,13 +154,13 @@ public class KadaiProductDetailActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
-                showLoading();
+            public void onStart(Request<String, ? extends Request> request) {
+                showProgressDialog();
             }
 
             @Override
-            public void b(f<String> response) {
-                dismissLoading();
+            public void onError(Response<String> response) {
+                dismissProgressDialog();
             }
         });
     }
@@ -171,16 +172,16 @@ public class KadaiProductDetailActivity extends BaseActivity implements View.OnC
         Map<String, String> requestParams = new HashMap<>();
         requestParams.put("id", product.getId());
         // Unlike the share request, this request never shows the loading view.
-        HttpUtils.request(this, "卡贷产品详情", "https://app.merchant.example/merchant/h5/public/loan/detail", requestParams, new e() {
+        HttpUtils.request(this, "卡贷产品详情", "https://app.merchant.example/merchant/h5/public/loan/detail", requestParams, new StringCallback() {
             @Override
-            public void a(f<String> response) {
-                String responseString = response.e();
+            public void onSuccess(Response<String> response) {
+                String responseString = response.body();
                 LogUtils.info("卡贷产品详情返回结果：" + responseString);
 
                 ResultInfo resultInfo = HttpUtils.parseResult(KadaiProductDetailActivity.this, responseString, false);
                 if (resultInfo.isOK()) {
                     String data = resultInfo.getData();
-                    KadaiProductDetail detail = JsonUtils.parseObject(data, KadaiProductDetail.class);
+                    KadaiProductDetail detail = JsonUtils.fromJson(data, KadaiProductDetail.class);
                     // If the data cannot be parsed, the page is left as laid out with no error
                     // shown.
                     if (detail == null) {
@@ -197,11 +198,11 @@ public class KadaiProductDetailActivity extends BaseActivity implements View.OnC
                     String productDetail = detail.getProductDetail();
                     // Empty detail HTML leaves the WebView untouched.
                     if (!StringUtils.isEmpty(productDetail)) {
-                        UserSession.loadHtml(webView, productDetail);
+                        UserSession.loadRichText(webView, productDetail);
                     }
 
                     List<String> images = detail.getPics();
-                    if (!StringUtils.isEmptyList(images)) {
+                    if (!StringUtils.isEmpty(images)) {
                         BannerPagerAdapter adapter = new BannerPagerAdapter(KadaiProductDetailActivity.this, images);
                         bannerPager.setAdapter(adapter);
                         // The line indicator is only attached for two or more images. A single

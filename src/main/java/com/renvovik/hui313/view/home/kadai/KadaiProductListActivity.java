@@ -21,8 +21,9 @@ import com.renvovik.hui313.utils.ToastUtils;
 import com.renvovik.hui313.view.adapter.KadaiProductAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.HashMap;
 import java.util.List;
@@ -66,9 +67,9 @@ public class KadaiProductListActivity extends BaseActivity implements View.OnCli
     @Override
     protected void initListeners() {
         retryLayout.setOnClickListener(this);
-        recyclerView.setLoadingListener(new XRecyclerViewGif.c() {
+        recyclerView.setLoadingListener(new XRecyclerViewGif.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Page 1 is reloaded silently after 1000 ms, so the full-screen loading layout
                 // stays hidden.
                 new Handler().postDelayed(new Runnable() {
@@ -80,7 +81,7 @@ public class KadaiProductListActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // Loads the next page and appends it to the current list.
                 loadProducts(false, true);
             }
@@ -114,11 +115,11 @@ public class KadaiProductListActivity extends BaseActivity implements View.OnCli
     private void loadProducts(final boolean silent, final boolean loadMore) {
         // When offline, no request is sent and pageNum is unchanged. The loading layout and the
         // recycler calls are reset exactly as in both response callbacks.
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.show(this, "无网络连接");
             loadingLayout.setVisibility(View.GONE);
-            recyclerView.a();
-            recyclerView.d();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
             return;
         }
 
@@ -136,30 +137,30 @@ public class KadaiProductListActivity extends BaseActivity implements View.OnCli
         // Fixed page size of 50 per request.
         requestParams.put("pageSize", String.valueOf(50));
         requestParams.put("classifyType", "0");
-        HttpUtils.request(this, "产品列表", "https://app.merchant.example/merchant/h5/public/loan/hot/list", requestParams, new e() {
+        HttpUtils.request(this, "产品列表", "https://app.merchant.example/merchant/h5/public/loan/hot/list", requestParams, new StringCallback() {
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 // These resets are repeated in both response callbacks, so the list stops its
                 // indicator whether the request succeeds or fails.
                 loadingLayout.setVisibility(View.GONE);
-                recyclerView.a();
-                recyclerView.d();
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
 
-                String responseString = response.e();
+                String responseString = response.body();
                 LogUtils.info("产品列表返回结果：" + responseString);
 
                 ResultInfo resultInfo = HttpUtils.parseResult(KadaiProductListActivity.this, responseString, false);
                 if (resultInfo.isOK()) {
-                    JSONObject object = JsonUtils.parseJsonObject(resultInfo.getData());
+                    JSONObject object = JsonUtils.toJsonObject(resultInfo.getData());
                     if (object == null) {
                         return;
                     }
 
-                    List<KadaiProduct> newProducts = JsonUtils.parseArray(object.optString("list"), KadaiProduct[].class);
+                    List<KadaiProduct> newProducts = JsonUtils.toList(object.optString("list"), KadaiProduct[].class);
                     // A first-page load replaces both the list and the adapter. An empty first
                     // page hides the list entirely.
                     if (!loadMore) {
-                        if (!StringUtils.isEmptyList(newProducts)) {
+                        if (!StringUtils.isEmpty(newProducts)) {
                             products = newProducts;
 
                             adapter = new KadaiProductAdapter(KadaiProductListActivity.this, products);
@@ -181,7 +182,7 @@ public class KadaiProductListActivity extends BaseActivity implements View.OnCli
                     } else {
                         // A non-empty page is appended to products and the adapter is notified. An
                         // empty page marks the end, so no further pages are requested.
-                        if (!StringUtils.isEmptyList(newProducts)) {
+                        if (!StringUtils.isEmpty(newProducts)) {
                             products.addAll(newProducts);
                             adapter.notifyDataSetChanged();
                         } else {
@@ -192,14 +193,14 @@ public class KadaiProductListActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 loadingLayout.setVisibility(View.GONE);
-                recyclerView.a();
-                recyclerView.d();
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
             }
 
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 // The full-screen loading layout appears only for the first load or a retry, never
                 // for a silent refresh or a load-more.
                 if (!loadMore && !silent) {

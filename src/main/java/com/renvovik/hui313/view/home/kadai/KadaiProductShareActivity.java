@@ -13,7 +13,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.g.a.n;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.renvovik.hui313.R;
 import com.renvovik.hui313.utils.BitmapUtils;
 import com.renvovik.hui313.utils.FileUtils;
@@ -26,8 +27,9 @@ import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.AlertDialogBuilder;
 import com.renvovik.hui313.widget.dialog.DialogFactory;
 import com.qr.zxing.QrCodeGenerator;
-import com.yanzhenjie.permission.e;
-import com.yanzhenjie.permission.f;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.PermissionListener;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -114,18 +116,18 @@ public class KadaiProductShareActivity extends BaseActivity implements View.OnCl
 
         // The background image and QR code load only once the permission request with code 202 is
         // granted. On denial, a dialog names the storage permission.
-        com.yanzhenjie.permission.a_2.a(this).a(202).a(e.i)
-                .a(new f() {
+        AndPermission.with(this).requestCode(202).permission(Permission.STORAGE)
+                .callback(new PermissionListener() {
                     @Override
-                    public void a(int requestCode, @NonNull List<String> grantedPermissions) {
+                    public void onSucceed(int requestCode, @NonNull List<String> grantedPermissions) {
                         if (requestCode == 202) {
                             GlideImageLoader
                                     .with(KadaiProductShareActivity.this)
-                                    .r()
-                                    .c(shareBgUrl)
-                                    .a(new n<Bitmap>() {
+                                    .asBitmap()
+                                    .load(shareBgUrl)
+                                    .into(new SimpleTarget<Bitmap>() {
                                         @Override
-                                        public void a(@NonNull Bitmap resource, @Nullable com.bumptech.glide.g.b.f<? super Bitmap> transition) {
+                                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                             shareText.setVisibility(View.VISIBLE);
                                             shareBgLayout.setEnabled(true);
                                             shareBgView.setImageBitmap(resource);
@@ -146,13 +148,13 @@ public class KadaiProductShareActivity extends BaseActivity implements View.OnCl
                     }
 
                     @Override
-                    public void b(int requestCode, @NonNull List<String> deniedPermissions) {
+                    public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
                         if (requestCode == 202) {
-                            DialogFactory.showPermissionDialog(KadaiProductShareActivity.this, "存储");
+                            DialogFactory.showPermissionRequestFailed(KadaiProductShareActivity.this, "存储");
                         }
                     }
                 })
-                .c();
+                .start();
     }
 
     @Override

@@ -137,11 +137,11 @@ public class LoanActivity extends BaseActivity implements View.OnClickListener {
     private void disposeDisposables() {
         Map<String, String> params = new HashMap<>();
         params.put("productType", "1");
-        HttpUtils.getWithDialog(this, "卡贷订单信息", "https://app.merchant.example/merchant/app/loan/index", params, new StringCallback() {
+        HttpUtils.get(this, "卡贷订单信息", "https://app.merchant.example/merchant/app/loan/index", params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                LogUtils.d("卡贷订单信息返回结果：" + body);
+                LogUtils.debug("卡贷订单信息返回结果：" + body);
 
                 // A non-OK result or unparsable data returns silently, leaving the counts as the
                 // layout set them and the product module hidden.
@@ -149,7 +149,7 @@ public class LoanActivity extends BaseActivity implements View.OnClickListener {
                 if (!resultInfo.isOK()) {
                     return;
                 }
-                JSONObject jsonObject = JsonUtils.parseJsonObject(resultInfo.getData());
+                JSONObject jsonObject = JsonUtils.toJsonObject(resultInfo.getData());
                 if (jsonObject == null) {
                     return;
                 }
@@ -162,7 +162,7 @@ public class LoanActivity extends BaseActivity implements View.OnClickListener {
                 settleTxt.setText(String.valueOf(settlemented));
 
                 String productsStr = jsonObject.optString("products");
-                List<KadaiProduct> products = JsonUtils.parseList(productsStr, KadaiProduct[].class);
+                List<KadaiProduct> products = JsonUtils.toList(productsStr, KadaiProduct[].class);
                 // The adapter and the product module appear only when the parsed list is
                 // non-empty.
                 if (!StringUtils.isEmpty(products)) {
@@ -193,7 +193,7 @@ public class LoanActivity extends BaseActivity implements View.OnClickListener {
     private void openProgressUrl() {
         Map<String, String> params = new HashMap<>();
         params.put("key", "");
-        HttpUtils.getWithDialog(this, "查询进度地址", "https://app.merchant.example/merchant/app/public/config/get", params, new StringCallback() {
+        HttpUtils.get(this, "查询进度地址", "https://app.merchant.example/merchant/app/public/config/get", params, new StringCallback() {
             @Override
             public void onStart(Request<String, ? extends Request> request) {
                 // Both onSuccess and onError dismiss this dialog, so both callbacks must keep that
@@ -205,7 +205,7 @@ public class LoanActivity extends BaseActivity implements View.OnClickListener {
             public void onSuccess(Response<String> response) {
                 dismissProgressDialog();
                 String body = response.body();
-                LogUtils.i("查询进度地址返回结果：" + body);
+                LogUtils.info("查询进度地址返回结果：" + body);
 
                 ResultInfo result = HttpUtils.parseResult(LoanActivity.this, body, false);
                 if (!result.isOK()) {
@@ -220,7 +220,7 @@ public class LoanActivity extends BaseActivity implements View.OnClickListener {
                 bundle.putString("title", "查询进度");
                 // The session token is added to the URL before the page is opened.
                 bundle.putString("url", UserSession.buildUrlWithToken(LoanActivity.this, url));
-                PhoneUtils2.openPage(LoanActivity.this, bundle);
+                PhoneUtils2.startWebActivity(LoanActivity.this, bundle);
             }
 
             @Override

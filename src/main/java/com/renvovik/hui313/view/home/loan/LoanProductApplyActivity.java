@@ -184,16 +184,16 @@ public class LoanProductApplyActivity extends BaseActivity implements View.OnCli
 
         // Checks run in order name, phone, code, and only the first failing one is toasted.
         if (StringUtils.isEmpty(realName)) {
-            ToastUtils.showToast(this, "请输入真实姓名");
+            ToastUtils.show(this, "请输入真实姓名");
             return;
         }
         // The same phone check guards the verification-code request.
-        if (StringUtils.isEmpty(userPhone) || !StringUtils.isMobilePhone(userPhone)) {
-            ToastUtils.showToast(this, "请输入正确的手机号");
+        if (StringUtils.isEmpty(userPhone) || !StringUtils.isPhoneNumber(userPhone)) {
+            ToastUtils.show(this, "请输入正确的手机号");
             return;
         }
         if (StringUtils.isEmpty(code)) {
-            ToastUtils.showToast(this, "请输入验证码");
+            ToastUtils.show(this, "请输入验证码");
             return;
         }
 
@@ -204,7 +204,7 @@ public class LoanProductApplyActivity extends BaseActivity implements View.OnCli
         params.put("accountNo", UserSession.getUser(this).getAccountNo());
         params.put("productId", productId);
         params.put("code", code);
-        HttpUtils.postWithDialog(this, "申请产品", "https://app.merchant.example/merchant/h5/public/xjloan/apply", params, new StringCallback() {
+        HttpUtils.post(this, "申请产品", "https://app.merchant.example/merchant/h5/public/xjloan/apply", params, new StringCallback() {
             @Override
             public void onStart(Request<String, ? extends Request> request) {
                 showProgressDialog();
@@ -214,12 +214,12 @@ public class LoanProductApplyActivity extends BaseActivity implements View.OnCli
             public void onSuccess(Response<String> response) {
                 dismissProgressDialog();
                 String body = response.body();
-                LogUtils.i("申请产品返回结果：" + body);
+                LogUtils.info("申请产品返回结果：" + body);
 
                 ResultInfo resultInfo = HttpUtils.parseResult(LoanProductApplyActivity.this, body, false);
                 if (!resultInfo.isOK()) {
                     // The server's message is shown in an error dialog with a fixed title.
-                    HttpUtils.showErrorDialog(LoanProductApplyActivity.this, resultInfo.getErrorMsg(), "暂时无法申请");
+                    HttpUtils.showErrorMsg(LoanProductApplyActivity.this, resultInfo.getErrorMsg(), "暂时无法申请");
                     return;
                 }
                 // The response data is used as the URL of the page opened after the user confirms.
@@ -234,7 +234,7 @@ public class LoanProductApplyActivity extends BaseActivity implements View.OnCli
                                 Bundle bundle = new Bundle();
                                 bundle.putString("title", "详情");
                                 bundle.putString("url", UserSession.buildUrlWithToken(LoanProductApplyActivity.this, data));
-                                PhoneUtils2.openPage(LoanProductApplyActivity.this, bundle);
+                                PhoneUtils2.startWebActivity(LoanProductApplyActivity.this, bundle);
                                 // Finishing here means Back from the opened page skips the
                                 // submitted form.
                                 finish();
@@ -256,14 +256,14 @@ public class LoanProductApplyActivity extends BaseActivity implements View.OnCli
      */
     private void requestVerifyCode() {
         String phone = phoneEdit.getText().toString().trim();
-        if (StringUtils.isEmpty(phone) || !StringUtils.isMobilePhone(phone)) {
-            ToastUtils.showToast(this, "请输入正确的手机号");
+        if (StringUtils.isEmpty(phone) || !StringUtils.isPhoneNumber(phone)) {
+            ToastUtils.show(this, "请输入正确的手机号");
             return;
         }
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("type", "6");
-        HttpUtils.getWithDialog(this, "获取验证码", "https://app.merchant.example/merchant/app/public/h5/smscode/get", params, new StringCallback() {
+        HttpUtils.get(this, "获取验证码", "https://app.merchant.example/merchant/app/public/h5/smscode/get", params, new StringCallback() {
             @Override
             public void onStart(Request<String, ? extends Request> request) {
                 showProgressDialog();
@@ -273,13 +273,13 @@ public class LoanProductApplyActivity extends BaseActivity implements View.OnCli
             public void onSuccess(Response<String> response) {
                 dismissProgressDialog();
                 String body = response.body();
-                LogUtils.i("获取验证码返回结果：" + body);
+                LogUtils.info("获取验证码返回结果：" + body);
 
                 ResultInfo resultInfo = HttpUtils.parseResult(LoanProductApplyActivity.this, body, false);
                 if (!resultInfo.isOK()) {
                     // Falls back to a generic message when the server gives none.
                     String errorMsg = StringUtils.isEmpty(resultInfo.getErrorMsg()) ? "发送失败" : resultInfo.getErrorMsg();
-                    ToastUtils.showToast(LoanProductApplyActivity.this, errorMsg);
+                    ToastUtils.show(LoanProductApplyActivity.this, errorMsg);
                     return;
                 }
                 // The phone value is captured when the request was made, so the dialog shows the

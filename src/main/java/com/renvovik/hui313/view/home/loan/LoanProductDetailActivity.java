@@ -60,7 +60,7 @@ public class LoanProductDetailActivity extends BaseActivity implements View.OnCl
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                LogUtils.d("shouldOverrideUrlLoading url:" + url);
+                LogUtils.debug("shouldOverrideUrlLoading url:" + url);
                 // http and https links stay inside this WebView. Any other scheme is handed to the
                 // system as ACTION_VIEW.
                 if (url.startsWith("http:") || url.startsWith("https:")) {
@@ -113,11 +113,11 @@ public class LoanProductDetailActivity extends BaseActivity implements View.OnCl
     private void disposeDisposables() {
         Map<String, String> params = new HashMap<>();
         params.put("key", "");
-        HttpUtils.getWithDialog(this, "产品详情地址", "https://app.merchant.example/merchant/app/public/config/get", params, new StringCallback() {
+        HttpUtils.get(this, "产品详情地址", "https://app.merchant.example/merchant/app/public/config/get", params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                LogUtils.i("产品详情地址返回结果：" + body);
+                LogUtils.info("产品详情地址返回结果：" + body);
 
                 ResultInfo resultInfo = HttpUtils.parseResult(LoanProductDetailActivity.this, body, false);
                 if (!resultInfo.isOK()) {
@@ -129,9 +129,9 @@ public class LoanProductDetailActivity extends BaseActivity implements View.OnCl
                 }
                 // Builds baseUrl?id=<productId>&token=<token>. For example, base ".../detail" with
                 // id 12 gives ".../detail?id=12&token=...".
-                String url = baseUrl + "?id=" + productId + "&token=" + SpUtils.getString(LoanProductDetailActivity.this, "token", "");
+                String url = baseUrl + "?id=" + productId + "&token=" + (String) SpUtils.get(LoanProductDetailActivity.this, "token", "");
                 // 日志中不输出token
-                LogUtils.d(baseUrl + "?id=" + productId);
+                LogUtils.debug(baseUrl + "?id=" + productId);
                 webView.loadUrl(url);
             }
         });

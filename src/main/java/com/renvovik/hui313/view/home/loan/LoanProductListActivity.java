@@ -61,9 +61,9 @@ public class LoanProductListActivity extends BaseActivity implements View.OnClic
     protected void initListeners() {
         retryLayout.setOnClickListener(this);
 
-        recyclerView.setLoadingListener(new XRecyclerViewGif.c() {//下拉刷新，上拉加载更多
+        recyclerView.setLoadingListener(new XRecyclerViewGif.LoadingListener() {//下拉刷新，上拉加载更多
             @Override
-            public void a() {//刷新
+            public void onRefresh() {//刷新
                 // The refresh request is sent one second after the pull.
                 new Handler().postDelayed(new Runnable() {//一秒后刷新
 
@@ -75,7 +75,7 @@ public class LoanProductListActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void b() {//加载更多
+            public void onLoadMore() {//加载更多
                 loadProducts(false, true);
             }
         });
@@ -115,8 +115,8 @@ public class LoanProductListActivity extends BaseActivity implements View.OnClic
             ToastUtils.show(this, "无网络连接");
             loadingLayout.setVisibility(View.GONE);
 
-            recyclerView.a();//关闭下拉刷新
-            recyclerView.d();//关闭上拉加载更多
+            recyclerView.refreshComplete();//关闭下拉刷新
+            recyclerView.loadMoreComplete();//关闭上拉加载更多
 
             return;
         }
@@ -153,12 +153,12 @@ public class LoanProductListActivity extends BaseActivity implements View.OnClic
                 // otherwise leave them open.
                 loadingLayout.setVisibility(View.GONE);
 
-                recyclerView.a();//关闭下拉刷新
-                recyclerView.d();//关闭上拉加载更多
+                recyclerView.refreshComplete();//关闭下拉刷新
+                recyclerView.loadMoreComplete();//关闭上拉加载更多
 
                 String result = response.body();
 
-                LogUtils.print("产品列表返回结果：" + result);
+                LogUtils.debug("产品列表返回结果：" + result);
 
                 ResultInfo resultInfo = HttpUtils.parseResult(LoanProductListActivity.this, result, false);
                 if (!resultInfo.isOK()) return;
@@ -205,8 +205,8 @@ public class LoanProductListActivity extends BaseActivity implements View.OnClic
             @Override
             public void onError(Response<String> response) {
                 loadingLayout.setVisibility(View.GONE);
-                recyclerView.a();//关闭下拉刷新
-                recyclerView.d();//关闭上拉加载更多
+                recyclerView.refreshComplete();//关闭下拉刷新
+                recyclerView.loadMoreComplete();//关闭上拉加载更多
             }
         });
     }

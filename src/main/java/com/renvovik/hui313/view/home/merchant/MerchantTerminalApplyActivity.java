@@ -42,8 +42,9 @@ import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.AddressPickerDialog;
 import com.renvovik.hui313.widget.dialog.DialogFactory;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -247,16 +248,16 @@ public class MerchantTerminalApplyActivity extends BaseActivity implements View.
         Map<String, String> params = new HashMap<>();
         params.put("pageNum", "1");
         params.put("pageSize", "10");
-        HttpUtils.get(this, "银行卡列表", "https://app.example/merchant/app/personal/card/list", params, new e() {
+        HttpUtils.get(this, "银行卡列表", "https://app.example/merchant/app/personal/card/list", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 loadingLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(f<String> response) {
-                String result = response.e();
-                LogUtils.i("银行卡列表返回结果：" + result);
+            public void onSuccess(Response<String> response) {
+                String result = response.body();
+                LogUtils.info("银行卡列表返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(MerchantTerminalApplyActivity.this, result, false);
                 if (resultInfo.isOK()) {
                     // If the data is not a JSON object, user info and the deposit never load and
@@ -266,7 +267,7 @@ public class MerchantTerminalApplyActivity extends BaseActivity implements View.
                         return;
 
                     String bankcardJson = jsonObject.optString("list");
-                    List<BankCard> bankCardList = JsonUtils.parseList(bankcardJson, BankCard[].class);
+                    List<BankCard> bankCardList = JsonUtils.toList(bankcardJson, BankCard[].class);
                     if (!StringUtils.isEmpty(bankCardList)) {
                         hasBankCards = true;
                     }
@@ -283,14 +284,14 @@ public class MerchantTerminalApplyActivity extends BaseActivity implements View.
      * 加载用户扩展信息
      */
     private void loadUserInfo() {
-        HttpUtils.get(this, "用户扩展信息", "https://app.example/merchant/app/personal/pinfo/get", null, new e() {
+        HttpUtils.get(this, "用户扩展信息", "https://app.example/merchant/app/personal/pinfo/get", null, new StringCallback() {
             @Override
-            public void a(f<String> response) {
-                String result = response.e();
-                LogUtils.d("用户扩展信息返回结果：" + result);
+            public void onSuccess(Response<String> response) {
+                String result = response.body();
+                LogUtils.debug("用户扩展信息返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(MerchantTerminalApplyActivity.this, result, false);
                 if (resultInfo.isOK()) {
-                    UserExt userExt = JsonUtils.parseObject(resultInfo.getData(), UserExt.class);
+                    UserExt userExt = JsonUtils.fromJson(resultInfo.getData(), UserExt.class);
                     if (userExt == null) {
                         return;
                     }
@@ -343,11 +344,11 @@ public class MerchantTerminalApplyActivity extends BaseActivity implements View.
     private void loadDeposit() {
         Map<String, String> params = new HashMap<>();
         params.put("bussineId", businessId);
-        HttpUtils.get(this, "申请押金", "https://app.example/merchant/app/terminal/apply/price", params, new e() {
+        HttpUtils.get(this, "申请押金", "https://app.example/merchant/app/terminal/apply/price", params, new StringCallback() {
             @Override
-            public void a(f<String> response) {
-                String result = response.e();
-                LogUtils.i("申请押金返回结果：" + result);
+            public void onSuccess(Response<String> response) {
+                String result = response.body();
+                LogUtils.info("申请押金返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(MerchantTerminalApplyActivity.this, result, false);
                 if (resultInfo.isOK()) {
                     JSONObject jsonObject = JsonUtils.toJsonObject(resultInfo.getData());
@@ -391,29 +392,29 @@ public class MerchantTerminalApplyActivity extends BaseActivity implements View.
         params.put("realName", nameEdit.getText().toString().trim());
         params.put("type", "0");
         params.put("bussineId", businessId);
-        HttpUtils.post(this, "申请下单", "https://app.example/merchant/app/terminal/spreader/apply/create", params, new e() {
+        HttpUtils.post(this, "申请下单", "https://app.example/merchant/app/terminal/spreader/apply/create", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 // The dialog stays open when the flow continues to loadPayModes. Every other path
                 // dismisses it.
-                showLoadingDialog();
+                showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
-                String result = response.e();
-                LogUtils.i("申请下单返回结果：" + result);
+            public void onSuccess(Response<String> response) {
+                String result = response.body();
+                LogUtils.info("申请下单返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(MerchantTerminalApplyActivity.this, result, false);
                 if (resultInfo.isOK()) { // 申请成功
                     // This path is also taken when loadDeposit never completed, because the field
                     // is still 0.
                     if (deposit == 0) { // 如果无押金，则到成功页面
-                        dismissLoadingDialog();
+                        dismissProgressDialog();
                         goToSuccess();
                     } else { // 如果有押金，则调到支付选择弹框
                         JSONObject jsonObject = JsonUtils.toJsonObject(resultInfo.getData());
                         if (jsonObject == null) {
-                            dismissLoadingDialog();
+                            dismissProgressDialog();
                             ToastUtils.showLong(MerchantTerminalApplyActivity.this, "目前无法申请");
                             return;
                         }
@@ -421,7 +422,7 @@ public class MerchantTerminalApplyActivity extends BaseActivity implements View.
                         // failure.
                         orderNo = jsonObject.optString("orderNo");
                         if (StringUtils.isEmpty(orderNo)) {
-                            dismissLoadingDialog();
+                            dismissProgressDialog();
                             ToastUtils.showLong(MerchantTerminalApplyActivity.this, "目前无法申请");
                             return;
                         }
@@ -431,14 +432,14 @@ public class MerchantTerminalApplyActivity extends BaseActivity implements View.
                         loadPayModes(); // 加载支付方式
                     }
                 } else {
-                    dismissLoadingDialog();
-                    HttpUtils.showErrorDialog(MerchantTerminalApplyActivity.this, resultInfo.getErrorMsg(), "目前无法申请");
+                    dismissProgressDialog();
+                    HttpUtils.showErrorMsg(MerchantTerminalApplyActivity.this, resultInfo.getErrorMsg(), "目前无法申请");
                 }
             }
 
             @Override
-            public void b(f<String> response) {
-                dismissLoadingDialog();
+            public void onError(Response<String> response) {
+                dismissProgressDialog();
             }
         });
     }
@@ -449,32 +450,32 @@ public class MerchantTerminalApplyActivity extends BaseActivity implements View.
     private void loadPayModes() {
         Map<String, String> params = new HashMap<>();
         params.put("key", "com.hmt.pay.method");
-        HttpUtils.get(this, "支付方式列表", "https://app.example/merchant/app/public/config/get", params, new e() {
+        HttpUtils.get(this, "支付方式列表", "https://app.example/merchant/app/public/config/get", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
-                showLoadingDialog();
+            public void onStart(Request<String, ? extends Request> request) {
+                showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
-                dismissLoadingDialog();
-                String result = response.e();
-                LogUtils.i("支付方式列表返回结果：" + result);
+            public void onSuccess(Response<String> response) {
+                dismissProgressDialog();
+                String result = response.body();
+                LogUtils.info("支付方式列表返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(MerchantTerminalApplyActivity.this, result, false);
                 if (resultInfo.isOK()) {
-                    List<PayMode> payModes = JsonUtils.parseList(resultInfo.getData(), PayMode[].class);
+                    List<PayMode> payModes = JsonUtils.toList(resultInfo.getData(), PayMode[].class);
                     // An empty or unparsable list shows nothing, not even a message.
                     if (!StringUtils.isEmpty(payModes)) {
                         showPayModeDialog(payModes); // 显示支付方式选择弹框
                     }
                 } else {
-                    HttpUtils.showErrorDialog(MerchantTerminalApplyActivity.this, resultInfo.getErrorMsg(), "抱歉，目前无法支付");
+                    HttpUtils.showErrorMsg(MerchantTerminalApplyActivity.this, resultInfo.getErrorMsg(), "抱歉，目前无法支付");
                 }
             }
 
             @Override
-            public void b(f<String> response) {
-                dismissLoadingDialog();
+            public void onError(Response<String> response) {
+                dismissProgressDialog();
             }
         });
     }
@@ -519,17 +520,17 @@ public class MerchantTerminalApplyActivity extends BaseActivity implements View.
         // String.valueOf(double) gives 99.5 -> "99.5" and 100 -> "100.0".
         params.put("money", String.valueOf(deposit));
         params.put("payType", String.valueOf(payType));
-        HttpUtils.post(this, "支付信息", "https://app.example/merchant/app/public/order/pay", params, new e() {
+        HttpUtils.post(this, "支付信息", "https://app.example/merchant/app/public/order/pay", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
-                showLoadingDialog();
+            public void onStart(Request<String, ? extends Request> request) {
+                showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
-                dismissLoadingDialog();
-                String result = response.e();
-                LogUtils.i("支付信息返回结果：" + result);
+            public void onSuccess(Response<String> response) {
+                dismissProgressDialog();
+                String result = response.body();
+                LogUtils.info("支付信息返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(MerchantTerminalApplyActivity.this, result, false);
                 if (resultInfo.isOK()) {
                     JSONObject jsonObject = JsonUtils.toJsonObject(resultInfo.getData());
@@ -548,13 +549,13 @@ public class MerchantTerminalApplyActivity extends BaseActivity implements View.
                         startWechatPay(payInfo);
                     }
                 } else {
-                    HttpUtils.showErrorDialog(MerchantTerminalApplyActivity.this, resultInfo.getErrorMsg(), "支付失败");
+                    HttpUtils.showErrorMsg(MerchantTerminalApplyActivity.this, resultInfo.getErrorMsg(), "支付失败");
                 }
             }
 
             @Override
-            public void b(f<String> response) {
-                dismissLoadingDialog();
+            public void onError(Response<String> response) {
+                dismissProgressDialog();
                 ToastUtils.show(MerchantTerminalApplyActivity.this, "支付失败");
             }
         });
@@ -572,7 +573,7 @@ public class MerchantTerminalApplyActivity extends BaseActivity implements View.
                 // payHandler rather than used on this thread.
                 PayTask alipay = new PayTask(MerchantTerminalApplyActivity.this);
                 Map<String, String> result = alipay.payV2(payInfo, true);
-                LogUtils.d(result.toString());
+                LogUtils.debug(result.toString());
 
                 Message msg = new Message();
                 // This must match case 1 in payHandler.
@@ -652,7 +653,7 @@ public class MerchantTerminalApplyActivity extends BaseActivity implements View.
             // A missing extra defaults to -1, so it shows the same toast as a failure. Codes other
             // than 0, -1 and -2 are ignored.
             int errCode = intent.getIntExtra("errCode", -1);
-            LogUtils.d("广播接收到微信支付结果" + "errCode:" + errCode);
+            LogUtils.debug("广播接收到微信支付结果" + "errCode:" + errCode);
             switch (errCode) {
                 case 0: // 支付成功
                     goToSuccess(); // 跳转到成功页面

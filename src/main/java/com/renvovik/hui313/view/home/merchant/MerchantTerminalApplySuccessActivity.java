@@ -18,8 +18,8 @@ import com.renvovik.hui313.utils.ToastUtils;
 import com.renvovik.hui313.utils.HttpUtils;
 import com.renvovik.hui313.utils.glide.GlideImageLoader;
 import com.renvovik.hui313.view.base.BaseActivity;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 /**
  * Shows the promoter's name, phone and photo once they load; OK just closes the screen.
@@ -75,7 +75,7 @@ public class MerchantTerminalApplySuccessActivity extends BaseActivity implement
                 // toast.
                 String phone = promoterPhoneText.getText().toString();
                 if (!StringUtils.isEmpty((CharSequence) phone)) {
-                    NetworkUtils.copyText(this, phone);
+                    NetworkUtils.copyToClipboard(this, phone);
                     ToastUtils.show(this, "已复制");
                 }
                 break;
@@ -92,11 +92,11 @@ public class MerchantTerminalApplySuccessActivity extends BaseActivity implement
         HttpUtils.request(this, "推广员信息",
                 "https://api.example/merchant/app/personal/spreader/get",
                 null,
-                new e() {
+                new StringCallback() {
 
                     @Override
-                    public void a(f<String> response) {
-                        String data = response.e();
+                    public void onSuccess(Response<String> response) {
+                        String data = response.body();
                         LogUtils.info("推广员信息返回结果：" + data);
 
                         ResultInfo infoResult = HttpUtils.parseResult(MerchantTerminalApplySuccessActivity.this, data, false);
@@ -106,7 +106,7 @@ public class MerchantTerminalApplySuccessActivity extends BaseActivity implement
                             return;
                         }
 
-                        PromoterInfo promoterInfo = JsonUtils.parseObject(infoResult.getData(), PromoterInfo.class);
+                        PromoterInfo promoterInfo = JsonUtils.fromJson(infoResult.getData(), PromoterInfo.class);
                         if (promoterInfo == null) {
                             return;
                         }
@@ -118,7 +118,7 @@ public class MerchantTerminalApplySuccessActivity extends BaseActivity implement
                         promoterPhoneText.setText(promoterInfo.getPhone());
 
                         GlideImageLoader.with(MerchantTerminalApplySuccessActivity.this).load(promoterInfo.getPhoto())
-                                .transform(new com.bumptech.glide.load.d.a.l())
+                                .transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
                                 .into(headImage);
                     }
                 });

@@ -21,8 +21,8 @@ import com.renvovik.hui313.utils.HttpUtils;
 import com.renvovik.hui313.view.LogisticsInfoListActivity;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.AlertDialogBuilder;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -161,11 +161,11 @@ public class MerchantTerminalDetailActivity extends BaseActivity implements View
         HttpUtils.request(this, "申请详情",
                 "https://api.example/merchant/app/terminal/apply/get",
                 params,
-                new e() {
+                new StringCallback() {
 
                     @Override
-                    public void a(f<String> response) {
-                        String data = response.e();
+                    public void onSuccess(Response<String> response) {
+                        String data = response.body();
                         LogUtils.info("申请详情返回结果：" + data);
 
                         ResultInfo applyResult = HttpUtils.parseResult(MerchantTerminalDetailActivity.this, data, false);
@@ -173,7 +173,7 @@ public class MerchantTerminalDetailActivity extends BaseActivity implements View
                             return;
                         }
 
-                        applyDetail = JsonUtils.parseObject(applyResult.getData(), TerApplyDetail.class);
+                        applyDetail = JsonUtils.fromJson(applyResult.getData(), TerApplyDetail.class);
                         if (applyDetail == null) {
                             return;
                         }

@@ -22,8 +22,9 @@ import com.renvovik.hui313.utils.NumberUtils;
 import com.renvovik.hui313.utils.HttpUtils;
 import com.renvovik.hui313.view.adapter.TerminalTradeDetailAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.HashMap;
 import java.util.List;
@@ -79,9 +80,9 @@ public class TerminalTradeDetailListActivity extends BaseActivity implements Vie
     protected void initListeners() {
         retryLayout.setOnClickListener(this);
 
-        recyclerView.setLoadingListener(new XRecyclerViewGif.c() {
+        recyclerView.setLoadingListener(new XRecyclerViewGif.LoadingListener() {
             @Override
-            public void a() {//下拉刷新
+            public void onRefresh() {//下拉刷新
                 //延迟1秒加载
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -93,7 +94,7 @@ public class TerminalTradeDetailListActivity extends BaseActivity implements Vie
             }
 
             @Override
-            public void b() {//上拉加载更多
+            public void onLoadMore() {//上拉加载更多
                 loadTrades(false, true);
             }
         });
@@ -130,11 +131,11 @@ public class TerminalTradeDetailListActivity extends BaseActivity implements Vie
     private void loadTrades(final boolean manualFresh, final boolean loadMore) {
         // When offline, return before the page counter changes, but still clear the loading state
         // so the spinner does not stay up.
-        if (!NetworkUtils.isNetworkConnected((Context) this)) {
-            ToastUtils.showToast(this, "无网络连接");
+        if (!NetworkUtils.isNetworkAvailable((Context) this)) {
+            ToastUtils.show(this, "无网络连接");
             loadingLayout.setVisibility(View.GONE);
-            recyclerView.a();
-            recyclerView.d();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
             return;
         }
 
@@ -151,22 +152,22 @@ public class TerminalTradeDetailListActivity extends BaseActivity implements Vie
         map.put("pageSize", String.valueOf(50));
         map.put("bussineId", businessId);
 
-        HttpUtils.request(this, "交易明细列表", "https://api.example/merchant/app/reward/bussine/trade/list", map, new e() {
+        HttpUtils.request(this, "交易明细列表", "https://api.example/merchant/app/reward/bussine/trade/list", map, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 if (!loadMore && !manualFresh) {//首次加载显示加载页面
                     loadingLayout.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 // Loading state is cleared before parsing, so an error result or missing data
                 // still ends the spinner.
                 loadingLayout.setVisibility(View.GONE);
-                recyclerView.a();
-                recyclerView.d();
-                String result = response.e();
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
+                String result = response.body();
 
                 LogUtils.debug("交易明细列表返回结果：" + result);
 
@@ -208,10 +209,10 @@ public class TerminalTradeDetailListActivity extends BaseActivity implements Vie
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 loadingLayout.setVisibility(View.GONE);
-                recyclerView.a();
-                recyclerView.d();
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
             }
         });
     }
@@ -222,10 +223,10 @@ public class TerminalTradeDetailListActivity extends BaseActivity implements Vie
     private void disposeDisposables() {
         Map<String, String> map = new HashMap<>();
         map.put("bussineId", businessId);
-        HttpUtils.request(this, "交易明细汇总", "https://api.example/merchant/app/reward/bussine/trade/total", map, new e() {
+        HttpUtils.request(this, "交易明细汇总", "https://api.example/merchant/app/reward/bussine/trade/total", map, new StringCallback() {
             @Override
-            public void a(f<String> response) {
-                String result = response.e();
+            public void onSuccess(Response<String> response) {
+                String result = response.body();
 
                 LogUtils.debug("交易明细汇总返回结果：" + result);
 

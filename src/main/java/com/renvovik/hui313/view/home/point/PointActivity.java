@@ -30,7 +30,9 @@ import com.renvovik.hui313.view.adapter.PointExchangeMoneyAdapter;
 import com.renvovik.hui313.view.adapter.PointExchangeVipCardAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.HashMap;
 import java.util.List;
@@ -258,11 +260,11 @@ public class PointActivity extends BaseActivity implements View.OnClickListener 
      * 加载用户信息
      */
     private void loadUserInfo() {
-        HttpUtils.request(this, "用户扩展信息", "https://app.points-mall.example/merchant/app/personal/pinfo/get", null, new com.lzy.a.c.e() {
+        HttpUtils.request(this, "用户扩展信息", "https://app.points-mall.example/merchant/app/personal/pinfo/get", null, new StringCallback() {
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
 
-                String result = response.e();
+                String result = response.body();
                 LogUtils.info("用户扩展信息返回结果：" + result);
 
                 //解析原始结果
@@ -271,7 +273,7 @@ public class PointActivity extends BaseActivity implements View.OnClickListener 
                     return;
 
                 //解析UserExt
-                UserExt userExt = JsonUtils.toObject(resultInfo.getData(), UserExt.class);
+                UserExt userExt = JsonUtils.fromJson(resultInfo.getData(), UserExt.class);
                 if (userExt == null)
                     return;
 
@@ -291,11 +293,11 @@ public class PointActivity extends BaseActivity implements View.OnClickListener 
     private void loadExchangeConfig() {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("key", "merchant.app.menu.setting");
-        HttpUtils.request(this, "积分兑换配置", "https://app.points-mall.example/merchant/app/public/config/get", paramsMap, new com.lzy.a.c.e() {
+        HttpUtils.request(this, "积分兑换配置", "https://app.points-mall.example/merchant/app/public/config/get", paramsMap, new StringCallback() {
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
 
-                String result = response.e();
+                String result = response.body();
                 LogUtils.debug("积分兑换配置返回结果：" + result);
 
                 //解析原始结果
@@ -362,11 +364,11 @@ public class PointActivity extends BaseActivity implements View.OnClickListener 
      * 加载积分余额
      */
     private void loadPointBalance() {
-        HttpUtils.request(this, "积分", "https://app.points-mall.example/merchant/app/integral/remainder/get", null, new com.lzy.a.c.e() {
+        HttpUtils.request(this, "积分", "https://app.points-mall.example/merchant/app/integral/remainder/get", null, new StringCallback() {
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
 
-                String result = response.e();
+                String result = response.body();
                 LogUtils.debug("积分返回结果：" + result);
 
                 //解析原始结果
@@ -400,11 +402,11 @@ public class PointActivity extends BaseActivity implements View.OnClickListener 
         // The tab index is sent as goodsType, so tabs 0, 1 and 2 must match the server's goods
         // types for real goods, gold notes and member cards.
         paramsMap.put("goodsType", String.valueOf(selectedTab));
-        HttpUtils.request(this, "积分兑换东西列表", "https://app.points-mall.example/merchant/app/integral/goods/list", paramsMap, new com.lzy.a.c.e() {
+        HttpUtils.request(this, "积分兑换东西列表", "https://app.points-mall.example/merchant/app/integral/goods/list", paramsMap, new StringCallback() {
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
 
-                String result = response.e();
+                String result = response.body();
                 LogUtils.debug("积分兑换东西列表返回结果：" + result);
 
                 //解析原始结果
@@ -528,23 +530,23 @@ public class PointActivity extends BaseActivity implements View.OnClickListener 
     private void loadH5Config(final boolean open, final String configName) {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("key", "app.H5.setting");
-        HttpUtils.request(this, "获取H5配置-积分商城", "https://app.points-mall.example/merchant/app/public/config/get", paramsMap, new com.lzy.a.c.e() {
+        HttpUtils.request(this, "获取H5配置-积分商城", "https://app.points-mall.example/merchant/app/public/config/get", paramsMap, new StringCallback() {
 
             // This start callback shows the loading dialog only for user-triggered opens. The
             // background loads from loadData stay silent.
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 if (open) {
-                    showLoadingDialog();
+                    showProgressDialog();
                 }
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 // The dialog is dismissed on every response, even one that never showed it.
-                dismissLoadingDialog();
+                dismissProgressDialog();
 
-                String result = response.e();
+                String result = response.body();
                 LogUtils.debug("获取H5配置-积分商城返回结果：" + result);
 
                 //解析原始结果
@@ -582,8 +584,8 @@ public class PointActivity extends BaseActivity implements View.OnClickListener 
                                 // The page title reuses the label text shown on the description
                                 // entry.
                                 bundle.putString("title", pointDescText.getText().toString());
-                                bundle.putString("url", UserSession.buildUrl(PointActivity.this, content));
-                                PhoneUtils2.openWebPage(PointActivity.this, bundle);
+                                bundle.putString("url", UserSession.buildUrlWithToken(PointActivity.this, content));
+                                PhoneUtils2.startWebActivity(PointActivity.this, bundle);
                             }
                         }
 
@@ -599,8 +601,8 @@ public class PointActivity extends BaseActivity implements View.OnClickListener 
                                 //打开会员日H5页面
                                 Bundle bundle = new Bundle();
                                 bundle.putString("title", "会员日");
-                                bundle.putString("url", UserSession.buildUrl(PointActivity.this, content));
-                                PhoneUtils2.openWebPage(PointActivity.this, bundle);
+                                bundle.putString("url", UserSession.buildUrlWithToken(PointActivity.this, content));
+                                PhoneUtils2.startWebActivity(PointActivity.this, bundle);
                             }
                         }
 
@@ -615,7 +617,7 @@ public class PointActivity extends BaseActivity implements View.OnClickListener 
                             if (open) {
                                 //打开抽奖H5页面,链接后附带token
 
-                                String token = SpUtils.getString(PointActivity.this, "token", "");
+                                String token = (String) SpUtils.get(PointActivity.this, "token", "");
                                 // The token is joined with "&", so it forms a proper query
                                 // parameter only when the configured link already contains "?". A
                                 // missing token still appends "&token=" with an empty value.
@@ -625,7 +627,7 @@ public class PointActivity extends BaseActivity implements View.OnClickListener 
                                 Bundle bundle = new Bundle();
                                 bundle.putString("title", "抽奖专区");
                                 bundle.putString("url", temp);
-                                PhoneUtils2.openWebPage(PointActivity.this, bundle);
+                                PhoneUtils2.startWebActivity(PointActivity.this, bundle);
                             }
                         }
                         break;
@@ -635,8 +637,8 @@ public class PointActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void b(f<String> response) {
-                dismissLoadingDialog();
+            public void onError(Response<String> response) {
+                dismissProgressDialog();
             }
         });
     }
@@ -647,12 +649,12 @@ public class PointActivity extends BaseActivity implements View.OnClickListener 
     private void loadBannerImage() {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("key", "app.img.setting");
-        HttpUtils.request(this, "图片配置-积分商城图片", "https://app.points-mall.example/merchant/app/public/config/get", paramsMap, new com.lzy.a.c.e() {
+        HttpUtils.request(this, "图片配置-积分商城图片", "https://app.points-mall.example/merchant/app/public/config/get", paramsMap, new StringCallback() {
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
 
-                String result = response.e();
+                String result = response.body();
                 LogUtils.debug("图片配置-积分商城图片返回结果：" + result);
 
                 //解析原始结果

@@ -15,8 +15,8 @@ import com.renvovik.hui313.utils.LogUtils;
 import com.renvovik.hui313.utils.HttpUtils;
 import com.renvovik.hui313.view.adapter.FragmentTabAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -175,10 +175,10 @@ public class PointExchangeActivity extends BaseActivity implements View.OnClickL
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("key", "merchant.app.menu.setting");
         HttpUtils.request(this, "积分兑换配置", "https://api.example/merchant/app/public/config/get",
-                paramsMap, new e() {
+                paramsMap, new StringCallback() {
                     @Override
-                    public void a(f<String> response) {
-                        String result = response.e();
+                    public void onSuccess(Response<String> response) {
+                        String result = response.body();
                         LogUtils.debug("积分兑换配置返回结果：" + result);
                         ResultInfo resultInfo = HttpUtils.parseResult(
                                 PointExchangeActivity.this, result, false);

@@ -23,8 +23,9 @@ import com.renvovik.hui313.utils.ToastUtils;
 import com.renvovik.hui313.utils.HttpUtils;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.AddressPickerDialog;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 /**
  * 填写收货地址
@@ -209,7 +210,7 @@ public class PointExchangeAddressActivity extends BaseActivity implements View.O
                 break;
             case R.id.txt_area:// 所在地区
                 // Closes the keyboard so it does not cover the picker.
-                NetworkUtils.hideSoftInput(this, v);
+                NetworkUtils.hideKeyboard(this, v);
                 AddressPickerDialog addressPickerDialog = new AddressPickerDialog(
                         PointExchangeAddressActivity.this,
                         new AddressPickerDialog.AddressSelectedListener() {
@@ -241,18 +242,18 @@ public class PointExchangeAddressActivity extends BaseActivity implements View.O
 
     private void disposeDisposables() {
         HttpUtils.request(this, "用户扩展信息",
-                "https://api.example/merchant/app/personal/pinfo/get", null, new e() {
+                "https://api.example/merchant/app/personal/pinfo/get", null, new StringCallback() {
 
                     @Override
-                    public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+                    public void onStart(Request<String, ? extends Request> request) {
                         // Shown when the request starts and hidden again when the response
                         // arrives.
                         loadingLayout.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(f<String> response) {
-                        String result = response.e();
+                    public void onSuccess(Response<String> response) {
+                        String result = response.body();
                         LogUtils.info("用户扩展信息返回结果：" + result);
                         loadingLayout.setVisibility(View.GONE);
 

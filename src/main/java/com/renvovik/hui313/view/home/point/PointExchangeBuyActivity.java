@@ -45,8 +45,9 @@ import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.AlertDialogBuilder;
 import com.renvovik.hui313.widget.dialog.DialogFactory;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -263,7 +264,7 @@ public class PointExchangeBuyActivity extends BaseActivity implements View.OnCli
 				cityId = bundle.getString("cityId");
 				areaId = bundle.getString("areaId");
 				detailAddress = bundle.getString("detailAddress");
-				LogUtils.print("");
+				LogUtils.debug("");
 				refreshAddressView();
 			}
 		}
@@ -277,20 +278,20 @@ public class PointExchangeBuyActivity extends BaseActivity implements View.OnCli
 				"用户扩展信息",
 				"https://app.merchant.example/merchant/app/personal/pinfo/get",
 				null,
-				new e() {
+				new StringCallback() {
 
 					@Override
-					public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+					public void onStart(Request<String, ? extends Request> request) {
 						loadingLayout.setVisibility(View.VISIBLE);
 					}
 
 					@Override
-					public void a(f<String> response) {
-						String content = response.e();
-						LogUtils.printResponse("用户扩展信息返回结果：" + content);
+					public void onSuccess(Response<String> response) {
+						String content = response.body();
+						LogUtils.debug("用户扩展信息返回结果：" + content);
 						ResultInfo resultInfo = HttpUtils.parseResult(PointExchangeBuyActivity.this, content, false);
 						if (!resultInfo.isOK()) return;
-						UserExt userExt = JsonUtils.parseObject(resultInfo.getData(), UserExt.class);
+						UserExt userExt = JsonUtils.fromJson(resultInfo.getData(), UserExt.class);
 						if (userExt == null) return;
 						loadingLayout.setVisibility(View.GONE);
 						addressName = userExt.getRealName();
@@ -346,32 +347,32 @@ public class PointExchangeBuyActivity extends BaseActivity implements View.OnCli
 				"积分兑换",
 				"https://app.merchant.example/merchant/app/integral/order/create",
 				paramMap,
-				new e() {
+				new StringCallback() {
 
 					@Override
-					public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
-						showLoading();
+					public void onStart(Request<String, ? extends Request> request) {
+						showProgressDialog();
 					}
 
 					@Override
-					public void a(f<String> response) {
-						String content = response.e();
-						LogUtils.printResponse("积分兑换返回结果：" + content);
+					public void onSuccess(Response<String> response) {
+						String content = response.body();
+						LogUtils.debug("积分兑换返回结果：" + content);
 						ResultInfo resultInfo = HttpUtils.parseResult(PointExchangeBuyActivity.this, content, false);
 						if (!resultInfo.isOK()) {
-							hideLoading();
+							dismissProgressDialog();
 							HttpUtils.showErrorMsg(PointExchangeBuyActivity.this, resultInfo.getErrorMsg(), "兑换失败");
 							return;
 						}
 						if (pointExchangeDetail.getPaymentType() == initialType) {
-							orderResult = JsonUtils.parseObject(resultInfo.getData(), TerminalApplyAddOrderResult.class);
+							orderResult = JsonUtils.fromJson(resultInfo.getData(), TerminalApplyAddOrderResult.class);
 							// The money path needs a positive amount and an order number before
 							// asking for pay modes. The loading view stays up until loadPayModes
 							// hides it.
 							if (orderResult == null
 									|| !(orderResult.getMoney() > 0)
 									|| StringUtils.isEmpty(orderResult.getOrderNo())) {
-								hideLoading();
+								dismissProgressDialog();
 								ToastUtils.show(PointExchangeBuyActivity.this, "兑换失败");
 								return;
 							}
@@ -384,8 +385,8 @@ public class PointExchangeBuyActivity extends BaseActivity implements View.OnCli
 					}
 
 					@Override
-					public void b(f<String> response) {
-						hideLoading();
+					public void onError(Response<String> response) {
+						dismissProgressDialog();
 						ToastUtils.show(PointExchangeBuyActivity.this, "兑换失败");
 					}
 				});
@@ -401,27 +402,27 @@ public class PointExchangeBuyActivity extends BaseActivity implements View.OnCli
 				"支付方式列表",
 				"https://app.merchant.example/merchant/app/public/config/get",
 				paramMap,
-				new e() {
+				new StringCallback() {
 
 					@Override
-					public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
-						showLoading();
+					public void onStart(Request<String, ? extends Request> request) {
+						showProgressDialog();
 					}
 
 					@Override
-					public void a(f<String> response) {
+					public void onSuccess(Response<String> response) {
 						// The loading view shown during order creation is hidden here, whatever
 						// this call returns.
-						hideLoading();
-						String content = response.e();
-						LogUtils.printResponse("支付方式列表返回结果：" + content);
+						dismissProgressDialog();
+						String content = response.body();
+						LogUtils.debug("支付方式列表返回结果：" + content);
 						ResultInfo resultInfo = HttpUtils.parseResult(PointExchangeBuyActivity.this, content, false);
 						if (!resultInfo.isOK()) {
 							HttpUtils.showErrorMsg(PointExchangeBuyActivity.this, resultInfo.getErrorMsg(), "抱歉，目前无法支付");
 							return;
 						}
-						List<PayMode> payModeList = JsonUtils.parseArray(resultInfo.getData(), PayMode[].class);
-						if (!StringUtils.isEmptyList(payModeList)) {
+						List<PayMode> payModeList = JsonUtils.toList(resultInfo.getData(), PayMode[].class);
+						if (!StringUtils.isEmpty(payModeList)) {
 							showPayModeDialog(payModeList);
 						} else {
 							ToastUtils.show(PointExchangeBuyActivity.this, "抱歉，目前无法支付");
@@ -429,8 +430,8 @@ public class PointExchangeBuyActivity extends BaseActivity implements View.OnCli
 					}
 
 					@Override
-					public void b(f<String> response) {
-						hideLoading();
+					public void onError(Response<String> response) {
+						dismissProgressDialog();
 						ToastUtils.show(PointExchangeBuyActivity.this, "抱歉，目前无法支付");
 					}
 				});
@@ -446,7 +447,7 @@ public class PointExchangeBuyActivity extends BaseActivity implements View.OnCli
 			View payModeView = getLayoutInflater().inflate(R.layout.view_dialog_sdb_apply_pay_mode, null);
 			payModeRecyclerView = (RecyclerView) payModeView.findViewById(R.id.recyclerview_pay_mode);
 			payModeRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-			payModeDialog = DialogFactory.createDialog(this, payModeView, 0, 0);
+			payModeDialog = DialogFactory.createViewDialog(this, payModeView, 0, 0);
 		}
 		PayModeAdapter adapter = new PayModeAdapter(this, payModes);
 		payModeRecyclerView.setAdapter(adapter);
@@ -474,17 +475,17 @@ public class PointExchangeBuyActivity extends BaseActivity implements View.OnCli
 				"支付信息",
 				"https://app.merchant.example/merchant/app/public/order/pay",
 				paramMap,
-				new e() {
+				new StringCallback() {
 					@Override
-					public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
-						showLoading();
+					public void onStart(Request<String, ? extends Request> request) {
+						showProgressDialog();
 					}
 
 					@Override
-					public void a(f<String> response) {
-						hideLoading();
-						String content = response.e();
-						LogUtils.printResponse("支付信息返回结果：" + content);
+					public void onSuccess(Response<String> response) {
+						dismissProgressDialog();
+						String content = response.body();
+						LogUtils.debug("支付信息返回结果：" + content);
 						ResultInfo resultInfo = HttpUtils.parseResult(PointExchangeBuyActivity.this, content, false);
 						if (!resultInfo.isOK()) {
 							HttpUtils.showErrorMsg(PointExchangeBuyActivity.this, resultInfo.getErrorMsg(), "支付失败");
@@ -508,8 +509,8 @@ public class PointExchangeBuyActivity extends BaseActivity implements View.OnCli
 					}
 
 					@Override
-					public void b(f<String> response) {
-						hideLoading();
+					public void onError(Response<String> response) {
+						dismissProgressDialog();
 						ToastUtils.show(PointExchangeBuyActivity.this, "支付失败");
 					}
 				});
@@ -528,7 +529,7 @@ public class PointExchangeBuyActivity extends BaseActivity implements View.OnCli
 				// worker thread. The result comes back to the main thread through payHandler.
 				PayTask task = new PayTask(PointExchangeBuyActivity.this);
 				Map<String, String> map = task.payV2(payUrl, true);
-				LogUtils.print(map.toString());
+				LogUtils.debug(map.toString());
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = map;
@@ -620,34 +621,34 @@ public class PointExchangeBuyActivity extends BaseActivity implements View.OnCli
 				"取消订单",
 				"https://app.merchant.example/merchant/app/integral/order/remove/" + orderResult.getOrderNo(),
 				null,
-				new e() {
+				new StringCallback() {
 
 					@Override
-					public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
-						showLoading();
+					public void onStart(Request<String, ? extends Request> request) {
+						showProgressDialog();
 					}
 
 					@Override
-					public void a(f<String> response) {
-						String content = response.e();
-						LogUtils.printResponse("取消订单返回结果：" + content);
+					public void onSuccess(Response<String> response) {
+						String content = response.body();
+						LogUtils.debug("取消订单返回结果：" + content);
 						if (retry) {
 							ResultInfo resultInfo = HttpUtils.parseResult(PointExchangeBuyActivity.this, content, false);
 							if (resultInfo.isOK()) {
 								submitOrder();
 							} else {
-								hideLoading();
+								dismissProgressDialog();
 								HttpUtils.showErrorMsg(PointExchangeBuyActivity.this, resultInfo.getErrorMsg(), "支付失败");
 							}
 						} else {
-							hideLoading();
+							dismissProgressDialog();
 							PointExchangeBuyActivity.this.finish();
 						}
 					}
 
 					@Override
-					public void b(f<String> response) {
-						hideLoading();
+					public void onError(Response<String> response) {
+						dismissProgressDialog();
 						if (retry) {
 							ToastUtils.show(PointExchangeBuyActivity.this, "支付失败");
 						} else {
@@ -667,7 +668,7 @@ public class PointExchangeBuyActivity extends BaseActivity implements View.OnCli
 			// A missing errCode defaults to -1 and counts as a failed payment. Codes other than 0,
 			// -1 and -2 leave the screen unchanged.
 			int errCode = intent.getIntExtra("errCode", -1);
-			LogUtils.print("广播接收到微信支付结果errCode:" + errCode);
+			LogUtils.debug("广播接收到微信支付结果errCode:" + errCode);
 			//0代表支付成功，-1、-2代表支付失败
 			switch (errCode) {
 				case 0: // 支付成功

@@ -45,8 +45,9 @@ import com.renvovik.hui313.widget.dialog.AddressPickerDialog;
 import com.renvovik.hui313.widget.dialog.AlertDialogBuilder;
 import com.renvovik.hui313.widget.dialog.DialogFactory;
 import com.renvovik.hui313.widget.span.TagSpan;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.HashMap;
@@ -164,7 +165,7 @@ public class PointExchangeDetailActivity extends BaseActivity implements View.On
                 showIntegralDesc();
                 break;
             case R.id.txt_addr_area:
-                NetworkUtils.hideSoftInput(this, v);
+                NetworkUtils.hideKeyboard(this, v);
                 AddressPickerDialog addressPickerDialog = new AddressPickerDialog(this, new AddressPickerDialog.AddressSelectedListener() {
                     @Override
                     public void onAddressSelected(AddrResult addrResult) {
@@ -245,16 +246,16 @@ public class PointExchangeDetailActivity extends BaseActivity implements View.On
     private void showIntegralDesc() {
         Map<String, String> params = new HashMap<>();
         params.put("key", "app.H5.setting");
-        HttpUtils.get(this, "H5配置-积分说明", "https://server.example/merchant/app/public/config/get", params, new e() {
+        HttpUtils.get(this, "H5配置-积分说明", "https://server.example/merchant/app/public/config/get", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 dismissProgressDialog();
-                String responseBody = response.e();
+                String responseBody = response.body();
                 LogUtils.debug("H5配置-积分说明返回结果：" + responseBody);
                 ResultInfo resultInfo = HttpUtils.parseResult(PointExchangeDetailActivity.this, responseBody, false);
                 if (!resultInfo.isOK()) {
@@ -264,7 +265,7 @@ public class PointExchangeDetailActivity extends BaseActivity implements View.On
                 // The response is a list of config entries. The first one whose englishName is
                 // "integralDesc" supplies the page.
                 List<ConfigInfo> configInfoList = JsonUtils.toList(resultInfo.getData(), ConfigInfo[].class);
-                if (StringUtils.isEmptyList(configInfoList)) {
+                if (StringUtils.isEmpty(configInfoList)) {
                     return;
                 }
 
@@ -281,30 +282,30 @@ public class PointExchangeDetailActivity extends BaseActivity implements View.On
                     Bundle bundle = new Bundle();
                     bundle.putString("title", "积分说明");
 
-                    // The configured value is turned into a URL by UserSession.getH5Url, not used
+                    // The configured value is turned into a URL by UserSession.buildUrlWithToken, not used
                     // directly.
-                    bundle.putString("url", UserSession.getH5Url(PointExchangeDetailActivity.this, integralDesc));
-                    PhoneUtils2.openWebPage(PointExchangeDetailActivity.this, bundle);
+                    bundle.putString("url", UserSession.buildUrlWithToken(PointExchangeDetailActivity.this, integralDesc));
+                    PhoneUtils2.startWebActivity(PointExchangeDetailActivity.this, bundle);
                 }
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 dismissProgressDialog();
             }
         });
     }
 
     private void checkIntegral() {
-        HttpUtils.get(this, "积分", "https://server.example/merchant/app/integral/remainder/get", null, new e() {
+        HttpUtils.get(this, "积分", "https://server.example/merchant/app/integral/remainder/get", null, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
-                String responseBody = response.e();
+            public void onSuccess(Response<String> response) {
+                String responseBody = response.body();
                 LogUtils.debug("积分返回结果：" + responseBody);
                 ResultInfo resultInfo = HttpUtils.parseResult(PointExchangeDetailActivity.this, responseBody, false);
                 if (!resultInfo.isOK()) {
@@ -312,7 +313,7 @@ public class PointExchangeDetailActivity extends BaseActivity implements View.On
                     return;
                 }
 
-                JSONObject jsonObject = JsonUtils.toJSONObject(resultInfo.getData());
+                JSONObject jsonObject = JsonUtils.toJsonObject(resultInfo.getData());
                 if (jsonObject == null) {
                     dismissProgressDialog();
                     return;
@@ -332,7 +333,7 @@ public class PointExchangeDetailActivity extends BaseActivity implements View.On
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 dismissProgressDialog();
             }
         });
@@ -357,15 +358,15 @@ public class PointExchangeDetailActivity extends BaseActivity implements View.On
     }
 
     private void loadUserInfo() {
-        HttpUtils.get(this, "用户扩展信息", "https://server.example/merchant/app/personal/pinfo/get", null, new e() {
+        HttpUtils.get(this, "用户扩展信息", "https://server.example/merchant/app/personal/pinfo/get", null, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 loadingLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(f<String> response) {
-                String responseBody = response.e();
+            public void onSuccess(Response<String> response) {
+                String responseBody = response.body();
                 LogUtils.info("用户扩展信息返回结果：" + responseBody);
                 ResultInfo resultInfo = HttpUtils.parseResult(PointExchangeDetailActivity.this, responseBody, false);
                 if (!resultInfo.isOK()) {
@@ -391,15 +392,15 @@ public class PointExchangeDetailActivity extends BaseActivity implements View.On
         Map<String, String> params = new HashMap<>();
         params.put("id", thingsId);
 
-        HttpUtils.get(this, "积分兑换详情", "https://server.example/merchant/app/integral/goods/get", params, new e() {
+        HttpUtils.get(this, "积分兑换详情", "https://server.example/merchant/app/integral/goods/get", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 loadingLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(f<String> response) {
-                String responseBody = response.e();
+            public void onSuccess(Response<String> response) {
+                String responseBody = response.body();
                 LogUtils.debug("积分兑换详情返回结果：" + responseBody);
                 ResultInfo resultInfo = HttpUtils.parseResult(PointExchangeDetailActivity.this, responseBody, false);
                 if (!resultInfo.isOK()) {
@@ -463,11 +464,11 @@ public class PointExchangeDetailActivity extends BaseActivity implements View.On
                 // the WebView blank.
                 String goodsDesc = goods.getGoodsDesc();
                 if (!StringUtils.isEmpty(goodsDesc)) {
-                    UserSession.loadHtml(webView, goodsDesc);
+                    UserSession.loadRichText(webView, goodsDesc);
                 }
 
                 List<String> banners = goods.getBannerList();
-                if (!StringUtils.isEmptyList(banners)) {
+                if (!StringUtils.isEmpty(banners)) {
                     PointGoodsBannerAdapter bannerAdapter = new PointGoodsBannerAdapter(PointExchangeDetailActivity.this, banners);
                     bannerPager.setAdapter(bannerAdapter);
                     // The indicator is attached only when there is more than one banner. A single
@@ -488,16 +489,16 @@ public class PointExchangeDetailActivity extends BaseActivity implements View.On
     }
 
     private void confirmExchange() {
-        HttpUtils.get(this, "用户扩展信息", "https://server.example/merchant/app/personal/pinfo/get", null, new e() {
+        HttpUtils.get(this, "用户扩展信息", "https://server.example/merchant/app/personal/pinfo/get", null, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 dismissProgressDialog();
-                String responseBody = response.e();
+                String responseBody = response.body();
                 LogUtils.debug("用户扩展信息返回结果：" + responseBody);
                 ResultInfo resultInfo = HttpUtils.parseResult(PointExchangeDetailActivity.this, responseBody, false);
                 // user stays null when the result is not OK or does not parse. The type 0 path
@@ -517,7 +518,7 @@ public class PointExchangeDetailActivity extends BaseActivity implements View.On
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 dismissProgressDialog();
             }
         });
@@ -691,23 +692,23 @@ public class PointExchangeDetailActivity extends BaseActivity implements View.On
 
         }
 
-        NetworkUtils.hideSoftInput(this, view);
+        NetworkUtils.hideKeyboard(this, view);
         // addrDialog is null when the order comes from the confirmation dialog, so the null check
         // is needed before dismissing.
         if (addrDialog != null) {
             addrDialog.dismiss();
         }
 
-        HttpUtils.post(this, "积分兑换", "https://server.example/merchant/app/integral/order/create", params, new e() {
+        HttpUtils.post(this, "积分兑换", "https://server.example/merchant/app/integral/order/create", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 dismissProgressDialog();
-                String responseBody = response.e();
+                String responseBody = response.body();
                 LogUtils.debug("积分兑换返回结果：" + responseBody);
                 ResultInfo resultInfo = HttpUtils.parseResult(PointExchangeDetailActivity.this, responseBody, false);
                 if (!resultInfo.isOK()) {
@@ -728,7 +729,7 @@ public class PointExchangeDetailActivity extends BaseActivity implements View.On
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 ToastUtils.show(PointExchangeDetailActivity.this, "兑换失败");
             }
         });

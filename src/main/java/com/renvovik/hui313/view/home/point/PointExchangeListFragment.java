@@ -127,10 +127,10 @@ public class PointExchangeListFragment extends BaseFragment implements View.OnCl
 	{
 		loadingRetryLayout.setOnClickListener(this);
 		
-		recyclerView.setLoadingListener(new XRecyclerViewGif.c()
+		recyclerView.setLoadingListener(new XRecyclerViewGif.LoadingListener()
 		{
 			@Override
-			public void a()
+			public void onRefresh()
 			{//Refresh
 				// Pull-to-refresh waits 1000 ms before reloading page 1. The Handler posts to the
 				// looper of the thread that creates it.
@@ -145,7 +145,7 @@ public class PointExchangeListFragment extends BaseFragment implements View.OnCl
 			}
 			
 			@Override
-			public void b()
+			public void onLoadMore()
 			{//Load more
 				requestList(false, true);
 			}
@@ -178,12 +178,12 @@ public class PointExchangeListFragment extends BaseFragment implements View.OnCl
 	{
 		// With no network the request is skipped, but the loading view and list loading state are
 		// still reset.
-		if (!NetworkUtils.isConnected(getActivity()))
+		if (!NetworkUtils.isNetworkAvailable(getActivity()))
 		{
 			ToastUtils.show(getActivity(), "无网络连接");
 			loadingLayout.setVisibility(View.GONE);
-			recyclerView.a();
-			recyclerView.d();
+			recyclerView.refreshComplete();
+			recyclerView.loadMoreComplete();
 			return;
 		}
 		
@@ -223,13 +223,13 @@ public class PointExchangeListFragment extends BaseFragment implements View.OnCl
 				}
 				
 				@Override
-				public void a(Response<String> response)
+				public void onSuccess(Response<String> response)
 				{
 					loadingLayout.setVisibility(View.GONE);
-					recyclerView.a();
-					recyclerView.d();
+					recyclerView.refreshComplete();
+					recyclerView.loadMoreComplete();
 					
-					String body = response.e();
+					String body = response.body();
 					LogUtils.debug("积分兑换东西列表返回结果：" + body);
 					ResultInfo info = HttpUtils.parseResult(getActivity(), body, false);
 					if (!info.isOK())
@@ -237,7 +237,7 @@ public class PointExchangeListFragment extends BaseFragment implements View.OnCl
 						return;
 					}
 					
-					JSONObject object = JsonUtils.toJSONObject(info.getData());
+					JSONObject object = JsonUtils.toJsonObject(info.getData());
 					if (object == null)
 					{
 						return;
@@ -249,7 +249,7 @@ public class PointExchangeListFragment extends BaseFragment implements View.OnCl
 					// empty one hides the list. While paging, an empty page marks the end.
 					if (!isLoadMore)
 					{
-						if (!StringUtils.isEmptyList(list))
+						if (!StringUtils.isEmpty(list))
 						{
 							thingsList = list;
 							updateAdapter(false);
@@ -261,7 +261,7 @@ public class PointExchangeListFragment extends BaseFragment implements View.OnCl
 						}
 					} else
 					{
-						if (!StringUtils.isEmptyList(list))
+						if (!StringUtils.isEmpty(list))
 						{
 							thingsList.addAll(list);
 							updateAdapter(true);
@@ -273,11 +273,11 @@ public class PointExchangeListFragment extends BaseFragment implements View.OnCl
 				}
 				
 				@Override
-				public void b(Response<String> response)
+				public void onError(Response<String> response)
 				{
 					loadingLayout.setVisibility(View.GONE);
-					recyclerView.a();
-					recyclerView.d();
+					recyclerView.refreshComplete();
+					recyclerView.loadMoreComplete();
 				}
 			});
 	}

@@ -20,8 +20,9 @@ import com.renvovik.hui313.utils.NumberUtils;
 import com.renvovik.hui313.utils.HttpUtils;
 import com.renvovik.hui313.view.LogisticsInfoListActivity;
 import com.renvovik.hui313.view.base.BaseActivity;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -103,18 +104,18 @@ public class PointExchangeRecordDetailActivity extends BaseActivity {
         params.put("id", recordId);
 
         HttpUtils.post(this, "积分兑换记录详情", "https://app.shop.example/merchant/app/integral/order/get", params,
-                new e() {
+                new StringCallback() {
 
                     @Override
-                    public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+                    public void onStart(Request<String, ? extends Request> request) {
                         loadingLayout.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(f<String> response) {
+                    public void onSuccess(Response<String> response) {
                         // 处理返回数据
-                        String resultString = response.e();
-                        LogUtils.d("积分兑换记录详情返回结果：" + resultString);
+                        String resultString = response.body();
+                        LogUtils.debug("积分兑换记录详情返回结果：" + resultString);
                         ResultInfo resultInfo = HttpUtils.parseResult(PointExchangeRecordDetailActivity.this, resultString, false);
 
                         // When the result is not OK, nothing is filled in and the loading layout

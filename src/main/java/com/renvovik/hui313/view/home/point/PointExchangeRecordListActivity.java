@@ -24,8 +24,9 @@ import com.renvovik.hui313.view.adapter.PointExchangeRecordAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.view.home.point.invoice.InvoiceOrderChooseListActivity;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.HashMap;
 import java.util.List;
@@ -74,10 +75,10 @@ public class PointExchangeRecordListActivity extends BaseActivity implements Vie
     protected void initListeners() {
         retryLayout.setOnClickListener(this);
         rightText.setOnClickListener(this);
-        recyclerView.setLoadingListener(new XRecyclerViewGif.c() {
+        recyclerView.setLoadingListener(new XRecyclerViewGif.LoadingListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 // The refresh reload runs 1000 ms after the pull. The no-argument Handler posts to
                 // the looper of the thread creating it.
                 new Handler().postDelayed(new Runnable() {
@@ -91,7 +92,7 @@ public class PointExchangeRecordListActivity extends BaseActivity implements Vie
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadRecords(false, true);
             }
         });
@@ -127,11 +128,11 @@ public class PointExchangeRecordListActivity extends BaseActivity implements Vie
      */
     private void loadRecords(final boolean isRefresh, final boolean isLoadMore) {
         // Checked before pageNum changes, so an offline load-more does not advance the page.
-        if (!NetworkUtils.isConnected((Context) this)) {
+        if (!NetworkUtils.isNetworkAvailable((Context) this)) {
             ToastUtils.show(this, "无网络连接");
             loadingLayout.setVisibility(View.GONE);
-            recyclerView.a();
-            recyclerView.d();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
             return;
         }
         // Load-more increments the page before sending. For example, after pages 1 and 2, the next
@@ -151,10 +152,10 @@ public class PointExchangeRecordListActivity extends BaseActivity implements Vie
         params.put("pageSize", String.valueOf(50));
 
         HttpUtils.post(PointExchangeRecordListActivity.this, "记录列表", "https://app.shop.example/merchant/app/integral/order/list", params,
-                new e() {
+                new StringCallback() {
 
                     @Override
-                    public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+                    public void onStart(Request<String, ? extends Request> request) {
                         // 弹出加载布局
                         if (!isLoadMore && !isRefresh) {
                             loadingLayout.setVisibility(View.VISIBLE);
@@ -162,15 +163,15 @@ public class PointExchangeRecordListActivity extends BaseActivity implements Vie
                     }
 
                     @Override
-                    public void a(f<String> response) {
+                    public void onSuccess(Response<String> response) {
                         // These views are reset before parsing, so they also run when the result
                         // is not OK.
                         loadingLayout.setVisibility(View.GONE);
-                        recyclerView.a();
-                        recyclerView.d();
+                        recyclerView.refreshComplete();
+                        recyclerView.loadMoreComplete();
                         // 处理返回数据
-                        String resultString = response.e();
-                        LogUtils.d("记录列表返回结果：" + resultString);
+                        String resultString = response.body();
+                        LogUtils.debug("记录列表返回结果：" + resultString);
                         ResultInfo resultInfo = HttpUtils.parseResult(PointExchangeRecordListActivity.this, resultString, false);
 
                         if (!resultInfo.isOK()) {
@@ -182,7 +183,7 @@ public class PointExchangeRecordListActivity extends BaseActivity implements Vie
                             return;
                         }
                         // 解析积分兑换记录集合
-                        List<PointExchangeRecord> tempRecord = JsonUtils.parseArray(jsonObject.optString("list"),
+                        List<PointExchangeRecord> tempRecord = JsonUtils.toList(jsonObject.optString("list"),
                                 PointExchangeRecord[].class);
                         // A non-load-more response replaces records and builds a new adapter. An
                         // empty first page hides the list.
@@ -222,10 +223,10 @@ public class PointExchangeRecordListActivity extends BaseActivity implements Vie
                     }
 
                     @Override
-                    public void b(f<String> response) {
+                    public void onError(Response<String> response) {
                         loadingLayout.setVisibility(View.GONE);
-                        recyclerView.a();
-                        recyclerView.d();
+                        recyclerView.refreshComplete();
+                        recyclerView.loadMoreComplete();
                     }
                 }
         );

@@ -120,10 +120,10 @@ public class PointTermListActivity extends BaseActivity implements View.OnClickL
 		dateFilterLayout.setOnClickListener(this);
 		typeFilterLayout.setOnClickListener(this);
 		
-		recyclerView.setLoadingListener(new XRecyclerViewGif.c()
+		recyclerView.setLoadingListener(new XRecyclerViewGif.LoadingListener()
 		{
 			@Override
-			public void a()
+			public void onRefresh()
 			{//Refresh
 				// Pull-to-refresh waits 1000 ms before reloading page 1. The Handler posts to the
 				// looper of the thread that creates it.
@@ -139,7 +139,7 @@ public class PointTermListActivity extends BaseActivity implements View.OnClickL
 			
 			
 			@Override
-			public void b()
+			public void onLoadMore()
 			{//Load more
 				requestList(false, true);
 			}
@@ -189,12 +189,12 @@ public class PointTermListActivity extends BaseActivity implements View.OnClickL
 	{
 		// With no network the request is skipped, but the loading view and list loading state are
 		// still reset so nothing stays in a loading look.
-		if (!NetworkUtils.isConnected(this))
+		if (!NetworkUtils.isNetworkAvailable(this))
 		{
 			ToastUtils.show(this, "无网络连接");
 			loadingLayout.setVisibility(View.GONE);
-			recyclerView.a();
-			recyclerView.d();
+			recyclerView.refreshComplete();
+			recyclerView.loadMoreComplete();
 			return;
 		}
 		
@@ -240,15 +240,15 @@ public class PointTermListActivity extends BaseActivity implements View.OnClickL
 				
 				
 				@Override
-				public void a(Response<String> response)
+				public void onSuccess(Response<String> response)
 				{
 					// Cleared before parsing so every early return below leaves the loading state
 					// reset.
 					loadingLayout.setVisibility(View.GONE);
-					recyclerView.a();
-					recyclerView.d();
+					recyclerView.refreshComplete();
+					recyclerView.loadMoreComplete();
 					
-					String body = response.e();
+					String body = response.body();
 					LogUtils.debug("积分明细列表返回结果：" + body);
 					ResultInfo info = HttpUtils.parseResult(PointTermListActivity.this, body, false);
 					if (!info.isOK())
@@ -256,7 +256,7 @@ public class PointTermListActivity extends BaseActivity implements View.OnClickL
 						return;
 					}
 					
-					JSONObject object = JsonUtils.toJSONObject(info.getData());
+					JSONObject object = JsonUtils.toJsonObject(info.getData());
 					if (object == null)
 					{
 						return;
@@ -269,7 +269,7 @@ public class PointTermListActivity extends BaseActivity implements View.OnClickL
 					// load-more stops.
 					if (!isLoadMore)
 					{
-						if (!StringUtils.isEmptyList(list))
+						if (!StringUtils.isEmpty(list))
 						{
 							pointTerms = list;
 							adapter = new PointTermAdapter(PointTermListActivity.this, pointTerms);
@@ -281,7 +281,7 @@ public class PointTermListActivity extends BaseActivity implements View.OnClickL
 						}
 					} else
 					{
-						if (!StringUtils.isEmptyList(list))
+						if (!StringUtils.isEmpty(list))
 						{
 							pointTerms.addAll(list);
 							adapter.notifyDataSetChanged();
@@ -294,11 +294,11 @@ public class PointTermListActivity extends BaseActivity implements View.OnClickL
 				
 				
 				@Override
-				public void b(Response<String> response)
+				public void onError(Response<String> response)
 				{
 					loadingLayout.setVisibility(View.GONE);
-					recyclerView.a();
-					recyclerView.d();
+					recyclerView.refreshComplete();
+					recyclerView.loadMoreComplete();
 				}
 			});
 	}
@@ -334,13 +334,13 @@ public class PointTermListActivity extends BaseActivity implements View.OnClickL
 					requestList(false, false);
 				}
 			})
-				.g(16)
-				.h(16)
-				.i(20)
-				.c("选择日期")
-				.b(ContextCompat.getColor(this, R.color.common_theme_blue))
-				.c(ContextCompat.getColor(this, R.color.white))
-				.e(ContextCompat.getColor(this, R.color.white))
+				.setSubCalSize(16)
+				.setTitleSize(16)
+				.setContentSize(20)
+				.setTitleText("选择日期")
+				.setSubmitColor(ContextCompat.getColor(this, R.color.common_theme_blue))
+				.setCancelColor(ContextCompat.getColor(this, R.color.white))
+				.setTitleBgColor(ContextCompat.getColor(this, R.color.white))
 				.setType(new boolean[]{
 					true,
 					true,
@@ -350,10 +350,10 @@ public class PointTermListActivity extends BaseActivity implements View.OnClickL
 					false
 				})
 				.setLabel("年", "月", "", "", "", "")
-				.e(false)
-				.a();
+				.isCenterLabel(false)
+				.build();
 		}
-		datePicker.f();
+		datePicker.show();
 	}
 	
 	
@@ -368,7 +368,7 @@ public class PointTermListActivity extends BaseActivity implements View.OnClickL
 				                                               .view_pop_point_term_type_list_filter,
 				null);
 			typeFilterPopup = new FilterPopupWindow(this, contentView);
-			typeFilterPopup.setCoverView(coverImage);
+			typeFilterPopup.setAnimatedView(coverImage);
 			
 			RecyclerView filterRecyclerView = (RecyclerView) contentView.findViewById(R.id
 				.recyclerview_filter);

@@ -16,8 +16,8 @@ import com.renvovik.hui313.utils.LogUtils;
 import com.renvovik.hui313.utils.StringUtils;
 import com.renvovik.hui313.view.adapter.MerchantDetailProductAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.List;
@@ -86,12 +86,12 @@ public class MerchantDetailActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("accountNo", accountNo);
 
-        HttpUtils.post(this, "商户详情", "https://app.service.example/merchant/app/spreader/member/get", map, new e() {
+        HttpUtils.post(this, "商户详情", "https://app.service.example/merchant/app/spreader/member/get", map, new StringCallback() {
 
             @Override
-            public void a(f<String> res) {
-                String json = res.e();
-                LogUtils.d("商户详情返回结果：" + json);
+            public void onSuccess(Response<String> res) {
+                String json = res.body();
+                LogUtils.debug("商户详情返回结果：" + json);
 
                 ResultInfo resultInfo = HttpUtils.parseResult(MerchantDetailActivity.this, json, false);
                 if (!resultInfo.isOK()) {

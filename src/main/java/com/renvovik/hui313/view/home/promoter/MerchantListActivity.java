@@ -25,8 +25,9 @@ import com.renvovik.hui313.view.adapter.MerchantAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.DialogFactory;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.HashMap;
 import java.util.List;
@@ -96,11 +97,11 @@ public class MerchantListActivity extends BaseActivity implements View.OnClickLi
         filterLayout.setOnClickListener(this);
 
         // RecyclerView设置下拉刷新和加载更多监听器
-        merchantRecyclerView.setLoadingListener(new XRecyclerViewGif.c() {
+        merchantRecyclerView.setLoadingListener(new XRecyclerViewGif.LoadingListener() {
 
             // 下拉刷新
             @Override
-            public void a() {
+            public void onRefresh() {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         loadMerchants(true, false);
@@ -110,7 +111,7 @@ public class MerchantListActivity extends BaseActivity implements View.OnClickLi
 
             // 上拉加载更多
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadMerchants(false, true);
             }
 
@@ -163,12 +164,12 @@ public class MerchantListActivity extends BaseActivity implements View.OnClickLi
      * 清除新增商户数量
      */
     private void clearNewMerchantCount() {
-        HttpUtils.get(this, "清除新增商户数量", "https://app.service.example/merchant/app/personal/app/new/merchant/read", null, new e() {
+        HttpUtils.get(this, "清除新增商户数量", "https://app.service.example/merchant/app/personal/app/new/merchant/read", null, new StringCallback() {
 
             @Override
-            public void a(f<String> res) {
-                String json = res.e();
-                LogUtils.d("清除新增商户数量返回结果：" + json);
+            public void onSuccess(Response<String> res) {
+                String json = res.body();
+                LogUtils.debug("清除新增商户数量返回结果：" + json);
             }
 
         });
@@ -189,8 +190,8 @@ public class MerchantListActivity extends BaseActivity implements View.OnClickLi
                 loadingLayout.setVisibility(View.GONE);
             }
 
-            merchantRecyclerView.a();
-            merchantRecyclerView.d();
+            merchantRecyclerView.refreshComplete();
+            merchantRecyclerView.loadMoreComplete();
 
             return;
         }
@@ -214,10 +215,10 @@ public class MerchantListActivity extends BaseActivity implements View.OnClickLi
             map.put("state", filterState); // 是否开通(0：未开通 1  已开通)
         }
 
-        HttpUtils.post(this, "商户列表", "https://app.service.example/merchant/app/spreader/member/list2", map, new e() {
+        HttpUtils.post(this, "商户列表", "https://app.service.example/merchant/app/spreader/member/list2", map, new StringCallback() {
 
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 if (!isLoadingMore && !isRefreshing) {
                     // 不是上拉加载 并且不是下拉刷新 才显示加载中
                     if (loadingLayout.getVisibility() != View.VISIBLE) {
@@ -227,14 +228,14 @@ public class MerchantListActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void a(f<String> res) {
+            public void onSuccess(Response<String> res) {
                 // 隐藏加载中并结束刷新和加载更多
                 loadingLayout.setVisibility(View.GONE);
-                merchantRecyclerView.a();
-                merchantRecyclerView.d();
+                merchantRecyclerView.refreshComplete();
+                merchantRecyclerView.loadMoreComplete();
 
-                String json = res.e();
-                LogUtils.d("商户列表返回结果：" + json);
+                String json = res.body();
+                LogUtils.debug("商户列表返回结果：" + json);
 
                 ResultInfo resultInfo = HttpUtils.parseResult(MerchantListActivity.this, json, false);
                 if (!resultInfo.isOK()) {
@@ -249,7 +250,7 @@ public class MerchantListActivity extends BaseActivity implements View.OnClickLi
                 /**
                  * 当前页商户列表数据（分页）
                  */
-                List<Merchant> currPageList = JsonUtils.fromJsonArray(data.optString("list"), Merchant[].class);
+                List<Merchant> currPageList = JsonUtils.toList(data.optString("list"), Merchant[].class);
                 if (!isLoadingMore) {
                     if (!StringUtils.isEmpty(currPageList)) {
                         merchantList = currPageList;
@@ -258,7 +259,7 @@ public class MerchantListActivity extends BaseActivity implements View.OnClickLi
                         merchantAdapter.setOnRecyclerItemClickListener(new OnRecyclerItemClickListener() {
 
                             @Override
-                            public void a(View v, int position) {
+                            public void onItemClick(View v, int position) {
                                 // 去商户详情Activity
                                 Intent intent = new Intent(MerchantListActivity.this, MerchantDetailActivity.class);
                                 intent.putExtra("accountNo", merchantList.get(position - 1).getAccountNo());
@@ -288,11 +289,11 @@ public class MerchantListActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void b(f<String> res) {
+            public void onError(Response<String> res) {
                 // 隐藏加载中并结束刷新和加载更多
                 loadingLayout.setVisibility(View.GONE);
-                merchantRecyclerView.a();
-                merchantRecyclerView.d();
+                merchantRecyclerView.refreshComplete();
+                merchantRecyclerView.loadMoreComplete();
             }
 
         });
@@ -318,7 +319,7 @@ public class MerchantListActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onDismiss() {
                     filterIcon.setBackgroundResource(R.drawable.fl_ar_down);
-                    NetworkUtils.setWindowAlpha(getParent() != null ? getParent() : MerchantListActivity.this, 1f);
+                    NetworkUtils.setBackgroundAlpha(getParent() != null ? getParent() : MerchantListActivity.this, 1f);
                 }
 
             });
@@ -326,7 +327,7 @@ public class MerchantListActivity extends BaseActivity implements View.OnClickLi
 
         filterIcon.setBackgroundResource(R.drawable.fl_ar_up);
         filterPopupWindow.showAsDropDown(filterLayout);
-        NetworkUtils.setWindowAlpha(getParent() != null ? getParent() : this, 0.9f);
+        NetworkUtils.setBackgroundAlpha(getParent() != null ? getParent() : this, 0.9f);
     }
 
     /**

@@ -16,8 +16,8 @@ import com.renvovik.hui313.utils.LogUtils;
 import com.renvovik.hui313.utils.StringUtils;
 import com.renvovik.hui313.utils.glide.GlideImageLoader;
 import com.renvovik.hui313.view.base.BaseActivity;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.List;
@@ -78,18 +78,18 @@ public class PromoterApplyDescActivity extends BaseActivity implements View.OnCl
         Map<String, String> map = new HashMap<>();
         map.put("key", "app.H5.setting");
 
-        HttpUtils.post(this, "H5配置-招募推广员", "https://app.service.example/merchant/app/public/config/get", map, new e() {
+        HttpUtils.post(this, "H5配置-招募推广员", "https://app.service.example/merchant/app/public/config/get", map, new StringCallback() {
 
             @Override
-            public void a(f<String> res) {
-                LogUtils.d("H5配置-招募推广员返回结果：" + res.e());
+            public void onSuccess(Response<String> res) {
+                LogUtils.debug("H5配置-招募推广员返回结果：" + res.body());
 
-                ResultInfo resultInfo = HttpUtils.parseResult(PromoterApplyDescActivity.this, res.e(), false);
+                ResultInfo resultInfo = HttpUtils.parseResult(PromoterApplyDescActivity.this, res.body(), false);
                 if (!resultInfo.isOK()) {
                     return;
                 }
 
-                List<ConfigInfo> configInfoList = JsonUtils.fromJsonArray(resultInfo.getData(), ConfigInfo[].class);
+                List<ConfigInfo> configInfoList = JsonUtils.toList(resultInfo.getData(), ConfigInfo[].class);
                 if (StringUtils.isEmpty(configInfoList)) {
                     return;
                 }

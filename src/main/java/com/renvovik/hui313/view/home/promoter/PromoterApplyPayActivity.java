@@ -25,7 +25,7 @@ import com.renvovik.hui313.R;
 import com.renvovik.hui313.entity.AddrResult;
 import com.renvovik.hui313.entity.BankCard;
 import com.renvovik.hui313.entity.PayMode;
-import com.renvovik.hui313.entity.PromoterApplyAddOrderResult;
+import com.renvovik.hui313.entity.TerminalApplyAddOrderResult;
 import com.renvovik.hui313.entity.PromoterGiveTerminal;
 import com.renvovik.hui313.entity.ResultInfo;
 import com.renvovik.hui313.entity.TerminalProduct;
@@ -47,8 +47,9 @@ import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.AddressPickerDialog;
 import com.renvovik.hui313.widget.dialog.DialogFactory;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -94,7 +95,7 @@ public class PromoterApplyPayActivity extends BaseActivity implements View.OnCli
     /**
      * Holds the order number and amount used by requestPayOrder.
      */
-    private PromoterApplyAddOrderResult addOrderResult; //提交申请下单返回的结果
+    private TerminalApplyAddOrderResult addOrderResult; //提交申请下单返回的结果
     /**
      * Set to false by loadBankCards once a bank card is found, and applied in loadUserInfo.
      */
@@ -289,15 +290,15 @@ public class PromoterApplyPayActivity extends BaseActivity implements View.OnCli
     private void disposeDisposables() {
         Map<String, String> params = new HashMap<>();
         params.put("key", "spreader.base.setting");
-        HttpUtils.get(this, "推广员配置", "https://app.merchant.example/merchant/app/public/config/get", params, new e() {
+        HttpUtils.get(this, "推广员配置", "https://app.merchant.example/merchant/app/public/config/get", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 loadingLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(f<String> response) {
-                String json = response.e();
+            public void onSuccess(Response<String> response) {
+                String json = response.body();
                 LogUtils.debug("推广员配置返回结果：" + json);
                 ResultInfo resultInfo = HttpUtils.parseResult(PromoterApplyPayActivity.this, json, false);
                 if (!resultInfo.isOK()) {
@@ -353,10 +354,10 @@ public class PromoterApplyPayActivity extends BaseActivity implements View.OnCli
      * 请求赠送的终端信息列表
      */
     private void loadGiveTerminals() {
-        HttpUtils.post(this, "终端产品列表", "https://app.merchant.example/merchant/app/product/list", null, new e() {
+        HttpUtils.post(this, "终端产品列表", "https://app.merchant.example/merchant/app/product/list", null, new StringCallback() {
             @Override
-            public void a(f<String> response) {
-                String json = response.e();
+            public void onSuccess(Response<String> response) {
+                String json = response.body();
                 LogUtils.debug("终端产品列表返回结果：" + json);
                 ResultInfo resultInfo = HttpUtils.parseResult(PromoterApplyPayActivity.this, json, false);
                 if (!resultInfo.isOK()) {
@@ -394,10 +395,10 @@ public class PromoterApplyPayActivity extends BaseActivity implements View.OnCli
         Map<String, String> params = new HashMap<>();
         params.put("pageNum", "1");
         params.put("pageSize", "10");
-        HttpUtils.get(this, "银行卡列表", "https://app.merchant.example/merchant/app/personal/card/list", params, new e() {
+        HttpUtils.get(this, "银行卡列表", "https://app.merchant.example/merchant/app/personal/card/list", params, new StringCallback() {
             @Override
-            public void a(f<String> response) {
-                String json = response.e();
+            public void onSuccess(Response<String> response) {
+                String json = response.body();
                 LogUtils.debug("银行卡列表返回结果：" + json);
                 ResultInfo resultInfo = HttpUtils.parseResult(PromoterApplyPayActivity.this, json, false);
                 if (!resultInfo.isOK()) {
@@ -425,16 +426,16 @@ public class PromoterApplyPayActivity extends BaseActivity implements View.OnCli
      * 请求用户信息
      */
     private void loadUserInfo() {
-        HttpUtils.get(this, "用户扩展信息", "https://app.merchant.example/merchant/app/personal/pinfo/get", null, new e() {
+        HttpUtils.get(this, "用户扩展信息", "https://app.merchant.example/merchant/app/personal/pinfo/get", null, new StringCallback() {
             @Override
-            public void a(f<String> response) {
-                String json = response.e();
+            public void onSuccess(Response<String> response) {
+                String json = response.body();
                 LogUtils.debug("用户扩展信息返回结果：" + json);
                 ResultInfo resultInfo = HttpUtils.parseResult(PromoterApplyPayActivity.this, json, false);
                 if (!resultInfo.isOK()) {
                     return;
                 }
-                UserExt userExt = JsonUtils.toBean(resultInfo.getData(), UserExt.class);
+                UserExt userExt = JsonUtils.fromJson(resultInfo.getData(), UserExt.class);
                 if (null == userExt) {
                     return;
                 }
@@ -528,15 +529,15 @@ public class PromoterApplyPayActivity extends BaseActivity implements View.OnCli
         if (!StringUtils.isEmpty(weixinNo)) {
             params.put("weixinNo", weixinNo);
         }
-        HttpUtils.post(this, "推广员申请下单", "https://app.merchant.example/merchant/app/spreader/apply/create", params, new e() {
+        HttpUtils.post(this, "推广员申请下单", "https://app.merchant.example/merchant/app/spreader/apply/create", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
-                String json = response.e();
+            public void onSuccess(Response<String> response) {
+                String json = response.body();
                 LogUtils.debug("推广员申请下单返回结果：" + json);
                 ResultInfo resultInfo = HttpUtils.parseResult(PromoterApplyPayActivity.this, json, false);
                 if (!resultInfo.isOK()) {
@@ -544,7 +545,7 @@ public class PromoterApplyPayActivity extends BaseActivity implements View.OnCli
                     HttpUtils.showErrorMsg(PromoterApplyPayActivity.this, resultInfo.getErrorMsg(), "暂时无法申请");
                     return;
                 }
-                addOrderResult = JsonUtils.toBean(resultInfo.getData(), PromoterApplyAddOrderResult.class);
+                addOrderResult = JsonUtils.fromJson(resultInfo.getData(), TerminalApplyAddOrderResult.class);
                 if (null == addOrderResult) {
                     dismissProgressDialog();
                     ToastUtils.show(PromoterApplyPayActivity.this, "暂时无法申请");
@@ -563,7 +564,7 @@ public class PromoterApplyPayActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 dismissProgressDialog();
                 ToastUtils.show(PromoterApplyPayActivity.this, "暂时无法申请");
             }
@@ -576,16 +577,16 @@ public class PromoterApplyPayActivity extends BaseActivity implements View.OnCli
     private void requestPayModes() {
         Map<String, String> params = new HashMap<>();
         params.put("key", "com.hmt.pay.method");
-        HttpUtils.get(this, "支付方式列表", "https://app.merchant.example/merchant/app/public/config/get", params, new e() {
+        HttpUtils.get(this, "支付方式列表", "https://app.merchant.example/merchant/app/public/config/get", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 dismissProgressDialog();
-                String data = response.e();
+                String data = response.body();
                 LogUtils.debug("支付方式列表返回结果：" + data);
                 ResultInfo resultInfo = HttpUtils.parseResult(PromoterApplyPayActivity.this, data, false);
                 if (!resultInfo.isOK()) {
@@ -600,7 +601,7 @@ public class PromoterApplyPayActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 dismissProgressDialog();
             }
         });
@@ -670,16 +671,16 @@ public class PromoterApplyPayActivity extends BaseActivity implements View.OnCli
         params.put("orderNo", addOrderResult.getOrderNo());
         params.put("money", String.valueOf(addOrderResult.getMoney()));
         params.put("payType", String.valueOf(payType));
-        HttpUtils.post(this, "支付信息", "https://app.merchant.example/merchant/app/public/order/pay", params, new e() {
+        HttpUtils.post(this, "支付信息", "https://app.merchant.example/merchant/app/public/order/pay", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 dismissProgressDialog();
-                String data = response.e();
+                String data = response.body();
                 LogUtils.debug("支付信息返回结果：" + data);
                 ResultInfo resultInfo = HttpUtils.parseResult(PromoterApplyPayActivity.this, data, false);
                 if (!resultInfo.isOK()) {
@@ -702,7 +703,7 @@ public class PromoterApplyPayActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 dismissProgressDialog();
                 ToastUtils.show(PromoterApplyPayActivity.this, "支付失败");
             }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.load.d.a.y;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.renvovik.hui313.R;
 import com.renvovik.hui313.entity.TerminalProduct;
 import com.renvovik.hui313.utils.NumberUtils;
@@ -83,7 +83,7 @@ public class TerminalApplyActivity extends BaseActivity implements View.OnClickL
         // 设置各组件的值
         terminalNameText.setText(terminalProduct.getBizName());
         terminalDescText.setText(terminalProduct.getBizDetail());
-        GlideImageLoader.with(this).load(terminalProduct.getImgs()).transform(new y(5)).into(terminalImage);
+        GlideImageLoader.with(this).load(terminalProduct.getImgs()).transform(new RoundedCorners(5)).into(terminalImage);
 
         // 保证价钱留2位小数
         terminalPriceText.setText("¥" + NumberUtils.format(Double.valueOf(terminalProduct.getSpreaderDeposit()), 2));

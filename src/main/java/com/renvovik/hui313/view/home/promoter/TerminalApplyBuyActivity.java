@@ -45,8 +45,9 @@ import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.AddressPickerDialog;
 import com.renvovik.hui313.widget.dialog.DialogFactory;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -163,7 +164,7 @@ public class TerminalApplyBuyActivity extends BaseActivity implements View.OnCli
         // This total is for display only: deposit × count, e.g. 99.5 × 3 = 298.5, formatted with 2
         // decimal places. The amount actually paid is the server's getMoney() from the created
         // order.
-        priceText.setText("¥" + NumberUtils.formatDecimal(Double.valueOf(terminalProduct.getSpreaderDeposit() * buyNum), 2));
+        priceText.setText("¥" + NumberUtils.format(Double.valueOf(terminalProduct.getSpreaderDeposit() * buyNum), 2));
 
         //注册广播，接受支付结果
         LocalBroadcastManager.getInstance(this).registerReceiver(wxPayResultReceiver, new IntentFilter("wxPayResultReceiver"));
@@ -183,7 +184,7 @@ public class TerminalApplyBuyActivity extends BaseActivity implements View.OnCli
                 // Only the province and the trimmed street address are required. An address of
                 // only spaces counts as empty.
                 if (StringUtils.isEmpty(provinceName) || StringUtils.isEmpty(addressEdit.getText().toString().trim())) {
-                    ToastUtils.showToast(this, "请完善收货地址");
+                    ToastUtils.show(this, "请完善收货地址");
                     return;
                 }
                 //点击关闭软键盘
@@ -223,11 +224,11 @@ public class TerminalApplyBuyActivity extends BaseActivity implements View.OnCli
     private void disposeDisposables() {
         // Only the success callback is handled. On a failed request, the area and address keep
         // whatever they already hold.
-        HttpUtils.get(this, "用户扩展信息", "https://app.shop-api.example/merchant/app/personal/pinfo/get", null, new e() {
+        HttpUtils.get(this, "用户扩展信息", "https://app.shop-api.example/merchant/app/personal/pinfo/get", null, new StringCallback() {
             @Override
-            public void a(final f<String> response) {
-                final String result = response.e();
-                LogUtils.d("用户扩展信息返回结果：" + result);
+            public void onSuccess(final Response<String> response) {
+                final String result = response.body();
+                LogUtils.debug("用户扩展信息返回结果：" + result);
                 //判断结果
                 final ResultInfo resultInfo = HttpUtils.parseResult(TerminalApplyBuyActivity.this, result, false);
                 if (!resultInfo.isOK()) {
@@ -277,36 +278,36 @@ public class TerminalApplyBuyActivity extends BaseActivity implements View.OnCli
         params.put("bussineId", terminalProduct.getId());
 
         //提交订单
-        HttpUtils.post(this, "终端申请下单", "https://app.shop-api.example/merchant/app/terminal/spreader/apply/create", params, new e() {
+        HttpUtils.post(this, "终端申请下单", "https://app.shop-api.example/merchant/app/terminal/spreader/apply/create", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 // This loading dialog stays open on the success path into fetchPayModes(). Each
                 // early return below must dismiss it itself.
-                showLoadingDialog();
+                showProgressDialog();
             }
 
             @Override
-            public void a(final f<String> response) {
-                final String result = response.e();
-                LogUtils.e("终端申请下单返回结果：" + result);
+            public void onSuccess(final Response<String> response) {
+                final String result = response.body();
+                LogUtils.error("终端申请下单返回结果：" + result);
                 //判断结果
                 final ResultInfo resultInfo = HttpUtils.parseResult(TerminalApplyBuyActivity.this, result, false);
                 if (!resultInfo.isOK()) {
-                    dismissLoadingDialog();
-                    HttpUtils.showErrorMessage(TerminalApplyBuyActivity.this, resultInfo.getErrorMsg(), "下单失败");
+                    dismissProgressDialog();
+                    HttpUtils.showErrorMsg(TerminalApplyBuyActivity.this, resultInfo.getErrorMsg(), "下单失败");
                     return;
                 }
                 //提取信息
                 addOrderResult = JsonUtils.fromJson(resultInfo.getData(), TerminalApplyAddOrderResult.class);
                 if (addOrderResult == null) {
-                    dismissLoadingDialog();
-                    ToastUtils.showToast(TerminalApplyBuyActivity.this, "下单失败");
+                    dismissProgressDialog();
+                    ToastUtils.show(TerminalApplyBuyActivity.this, "下单失败");
                     return;
                 }
                 //判断信息
                 if (!(addOrderResult.getMoney() > 0) || StringUtils.isEmpty(addOrderResult.getOrderNo())) {
-                    dismissLoadingDialog();
-                    ToastUtils.showToast(TerminalApplyBuyActivity.this, "下单失败");
+                    dismissProgressDialog();
+                    ToastUtils.show(TerminalApplyBuyActivity.this, "下单失败");
                     return;
                 }
                 //立即支付
@@ -314,9 +315,9 @@ public class TerminalApplyBuyActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void b(f<String> response) {
-                dismissLoadingDialog();
-                ToastUtils.showToast(TerminalApplyBuyActivity.this, "下单失败");
+            public void onError(Response<String> response) {
+                dismissProgressDialog();
+                ToastUtils.show(TerminalApplyBuyActivity.this, "下单失败");
             }
         });
     }
@@ -328,26 +329,26 @@ public class TerminalApplyBuyActivity extends BaseActivity implements View.OnCli
         final Map<String, String> params = new HashMap<>();
         params.put("key", "com.hmt.pay.method");
 
-        HttpUtils.get(this, "支付方式列表", "https://app.shop-api.example/merchant/app/public/config/get", params, new e() {
+        HttpUtils.get(this, "支付方式列表", "https://app.shop-api.example/merchant/app/public/config/get", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
-                showLoadingDialog();
+            public void onStart(Request<String, ? extends Request> request) {
+                showProgressDialog();
             }
 
             @Override
-            public void a(final f<String> response) {
+            public void onSuccess(final Response<String> response) {
                 // The dialog is dismissed first so that every exit path below leaves it closed.
-                dismissLoadingDialog();
-                final String result = response.e();
-                LogUtils.e("支付方式列表返回结果：" + result);
+                dismissProgressDialog();
+                final String result = response.body();
+                LogUtils.error("支付方式列表返回结果：" + result);
                 //判断结果
                 final ResultInfo resultInfo = HttpUtils.parseResult(TerminalApplyBuyActivity.this, result, false);
                 if (!resultInfo.isOK()) {
-                    HttpUtils.showErrorMessage(TerminalApplyBuyActivity.this, resultInfo.getErrorMsg(), "抱歉，目前无法支付");
+                    HttpUtils.showErrorMsg(TerminalApplyBuyActivity.this, resultInfo.getErrorMsg(), "抱歉，目前无法支付");
                     return;
                 }
                 //提取信息
-                final List<PayMode> payModes = JsonUtils.fromJsonArray(resultInfo.getData(), PayMode[].class);
+                final List<PayMode> payModes = JsonUtils.toList(resultInfo.getData(), PayMode[].class);
                 // An empty or absent list ends the flow with no dialog and no message.
                 if (!StringUtils.isEmpty(payModes)) {
                     //填充弹窗数据
@@ -356,8 +357,8 @@ public class TerminalApplyBuyActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void b(f<String> response) {
-                dismissLoadingDialog();
+            public void onError(Response<String> response) {
+                dismissProgressDialog();
             }
         });
     }
@@ -406,25 +407,25 @@ public class TerminalApplyBuyActivity extends BaseActivity implements View.OnCli
         params.put("money", String.valueOf(addOrderResult.getMoney()));
         params.put("payType", String.valueOf(payType));
         //请求支付信息
-        HttpUtils.post(this, "支付信息", "https://app.shop-api.example/merchant/app/public/order/pay", params, new e() {
+        HttpUtils.post(this, "支付信息", "https://app.shop-api.example/merchant/app/public/order/pay", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
-                showLoadingDialog();
+            public void onStart(Request<String, ? extends Request> request) {
+                showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
-                dismissLoadingDialog();
-                final String result = response.e();
-                LogUtils.e("支付信息返回结果：" + result);
+            public void onSuccess(Response<String> response) {
+                dismissProgressDialog();
+                final String result = response.body();
+                LogUtils.error("支付信息返回结果：" + result);
                 final ResultInfo resultInfo = HttpUtils.parseResult(TerminalApplyBuyActivity.this, result, false);
                 if (!resultInfo.isOK()) {
-                    HttpUtils.showErrorMessage(TerminalApplyBuyActivity.this, resultInfo.getErrorMsg(), "支付失败");
+                    HttpUtils.showErrorMsg(TerminalApplyBuyActivity.this, resultInfo.getErrorMsg(), "支付失败");
                     return;
                 }
                 final JSONObject jsonObject = JsonUtils.toJsonObject(resultInfo.getData());
                 if (jsonObject == null) {
-                    ToastUtils.showToast(TerminalApplyBuyActivity.this, "支付失败");
+                    ToastUtils.show(TerminalApplyBuyActivity.this, "支付失败");
                     return;
                 }
                 // If "obj" is missing, payInfo becomes "". wxPay() then fails to parse it and
@@ -442,9 +443,9 @@ public class TerminalApplyBuyActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void b(f<String> response) {
-                dismissLoadingDialog();
-                ToastUtils.showToast(TerminalApplyBuyActivity.this, "支付失败");
+            public void onError(Response<String> response) {
+                dismissProgressDialog();
+                ToastUtils.show(TerminalApplyBuyActivity.this, "支付失败");
             }
         });
     }
@@ -462,7 +463,7 @@ public class TerminalApplyBuyActivity extends BaseActivity implements View.OnCli
             public void run() {
                 final PayTask alipay = new PayTask(TerminalApplyBuyActivity.this);
                 final Map<String, String> result = alipay.payV2(payInfo, true);
-                LogUtils.d(result.toString());
+                LogUtils.debug(result.toString());
                 final Message msg = new Message();
                 // what = 1 is the value handleMessage checks for. Change both together.
                 msg.what = 1;
@@ -489,7 +490,7 @@ public class TerminalApplyBuyActivity extends BaseActivity implements View.OnCli
                     //支付成功
                     jumpToSuccess();
                 } else {
-                    ToastUtils.showToast(TerminalApplyBuyActivity.this, "支付失败");
+                    ToastUtils.show(TerminalApplyBuyActivity.this, "支付失败");
                 }
             }
         }
@@ -502,9 +503,9 @@ public class TerminalApplyBuyActivity extends BaseActivity implements View.OnCli
      */
     private void wxPay(final String payInfo) {
         try {
-            final IWXAPI msgApi = WXAPIFactory.createWXAPI(this, WxConfig.APP_ID, false);
+            final IWXAPI msgApi = WXAPIFactory.createWXAPI(this, WxConfig.appId, false);
             // 将该app注册到微信
-            msgApi.registerApp(WxConfig.APP_ID);
+            msgApi.registerApp(WxConfig.appId);
             //json解析
             final JSONObject json = new JSONObject(payInfo);
             final PayReq request = new PayReq();
@@ -546,7 +547,7 @@ public class TerminalApplyBuyActivity extends BaseActivity implements View.OnCli
         public void onReceive(Context context, Intent intent) {
             //获取微信支付返回代码
             final int errCode = intent.getIntExtra("errCode", -1);
-            LogUtils.d("广播接收到微信支付结果errCode:" + errCode);
+            LogUtils.debug("广播接收到微信支付结果errCode:" + errCode);
             switch (errCode) {
                 // 0成功展示成功界面
                 case 0:
@@ -554,12 +555,12 @@ public class TerminalApplyBuyActivity extends BaseActivity implements View.OnCli
                     break;
                 //-1错误
                 case -1: {
-                    ToastUtils.showToast(TerminalApplyBuyActivity.this, "支付失败");
+                    ToastUtils.show(TerminalApplyBuyActivity.this, "支付失败");
                 }
                 break;
                 //-2用户取消
                 case -2: {
-                    ToastUtils.showToast(TerminalApplyBuyActivity.this, "支付取消");
+                    ToastUtils.show(TerminalApplyBuyActivity.this, "支付取消");
                 }
                 break;
                 // Any other code is ignored without feedback.

@@ -24,8 +24,9 @@ import com.renvovik.hui313.utils.StringUtils;
 import com.renvovik.hui313.utils.ToastUtils;
 import com.renvovik.hui313.view.adapter.TerminalApplyOrderDetailAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.HashMap;
 import java.util.List;
@@ -162,24 +163,24 @@ public class TerminalApplyOrderDetailListActivity extends BaseActivity implement
 		if (!"".equals(terminalNo)) {
 			params.put("terminalNo", terminalNo);
 		}
-		HttpUtils.post(this, "终端申请订单明细列表", "https://app.mall.example/merchant/app/terminal/apply/relation", params, new e() {
+		HttpUtils.post(this, "终端申请订单明细列表", "https://app.mall.example/merchant/app/terminal/apply/relation", params, new StringCallback() {
 			@Override
-			public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+			public void onStart(Request<String, ? extends Request> request) {
 				// The loading view shown here is hidden again in both other overrides, so success
 				// and failure both clear it.
 				loadingLayout.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void a(f<String> response) {
+			public void onSuccess(Response<String> response) {
 				loadingLayout.setVisibility(View.GONE);
-				String result = response.e();
-				LogUtils.d("终端申请订单明细列表返回结果：" + result);
+				String result = response.body();
+				LogUtils.debug("终端申请订单明细列表返回结果：" + result);
 				ResultInfo resultInfo = HttpUtils.parseResult(TerminalApplyOrderDetailListActivity.this, result, false);
 				if (!resultInfo.isOK()) {
 					return;
 				}
-				List<TerminalApplyOrderDetail> orders = JsonUtils.parseArray(resultInfo.getData(), TerminalApplyOrderDetail[].class);
+				List<TerminalApplyOrderDetail> orders = JsonUtils.toList(resultInfo.getData(), TerminalApplyOrderDetail[].class);
 				// A new adapter is built on each non-empty result rather than the old one being
 				// updated.
 				if (!StringUtils.isEmpty(orders)) {
@@ -193,7 +194,7 @@ public class TerminalApplyOrderDetailListActivity extends BaseActivity implement
 			}
 
 			@Override
-			public void b(f<String> response) {
+			public void onError(Response<String> response) {
 				loadingLayout.setVisibility(View.GONE);
 			}
 		});

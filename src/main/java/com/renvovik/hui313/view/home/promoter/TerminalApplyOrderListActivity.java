@@ -33,8 +33,9 @@ import com.renvovik.hui313.view.adapter.TerminalApplyOrderFilterAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.DialogFactory;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.HashMap;
 import java.util.List;
@@ -91,9 +92,9 @@ public class TerminalApplyOrderListActivity extends BaseActivity implements View
 	protected void initListeners() {
 		retryLayout.setOnClickListener(this);
 		filterLayout.setOnClickListener(this);
-		recyclerView.setLoadingListener(new XRecyclerViewGif.c() {
+		recyclerView.setLoadingListener(new XRecyclerViewGif.LoadingListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				// Pull-to-refresh reloads page one after a fixed 1000 ms delay. The second
 				// override below fetches the next page.
 				new Handler().postDelayed(new Runnable() {
@@ -105,7 +106,7 @@ public class TerminalApplyOrderListActivity extends BaseActivity implements View
 			}
 
 			@Override
-			public void b() {
+			public void onLoadMore() {
 				loadOrders(false, true);
 			}
 		});
@@ -139,8 +140,8 @@ public class TerminalApplyOrderListActivity extends BaseActivity implements View
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			ToastUtils.show(this, "无网络连接");
 			loadingLayout.setVisibility(View.GONE);
-			recyclerView.a();
-			recyclerView.d();
+			recyclerView.refreshComplete();
+			recyclerView.loadMoreComplete();
 			return;
 		}
 		if (loadMore) {
@@ -158,9 +159,9 @@ public class TerminalApplyOrderListActivity extends BaseActivity implements View
 		if (!StringUtils.isEmpty(selectedProductId)) {
 			params.put("bussineId", selectedProductId);
 		}
-		HttpUtils.post(this, "订单列表", "https://app.mall.example/merchant/app/terminal/spreader/apply/list", params, new e() {
+		HttpUtils.post(this, "订单列表", "https://app.mall.example/merchant/app/terminal/spreader/apply/list", params, new StringCallback() {
 			@Override
-			public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+			public void onStart(Request<String, ? extends Request> request) {
 				// The full-screen loading view is only for plain loads. Refresh and load-more
 				// calls leave it hidden.
 				if (!loadMore && !refresh) {
@@ -169,23 +170,23 @@ public class TerminalApplyOrderListActivity extends BaseActivity implements View
 			}
 
 			@Override
-			public void a(f<String> response) {
+			public void onSuccess(Response<String> response) {
 				loadingLayout.setVisibility(View.GONE);
-				recyclerView.a();
-				recyclerView.d();
-				String result = response.e();
-				LogUtils.i("订单列表返回结果：" + result);
+				recyclerView.refreshComplete();
+				recyclerView.loadMoreComplete();
+				String result = response.body();
+				LogUtils.info("订单列表返回结果：" + result);
 				ResultInfo resultInfo = HttpUtils.parseResult(TerminalApplyOrderListActivity.this, result, false);
 				if (!resultInfo.isOK()) {
 					return;
 				}
 				// Data is an object whose "list" field holds the page's orders. A missing or
 				// unparsable object leaves the list unchanged.
-				JSONObject jsonObj = JsonUtils.parseJsonObject(resultInfo.getData());
+				JSONObject jsonObj = JsonUtils.toJsonObject(resultInfo.getData());
 				if (jsonObj == null) {
 					return;
 				}
-				List<TerminalApplyOrder> orders = JsonUtils.parseArray(jsonObj.optString("list"), TerminalApplyOrder[].class);
+				List<TerminalApplyOrder> orders = JsonUtils.toList(jsonObj.optString("list"), TerminalApplyOrder[].class);
 				// A first page replaces the list and adapter, and later pages append to that same
 				// list.
 				if (!loadMore) {
@@ -243,31 +244,31 @@ public class TerminalApplyOrderListActivity extends BaseActivity implements View
 			}
 
 			@Override
-			public void b(f<String> response) {
+			public void onError(Response<String> response) {
 				loadingLayout.setVisibility(View.GONE);
-				recyclerView.a();
-				recyclerView.d();
+				recyclerView.refreshComplete();
+				recyclerView.loadMoreComplete();
 			}
 		});
 	}
 
 	private void loadProducts() {
-		HttpUtils.get(this, "终端产品列表", "https://app.mall.example/merchant/app/product/list", null, new e() {
+		HttpUtils.get(this, "终端产品列表", "https://app.mall.example/merchant/app/product/list", null, new StringCallback() {
 			@Override
-			public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+			public void onStart(Request<String, ? extends Request> request) {
 				showProgressDialog();
 			}
 
 			@Override
-			public void a(f<String> response) {
+			public void onSuccess(Response<String> response) {
 				dismissProgressDialog();
-				String result = response.e();
-				LogUtils.i("终端产品列表返回结果：" + result);
+				String result = response.body();
+				LogUtils.info("终端产品列表返回结果：" + result);
 				ResultInfo resultInfo = HttpUtils.parseResult(TerminalApplyOrderListActivity.this, result, false);
 				if (!resultInfo.isOK()) {
 					return;
 				}
-				List<TerminalProduct> products = JsonUtils.parseArray(resultInfo.getData(), TerminalProduct[].class);
+				List<TerminalProduct> products = JsonUtils.toList(resultInfo.getData(), TerminalProduct[].class);
 				// With no products no popup is built, so the next filter tap requests the list
 				// again.
 				if (StringUtils.isEmpty(products)) {
@@ -283,7 +284,7 @@ public class TerminalApplyOrderListActivity extends BaseActivity implements View
 			}
 
 			@Override
-			public void b(f<String> response) {
+			public void onError(Response<String> response) {
 				dismissProgressDialog();
 			}
 		});

@@ -19,8 +19,9 @@ import com.renvovik.hui313.utils.StringUtils;
 import com.renvovik.hui313.view.adapter.TerminalProductAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.io.Serializable;
 import java.util.List;
@@ -72,21 +73,21 @@ public class TerminalApplyProductListActivity extends BaseActivity implements Vi
 	}
 
 	private void loadProducts() {
-		HttpUtils.get(this, "终端产品列表", "https://app.mall.example/merchant/app/product/list", null, new e() {
+		HttpUtils.get(this, "终端产品列表", "https://app.mall.example/merchant/app/product/list", null, new StringCallback() {
 			@Override
-			public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+			public void onStart(Request<String, ? extends Request> request) {
 				loadingLayout.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void a(f<String> response) {
-				String result = response.e();
-				LogUtils.i("终端产品列表返回结果：" + result);
+			public void onSuccess(Response<String> response) {
+				String result = response.body();
+				LogUtils.info("终端产品列表返回结果：" + result);
 				ResultInfo resultInfo = HttpUtils.parseResult(TerminalApplyProductListActivity.this, result, false);
 				if (!resultInfo.isOK()) {
 					return;
 				}
-				final List<TerminalProduct> products = JsonUtils.parseArray(resultInfo.getData(), TerminalProduct[].class);
+				final List<TerminalProduct> products = JsonUtils.toList(resultInfo.getData(), TerminalProduct[].class);
 				if (StringUtils.isEmpty(products)) {
 					return;
 				}

@@ -120,14 +120,14 @@ public class TerminalDeliverActivity extends BaseActivity implements View.OnClic
         switch (v.getId()){
             case R.id.rLayout_deliver_way:
                 // The keyboard from the tracking-number field is closed before the dialog opens.
-                NetworkUtils.hideSoftInput(this, v);
+                NetworkUtils.hideKeyboard(this, v);
                 showDeliverWayDialog();
                 break;
             case R.id.txt_ok:
                 submitDeliver();
                 break;
             case R.id.lLayout_deliver_company:
-                NetworkUtils.hideSoftInput(this, v);
+                NetworkUtils.hideKeyboard(this, v);
                 // Until a list has loaded, the tap fetches companies, and the picker opens when
                 // they arrive.
                 if(null != companyPicker){
@@ -155,11 +155,11 @@ public class TerminalDeliverActivity extends BaseActivity implements View.OnClic
             @Override
             public void onSuccess(Response<String> response) {
                 String data = response.body();
-                LogUtils.log("发货详情返回结果：" + data);
+                LogUtils.debug("发货详情返回结果：" + data);
                 ResultInfo resultInfo = HttpUtils.parseResult(TerminalDeliverActivity.this, data, false);
                 if(!resultInfo.isOK())
                     return;
-                TerminalDeliverDetail deliverDetail = JsonUtils.parseObject(resultInfo.getData(), TerminalDeliverDetail.class);
+                TerminalDeliverDetail deliverDetail = JsonUtils.fromJson(resultInfo.getData(), TerminalDeliverDetail.class);
                 if(null == deliverDetail)
                     return;
                 loadingLayout.setVisibility(View.GONE);
@@ -212,19 +212,19 @@ public class TerminalDeliverActivity extends BaseActivity implements View.OnClic
         HttpUtils.get(this, "物流公司列表", "https://app.merchant.example/merchant/app/public/logistics/list", null, new StringCallback(){
             @Override
             public void onStart(Request<String, ? extends Request> request) {
-                showLoadingDialog();
+                showProgressDialog();
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 // Dismissed before parsing, so the early returns below leave no dialog open.
-                dismissLoadingDialog();
+                dismissProgressDialog();
                 String data = response.body();
-                LogUtils.log("物流公司列表返回结果：" + data);
+                LogUtils.debug("物流公司列表返回结果：" + data);
                 ResultInfo resultInfo = HttpUtils.parseResult(TerminalDeliverActivity.this, data, false);
                 if(!resultInfo.isOK())
                     return;
-                List<DeliverCompany> companies= JsonUtils.parseList(resultInfo.getData(), DeliverCompany[].class);
+                List<DeliverCompany> companies= JsonUtils.toList(resultInfo.getData(), DeliverCompany[].class);
                 // When the list is rejected, companyPicker stays null, so the next tap on the
                 // company row retries.
                 if(StringUtils.isEmpty(companies))
@@ -234,7 +234,7 @@ public class TerminalDeliverActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onError(Response<String> response) {
-                dismissLoadingDialog();
+                dismissProgressDialog();
             }
         });
     }
@@ -284,18 +284,18 @@ public class TerminalDeliverActivity extends BaseActivity implements View.OnClic
         HttpUtils.post(this, "终端发货", "https://app.merchant.example/merchant/app/terminal/deliver/confirm", parameters, new StringCallback(){
             @Override
             public void onStart(Request<String, ? extends Request> request) {
-                showLoadingDialog();
+                showProgressDialog();
             }
 
             @Override
             public void onSuccess(Response<String> response) {
-                dismissLoadingDialog();
+                dismissProgressDialog();
                 String data = response.body();
-                LogUtils.log("终端发货返回结果：" + data);
+                LogUtils.debug("终端发货返回结果：" + data);
                 ResultInfo resultInfo = HttpUtils.parseResult(TerminalDeliverActivity.this, data, false);
                 if(!resultInfo.isOK())
                     return;
-                ToastUtils.showSuccess(TerminalDeliverActivity.this, "发货成功");
+                ToastUtils.show(TerminalDeliverActivity.this, "发货成功");
                 // RESULT_OK tells the starting screen the delivery went through before this screen
                 // closes.
                 setResult(Activity.RESULT_OK);
@@ -304,7 +304,7 @@ public class TerminalDeliverActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onError(Response<String> response) {
-                dismissLoadingDialog();
+                dismissProgressDialog();
             }
         });
     }

@@ -103,11 +103,11 @@ public class TerminalDeliverDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(Response<String> response) {
                 String data = response.body();
-                LogUtils.log("发货详情返回结果：" + data);
+                LogUtils.debug("发货详情返回结果：" + data);
                 ResultInfo resultInfo = HttpUtils.parseResult(TerminalDeliverDetailActivity.this, data, false);
                 if(!resultInfo.isOK())
                     return;
-                TerminalDeliverDetail deliverDetail = JsonUtils.parseObject(resultInfo.getData(), TerminalDeliverDetail.class);
+                TerminalDeliverDetail deliverDetail = JsonUtils.fromJson(resultInfo.getData(), TerminalDeliverDetail.class);
                 if(null == deliverDetail)
                     return;
                 nickNameText.setText(deliverDetail.getNickName());

@@ -69,11 +69,11 @@ public class TerminalDeliverManageActivity extends BaseActivity {
             @Override
             public void onSuccess(Response<String> response) {
                 String data = response.body();
-                LogUtils.log("终端汇总数据列表返回结果：" + data);
+                LogUtils.debug("终端汇总数据列表返回结果：" + data);
                 ResultInfo resultInfo = HttpUtils.parseResult(TerminalDeliverManageActivity.this, data, false);
                 if(!resultInfo.isOK())
                     return;
-                List<TerminalSummaryData> summaryDataLst = JsonUtils.parseList(resultInfo.getData(), TerminalSummaryData[].class);
+                List<TerminalSummaryData> summaryDataLst = JsonUtils.toList(resultInfo.getData(), TerminalSummaryData[].class);
                 if(StringUtils.isEmpty(summaryDataLst))
                     return;
                 loadingLayout.setVisibility(View.GONE);

@@ -26,8 +26,9 @@ import com.renvovik.hui313.view.adapter.DeliverMerchantAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.DialogFactory;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.HashMap;
 import java.util.List;
@@ -107,9 +108,9 @@ public class TerminalDeliverMerchantListActivity extends BaseActivity implements
         loadingRetryLayout.setOnClickListener(this);
         searchLayout.setOnClickListener(this);
 
-        recyclerView.setLoadingListener(new XRecyclerViewGif.c() {
+        recyclerView.setLoadingListener(new XRecyclerViewGif.LoadingListener() {
             @Override
-            public void a () {
+            public void onRefresh () {
                 // The refresh request starts one second after the callback. The phone filter is
                 // cleared only when the delayed task runs, but the state filter is kept.
                 new Handler().postDelayed(new Runnable() {
@@ -121,7 +122,7 @@ public class TerminalDeliverMerchantListActivity extends BaseActivity implements
             }
 
             @Override
-            public void b () {
+            public void onLoadMore () {
                 loadMerchants(false, true);
             }
         });
@@ -192,12 +193,12 @@ public class TerminalDeliverMerchantListActivity extends BaseActivity implements
      */
     private void loadMerchants (boolean isPullRefresh, boolean isLoadMore) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastUtils.showToast(this,
+            ToastUtils.show(this,
                                  "无网络连接");
             loadingLayout.setVisibility(View.GONE);
 
-            recyclerView.a();
-            recyclerView.d();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
             return;
         }
 
@@ -225,9 +226,9 @@ public class TerminalDeliverMerchantListActivity extends BaseActivity implements
             params.put("phone", phoneFilter);
         }
 
-        HttpUtils.postRequest(this, "商户列表", "https://app.example/merchant/app/terminal/deliver/list", params, new e() {
+        HttpUtils.post(this, "商户列表", "https://app.example/merchant/app/terminal/deliver/list", params, new StringCallback() {
             @Override
-            public void a (com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 // Only first loads and filter or search reloads show the full-screen loading
                 // layout.
                 if (!isLoadMore && !isPullRefresh) {
@@ -236,14 +237,14 @@ public class TerminalDeliverMerchantListActivity extends BaseActivity implements
             }
 
             @Override
-            public void a (f<String> response) {
+            public void onSuccess(Response<String> response) {
                 // This teardown runs before parsing and matches the error callback. Every early
                 // return below still leaves no loading layout showing.
                 loadingLayout.setVisibility(View.GONE);
-                recyclerView.a();
-                recyclerView.d();
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
 
-                String result = response.e();
+                String result = response.body();
                 LogUtils.info("商户列表返回结果：" + result);
 
                 ResultInfo resultInfo = HttpUtils.parseResult(TerminalDeliverMerchantListActivity.this,
@@ -324,10 +325,10 @@ public class TerminalDeliverMerchantListActivity extends BaseActivity implements
             }
 
             @Override
-            public void b (f<String> response) {
+            public void onError(Response<String> response) {
                 loadingLayout.setVisibility(View.GONE);
-                recyclerView.a();
-                recyclerView.d();
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
             }
         });
     }

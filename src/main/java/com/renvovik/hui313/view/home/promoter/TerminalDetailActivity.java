@@ -15,8 +15,8 @@ import com.renvovik.hui313.utils.JsonUtils;
 import com.renvovik.hui313.utils.LogUtils;
 import com.renvovik.hui313.utils.NumberUtils;
 import com.renvovik.hui313.view.base.BaseActivity;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -100,10 +100,10 @@ public class TerminalDetailActivity extends BaseActivity {
 
         // Only the success callback is handled. After a failed request, the fields keep their
         // layout defaults and merchant info stays hidden.
-        HttpUtils.postRequest(this, "终端详情", "https://app.example/merchant/app/terminal/get", params, new e() {
+        HttpUtils.post(this, "终端详情", "https://app.example/merchant/app/terminal/get", params, new StringCallback() {
             @Override
-            public void a (f<String> response) {
-                String result = response.e();
+            public void onSuccess(Response<String> response) {
+                String result = response.body();
                 LogUtils.debug("终端详情返回结果：" + result);
 
                 ResultInfo resultInfo = HttpUtils.parseResult(TerminalDetailActivity.this,
@@ -116,7 +116,7 @@ public class TerminalDetailActivity extends BaseActivity {
                 }
 
                 // 终端详情对象
-                TerminalDetail detail = JsonUtils.toObject(resultInfo.getData(),
+                TerminalDetail detail = JsonUtils.fromJson(resultInfo.getData(),
                                                            TerminalDetail.class);
                 if (detail == null) {
                     return;

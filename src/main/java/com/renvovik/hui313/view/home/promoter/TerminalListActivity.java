@@ -34,8 +34,9 @@ import com.renvovik.hui313.view.adapter.TerminalAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.FilterPopupWindow;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.HashMap;
 import java.util.List;
@@ -101,9 +102,9 @@ public class TerminalListActivity extends BaseActivity implements View.OnClickLi
 
         // The first callback waits 1000 ms and then reloads page 1 as a refresh; the second asks
         // for the next page.
-        recyclerView.setLoadingListener(new XRecyclerViewGif.c() {
+        recyclerView.setLoadingListener(new XRecyclerViewGif.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         loadTerminals(true, false);
@@ -113,7 +114,7 @@ public class TerminalListActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadTerminals(false, true);
             }
         });
@@ -221,8 +222,8 @@ public class TerminalListActivity extends BaseActivity implements View.OnClickLi
         // value.
         if (!NetworkUtils.isNetworkAvailable((Context) this)) {
             loadingLayout.setVisibility(View.GONE);
-            recyclerView.a();//刷新成功
-            recyclerView.d();//加载成功
+            recyclerView.refreshComplete();//刷新成功
+            recyclerView.loadMoreComplete();//加载成功
             ToastUtils.show(this, "无网络连接");
             return;
         }
@@ -250,9 +251,9 @@ public class TerminalListActivity extends BaseActivity implements View.OnClickLi
             params.put("transferState", transferState);
         }
 
-        HttpUtils.request(this, "终端列表", "https://app.merchant-platform.example/merchant/app/terminal/spreader/list", params, new e() {
+        HttpUtils.request(this, "终端列表", "https://app.merchant-platform.example/merchant/app/terminal/spreader/list", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> response) {
+            public void onStart(Request<String, ? extends Request> response) {
                 // The loading layout appears only for first, retry, search and filter loads;
                 // refresh and load-more do not show it.
                 if (!isLoadMore && !isRefresh) {
@@ -261,25 +262,25 @@ public class TerminalListActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 loadingLayout.setVisibility(View.GONE);
-                recyclerView.a();//刷新成功
-                recyclerView.d();//加载成功
+                recyclerView.refreshComplete();//刷新成功
+                recyclerView.loadMoreComplete();//加载成功
 
-                String result = response.e();
-                LogUtils.d("终端列表返回结果：" + result);
+                String result = response.body();
+                LogUtils.debug("终端列表返回结果：" + result);
 
                 ResultInfo resultInfo = HttpUtils.parseResult(TerminalListActivity.this, result, false);
                 // On an error result or unparsable data the list on screen stays as it was.
                 if (!resultInfo.isOK()) {
                     return;
                 }
-                JSONObject jsonObject = JsonUtils.parseJsonObject(resultInfo.getData());
+                JSONObject jsonObject = JsonUtils.toJsonObject(resultInfo.getData());
                 if (jsonObject == null) {
                     return;
                 }
 
-                List<Terminal> list = JsonUtils.parseList(jsonObject.optString("list"), Terminal[].class);
+                List<Terminal> list = JsonUtils.toList(jsonObject.optString("list"), Terminal[].class);
                 // A page-1 result replaces both the list and the adapter; an empty one hides the
                 // list view.
                 if (!isLoadMore) {
@@ -318,10 +319,10 @@ public class TerminalListActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 loadingLayout.setVisibility(View.GONE);
-                recyclerView.a();
-                recyclerView.d();
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
             }
         });
     }

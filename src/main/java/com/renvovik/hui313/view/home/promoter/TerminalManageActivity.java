@@ -19,8 +19,9 @@ import com.renvovik.hui313.utils.StringUtils;
 import com.renvovik.hui313.view.adapter.TerminalManageSummaryAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,24 +60,24 @@ public class TerminalManageActivity extends BaseActivity {
      * 加载终端汇总数据
      */
     private void loadSummaryData() {
-        HttpUtils.request(this, "终端汇总数据列表", "https://app.merchant-platform.example/merchant/app/spreader/biz/data", null, new e() {
+        HttpUtils.request(this, "终端汇总数据列表", "https://app.merchant-platform.example/merchant/app/spreader/biz/data", null, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> response) {
+            public void onStart(Request<String, ? extends Request> response) {
                 // Shown when the request starts and hidden only after a non-empty list has parsed.
                 loadingLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(f<String> response) {
-                String result = response.e();
-                LogUtils.i("终端汇总数据列表返回结果：" + result);
+            public void onSuccess(Response<String> response) {
+                String result = response.body();
+                LogUtils.info("终端汇总数据列表返回结果：" + result);
 
                 ResultInfo resultInfo = HttpUtils.parseResult(TerminalManageActivity.this, result, false);
                 if (!resultInfo.isOK()) {
                     return;
                 }
 
-                List<TerminalSummaryData> list = JsonUtils.parseList(resultInfo.getData(), TerminalSummaryData[].class);
+                List<TerminalSummaryData> list = JsonUtils.toList(resultInfo.getData(), TerminalSummaryData[].class);
                 if (StringUtils.isEmpty(list)) {
                     return;
                 }

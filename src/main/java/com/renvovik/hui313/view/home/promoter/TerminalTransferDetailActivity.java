@@ -15,8 +15,8 @@ import com.renvovik.hui313.utils.JsonUtils;
 import com.renvovik.hui313.utils.LogUtils;
 import com.renvovik.hui313.utils.NumberUtils;
 import com.renvovik.hui313.view.base.BaseActivity;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -81,18 +81,18 @@ public class TerminalTransferDetailActivity extends BaseActivity {
         // The server param "id" carries the merchantId extra.
         params.put("id", merchantId);
         params.put("bussineId", businessId);
-        HttpUtils.request(this, "划拨详情", "https://app.merchant-platform.example/merchant/app/terminal/transfer/get", params, new e() {
+        HttpUtils.request(this, "划拨详情", "https://app.merchant-platform.example/merchant/app/terminal/transfer/get", params, new StringCallback() {
             @Override
-            public void a(f<String> response) {
-                String result = response.e();
-                LogUtils.i("划拨详情返回结果：" + result);
+            public void onSuccess(Response<String> response) {
+                String result = response.body();
+                LogUtils.info("划拨详情返回结果：" + result);
 
                 ResultInfo resultInfo = HttpUtils.parseResult(TerminalTransferDetailActivity.this, result, false);
                 if (!resultInfo.isOK()) {
                     return;
                 }
 
-                SdbTerminalTransferDetail item = JsonUtils.parseObject(resultInfo.getData(), SdbTerminalTransferDetail.class);
+                SdbTerminalTransferDetail item = JsonUtils.fromJson(resultInfo.getData(), SdbTerminalTransferDetail.class);
                 if (item == null) {
                     return;
                 }

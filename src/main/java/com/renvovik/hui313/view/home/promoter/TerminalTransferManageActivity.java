@@ -19,8 +19,9 @@ import com.renvovik.hui313.utils.StringUtils;
 import com.renvovik.hui313.view.adapter.TerminalTransferSummaryAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,16 +69,16 @@ public class TerminalTransferManageActivity extends BaseActivity {
      */
     private void loadSummaryData() {
         HttpUtils.request(this, "终端汇总数据列表",
-                "https://api.service.example/merchant/app/spreader/biz/data", null, new e() {
+                "https://api.service.example/merchant/app/spreader/biz/data", null, new StringCallback() {
                     @Override
-                    public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+                    public void onStart(Request<String, ? extends Request> request) {
                         loadingLayout.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(f<String> response) {
-                        String result = response.e();
-                        LogUtils.print("终端汇总数据列表返回结果：" + result);
+                    public void onSuccess(Response<String> response) {
+                        String result = response.body();
+                        LogUtils.debug("终端汇总数据列表返回结果：" + result);
                         ResultInfo resultInfo = HttpUtils.parseResult(TerminalTransferManageActivity.this, result, false);
 
                         if (!resultInfo.isOK()) {
@@ -85,7 +86,7 @@ public class TerminalTransferManageActivity extends BaseActivity {
                         }
 
                         List<TerminalSummaryData> summaryDataList =
-                                JsonUtils.parseArray(resultInfo.getData(), TerminalSummaryData[].class);
+                                JsonUtils.toList(resultInfo.getData(), TerminalSummaryData[].class);
 
                         if (StringUtils.isEmpty(summaryDataList)) {
                             return;

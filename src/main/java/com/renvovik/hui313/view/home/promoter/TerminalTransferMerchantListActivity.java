@@ -26,8 +26,9 @@ import com.renvovik.hui313.view.adapter.TransferMerchantAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.DialogFactory;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -98,9 +99,9 @@ public class TerminalTransferMerchantListActivity extends BaseActivity implement
         loadingRetryLayout.setOnClickListener(this);
         searchLayout.setOnClickListener(this);
 
-        recyclerView.setLoadingListener(new XRecyclerViewGif.c() {
+        recyclerView.setLoadingListener(new XRecyclerViewGif.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // The first callback reloads page 1 as a refresh after 1000 ms. It drops the phone
                 // search but keeps the state filter. The second callback fetches the next page.
                 new Handler().postDelayed(new Runnable() {
@@ -113,7 +114,7 @@ public class TerminalTransferMerchantListActivity extends BaseActivity implement
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadMerchants(false, true);
             }
         });
@@ -179,11 +180,11 @@ public class TerminalTransferMerchantListActivity extends BaseActivity implement
      */
     private void loadMerchants(final boolean isRefresh, final boolean isLoadMore) {
         // Returning here before pageNum changes means an offline load-more does not skip a page.
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.show(this, "无网络连接");
             loadingLayout.setVisibility(View.GONE);
-            recyclerView.a();
-            recyclerView.d();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
             return;
         }
 
@@ -213,9 +214,9 @@ public class TerminalTransferMerchantListActivity extends BaseActivity implement
         }
 
         HttpUtils.request(this, "商户列表",
-                "https://api.service.example/merchant/app/terminal/transfer/list", params, new e() {
+                "https://api.service.example/merchant/app/terminal/transfer/list", params, new StringCallback() {
                     @Override
-                    public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+                    public void onStart(Request<String, ? extends Request> request) {
                         // The full-screen loading layout is shown only for a plain load, not for
                         // refresh or load-more.
                         if (!isLoadMore) {
@@ -227,29 +228,29 @@ public class TerminalTransferMerchantListActivity extends BaseActivity implement
                     }
 
                     @Override
-                    public void a(f<String> response) {
+                    public void onSuccess(Response<String> response) {
                         // Hidden before parsing, so it is gone even when the result is not OK or
                         // the data is empty.
                         loadingLayout.setVisibility(View.GONE);
-                        recyclerView.a();
-                        recyclerView.d();
+                        recyclerView.refreshComplete();
+                        recyclerView.loadMoreComplete();
 
                         //商户列表返回结果
-                        String result = response.e();
-                        LogUtils.log("商户列表返回结果：" + result);
+                        String result = response.body();
+                        LogUtils.debug("商户列表返回结果：" + result);
                         ResultInfo resultInfo = HttpUtils.parseResult(TerminalTransferMerchantListActivity.this, result, false);
 
                         if (!resultInfo.isOK()) {
                             return;
                         }
 
-                        JSONObject jsonObject = JsonUtils.parseObject(resultInfo.getData());
+                        JSONObject jsonObject = JsonUtils.toJsonObject(resultInfo.getData());
                         if (jsonObject == null) {
                             return;
                         }
 
                         List<TerminalTransferMerchant> merchantList =
-                                JsonUtils.parseArray(jsonObject.optString("list"), TerminalTransferMerchant[].class);
+                                JsonUtils.toList(jsonObject.optString("list"), TerminalTransferMerchant[].class);
 
                         // A fresh load replaces merchants and the adapter. Load-more appends to
                         // merchants, which is the list both click handlers index into.
@@ -318,10 +319,10 @@ public class TerminalTransferMerchantListActivity extends BaseActivity implement
                     }
 
                     @Override
-                    public void b(f<String> response) {
+                    public void onError(Response<String> response) {
                         loadingLayout.setVisibility(View.GONE);
-                        recyclerView.a();
-                        recyclerView.d();
+                        recyclerView.refreshComplete();
+                        recyclerView.loadMoreComplete();
                     }
                 });
     }
@@ -353,7 +354,7 @@ public class TerminalTransferMerchantListActivity extends BaseActivity implement
                 public void onDismiss() {
                     filterIcon.setBackgroundResource(R.drawable.fl_ar_down);
                     //弹窗消失时恢复窗口透明度
-                    NetworkUtils.setWindowAlpha(getParent() != null ? getParent() : TerminalTransferMerchantListActivity.this, 1.0f);
+                    NetworkUtils.setBackgroundAlpha(getParent() != null ? getParent() : TerminalTransferMerchantListActivity.this, 1.0f);
                 }
             });
         }
@@ -364,7 +365,7 @@ public class TerminalTransferMerchantListActivity extends BaseActivity implement
         // down.
         filterPopup.showAsDropDown(filterLayout);
         //弹窗显示时窗口变暗
-        NetworkUtils.setWindowAlpha(getParent() != null ? getParent() : this, 0.9f);
+        NetworkUtils.setBackgroundAlpha(getParent() != null ? getParent() : this, 0.9f);
     }
 
     /**

@@ -87,14 +87,14 @@ public class TerminalTransferNumberListActivity extends BaseActivity implements 
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         delLayout.setOnClickListener(this);
         retryLayout.setOnClickListener(this);
         okText.setOnClickListener(this);
-        recyclerView.setLoadingListener(new XRecyclerViewGif.c() {
+        recyclerView.setLoadingListener(new XRecyclerViewGif.LoadingListener() {
             // 下拉刷新
             @Override
-            public void a() {
+            public void onRefresh() {
                 // The pull-down reload starts after a fixed 1000 ms delay.
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -106,7 +106,7 @@ public class TerminalTransferNumberListActivity extends BaseActivity implements 
 
             // 加载更多
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadNumbers(false, true);
             }
         });
@@ -130,7 +130,7 @@ public class TerminalTransferNumberListActivity extends BaseActivity implements 
                     delLayout.setVisibility(View.VISIBLE);
                 } else {
                     delLayout.setVisibility(View.GONE);
-                    NetworkUtils.hideSoftInput(TerminalTransferNumberListActivity.this, searchEdit);
+                    NetworkUtils.hideKeyboard(TerminalTransferNumberListActivity.this, searchEdit);
                     searchKeyword = "";
                     loadNumbers(false, false);
                     searchEdit.clearFocus();
@@ -149,7 +149,7 @@ public class TerminalTransferNumberListActivity extends BaseActivity implements 
                         ToastUtils.show(TerminalTransferNumberListActivity.this, "请输入至少10位终端号");
                         return true;
                     }
-                    NetworkUtils.hideSoftInput(TerminalTransferNumberListActivity.this, searchEdit);
+                    NetworkUtils.hideKeyboard(TerminalTransferNumberListActivity.this, searchEdit);
                     searchKeyword = key;
                     loadNumbers(false, false);
                     searchEdit.clearFocus();
@@ -211,19 +211,19 @@ public class TerminalTransferNumberListActivity extends BaseActivity implements 
 
             @Override
             public void onStart(Request<String, ? extends Request> request) {
-                showLoading();
+                showProgressDialog();
             }
 
             @Override
             public void onSuccess(Response<String> response) {
-                hideLoading();
+                dismissProgressDialog();
                 String data = response.body();
                 LogUtils.debug("终端产品列表返回结果：" + data);
                 ResultInfo resultInfo = HttpUtils.parseResult(TerminalTransferNumberListActivity.this, data, false);
                 if (!resultInfo.isOK()) return;
 
-                List<TerminalProduct> products = JsonUtils.parseList(resultInfo.getData(), TerminalProduct[].class);
-                if (StringUtils.isEmptyList(products)) return;
+                List<TerminalProduct> products = JsonUtils.toList(resultInfo.getData(), TerminalProduct[].class);
+                if (StringUtils.isEmpty(products)) return;
 
                 for (TerminalProduct product : products) {
                     // Only the first product whose id equals businessId is opened. If none
@@ -239,7 +239,7 @@ public class TerminalTransferNumberListActivity extends BaseActivity implements 
 
             @Override
             public void onError(Response<String> response) {
-                hideLoading();
+                dismissProgressDialog();
             }
         });
     }
@@ -261,8 +261,8 @@ public class TerminalTransferNumberListActivity extends BaseActivity implements 
         if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.show(this, "无网络连接");
             loadingLayout.setVisibility(View.GONE);
-            recyclerView.a();
-            recyclerView.d();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
             return;
         }
 
@@ -297,21 +297,21 @@ public class TerminalTransferNumberListActivity extends BaseActivity implements 
             @Override
             public void onSuccess(Response<String> response) {
                 loadingLayout.setVisibility(View.GONE);
-                recyclerView.a();
-                recyclerView.d();
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
                 String result = response.body();
                 LogUtils.info("划拨终端号码列表返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(TerminalTransferNumberListActivity.this, result, false);
                 if (!resultInfo.isOK()) return;
 
-                JSONObject data = JsonUtils.parseObject(resultInfo.getData());
+                JSONObject data = JsonUtils.toJsonObject(resultInfo.getData());
                 if (data == null) return;
 
-                List<TerminalTransferNumber> newNumbers = JsonUtils.parseList(data.optString("list"), TerminalTransferNumber[].class);
+                List<TerminalTransferNumber> newNumbers = JsonUtils.toList(data.optString("list"), TerminalTransferNumber[].class);
                 // A non-append load replaces the list and builds a new adapter, so earlier
                 // selections are lost. An empty result hides the list.
                 if (!isRefresh) {
-                    if (!StringUtils.isEmptyList(newNumbers)) {
+                    if (!StringUtils.isEmpty(newNumbers)) {
                         numbers = newNumbers;
                         adapter = new TerminalTransferNumberAdapter(TerminalTransferNumberListActivity.this, numbers);
                         recyclerView.setAdapter(adapter);
@@ -330,7 +330,7 @@ public class TerminalTransferNumberListActivity extends BaseActivity implements 
                     }
                 } else {
                     // An empty page ends paging. Later load-more calls are blocked until a reset.
-                    if (!StringUtils.isEmptyList(newNumbers)) {
+                    if (!StringUtils.isEmpty(newNumbers)) {
                         numbers.addAll(newNumbers);
                         adapter.notifyDataSetChanged();
                     } else {
@@ -342,8 +342,8 @@ public class TerminalTransferNumberListActivity extends BaseActivity implements 
             @Override
             public void onError(Response<String> response) {
                 loadingLayout.setVisibility(View.GONE);
-                recyclerView.a();
-                recyclerView.d();
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
             }
         });
     }
@@ -400,7 +400,7 @@ public class TerminalTransferNumberListActivity extends BaseActivity implements 
         params.width = (int) (dm.widthPixels * 0.68);
         bgLayout.setLayoutParams(params);
 
-        final Dialog dialog = DialogFactory.createDialog(this,
+        final Dialog dialog = DialogFactory.createViewDialog(this,
                 view,
                 0,
                 0);
@@ -458,22 +458,22 @@ public class TerminalTransferNumberListActivity extends BaseActivity implements 
 
             @Override
             public void onStart(Request<String, ? extends Request> request) {
-                showLoading();
+                showProgressDialog();
             }
 
             @Override
             public void onSuccess(Response<String> response) {
-                hideLoading();
+                dismissProgressDialog();
                 String result = response.body();
                 LogUtils.debug("划拨终端返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(TerminalTransferNumberListActivity.this, result, false);
                 // A failed result code shows the server message, with "划拨失败" as the fallback text.
                 if (!resultInfo.isOK()) {
-                    HttpUtils.showError(TerminalTransferNumberListActivity.this, resultInfo.getErrorMsg(), "划拨失败");
+                    HttpUtils.showErrorMsg(TerminalTransferNumberListActivity.this, resultInfo.getErrorMsg(), "划拨失败");
                     return;
                 }
 
-                JSONObject jsonObject = JsonUtils.parseObject(resultInfo.getData());
+                JSONObject jsonObject = JsonUtils.toJsonObject(resultInfo.getData());
                 // A missing or unparsable data object gives an empty address instead of null.
                 final String address = jsonObject != null ? jsonObject.optString("address", "") : "";
                 Intent intent = new Intent(TerminalTransferNumberListActivity.this, TerminalTransferResultActivity.class);
@@ -491,7 +491,7 @@ public class TerminalTransferNumberListActivity extends BaseActivity implements 
 
             @Override
             public void onError(Response<String> response) {
-                hideLoading();
+                dismissProgressDialog();
                 ToastUtils.show(TerminalTransferNumberListActivity.this, "划拨失败");
             }
         });

@@ -46,7 +46,7 @@ public class TerminalTransferResultActivity extends BaseActivity implements View
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         okText.setOnClickListener(this);
         deliverText.setOnClickListener(this);
     }

@@ -19,14 +19,15 @@ import com.renvovik.hui313.utils.StringUtils;
 import com.renvovik.hui313.utils.ToastUtils;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.AddressPickerDialog;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.lzy.okgo.request.base.Request;
 
 /**
  * 新增或编辑收货地址
@@ -115,7 +116,7 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.txt_city://选择城市
                 // 隐藏软键盘
-                NetworkUtils.hideSoftInput(this, v);
+                NetworkUtils.hideKeyboard(this, v);
 
                 // The picker result replaces all three ids and the shown text together, so the ids
                 // and the text stay in step.
@@ -149,16 +150,16 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
      */
     private void loadAddressList() {
         String url = "https://app.example/merchant/app/personal/address/list";
-        HttpUtils.get(this, "收货地址列表", url, null, new e() {
+        HttpUtils.get(this, "收货地址列表", url, null, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 loadingLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(f<String> response) {
-                String result = response.e();
-                LogUtils.i("收货地址列表返回结果：" + result);
+            public void onSuccess(Response<String> response) {
+                String result = response.body();
+                LogUtils.info("收货地址列表返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(AddressAddActivity.this, result, false);
                 // On a failed result or unparseable data the loading layout stays, and isDefault
                 // keeps its false start value with the switch left enabled.
@@ -174,7 +175,7 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
                 List<Address> items = JsonUtils.toList(listJson, Address[].class);
                 // With no saved addresses the new one must become the default, so the switch is
                 // forced on, disabled and covered.
-                if (StringUtils.isEmptyList(items)) {
+                if (StringUtils.isEmpty(items)) {
                     isDefault = true;
                     setDefaultSwitch.setBackgroundResource(R.drawable.switch_on);
                     setDefaultLayout.setEnabled(false);
@@ -228,24 +229,24 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
         String city = cityText.getText().toString().trim();
         String addr = addressEdit.getText().toString().trim();
         if (StringUtils.isEmpty(name)) {
-            ToastUtils.showToast(this, "请填写收货人姓名");
+            ToastUtils.show(this, "请填写收货人姓名");
             return;
         }
         if (StringUtils.isEmpty(phone)) {
-            ToastUtils.showToast(this, "请填写联系人电话");
+            ToastUtils.show(this, "请填写联系人电话");
             return;
         }
-        if (!StringUtils.isMobileNumber(phone)) {
-            ToastUtils.showToast(this, "手机号错误");
+        if (!StringUtils.isPhoneNumber(phone)) {
+            ToastUtils.show(this, "手机号错误");
             return;
         }
         // The city is checked by the shown text, not by the ids that are sent.
         if (StringUtils.isEmpty(city)) {
-            ToastUtils.showToast(this, "请选择城市");
+            ToastUtils.show(this, "请选择城市");
             return;
         }
         if (StringUtils.isEmpty(addr)) {
-            ToastUtils.showToast(this, "请填写详细地址");
+            ToastUtils.show(this, "请填写详细地址");
             return;
         }
 
@@ -268,32 +269,32 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
             url = "https://app.example/merchant/app/personal/address/update";
         }
 
-        HttpUtils.post(this, "添加或编辑收货地址", url, paramMap, new e() {
+        HttpUtils.post(this, "添加或编辑收货地址", url, paramMap, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 // The progress dialog is dismissed first on both the success and failure paths.
                 dismissProgressDialog();
-                String result = response.e();
-                LogUtils.i("添加或编辑收货地址返回结果：" + result);
+                String result = response.body();
+                LogUtils.info("添加或编辑收货地址返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(AddressAddActivity.this, result, false);
                 if (!resultInfo.isOK()) {
-                    HttpUtils.showError(AddressAddActivity.this, resultInfo.getErrorMsg(), "操作失败");
+                    HttpUtils.showErrorMsg(AddressAddActivity.this, resultInfo.getErrorMsg(), "操作失败");
                     return;
                 }
 
                 // Mode 0 toasts and returns RESULT_OK. Mode 1 also returns editAddressId, which
                 // the list screen records as changed. Mode 2 returns RESULT_OK with no toast.
                 if (intentType == 0) {// 新增收货地址
-                    ToastUtils.showToast(AddressAddActivity.this, "添加成功");
+                    ToastUtils.show(AddressAddActivity.this, "添加成功");
                     setResult(RESULT_OK);
                     finish();
                 } else if (intentType == 1) {// 编辑收货地址
-                    ToastUtils.showToast(AddressAddActivity.this, "编辑成功");
+                    ToastUtils.show(AddressAddActivity.this, "编辑成功");
                     Intent intent = new Intent();
                     intent.putExtra("editAddressId", AddressAddActivity.this.address.getId());
                     setResult(RESULT_OK, intent);
@@ -305,9 +306,9 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 dismissProgressDialog();
-                ToastUtils.showToast(AddressAddActivity.this, "操作失败");
+                ToastUtils.show(AddressAddActivity.this, "操作失败");
             }
         });
     }

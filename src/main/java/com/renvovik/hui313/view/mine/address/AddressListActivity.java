@@ -23,8 +23,8 @@ import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.AlertDialogBuilder;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemLongClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.lzy.okgo.request.base.Request;
 
 /**
  * 收货地址列表
@@ -114,19 +115,19 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
      */
     private void loadAddresses() {
         String url = "https://app.example/merchant/app/personal/address/list";
-        HttpUtils.get(this, "收货地址列表", url, null, new e() {
+        HttpUtils.get(this, "收货地址列表", url, null, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 loadingLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 // Hidden first, so it is cleared on every outcome, including a failed or
                 // unparseable result.
                 loadingLayout.setVisibility(View.GONE);
-                String result = response.e();
-                LogUtils.i("收货地址列表返回结果：" + result);
+                String result = response.body();
+                LogUtils.info("收货地址列表返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(AddressListActivity.this, result, false);
                 if (!resultInfo.isOK()) {
                     return;
@@ -181,7 +182,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                                 .show();
                     }
                 });
-                if (!StringUtils.isEmptyList(addresses)) {
+                if (!StringUtils.isEmpty(addresses)) {
                     recyclerView.setVisibility(View.VISIBLE);
                 } else {
                     recyclerView.setVisibility(View.GONE);
@@ -189,7 +190,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 loadingLayout.setVisibility(View.GONE);
             }
         });
@@ -202,27 +203,27 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
         String url = "https://app.example/merchant/app/personal/address/delete";
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("id", addressId);
-        HttpUtils.post(this, "删除收货地址", url, paramMap, new e() {
+        HttpUtils.post(this, "删除收货地址", url, paramMap, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 dismissProgressDialog();
-                String result = response.e();
-                LogUtils.i("删除收货地址返回结果：" + result);
+                String result = response.body();
+                LogUtils.info("删除收货地址返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(AddressListActivity.this, result, false);
                 if (!resultInfo.isOK()) {
-                    ToastUtils.showToast(AddressListActivity.this, "删除失败");
+                    ToastUtils.show(AddressListActivity.this, "删除失败");
                     return;
                 }
 
                 // The list is reloaded from the server rather than the row being removed locally.
                 // The id is recorded so finishWithResult can tell the caller its chosen address is
                 // gone.
-                ToastUtils.showToast(AddressListActivity.this, "删除成功");
+                ToastUtils.show(AddressListActivity.this, "删除成功");
                 // 重新加载列表
                 loadAddresses();
                 // 记录已删除的收货地址Id
@@ -231,9 +232,9 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 dismissProgressDialog();
-                ToastUtils.showToast(AddressListActivity.this, "删除失败");
+                ToastUtils.show(AddressListActivity.this, "删除失败");
             }
         });
     }

@@ -22,14 +22,15 @@ import com.renvovik.hui313.utils.StringUtils;
 import com.renvovik.hui313.utils.UserSession;
 import com.renvovik.hui313.view.adapter.BankCardAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.lzy.okgo.request.base.Request;
 
 /**
  * <pre>
@@ -126,9 +127,9 @@ public class BankCardListActivity extends BaseActivity implements View.OnClickLi
         // A single page of size 10000 is requested so the whole list comes back in one response.
         // This screen has no paging.
         params.put("pageSize", "10000");
-        HttpUtils.post(this, "银行卡列表", "https://api.example/merchant/app/personal/card/list", params, new e() {
+        HttpUtils.post(this, "银行卡列表", "https://api.example/merchant/app/personal/card/list", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 // Shows the loading view. Both other overrides hide it again, so it does not stay
                 // up after a response or a failure.
                 loadingLayout.setVisibility(View.VISIBLE);
@@ -136,19 +137,19 @@ public class BankCardListActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 loadingLayout.setVisibility(View.GONE);
-                String result = response.e();
-                LogUtils.d("银行卡列表返回结果：" + result);
+                String result = response.body();
+                LogUtils.debug("银行卡列表返回结果：" + result);
 
                 ResultInfo resultInfo = HttpUtils.parseResult(BankCardListActivity.this, result, false);
                 // On a failed result or missing data the method returns with loading already
                 // hidden. The empty view, the unbind entry and the list are left as they were.
                 if (!resultInfo.isOK()) return;
 
-                JSONObject data = JsonUtils.parseObject(resultInfo.getData());
+                JSONObject data = JsonUtils.toJsonObject(resultInfo.getData());
                 if (data == null) return;
-                List<BankCard> list = JsonUtils.parseList(data.optString("list"), BankCard[].class);
+                List<BankCard> list = JsonUtils.toList(data.optString("list"), BankCard[].class);
                 // An empty list shows the empty view and hides unbind, since there is nothing to
                 // unbind.
                 if (StringUtils.isEmpty(list)) {
@@ -169,7 +170,7 @@ public class BankCardListActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 loadingLayout.setVisibility(View.GONE);
             }
         });

@@ -24,10 +24,11 @@ import com.renvovik.hui313.utils.glide.GlideImageLoader;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.BankCardNoWatcher;
 import com.renvovik.hui313.widget.dialog.AddressDialog;
-import com.lzy.a.j.f;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.lzy.okgo.callback.StringCallback;
 
 /**
  * <pre>
@@ -167,14 +168,14 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
         Map<String, String> body = new HashMap<>();
         body.put("cardNo", cardNoStr);
         HttpUtils.post(BindCardActivity.this, "银行卡匹配", "https://api.example/merchant/app/personal/card/bin",
-                body, new com.lzy.a.c.e() {
+                body, new StringCallback() {
                     @Override
-                    public void a(f<String> response) {
-                        String result = response.e();
-                        LogUtils.d("银行卡匹配返回结果：" + result);
+                    public void onSuccess(Response<String> response) {
+                        String result = response.body();
+                        LogUtils.debug("银行卡匹配返回结果：" + result);
                         ResultInfo resultInfo = HttpUtils.parseResult(BindCardActivity.this, result, false);
                         if (!resultInfo.isOK()) return;
-                        BankCardMatch bankResult = JsonUtils.parseBean(resultInfo.getData(), BankCardMatch.class);
+                        BankCardMatch bankResult = JsonUtils.fromJson(resultInfo.getData(), BankCardMatch.class);
                         if (bankResult == null) return;
                         // 填写对应的银行和银行图标
                         bankNameText.setText(bankResult.getBankName());
@@ -253,7 +254,7 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
             ToastUtils.show(this, "请输入银行预留手机号码");
             return false;
         }
-        if (!StringUtils.isPhone(phoneStr)) {
+        if (!StringUtils.isPhoneNumber(phoneStr)) {
             ToastUtils.show(this, "手机号错误");
             return false;
         }

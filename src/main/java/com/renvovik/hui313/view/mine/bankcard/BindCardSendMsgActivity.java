@@ -27,13 +27,14 @@ import com.renvovik.hui313.utils.handler.WeakHandler;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.AlertDialogBuilder;
 import com.renvovik.hui313.widget.dialog.DialogFactory;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.lzy.okgo.request.base.Request;
 
 /**
  * 银行卡绑定，验证手机号
@@ -113,11 +114,11 @@ public class BindCardSendMsgActivity extends BaseActivity implements View.OnClic
                         // The failure paths finish without setResult, so the caller gets
                         // RESULT_CANCELED.
                         loadingDialog3.dismiss();
-                        ToastUtils.showLongToast(BindCardSendMsgActivity.this, "绑定失败");
+                        ToastUtils.showLong(BindCardSendMsgActivity.this, "绑定失败");
                         finish();
                     } else {  // 什么都不是，结束啦
                         loadingDialog3.dismiss();
-                        ToastUtils.showLongToast(BindCardSendMsgActivity.this, "抱歉，审核可能延迟，请稍后查询");
+                        ToastUtils.showLong(BindCardSendMsgActivity.this, "抱歉，审核可能延迟，请稍后查询");
                         finish();
                     }
 
@@ -230,19 +231,19 @@ public class BindCardSendMsgActivity extends BaseActivity implements View.OnClic
 
         params.put("code", verifyEdit.getText().toString().trim()); // 验证码
 
-        HttpUtils.post(this, "绑定银行卡", "https://app.service.example/merchant/app/personal/card/create", params, new e() {
+        HttpUtils.post(this, "绑定银行卡", "https://app.service.example/merchant/app/personal/card/create", params, new StringCallback() {
 
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 dismissProgressDialog();
 
-                String result = response.e();
-                LogUtils.i("绑定银行卡返回结果：" + result);
+                String result = response.body();
+                LogUtils.info("绑定银行卡返回结果：" + result);
 
                 ResultInfo resultInfo = HttpUtils.parseResult(BindCardSendMsgActivity.this, result, false);
                 // On failure the page stays open so the user can correct the code and try again.
@@ -253,7 +254,7 @@ public class BindCardSendMsgActivity extends BaseActivity implements View.OnClic
                     } else {
                         msg = resultInfo.getErrorMsg();
                     }
-                    ToastUtils.showLongToast(BindCardSendMsgActivity.this, msg);
+                    ToastUtils.showLong(BindCardSendMsgActivity.this, msg);
                     return;
                 }
 
@@ -265,7 +266,7 @@ public class BindCardSendMsgActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 dismissProgressDialog();
             }
         });
@@ -291,13 +292,13 @@ public class BindCardSendMsgActivity extends BaseActivity implements View.OnClic
 
         params.put("cardNo", cardNo); // 银行卡号
 
-        HttpUtils.get(this, "检查银行卡绑定状态", "https://app.service.example/merchant/app/personal/card/state", params, new e() {
+        HttpUtils.get(this, "检查银行卡绑定状态", "https://app.service.example/merchant/app/personal/card/state", params, new StringCallback() {
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
 
-                String result = response.e();
-                LogUtils.i("检查银行卡绑定状态返回结果：" + result);
+                String result = response.body();
+                LogUtils.info("检查银行卡绑定状态返回结果：" + result);
 
                 ResultInfo resultInfo = HttpUtils.parseResult(BindCardSendMsgActivity.this, result, false);
                 // A failed or unparsable check is ignored, and the next scheduled check asks
@@ -313,13 +314,13 @@ public class BindCardSendMsgActivity extends BaseActivity implements View.OnClic
                     int state = jsonObject.optInt("state", -1); // 0申请中，1成功，2失败
 
                     if (state == 0) { // 申请中
-                        LogUtils.d("申请中，继续等待下次请求");
+                        LogUtils.debug("申请中，继续等待下次请求");
                     } else if (state == 2) { // 申请失败
-                        LogUtils.d("申请失败，停止请求");
+                        LogUtils.debug("申请失败，停止请求");
                         polling = false; // 结束轮询
                         applyState = 1;
                     } else if (state == 1) { // 申请成功
-                        LogUtils.d("申请成功，停止请求");
+                        LogUtils.debug("申请成功，停止请求");
                         polling = false; // 结束轮询
                         applyState = 0;
                     }
@@ -343,19 +344,19 @@ public class BindCardSendMsgActivity extends BaseActivity implements View.OnClic
         params.put("phone", phone);
         params.put("type", "4");
 
-        HttpUtils.get(this, "获取验证码", "https://app.service.example/merchant/app/public/h5/smscode/get", params, new e() {
+        HttpUtils.get(this, "获取验证码", "https://app.service.example/merchant/app/public/h5/smscode/get", params, new StringCallback() {
 
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 dismissProgressDialog();
 
-                String result = response.e();
-                LogUtils.i("获取验证码返回结果：" + result);
+                String result = response.body();
+                LogUtils.info("获取验证码返回结果：" + result);
 
                 ResultInfo resultInfo = HttpUtils.parseResult(BindCardSendMsgActivity.this, result, false);
                 // No countdown starts on failure, so the button stays enabled for another attempt.
@@ -366,7 +367,7 @@ public class BindCardSendMsgActivity extends BaseActivity implements View.OnClic
                     } else {
                         msg = resultInfo.getErrorMsg();
                     }
-                    ToastUtils.showShortToast(BindCardSendMsgActivity.this, msg);
+                    ToastUtils.show(BindCardSendMsgActivity.this, msg);
                     return;
                 }
 
@@ -375,7 +376,7 @@ public class BindCardSendMsgActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 dismissProgressDialog();
             }
         });
@@ -454,15 +455,15 @@ public class BindCardSendMsgActivity extends BaseActivity implements View.OnClic
     private void checkIdCardVerified() {
         // Runs only after the card is bound, so every path ends in onBindSuccess. This check only
         // decides whether IdcardCheckActivity opens first.
-        HttpUtils.post(this, "检查是否已经验证身份证照片", "https://app.service.example/merchant/app/personal/idcardimg/state", null, new e() {
+        HttpUtils.post(this, "检查是否已经验证身份证照片", "https://app.service.example/merchant/app/personal/idcardimg/state", null, new StringCallback() {
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
 
                 loadingDialog3.dismiss();
 
-                String result = response.e();
-                LogUtils.i("检查是否已经验证身份证照片返回结果：" + result);
+                String result = response.body();
+                LogUtils.info("检查是否已经验证身份证照片返回结果：" + result);
 
                 ResultInfo resultInfo = HttpUtils.parseResult(BindCardSendMsgActivity.this, result, false);
 
@@ -489,7 +490,7 @@ public class BindCardSendMsgActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 // A network error here also ends as a successful bind.
                 loadingDialog3.dismiss();
 
@@ -500,7 +501,7 @@ public class BindCardSendMsgActivity extends BaseActivity implements View.OnClic
 
 
     private void onBindSuccess() {
-        ToastUtils.showLongToast(this, "绑定成功");
+        ToastUtils.showLong(this, "绑定成功");
         // RESULT_OK is set only here; every other exit leaves the default result.
         setResult(RESULT_OK);
         finish();

@@ -23,14 +23,15 @@ import com.renvovik.hui313.utils.UserSession;
 import com.renvovik.hui313.view.adapter.BankCardAdapter3;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.lzy.okgo.request.base.Request;
 
 /**
  * 选择银行卡页面
@@ -106,7 +107,7 @@ public class ChooseBankCardListActivity extends BaseActivity implements View.OnC
 
             cashType = bundle.getInt("cashType");
 
-            LogUtils.d("recordId:" + recordId + " , disableCardId:" + disableCardId + " , cashType:" + cashType);
+            LogUtils.debug("recordId:" + recordId + " , disableCardId:" + disableCardId + " , cashType:" + cashType);
         }
     }
 
@@ -150,19 +151,19 @@ public class ChooseBankCardListActivity extends BaseActivity implements View.OnC
         // One large page brings back all cards, and no further pages are ever requested.
         params.put("pageSize", "10000"); // 默认为某一个很大的数字
 
-        HttpUtils.get(this, "银行卡列表", "https://app.service.example/merchant/app/personal/card/list", params, new e() {
+        HttpUtils.get(this, "银行卡列表", "https://app.service.example/merchant/app/personal/card/list", params, new StringCallback() {
 
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 loadingLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 loadingLayout.setVisibility(View.GONE);
 
-                String result = response.e();
-                LogUtils.i("银行卡列表返回结果：" + result);
+                String result = response.body();
+                LogUtils.info("银行卡列表返回结果：" + result);
 
                 ResultInfo resultInfo = HttpUtils.parseResult(ChooseBankCardListActivity.this, result, false);
                 // On a failed request, missing data or an empty list, the current list and adapter
@@ -172,11 +173,11 @@ public class ChooseBankCardListActivity extends BaseActivity implements View.OnC
                 }
 
                 // 解析list
-                JSONObject data = JsonUtils.parseObject(resultInfo.getData());
+                JSONObject data = JsonUtils.toJsonObject(resultInfo.getData());
                 if (data == null) {
                     return;
                 }
-                List<BankCard> bankCardList = JsonUtils.parseArray(data.optString("list"), BankCard[].class);
+                List<BankCard> bankCardList = JsonUtils.toList(data.optString("list"), BankCard[].class);
                 if (StringUtils.isEmpty(bankCardList)) {
                     return;
                 }
@@ -245,7 +246,7 @@ public class ChooseBankCardListActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 loadingLayout.setVisibility(View.GONE);
             }
         });
@@ -273,28 +274,28 @@ public class ChooseBankCardListActivity extends BaseActivity implements View.OnC
 
         params.put("cashType", String.valueOf(cashType));
 
-        HttpUtils.post(this, "重新提现", "https://app.service.example/merchant/app/personal/withdraw/retry", params, new e() {
+        HttpUtils.post(this, "重新提现", "https://app.service.example/merchant/app/personal/withdraw/retry", params, new StringCallback() {
 
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 dismissProgressDialog();
 
-                String result = response.e();
-                LogUtils.i("重新提现返回结果：" + result);
+                String result = response.body();
+                LogUtils.info("重新提现返回结果：" + result);
 
                 ResultInfo resultInfo = HttpUtils.parseResult(ChooseBankCardListActivity.this, result, false);
                 // The page stays open on failure so another card can be chosen.
                 if (!resultInfo.isOK()) {
-                    HttpUtils.showErrorDialog(ChooseBankCardListActivity.this, resultInfo.getErrorMsg(), "提现失败");
+                    HttpUtils.showErrorMsg(ChooseBankCardListActivity.this, resultInfo.getErrorMsg(), "提现失败");
                     return;
                 }
 
-                ToastUtils.showLongToast(ChooseBankCardListActivity.this, "更换成功，已为您重新提交");
+                ToastUtils.showLong(ChooseBankCardListActivity.this, "更换成功，已为您重新提交");
                 // 101 is this page's result for a resubmitted withdrawal. Normal mode returns
                 // RESULT_OK with the card instead.
                 setResult(101);
@@ -302,9 +303,9 @@ public class ChooseBankCardListActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 dismissProgressDialog();
-                ToastUtils.showLongToast(ChooseBankCardListActivity.this, "提现失败");
+                ToastUtils.showLong(ChooseBankCardListActivity.this, "提现失败");
             }
         });
     }

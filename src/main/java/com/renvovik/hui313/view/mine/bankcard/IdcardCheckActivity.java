@@ -34,9 +34,9 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.e;
-import com.yanzhenjie.permission.f;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.PermissionListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -46,6 +46,9 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 /**
  * 身份认证IdcardCheckActivity
@@ -122,10 +125,10 @@ public class IdcardCheckActivity extends BaseActivity implements View.OnClickLis
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     if (!StringUtils.isEmpty(selectList)) {
                         LocalMedia media = selectList.get(0);
-                        LogUtils.logDebug("原图---->" + media.getPath());
-                        LogUtils.logDebug("裁剪---->" + media.getCutPath());
-                        LogUtils.logDebug("压缩---->" + media.getCompressPath());
-                        LogUtils.logDebug("Android Q 特有Path---->" + media.getAndroidQToPath());
+                        LogUtils.debug("原图---->" + media.getPath());
+                        LogUtils.debug("裁剪---->" + media.getCutPath());
+                        LogUtils.debug("压缩---->" + media.getCompressPath());
+                        LogUtils.debug("Android Q 特有Path---->" + media.getAndroidQToPath());
                         if (!StringUtils.isEmpty(media.getAndroidQToPath())) {
                             uploadImageFile(media.getAndroidQToPath());
                         } else {
@@ -141,19 +144,19 @@ public class IdcardCheckActivity extends BaseActivity implements View.OnClickLis
      * 请求图片选择权限
      */
     private void requestPicSelectPermission() {
-        a_2.a(this).a(201).a(e.b, e.i).a(new f() {
+        AndPermission.with(this).requestCode(201).permission(Permission.CAMERA, Permission.STORAGE).callback(new PermissionListener() {
             @Override
-            public void a(int requestCode, @NonNull List<String> grantedPermissions) {
+            public void onSucceed(int requestCode, @NonNull List<String> grantedPermissions) {
                 if (requestCode == 201) {
-                    if (a_2.a(IdcardCheckActivity.this, e.b)) {
+                    if (AndPermission.hasPermission(IdcardCheckActivity.this, Permission.CAMERA)) {
                         new PicSelectDialog(IdcardCheckActivity.this, new PicSelectDialog.OnPicSelectListener() {
                             @Override
-                            public void onCameraSelected() {
+                            public void onCamera() {
                                 openCropper(true);
                             }
 
                             @Override
-                            public void onGallerySelected() {
+                            public void onAlbum() {
                                 openCropper(false);
                             }
 
@@ -163,19 +166,19 @@ public class IdcardCheckActivity extends BaseActivity implements View.OnClickLis
                             }
                         }).show();
                     } else {
-                        DialogFactory.showNoPermissionDialog(IdcardCheckActivity.this, "相机");
+                        DialogFactory.showPermissionRequestFailed(IdcardCheckActivity.this, "相机");
                     }
                 }
             }
 
             @Override
-            public void b(int requestCode, @NonNull List<String> deniedPermissions) {
+            public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
                 if (requestCode == 201) {
                     // 某些权限被拒绝了
-                    DialogFactory.showPermissionDeniedDialog(IdcardCheckActivity.this, "相机或存储");
+                    DialogFactory.showPermissionRequestFailed(IdcardCheckActivity.this, "相机或存储");
                 }
             }
-        }).c();
+        }).start();
     }
 
     /**
@@ -217,28 +220,28 @@ public class IdcardCheckActivity extends BaseActivity implements View.OnClickLis
         // 直接从服务器获取七牛的域名
         Map<String, String> params = new HashMap<>();
         params.put("key", "polystone.qiniu.host");
-        HttpUtils.httpGet(this, "七牛域名", "https://service.example/merchant/app/public/config/get", params, new com.lzy.a.c.e() {
+        HttpUtils.get(this, "七牛域名", "https://service.example/merchant/app/public/config/get", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 showLoading();
             }
 
             @Override
-            public void a(com.lzy.a.j.f<String> response) {
-                String body = response.e();
-                LogUtils.logInfo("七牛域名返回结果：" + body);
+            public void onSuccess(Response<String> response) {
+                String body = response.body();
+                LogUtils.info("七牛域名返回结果：" + body);
                 ResultInfo resultInfo = HttpUtils.parseResult(IdcardCheckActivity.this, body, false);
                 if (!resultInfo.isOK()) {
                     // 通知dialog消失
                     loadingDialog4.dismiss();
-                    ToastUtils.showShort(IdcardCheckActivity.this, "上传失败");
+                    ToastUtils.show(IdcardCheckActivity.this, "上传失败");
                     return;
                 }
                 String urlPrefix = resultInfo.getData();
                 if (StringUtils.isEmpty(urlPrefix)) {
                     // 通知dialog消失
                     loadingDialog4.dismiss();
-                    ToastUtils.showShort(IdcardCheckActivity.this, "上传失败");
+                    ToastUtils.show(IdcardCheckActivity.this, "上传失败");
                     return;
                 }
                 // 获取token
@@ -246,10 +249,10 @@ public class IdcardCheckActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void b(com.lzy.a.j.f<String> response) {
+            public void onError(Response<String> response) {
                 // 通知dialog消失
                 loadingDialog4.dismiss();
-                ToastUtils.showShort(IdcardCheckActivity.this, "上传失败");
+                ToastUtils.show(IdcardCheckActivity.this, "上传失败");
             }
         });
     }
@@ -261,23 +264,23 @@ public class IdcardCheckActivity extends BaseActivity implements View.OnClickLis
      * @param filePath  文件地址
      */
     private void requestToken(final String urlPrefix, final String filePath) {
-        HttpUtils.httpGet(this, "获取七牛token", "https://service.example/merchant/app/qiniu/gettoken", null, new com.lzy.a.c.e() {
+        HttpUtils.get(this, "获取七牛token", "https://service.example/merchant/app/qiniu/gettoken", null, new StringCallback() {
             @Override
-            public void a(com.lzy.a.j.f<String> response) {
-                String body = response.e();
-                LogUtils.logDebug("获取七牛token返回结果：[hidden]");
+            public void onSuccess(Response<String> response) {
+                String body = response.body();
+                LogUtils.debug("获取七牛token返回结果：[hidden]");
                 ResultInfo resultInfo = HttpUtils.parseResult(IdcardCheckActivity.this, body, false);
                 if (!resultInfo.isOK()) {
                     // 通知dialog消失
                     loadingDialog4.dismiss();
-                    ToastUtils.showShort(IdcardCheckActivity.this, "上传失败");
+                    ToastUtils.show(IdcardCheckActivity.this, "上传失败");
                     return;
                 }
                 String token = resultInfo.getData();
                 if (StringUtils.isEmpty(token)) {
                     // 通知dialog消失
                     loadingDialog4.dismiss();
-                    ToastUtils.showShort(IdcardCheckActivity.this, "上传失败");
+                    ToastUtils.show(IdcardCheckActivity.this, "上传失败");
                     return;
                 }
                 // 开始上传七牛
@@ -285,10 +288,10 @@ public class IdcardCheckActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void b(com.lzy.a.j.f<String> response) {
+            public void onError(Response<String> response) {
                 // 通知dialog消失
                 loadingDialog4.dismiss();
-                ToastUtils.showShort(IdcardCheckActivity.this, "上传失败");
+                ToastUtils.show(IdcardCheckActivity.this, "上传失败");
             }
         });
     }
@@ -317,24 +320,24 @@ public class IdcardCheckActivity extends BaseActivity implements View.OnClickLis
                     JSONObject jsonObject = response;
                     String fileKey = jsonObject.optString("key");
                     String resourceUrl = urlPrefix + fileKey;
-                    LogUtils.logDebug("resourceUrl:" + resourceUrl);
+                    LogUtils.debug("resourceUrl:" + resourceUrl);
                     if (isPortraitSelected) {
                         showPortrait(resourceUrl);
                     } else {
                         showEmblem(resourceUrl);
                     }
                 } else if (info.isCancelled()) {
-                    LogUtils.logDebug("取消上传");
+                    LogUtils.debug("取消上传");
                 } else {
                     // 通知dialog消失
                     loadingDialog4.dismiss();
-                    LogUtils.logDebug("上传失败");
+                    LogUtils.debug("上传失败");
                 }
             }
         }, new UploadOptions(null, null, false, new UpProgressHandler() {
             @Override
             public void progress(String key, double percent) {
-                LogUtils.logDebug("当前进度: " + percent);
+                LogUtils.debug("当前进度: " + percent);
             }
         }, new UpCancellationSignal() {
             @Override
@@ -408,23 +411,23 @@ public class IdcardCheckActivity extends BaseActivity implements View.OnClickLis
      */
     private void submit() {
         if (StringUtils.isEmpty(emblemUrl) || StringUtils.isEmpty(portraitUrl)) {
-            ToastUtils.showShort(this, "请上传身份证正反面照片");
+            ToastUtils.show(this, "请上传身份证正反面照片");
             return;
         }
         Map<String, String> params = new HashMap<>();
         params.put("idcardImgFront", emblemUrl);
         params.put("idcardImgBack", portraitUrl);
-        HttpUtils.httpPost(this, "上传身份证照片", "https://service.example/merchant/app/personal/idcardimg/upload", params, new com.lzy.a.c.e() {
+        HttpUtils.post(this, "上传身份证照片", "https://service.example/merchant/app/personal/idcardimg/upload", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 showProgressDialog();
             }
 
             @Override
-            public void a(com.lzy.a.j.f<String> response) {
+            public void onSuccess(Response<String> response) {
                 dismissProgressDialog();
-                String body = response.e();
-                LogUtils.logInfo("上传身份证照片返回结果：" + body);
+                String body = response.body();
+                LogUtils.info("上传身份证照片返回结果：" + body);
                 ResultInfo resultInfo = HttpUtils.parseResult(IdcardCheckActivity.this, body, false);
                 if (resultInfo.isOK()) {
                     new AlertDialogBuilder(IdcardCheckActivity.this).setMessage("上传成功", true).setPositiveButton("确定", new View.OnClickListener() {
@@ -434,14 +437,14 @@ public class IdcardCheckActivity extends BaseActivity implements View.OnClickLis
                         }
                     }).setCancelable(false).show();
                 } else {
-                    ToastUtils.showShort(IdcardCheckActivity.this, "上传失败");
+                    ToastUtils.show(IdcardCheckActivity.this, "上传失败");
                 }
             }
 
             @Override
-            public void b(com.lzy.a.j.f<String> response) {
+            public void onError(Response<String> response) {
                 dismissProgressDialog();
-                ToastUtils.showShort(IdcardCheckActivity.this, "上传失败");
+                ToastUtils.show(IdcardCheckActivity.this, "上传失败");
             }
         });
     }

@@ -16,10 +16,11 @@ import com.renvovik.hui313.utils.LogUtils;
 import com.renvovik.hui313.utils.StringUtils;
 import com.renvovik.hui313.view.adapter.BankSupportAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.List;
+import com.lzy.okgo.request.base.Request;
 
 public class SupportBankCardListActivity extends BaseActivity {
     private LinearLayout loadingLayout;
@@ -48,22 +49,22 @@ public class SupportBankCardListActivity extends BaseActivity {
      * 获取支持的银行列表
      */
     private void fetchSupportBanks() {
-        HttpUtils.httpGet(this, "支持银行列表", "https://service.example/merchant/app/personal/bank/list", null, new e() {
+        HttpUtils.get(this, "支持银行列表", "https://service.example/merchant/app/personal/bank/list", null, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 loadingLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 loadingLayout.setVisibility(View.GONE);
-                String body = response.e();
-                LogUtils.logInfo("支持银行列表返回结果：" + body);
+                String body = response.body();
+                LogUtils.info("支持银行列表返回结果：" + body);
                 ResultInfo resultInfo = HttpUtils.parseResult(SupportBankCardListActivity.this, body, false);
                 if (!resultInfo.isOK()) {
                     return;
                 }
-                List<BankSupport> list = JsonUtils.parseArray(resultInfo.getData(), BankSupport[].class);
+                List<BankSupport> list = JsonUtils.toList(resultInfo.getData(), BankSupport[].class);
                 if (StringUtils.isEmpty(list)) {
                     return;
                 }
@@ -71,7 +72,7 @@ public class SupportBankCardListActivity extends BaseActivity {
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 loadingLayout.setVisibility(View.GONE);
             }
         });

@@ -19,14 +19,15 @@ import com.renvovik.hui313.view.adapter.BankCardAdapter2;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.AlertDialogBuilder;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.lzy.okgo.request.base.Request;
 
 public class UnbindBankCardListActivity extends BaseActivity {
     private LinearLayout loadingLayout;
@@ -60,24 +61,24 @@ public class UnbindBankCardListActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("pageNum", "1");
         params.put("pageSize", "10000");
-        HttpUtils.httpGet(this, "银行卡列表", "https://service.example/merchant/app/personal/card/list", params, new e() {
+        HttpUtils.get(this, "银行卡列表", "https://service.example/merchant/app/personal/card/list", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 loadingLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 loadingLayout.setVisibility(View.GONE);
-                String body = response.e();
-                LogUtils.logInfo("银行卡列表返回结果：" + body);
+                String body = response.body();
+                LogUtils.info("银行卡列表返回结果：" + body);
                 ResultInfo resultInfo = HttpUtils.parseResult(UnbindBankCardListActivity.this, body, false);
                 if (!resultInfo.isOK()) {
                     return;
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(resultInfo.getData());
-                    List<BankCard> list = JsonUtils.parseArray(jsonObject.optString("list"), BankCard[].class);
+                    List<BankCard> list = JsonUtils.toList(jsonObject.optString("list"), BankCard[].class);
                     if (StringUtils.isEmpty(list)) {
                         return;
                     }
@@ -102,7 +103,7 @@ public class UnbindBankCardListActivity extends BaseActivity {
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 loadingLayout.setVisibility(View.GONE);
             }
         });
@@ -116,17 +117,17 @@ public class UnbindBankCardListActivity extends BaseActivity {
     private void unbindCard(BankCard card) {
         Map<String, String> map = new HashMap<>();
         map.put("id", card.getId());
-        HttpUtils.httpPost(this, "解绑银行卡", "https://service.example/merchant/app/personal/card/delete", map, new e() {
+        HttpUtils.post(this, "解绑银行卡", "https://service.example/merchant/app/personal/card/delete", map, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 dismissProgressDialog();
-                String body = response.e();
-                LogUtils.logInfo("解绑银行卡返回结果：" + body);
+                String body = response.body();
+                LogUtils.info("解绑银行卡返回结果：" + body);
                 ResultInfo resultInfo = HttpUtils.parseResult(UnbindBankCardListActivity.this, body, false);
                 if (!resultInfo.isOK()) {
                     String error = "解绑失败";
@@ -142,7 +143,7 @@ public class UnbindBankCardListActivity extends BaseActivity {
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 dismissProgressDialog();
             }
         });

@@ -18,8 +18,8 @@ import com.renvovik.hui313.utils.StringUtils;
 import com.renvovik.hui313.view.adapter.HelpIssueAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.List;
@@ -69,7 +69,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         serveLayout.setOnClickListener(this);
         askLayout.setOnClickListener(this);
         paymentLayout.setOnClickListener(this);
@@ -126,11 +126,11 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         // Only the first page of hot issues is fetched, so at most 13 are shown and there is no
         // paging here.
         map.put("pageSize", "13");
-        HttpUtils.request(this, "问题列表", "https://app.example/merchant/app/fqa/question/list", map, new e() {
+        HttpUtils.request(this, "问题列表", "https://app.example/merchant/app/fqa/question/list", map, new StringCallback() {
             @Override
-            public void a(f<String> response) {
-                String resultJson = response.e();
-                LogUtils.log("问题列表返回结果：" + resultJson);
+            public void onSuccess(Response<String> response) {
+                String resultJson = response.body();
+                LogUtils.debug("问题列表返回结果：" + resultJson);
                 ResultInfo resultInfo = HttpUtils.parseResult(HelpActivity.this, resultJson, false);
                 if (!resultInfo.isOK()) return;
 

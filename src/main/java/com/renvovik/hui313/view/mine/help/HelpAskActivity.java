@@ -35,8 +35,8 @@ import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.LoadingDialog;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemLongClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -56,6 +56,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
+import com.lzy.okgo.request.base.Request;
 
 /**  
  *  帮助中心 - 提问
@@ -202,7 +203,7 @@ public class HelpAskActivity extends BaseActivity implements View.OnClickListene
                 }
                 // The plus tile always sits last, so finding it at index 0 means no real media has
                 // been added yet.
-                if (StringUtils.isEmptyList(mediaList) || mediaList.get(0).getType() == -1) {
+                if (StringUtils.isEmpty(mediaList) || mediaList.get(0).getType() == -1) {
                     ToastUtils.show(HelpAskActivity.this,"请上传相关的图片或视频");
                     break;
                 }
@@ -293,7 +294,7 @@ public class HelpAskActivity extends BaseActivity implements View.OnClickListene
         // 301 must match the request code used when the picker is opened from the plus tile.
         if (requestCode == 301 && resultCode == RESULT_OK && data!=null){
             List<HelpMedia> selectedMediaList = (List<HelpMedia>) data.getSerializableExtra("mediaList");
-            if (StringUtils.isEmptyList(selectedMediaList)) {
+            if (StringUtils.isEmpty(selectedMediaList)) {
                 return;
             }
             if (selectedMediaList.get(0).getType()==0) {
@@ -326,16 +327,16 @@ public class HelpAskActivity extends BaseActivity implements View.OnClickListene
         // This starts the chain host, then token, then upload, then submit. Every branch that does
         // not continue the chain dismisses the loading dialog itself.
         params.put("key","polystone.qiniu.host");
-        HttpUtils.get(this, "七牛域名", "https://app.service-host.example/merchant/app/public/config/get", params, new e() {
+        HttpUtils.get(this, "七牛域名", "https://app.service-host.example/merchant/app/public/config/get", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 // 显示进度条
                 showLoading();
             }
 
             @Override
-            public void a(f<String> response) {
-                String result = response.e();
+            public void onSuccess(Response<String> response) {
+                String result = response.body();
                 LogUtils.info("七牛域名返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(HelpAskActivity.this, result, false);
                 if (resultInfo.isOK()) {
@@ -355,7 +356,7 @@ public class HelpAskActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 loadingDialog5.dismiss();
                 ToastUtils.show(HelpAskActivity.this, "暂时无法提交");
             }
@@ -364,10 +365,10 @@ public class HelpAskActivity extends BaseActivity implements View.OnClickListene
 
     /** 获取七牛云token */
     private void fetchQiniuToken(String hostName) {
-        HttpUtils.get(this, "获取七牛token", "https://app.service-host.example/merchant/app/qiniu/gettoken", null, new e() {
+        HttpUtils.get(this, "获取七牛token", "https://app.service-host.example/merchant/app/qiniu/gettoken", null, new StringCallback() {
             @Override
-            public void a(f<String> response) {
-                String result = response.e();
+            public void onSuccess(Response<String> response) {
+                String result = response.body();
                 LogUtils.debug("获取七牛token返回结果");
                 ResultInfo resultInfo = HttpUtils.parseResult(HelpAskActivity.this, result, false);
                 if (resultInfo.isOK()) {
@@ -385,7 +386,7 @@ public class HelpAskActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 // 取消进度条
                 loadingDialog5.dismiss();
                 ToastUtils.show(HelpAskActivity.this, "暂时无法提交");
@@ -422,7 +423,7 @@ public class HelpAskActivity extends BaseActivity implements View.OnClickListene
         // The remote key is the current time to the millisecond plus the local file's extension,
         // for example "<yyyyMMddHHmmssSSS>.jpg".
         String key = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.CHINA).format(new Date());
-        key = key + "." + FileUtils.getExtension(helpMedia.getPath());
+        key = key + "." + FileUtils.getFileExtension(helpMedia.getPath());
         LogUtils.debug("重命名key:"+key);
         uploadManager.put(helpMedia.getPath(), key , token, new UpCompletionHandler() {
             @Override
@@ -455,7 +456,7 @@ public class HelpAskActivity extends BaseActivity implements View.OnClickListene
                 LogUtils.debug("当前进度: " + percent);
                 // percent is a fraction from 0 to 1, shown as a whole percent. For example, 0.456
                 // on the second of three files shows "正在上传(2/3)...46%" or close to it.
-                loadingDialog5.setMessage("正在上传(" + (index+1) + "/" +total + ")..."+NumberUtils.formatDecimal(percent*100,0)+"%");
+                loadingDialog5.setMessage("正在上传(" + (index+1) + "/" +total + ")..."+NumberUtils.format(percent*100,0)+"%");
             }
         }, new UpCancellationSignal() {
             public boolean isCancelled() {
@@ -491,18 +492,18 @@ public class HelpAskActivity extends BaseActivity implements View.OnClickListene
         params.put("answerTitle",titleEdit.getText().toString().trim());
         params.put("answerDesc",descEdit.getText().toString().trim());
         params.put("resources", JsonUtils.toJson(uploadParamList));
-        HttpUtils.post(this, "创建提问", "https://app.service-host.example/merchant/app/fqa/answer/create", params, new e() {
+        HttpUtils.post(this, "创建提问", "https://app.service-host.example/merchant/app/fqa/answer/create", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 loadingDialog5.setMessage("正在提交...");
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 // Dismissed before parsing so the dialog closes whatever the result is. On success
                 // the screen finishes and the success page takes over.
                 loadingDialog5.dismiss();
-                String result = response.e();
+                String result = response.body();
                 LogUtils.debug("创建提问返回结果："+result);
                 ResultInfo resultInfo = HttpUtils.parseResult(HelpAskActivity.this, result, false);
                 if (resultInfo.isOK()) {
@@ -515,7 +516,7 @@ public class HelpAskActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 loadingDialog5.dismiss();
                 ToastUtils.show(HelpAskActivity.this,"抱歉出错了，请重试");
             }

@@ -32,8 +32,8 @@ import com.renvovik.hui313.view.adapter.HelpAskHistoryMediaAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.DialogFactory;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 import com.zf.mediaplay.pldrod.PLDroidPlayActivity;
 
 import java.io.Serializable;
@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.lzy.okgo.request.base.Request;
 
 /**
  * <p>描述：反馈意见详情页</p>
@@ -165,7 +166,7 @@ public class HelpAskHistoryDetailActivity extends BaseActivity implements View.O
                     ToastUtils.show(this, "请输入手机号");
                     return;
                 }
-                if (!StringUtils.isMobileNumber(phoneStr)) {
+                if (!StringUtils.isPhoneNumber(phoneStr)) {
                     ToastUtils.show(this, "请输入正确的手机号");
                     return;
                 }
@@ -183,11 +184,11 @@ public class HelpAskHistoryDetailActivity extends BaseActivity implements View.O
     private void loadDetail() {
         Map<String, String> params = new HashMap<>();
         params.put("answerId", historyId);
-        HttpUtils.get(HelpAskHistoryDetailActivity.this, "提问历史详情", "https://app.example/merchant/app/fqa/answer", params, new e() {
+        HttpUtils.get(HelpAskHistoryDetailActivity.this, "提问历史详情", "https://app.example/merchant/app/fqa/answer", params, new StringCallback() {
 
             @Override
-            public void a(f<String> response) {
-                String data = response.e();
+            public void onSuccess(Response<String> response) {
+                String data = response.body();
                 LogUtils.debug("提问历史详情返回结果：" + data);
 
                 ResultInfo resultInfo = HttpUtils.parseResult(HelpAskHistoryDetailActivity.this, data, false);
@@ -197,7 +198,7 @@ public class HelpAskHistoryDetailActivity extends BaseActivity implements View.O
                     return;
                 }
 
-                HelpAskHistoryDetail detail = JsonUtils.parseObject(resultInfo.getData(), HelpAskHistoryDetail.class);
+                HelpAskHistoryDetail detail = JsonUtils.fromJson(resultInfo.getData(), HelpAskHistoryDetail.class);
                 if (detail == null) {
                     return;
                 }
@@ -226,13 +227,13 @@ public class HelpAskHistoryDetailActivity extends BaseActivity implements View.O
                 // phone stays.
                 String answerPhone = detail.getAnswerPhone();
                 //更新手机号
-                if (!StringUtils.isEmpty(answerPhone) && StringUtils.isMobileNumber(answerPhone)) {
+                if (!StringUtils.isEmpty(answerPhone) && StringUtils.isPhoneNumber(answerPhone)) {
                     phone = detail.getAnswerPhone();
                 }
 
                 List<HelpAskHistoryMedia> resources = detail.getResources();
                 // With no media the grid never gets an adapter and shows nothing.
-                if (StringUtils.isEmptyList(resources)) {
+                if (StringUtils.isEmpty(resources)) {
                     return;
                 }
 
@@ -333,16 +334,16 @@ public class HelpAskHistoryDetailActivity extends BaseActivity implements View.O
         Map<String, String> params = new HashMap<>();
         params.put("answerId", historyId);
         params.put("answerPhone", newPhone);
-        HttpUtils.post(HelpAskHistoryDetailActivity.this, "提交手机号", "https://app.example/merchant/app/fqa/answer/update", params, new e() {
+        HttpUtils.post(HelpAskHistoryDetailActivity.this, "提交手机号", "https://app.example/merchant/app/fqa/answer/update", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 getProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 dismissProgressDialog();
-                String data = response.e();
+                String data = response.body();
                 LogUtils.debug("提交手机号返回结果：" + data);
 
                 ResultInfo resultInfo = HttpUtils.parseResult(HelpAskHistoryDetailActivity.this, data, false);
@@ -356,7 +357,7 @@ public class HelpAskHistoryDetailActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 dismissProgressDialog();
             }
         });

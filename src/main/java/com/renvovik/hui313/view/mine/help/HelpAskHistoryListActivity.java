@@ -21,14 +21,15 @@ import com.renvovik.hui313.utils.ToastUtils;
 import com.renvovik.hui313.view.adapter.HelpAskHistoryAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.lzy.okgo.request.base.Request;
 
 /**
  * <p>描述：提问历史列表</p>
@@ -67,10 +68,10 @@ public class HelpAskHistoryListActivity extends BaseActivity implements View.OnC
         retryLayout.setOnClickListener(this);
 
         // 刷新监听
-        recyclerView.setLoadingListener(new XRecyclerViewGif.c() {
+        recyclerView.setLoadingListener(new XRecyclerViewGif.LoadingListener() {
 
             @Override
-            public void a() {// 下拉刷新
+            public void onRefresh() {// 下拉刷新
                 // Pull-to-refresh waits one second before reloading page 1.
                 new Handler().postDelayed(new Runnable() {
 
@@ -82,7 +83,7 @@ public class HelpAskHistoryListActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void b() {// 上拉加载更多
+            public void onLoadMore() {// 上拉加载更多
                 loadList(false, true);
             }
         });
@@ -111,8 +112,8 @@ public class HelpAskHistoryListActivity extends BaseActivity implements View.OnC
         if (!NetworkUtils.isNetworkAvailable(HelpAskHistoryListActivity.this)) {
             ToastUtils.show(HelpAskHistoryListActivity.this, "无网络连接");
             loadingLayout.setVisibility(View.GONE);
-            recyclerView.a();//停止刷新
-            recyclerView.d();//停止加载
+            recyclerView.refreshComplete();//停止刷新
+            recyclerView.loadMoreComplete();//停止加载
             return;
         }
 
@@ -129,10 +130,10 @@ public class HelpAskHistoryListActivity extends BaseActivity implements View.OnC
         Map<String, String> params = new HashMap<>();
         params.put("pageNum", String.valueOf(pageNum));
         params.put("pageSize", String.valueOf(pageSize));
-        HttpUtils.get(HelpAskHistoryListActivity.this, "提问历史列表", "https://app.example/merchant/app/fqa/answer/list", params, new e() {
+        HttpUtils.get(HelpAskHistoryListActivity.this, "提问历史列表", "https://app.example/merchant/app/fqa/answer/list", params, new StringCallback() {
 
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 // The full-screen loading view appears only for the first load and a retry, not
                 // for refresh or load-more.
                 if (!isLoadMore && !isRefresh) {
@@ -141,12 +142,12 @@ public class HelpAskHistoryListActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 loadingLayout.setVisibility(View.GONE);
-                recyclerView.a();//停止刷新
-                recyclerView.d();//停止加载
+                recyclerView.refreshComplete();//停止刷新
+                recyclerView.loadMoreComplete();//停止加载
 
-                String data = response.e();
+                String data = response.body();
                 LogUtils.debug("提问历史列表返回结果：" + data);
 
                 ResultInfo resultInfo = HttpUtils.parseResult(HelpAskHistoryListActivity.this, data, false);
@@ -154,17 +155,17 @@ public class HelpAskHistoryListActivity extends BaseActivity implements View.OnC
                     return;
                 }
 
-                JSONObject object = JsonUtils.toJSONObject(resultInfo.getData());
+                JSONObject object = JsonUtils.toJsonObject(resultInfo.getData());
                 if (object == null) {
                     return;
                 }
 
                 // Items are read from the "list" field of the data object.
-                List<HelpAskHistory> list = JsonUtils.parseList(object.optString("list"), HelpAskHistory[].class);
+                List<HelpAskHistory> list = JsonUtils.toList(object.optString("list"), HelpAskHistory[].class);
                 // The first load, a retry and a refresh replace the whole list and adapter; an
                 // empty result hides the list.
                 if (!isLoadMore) {
-                    if (!StringUtils.isEmptyList(list)) {
+                    if (!StringUtils.isEmpty(list)) {
                         historyList = list;
                         adapter = new HelpAskHistoryAdapter(HelpAskHistoryListActivity.this, historyList);
                         recyclerView.setAdapter(adapter);
@@ -186,7 +187,7 @@ public class HelpAskHistoryListActivity extends BaseActivity implements View.OnC
                     }
                 } else {
                     // Load-more only appends; an empty page marks the end of the list instead.
-                    if (!StringUtils.isEmptyList(list)) {
+                    if (!StringUtils.isEmpty(list)) {
                         historyList.addAll(list);
                         adapter.notifyDataSetChanged();
                     } else {
@@ -198,10 +199,10 @@ public class HelpAskHistoryListActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 loadingLayout.setVisibility(View.GONE);
-                recyclerView.a();//停止刷新
-                recyclerView.d();//停止加载
+                recyclerView.refreshComplete();//停止刷新
+                recyclerView.loadMoreComplete();//停止加载
             }
         });
     }

@@ -17,8 +17,8 @@ import com.renvovik.hui313.utils.LogUtils;
 import com.renvovik.hui313.utils.StringUtils;
 import com.renvovik.hui313.utils.UserSession;
 import com.renvovik.hui313.view.base.BaseActivity;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -81,11 +81,11 @@ public class HelpIssueDetailActivity extends BaseActivity {
     private void loadDetail() {
         Map<String, String> params = new HashMap<>();
         params.put("questionId", questionId);
-        HttpUtils.get(HelpIssueDetailActivity.this, "问题详情", "https://app.example/merchant/app/fqa/question", params, new e() {
+        HttpUtils.get(HelpIssueDetailActivity.this, "问题详情", "https://app.example/merchant/app/fqa/question", params, new StringCallback() {
 
             @Override
-            public void a(f<String> response) {
-                String data = response.e();
+            public void onSuccess(Response<String> response) {
+                String data = response.body();
                 LogUtils.info("问题详情返回结果：" + data);
 
                 ResultInfo resultInfo = HttpUtils.parseResult(HelpIssueDetailActivity.this, data, false);
@@ -93,7 +93,7 @@ public class HelpIssueDetailActivity extends BaseActivity {
                     return;
                 }
 
-                HelpIssueDetail detail = JsonUtils.parseObject(resultInfo.getData(), HelpIssueDetail.class);
+                HelpIssueDetail detail = JsonUtils.fromJson(resultInfo.getData(), HelpIssueDetail.class);
                 if (detail == null) {
                     return;
                 }
@@ -102,7 +102,7 @@ public class HelpIssueDetailActivity extends BaseActivity {
                 // An empty description leaves the WebView blank. A failed result or a null detail
                 // also leaves only the title on screen.
                 if (!StringUtils.isEmpty(detailStr)) {
-                    UserSession.loadHtml(webView, detailStr);
+                    UserSession.loadRichText(webView, detailStr);
                 }
             }
         });

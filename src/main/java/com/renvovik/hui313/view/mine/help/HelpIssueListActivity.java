@@ -18,8 +18,8 @@ import com.renvovik.hui313.utils.StringUtils;
 import com.renvovik.hui313.view.adapter.HelpIssueAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.List;
@@ -92,12 +92,12 @@ public class HelpIssueListActivity extends BaseActivity {
         params.put("pageNum", "1");
         params.put("pageSize", "10000");
 
-        HttpUtils.request(this,"问题列表","https://app.merchant-service.example/merchant/app/fqa/question/list",params,new e(){
+        HttpUtils.request(this,"问题列表","https://app.merchant-service.example/merchant/app/fqa/question/list",params,new StringCallback(){
             @Override
-            public void a(f<String> loginResponse) {
-                String loginResultData = loginResponse.e();
+            public void onSuccess(Response<String> loginResponse) {
+                String loginResultData = loginResponse.body();
 
-                LogUtils.log("问题列表返回结果："+loginResultData);
+                LogUtils.debug("问题列表返回结果："+loginResultData);
 
                 ResultInfo resultInfo = HttpUtils.parseResult(HelpIssueListActivity.this,loginResultData,false);
 

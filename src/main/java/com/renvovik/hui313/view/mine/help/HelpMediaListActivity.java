@@ -128,7 +128,7 @@ public class HelpMediaListActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         doneText.setOnClickListener(this);
     }
 
@@ -232,10 +232,10 @@ public class HelpMediaListActivity extends BaseActivity implements View.OnClickL
 
             // An empty list sends no message, so the adapter setup never runs.
             if (!StringUtils.isEmpty(mediaList)) {
-                LogUtils.log("排序前：\n" + mediaList.toString());
+                LogUtils.debug("排序前：\n" + mediaList.toString());
                 // 重新排序
                 Collections.sort(mediaList);
-                LogUtils.log("排序后：\n" + mediaList.toString());
+                LogUtils.debug("排序后：\n" + mediaList.toString());
 
                 // 发送加载完成通知
                 handler.sendEmptyMessage(0);
@@ -266,8 +266,8 @@ public class HelpMediaListActivity extends BaseActivity implements View.OnClickL
                 String imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 long imageDate = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
 
-                LogUtils.log("imagePath:" + imagePath);
-                LogUtils.log("imageDate:" + imageDate);
+                LogUtils.debug("imagePath:" + imagePath);
+                LogUtils.debug("imageDate:" + imageDate);
 
                 // Images are type 0 and use their own path as the thumbnail. They start unchosen.
                 HelpMedia item = new HelpMedia(0, imagePath, imagePath, imageDate, false);
@@ -308,9 +308,9 @@ public class HelpMediaListActivity extends BaseActivity implements View.OnClickL
                 // 视频修改日期
                 long videoDate = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED));
 
-                LogUtils.log("videoId:" + videoId);
-                LogUtils.log("videoPath:" + videoPath);
-                LogUtils.log("videoDate:" + videoDate);
+                LogUtils.debug("videoId:" + videoId);
+                LogUtils.debug("videoPath:" + videoPath);
+                LogUtils.debug("videoDate:" + videoDate);
 
                 HelpMedia item = new HelpMedia();
                 // Type 1 marks a video. The click handler here and the preview page branch on it.
@@ -322,7 +322,7 @@ public class HelpMediaListActivity extends BaseActivity implements View.OnClickL
                 Cursor thumbCursor = getContentResolver().query(thumbUri, thumbProjection,MediaStore.Video.Thumbnails.VIDEO_ID + "=" + videoId, null, null);
                 if(thumbCursor != null && thumbCursor.moveToFirst()) {
                     String videoThumbPath = thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
-                    LogUtils.log("videoThumbPath:" + videoThumbPath);
+                    LogUtils.debug("videoThumbPath:" + videoThumbPath);
                     item.setThumbPath(videoThumbPath);
                     thumbCursor.close();
                 }
@@ -339,14 +339,18 @@ public class HelpMediaListActivity extends BaseActivity implements View.OnClickL
             for (HelpMedia item : videoList) {
                 retriever.setDataSource(item.getPath());
                 String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                LogUtils.log("时长：" + duration);
+                LogUtils.debug("时长：" + duration);
                 item.setDuration(Long.parseLong(duration));
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             // The retriever is released even when reading fails.
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         return  videoList;

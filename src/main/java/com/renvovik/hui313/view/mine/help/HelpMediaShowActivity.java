@@ -46,7 +46,7 @@ public class HelpMediaShowActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         playButton.setOnClickListener(this);
         confirmText.setOnClickListener(this);
     }

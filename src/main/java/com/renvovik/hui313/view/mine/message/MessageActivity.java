@@ -114,7 +114,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
      * 清除未读消息数量
      */
     private void clearUnreadCount() {
-        HttpUtils.send(MessageActivity.this, "清除未读消息数量", "https://app.merchant.example/merchant/app/personal/msg/read", null,
+        HttpUtils.post(MessageActivity.this, "清除未读消息数量", "https://app.merchant.example/merchant/app/personal/msg/read", null,
                 new StringCallback() {
 
                     @Override

@@ -179,11 +179,11 @@ public class NoticeMessageFragment extends BaseFragment implements View.OnClickL
      * @param isLoadMore   是否是加载更多
      */
     private void loadMessages(final boolean isRefresh, final boolean isLoadMore) {
-        if (!NetworkUtils.isConnected((Context) getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable((Context) getActivity())) {
             ToastUtils.show(getActivity(), "无网络连接");
             loadingLayout.setVisibility(View.GONE);
-            recyclerView.a();
-            recyclerView.d();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
             return;
         }
 
@@ -213,8 +213,8 @@ public class NoticeMessageFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onSuccess(Response<String> response) {
                 loadingLayout.setVisibility(View.GONE);
-                recyclerView.a();
-                recyclerView.d();
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
                 String data = response.body();
                 LogUtils.debug("消息列表返回结果：" + data);
                 ResultInfo resultInfo = HttpUtils.parseResult(getActivity(), data, false);
@@ -258,8 +258,8 @@ public class NoticeMessageFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onError(Response<String> response) {
                 loadingLayout.setVisibility(View.GONE);
-                recyclerView.a();
-                recyclerView.d();
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
             }
         });
     }

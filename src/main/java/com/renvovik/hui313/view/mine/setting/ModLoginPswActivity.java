@@ -25,11 +25,12 @@ import com.renvovik.hui313.utils.ToastUtils;
 import com.renvovik.hui313.utils.HttpUtils;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.AlertDialogBuilder;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.lzy.okgo.request.base.Request;
 
 /**
  * 修改登录密码
@@ -240,7 +241,7 @@ public class ModLoginPswActivity extends BaseActivity implements View.OnClickLis
         String verifyCode = verifyEdit.getText().toString().trim();
         String psw = pswEdit.getText().toString().trim();
         String pswAgain = pswAgainEdit.getText().toString().trim();
-        if (!StringUtils.isMobile(phone)) {
+        if (!StringUtils.isPhoneNumber(phone)) {
             ToastUtils.show(this, "手机号错误");
             return;
         }
@@ -252,7 +253,7 @@ public class ModLoginPswActivity extends BaseActivity implements View.OnClickLis
         }
         // Only psw is tested here; pswAgain must equal it two checks later, so it meets the same
         // rule. "123456" passes the length check but fails here.
-        if (!StringUtils.containsLetterAndDigit(psw)) {
+        if (!StringUtils.isLetterAndDigit(psw)) {
             ToastUtils.show(this, "密码必须包含数字和字母");
             return;
         }
@@ -266,20 +267,20 @@ public class ModLoginPswActivity extends BaseActivity implements View.OnClickLis
         params.put("code", verifyCode);
         // Only the first entry is sent; the repeat is used just for the local equality check.
         params.put("password", psw);
-        HttpUtils.post(this, "重设登录密码", "https://app.service.example/merchant/app/public/personal/set/password", params, new e() {
+        HttpUtils.post(this, "重设登录密码", "https://app.service.example/merchant/app/public/personal/set/password", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
-                showLoadingDialog();
+            public void onStart(Request<String, ? extends Request> request) {
+                showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
-                dismissLoadingDialog();
-                String content = response.e();
+            public void onSuccess(Response<String> response) {
+                dismissProgressDialog();
+                String content = response.body();
                 LogUtils.debug("重设登录密码返回结果：" + content);
                 ResultInfo result = HttpUtils.parseResult(ModLoginPswActivity.this, content, false);
                 if (result.isOK()) {
-                    ToastUtils.showSuccess(ModLoginPswActivity.this, "修改成功");
+                    ToastUtils.show(ModLoginPswActivity.this, "修改成功");
                     // The result is set before finish so the calling screen receives RESULT_OK.
                     setResult(RESULT_OK);
                     finish();
@@ -291,8 +292,8 @@ public class ModLoginPswActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void b(f<String> response) {
-                dismissLoadingDialog();
+            public void onError(Response<String> response) {
+                dismissProgressDialog();
             }
         });
     }
@@ -308,7 +309,7 @@ public class ModLoginPswActivity extends BaseActivity implements View.OnClickLis
             ToastUtils.show(this, "请输入手机号");
             return;
         }
-        if (!StringUtils.isMobile(phone)) {
+        if (!StringUtils.isPhoneNumber(phone)) {
             ToastUtils.show(this, "手机号错误");
             return;
         }
@@ -316,16 +317,16 @@ public class ModLoginPswActivity extends BaseActivity implements View.OnClickLis
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("type", "2");
-        HttpUtils.get(this, "获取验证码", "https://app.service.example/merchant/app/public/h5/smscode/get", params, new e() {
+        HttpUtils.get(this, "获取验证码", "https://app.service.example/merchant/app/public/h5/smscode/get", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
-                showLoadingDialog();
+            public void onStart(Request<String, ? extends Request> request) {
+                showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
-                dismissLoadingDialog();
-                String content = response.e();
+            public void onSuccess(Response<String> response) {
+                dismissProgressDialog();
+                String content = response.body();
                 LogUtils.debug("获取验证码返回结果：" + content);
                 ResultInfo result = HttpUtils.parseResult(ModLoginPswActivity.this, content, false);
                 if (result.isOK()) {
@@ -341,8 +342,8 @@ public class ModLoginPswActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void b(f<String> response) {
-                dismissLoadingDialog();
+            public void onError(Response<String> response) {
+                dismissProgressDialog();
             }
         });
     }

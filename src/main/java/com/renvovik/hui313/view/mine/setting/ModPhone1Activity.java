@@ -22,11 +22,12 @@ import com.renvovik.hui313.utils.ToastUtils;
 import com.renvovik.hui313.utils.HttpUtils;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.AlertDialogBuilder;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.lzy.okgo.request.base.Request;
 
 /**
  * 修改手机号（1）
@@ -152,16 +153,16 @@ public class ModPhone1Activity extends BaseActivity implements View.OnClickListe
         params.put("code", verifyCode);
         params.put("type", "5");
 
-        HttpUtils.post(this, "检查验证码", "https://app.service.example/merchant/app/public/h5/smscode/check", params, new e() {
+        HttpUtils.post(this, "检查验证码", "https://app.service.example/merchant/app/public/h5/smscode/check", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
-                showLoadingDialog();
+            public void onStart(Request<String, ? extends Request> request) {
+                showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
 
-                String content = response.e();
+                String content = response.body();
                 LogUtils.debug("检查验证码返回结果：" + content);
                 ResultInfo result = HttpUtils.parseResult(ModPhone1Activity.this, content, false);
                 // On success the old number is passed on to the second step. This screen stays
@@ -174,14 +175,14 @@ public class ModPhone1Activity extends BaseActivity implements View.OnClickListe
                     startActivityForResult(intent, 301);
 
                 } else {
-                    dismissLoadingDialog();
+                    dismissProgressDialog();
                     HttpUtils.showErrorMsg(ModPhone1Activity.this, result.getErrorMsg(), "请稍后重试");
                 }
             }
 
             @Override
-            public void b(f<String> response) {
-                dismissLoadingDialog();
+            public void onError(Response<String> response) {
+                dismissProgressDialog();
                 ToastUtils.show(ModPhone1Activity.this, "请稍后重试");
             }
         });
@@ -207,7 +208,7 @@ public class ModPhone1Activity extends BaseActivity implements View.OnClickListe
             ToastUtils.show(this, "请输入手机号");
             return;
         }
-        if (!StringUtils.isMobile(phone)) {
+        if (!StringUtils.isPhoneNumber(phone)) {
             ToastUtils.show(this, "手机号错误");
             return;
         }
@@ -215,16 +216,16 @@ public class ModPhone1Activity extends BaseActivity implements View.OnClickListe
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("type", "3");
-        HttpUtils.get(this, "获取验证码", "https://app.service.example/merchant/app/public/h5/smscode/get", params, new e() {
+        HttpUtils.get(this, "获取验证码", "https://app.service.example/merchant/app/public/h5/smscode/get", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
-                showLoadingDialog();
+            public void onStart(Request<String, ? extends Request> request) {
+                showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
-                dismissLoadingDialog();
-                String content = response.e();
+            public void onSuccess(Response<String> response) {
+                dismissProgressDialog();
+                String content = response.body();
                 LogUtils.debug("获取验证码返回结果：" + content);
                 ResultInfo result = HttpUtils.parseResult(ModPhone1Activity.this, content, false);
                 if (result.isOK()) {
@@ -240,8 +241,8 @@ public class ModPhone1Activity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void b(f<String> response) {
-                dismissLoadingDialog();
+            public void onError(Response<String> response) {
+                dismissProgressDialog();
             }
         });
     }

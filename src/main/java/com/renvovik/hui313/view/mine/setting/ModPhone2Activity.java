@@ -19,17 +19,18 @@ import com.renvovik.hui313.utils.SpUtils;
 import com.renvovik.hui313.utils.StringUtils;
 import com.renvovik.hui313.utils.ToastUtils;
 import com.renvovik.hui313.utils.UserSession;
-import com.renvovik.hui313.utils.encode.PasswordEncoder;
+import com.renvovik.hui313.utils.encrypt.PasswordEncoder;
 import com.renvovik.hui313.utils.handler.MessageCallback;
 import com.renvovik.hui313.utils.handler.WeakHandler;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.AlertDialogBuilder;
 import com.renvovik.hui313.widget.dialog.DialogFactory;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.lzy.okgo.request.base.Request;
 
 public class ModPhone2Activity extends BaseActivity implements View.OnClickListener {
 
@@ -176,25 +177,25 @@ public class ModPhone2Activity extends BaseActivity implements View.OnClickListe
         params.put("phone", phone);
         params.put("code", verifyCode);
 
-        HttpUtils.postRequest(this, "修改手机号",
-                "https://app.merchant.example/merchant/app/personal/phone/update", params, new e() {
+        HttpUtils.post(this, "修改手机号",
+                "https://app.merchant.example/merchant/app/personal/phone/update", params, new StringCallback() {
                     @Override
-                    public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+                    public void onStart(Request<String, ? extends Request> request) {
                         //请求开始前
-                        showLoadingDialog();
+                        showProgressDialog();
                     }
 
                     @Override
-                    public void a(f<String> response) {
+                    public void onSuccess(Response<String> response) {
                         //请求成功后根据业务做数据处理
                         // 用户信息有所变更，刷新会话
-                        String result = response.e();
-                        LogUtils.d("修改手机号返回结果：" + result);
+                        String result = response.body();
+                        LogUtils.debug("修改手机号返回结果：" + result);
 
                         ResultInfo resultInfo = HttpUtils.parseResult(ModPhone2Activity.this, result, false);
                         if (!resultInfo.isOK()) {//失败
-                            dismissLoadingDialog();
-                            HttpUtils.showErrorDialog(ModPhone2Activity.this, resultInfo.getErrorMsg(), "请稍后重试");
+                            dismissProgressDialog();
+                            HttpUtils.showErrorMsg(ModPhone2Activity.this, resultInfo.getErrorMsg(), "请稍后重试");
                             return;
                         }
 
@@ -207,9 +208,9 @@ public class ModPhone2Activity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void b(f<String> response) {
+                    public void onError(Response<String> response) {
                         //请求失败
-                        dismissLoadingDialog();
+                        dismissProgressDialog();
 
                         ToastUtils.show(ModPhone2Activity.this, "请稍后重试");
                     }
@@ -234,20 +235,20 @@ public class ModPhone2Activity extends BaseActivity implements View.OnClickListe
         params.put("phone", phoneNumber);
         params.put("type", "5");
 
-        HttpUtils.getRequest(ModPhone2Activity.this, "获取验证码",
-                "https://app.merchant.example/merchant/app/public/h5/smscode/get", params, new e() {
+        HttpUtils.get(ModPhone2Activity.this, "获取验证码",
+                "https://app.merchant.example/merchant/app/public/h5/smscode/get", params, new StringCallback() {
                     @Override
-                    public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+                    public void onStart(Request<String, ? extends Request> request) {
                         //请求开始前
-                        showLoadingDialog();
+                        showProgressDialog();
                     }
 
                     @Override
-                    public void a(f<String> response) {
+                    public void onSuccess(Response<String> response) {
                         //请求成功后根据业务做数据处理
-                        dismissLoadingDialog();
-                        String result = response.e();
-                        LogUtils.d("获取验证码返回结果：" + result);
+                        dismissProgressDialog();
+                        String result = response.body();
+                        LogUtils.debug("获取验证码返回结果：" + result);
 
                         ResultInfo resultInfo = HttpUtils.parseResult(ModPhone2Activity.this, result, false);
                         if (!resultInfo.isOK()) {//处理失败
@@ -267,9 +268,9 @@ public class ModPhone2Activity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void b(f<String> response) {
+                    public void onError(Response<String> response) {
                         //请求失败
-                        dismissLoadingDialog();
+                        dismissProgressDialog();
                     }
                 });
     }

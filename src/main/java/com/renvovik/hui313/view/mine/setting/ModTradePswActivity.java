@@ -25,11 +25,12 @@ import com.renvovik.hui313.utils.handler.MessageCallback;
 import com.renvovik.hui313.utils.handler.WeakHandler;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.AlertDialogBuilder;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.lzy.okgo.request.base.Request;
 
 public class ModTradePswActivity extends BaseActivity implements View.OnClickListener {
 
@@ -291,20 +292,20 @@ public class ModTradePswActivity extends BaseActivity implements View.OnClickLis
         params.put("code", verifyCode);
         params.put("password", psw);
 
-        HttpUtils.postRequest(this, "重设交易密码",
-                "https://app.merchant.example/merchant/app/personal/set/tradepwd", params, new e() {
+        HttpUtils.post(this, "重设交易密码",
+                "https://app.merchant.example/merchant/app/personal/set/tradepwd", params, new StringCallback() {
                     @Override
-                    public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+                    public void onStart(Request<String, ? extends Request> request) {
                         //请求开始前
-                        showLoadingDialog();
+                        showProgressDialog();
                     }
 
                     @Override
-                    public void a(f<String> response) {
+                    public void onSuccess(Response<String> response) {
                         //请求成功后根据业务做数据处理
-                        dismissLoadingDialog();
-                        String result = response.e();
-                        LogUtils.d("重设交易密码返回结果：" + result);
+                        dismissProgressDialog();
+                        String result = response.body();
+                        LogUtils.debug("重设交易密码返回结果：" + result);
                         ResultInfo resultInfo = HttpUtils.parseResult(ModTradePswActivity.this, result, false);
                         if (!resultInfo.isOK()) {//失败
                             String message = resultInfo.getErrorMsg();
@@ -316,14 +317,14 @@ public class ModTradePswActivity extends BaseActivity implements View.OnClickLis
                             return;
                         }
 
-                        ToastUtils.showSuccess(ModTradePswActivity.this, "设置成功");
+                        ToastUtils.show(ModTradePswActivity.this, "设置成功");
                         finish();
                     }
 
                     @Override
-                    public void b(f<String> response) {
+                    public void onError(Response<String> response) {
                         //请求失败
-                        dismissLoadingDialog();
+                        dismissProgressDialog();
                     }
                 });
     }
@@ -346,20 +347,20 @@ public class ModTradePswActivity extends BaseActivity implements View.OnClickLis
         params.put("phone", phoneNumber);
         params.put("type", "3");
 
-        HttpUtils.getRequest(ModTradePswActivity.this, "获取验证码",
-                "https://app.merchant.example/merchant/app/public/h5/smscode/get", params, new e() {
+        HttpUtils.get(ModTradePswActivity.this, "获取验证码",
+                "https://app.merchant.example/merchant/app/public/h5/smscode/get", params, new StringCallback() {
                     @Override
-                    public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+                    public void onStart(Request<String, ? extends Request> request) {
                         //请求开始前
-                        showLoadingDialog();
+                        showProgressDialog();
                     }
 
                     @Override
-                    public void a(f<String> response) {
+                    public void onSuccess(Response<String> response) {
                         //请求成功后根据业务做数据处理
-                        dismissLoadingDialog();
-                        String result = response.e();
-                        LogUtils.d("获取验证码返回结果：" + result);
+                        dismissProgressDialog();
+                        String result = response.body();
+                        LogUtils.debug("获取验证码返回结果：" + result);
 
                         ResultInfo resultInfo = HttpUtils.parseResult(ModTradePswActivity.this, result, false);
                         if (!resultInfo.isOK()) {//处理失败
@@ -379,9 +380,9 @@ public class ModTradePswActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void b(f<String> response) {
+                    public void onError(Response<String> response) {
                         //请求失败
-                        dismissLoadingDialog();
+                        dismissProgressDialog();
                     }
                 });
     }

@@ -43,7 +43,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private TextView privacyPolicyText; //隐私政策
 
     @Override
-    protected void preInit() {
+    protected void initBeforeContent() {
         // Each setting screen adds itself to the shared UserSession.activities list, so code that
         // walks that list also reaches this screen.
         UserSession.activities.add(this);
@@ -56,8 +56,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initView() {
-        setStatusBarColors(ContextCompat.getColor(this,R.color.common_theme_black),ContextCompat.getColor(this, R.color.white),true);
-        setTitleText("设置",true);
+        setStatusBarColor(ContextCompat.getColor(this,R.color.common_theme_black),ContextCompat.getColor(this, R.color.white),true);
+        setTitleBar("设置",true);
 
         logoutText= (TextView) findViewById(R.id.txt_logout);
         cacheText= (TextView) findViewById(R.id.txt_cache);
@@ -77,7 +77,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         logoutText.setOnClickListener(this);
         clearCacheLayout.setOnClickListener(this);
         modLoginPhoneLayout.setOnClickListener(this);
@@ -150,7 +150,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.rLayout_clear_cache:
                 //清除缓存
                 if ("0M".equals(cacheText.getText().toString())) {
-                    ToastUtils.showToast(this, "无需清理");
+                    ToastUtils.show(this, "无需清理");
                     return;
                 }
                 new AlertDialogBuilder(this)
@@ -227,7 +227,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onSuccess(Response<String> response) {
                 String result = response.body();
-                LogUtils.d(title + "返回结果：" + result);
+                LogUtils.debug(title + "返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(SettingActivity.this, result, false);
                 // A failed or non-OK result leaves the row label unchanged.
                 if (!resultInfo.isOK()) return;
@@ -252,7 +252,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.showToast(SettingActivity.this, "清除成功");
+                ToastUtils.show(SettingActivity.this, "清除成功");
                 cacheText.setText("0M");
             }
         }, 300);

@@ -33,8 +33,8 @@ public class VersionActivity extends BaseActivity{
 
     @Override
     protected void initView() {
-        setStatusBarColors(ContextCompat.getColor(this,R.color.common_theme_black),ContextCompat.getColor(this, R.color.white),true);
-        setTitleText("版本号",true);
+        setStatusBarColor(ContextCompat.getColor(this,R.color.common_theme_black),ContextCompat.getColor(this, R.color.white),true);
+        setTitleBar("版本号",true);
 
         versionText= (TextView) findViewById(R.id.txt_version);
         descText= (TextView) findViewById(R.id.txt_desc);
@@ -73,7 +73,7 @@ public class VersionActivity extends BaseActivity{
             @Override
             public void onSuccess(Response<String> response) {
                 String result = response.body();
-                LogUtils.d(title + "返回结果：" + result);
+                LogUtils.debug(title + "返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(VersionActivity.this, result, false);
                 if (!resultInfo.isOK()) return;
 

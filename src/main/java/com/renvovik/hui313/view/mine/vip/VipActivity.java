@@ -11,8 +11,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.d.a.l;
-import com.bumptech.glide.load.m;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.Transformation;
 import com.renvovik.hui313.R;
 import com.renvovik.hui313.entity.ResultInfo;
 import com.renvovik.hui313.entity.UserExt;
@@ -66,7 +66,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initView() {
-        setStatusBarColors(ContextCompat.getColor(this,R.color.common_theme_black),-2,false);
+        setStatusBarColor(ContextCompat.getColor(this,R.color.common_theme_black),-2,false);
 
         backLayout= (LinearLayout) findViewById(R.id.lLayout_back);
         shareText= (TextView) findViewById(R.id.txt_share);
@@ -95,7 +95,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         backLayout.setOnClickListener(this);
         shareText.setOnClickListener(this);
         buyText.setOnClickListener(this);
@@ -151,7 +151,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onSuccess(Response<String> response) {
                 String result = response.body();
-                LogUtils.i(title + "返回结果：" + result);
+                LogUtils.info(title + "返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(VipActivity.this, result, false);
                 if (!resultInfo.isOK()) return;
 
@@ -162,7 +162,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 
                 GlideImageLoader.with(VipActivity.this)
                         .load(userExt.getPhoto())
-                        .transform(new m[]{new l()})
+                        .transform(new Transformation[]{new CircleCrop()})
                         .into(headImage);
                 // The nickname is set straight from the response, so a null nickname clears the
                 // text.
@@ -182,7 +182,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onSuccess(Response<String> response) {
                 String result = response.body();
-                LogUtils.d(title + "返回结果：" + result);
+                LogUtils.debug(title + "返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(VipActivity.this, result, false);
                 if (!resultInfo.isOK()) return;
 
@@ -249,7 +249,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onSuccess(Response<String> response) {
                 String result = response.body();
-                LogUtils.d(title + "返回结果：" + result);
+                LogUtils.debug(title + "返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(VipActivity.this, result, false);
                 if (!resultInfo.isOK()) return;
 
@@ -296,7 +296,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onSuccess(Response<String> response) {
                 String result = response.body();
-                LogUtils.d(title + "返回结果：" + result);
+                LogUtils.debug(title + "返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(VipActivity.this, result, false);
                 if (!resultInfo.isOK()) return;
 

@@ -43,8 +43,8 @@ import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.DialogFactory;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
 import com.renvovik.hui313.widget.viewpager.transformer.PageScaleTransformer;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.lzy.okgo.request.base.Request;
 
 /**
  * VIP卡购买
@@ -161,16 +162,16 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
     private void disposeDisposables() {
         Map<String, String> map = new HashMap<>();
         map.put("key", "polystone.vip.base.setting");
-        HttpUtils.get(this, "vip模块描述", "https://api.merchant.example/merchant/app/public/config/get", map, new e() {
+        HttpUtils.get(this, "vip模块描述", "https://api.merchant.example/merchant/app/public/config/get", map, new StringCallback() {
             @Override
-            public void a(f<String> response) {
-                String body = response.e();
+            public void onSuccess(Response<String> response) {
+                String body = response.body();
                 LogUtils.info("vip模块描述返回结果：" + body);
                 ResultInfo info = HttpUtils.parseResult(VipBuyActivity.this, body, false);
                 if (!info.isOK()) {
                     return;
                 }
-                JSONObject jsonConfig = JsonUtils.parseObject(info.getData());
+                JSONObject jsonConfig = JsonUtils.toJsonObject(info.getData());
                 if (jsonConfig == null) {
                     return;
                 }
@@ -182,7 +183,7 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
                     introductionLayout.setVisibility(View.GONE);
                 }
 
-                JSONObject memberObject = JsonUtils.parseObject(jsonConfig.optString("member", ""));
+                JSONObject memberObject = JsonUtils.toJsonObject(jsonConfig.optString("member", ""));
                 if (memberObject != null) {
                     boolean isOpen = memberObject.optInt("isOpen", 1) == 0 ? true : false;
                     buyButton.setEnabled(isOpen);
@@ -195,22 +196,22 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
      * 加载VIP卡
      */
     private void loadVipCards() {
-        HttpUtils.get(this, "Vip卡列表", "https://api.merchant.example/merchant/app/vip/card/list", null, new e() {
+        HttpUtils.get(this, "Vip卡列表", "https://api.merchant.example/merchant/app/vip/card/list", null, new StringCallback() {
             @Override
-            public void a(f<String> response) {
-                String body = response.e();
+            public void onSuccess(Response<String> response) {
+                String body = response.body();
                 LogUtils.info("Vip卡列表返回结果：" + body);
                 ResultInfo info = HttpUtils.parseResult(VipBuyActivity.this, body, false);
                 if (!info.isOK()) {
                     return;
                 }
-                JSONObject jsonCard = JsonUtils.parseObject(info.getData());
+                JSONObject jsonCard = JsonUtils.toJsonObject(info.getData());
                 if (jsonCard == null) {
                     return;
                 }
                 int vipDay = jsonCard.optInt("vipDay", 0);
                 vipDayText.setText(String.valueOf(vipDay));
-                List<VipCard> cards = JsonUtils.parseArray(jsonCard.optString("list"), VipCard[].class);
+                List<VipCard> cards = JsonUtils.toList(jsonCard.optString("list"), VipCard[].class);
                 if (StringUtils.isEmpty(cards)) {
                     return;
                 }
@@ -249,41 +250,41 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
         LogUtils.debug("购买" + card.getVipName());
         Map<String, String> map = new HashMap<>();
         map.put("id", card.getId());
-        HttpUtils.post(this, "vip卡购买", "https://api.merchant.example/merchant/app/vip/card/order/create", map, new e() {
+        HttpUtils.post(this, "vip卡购买", "https://api.merchant.example/merchant/app/vip/card/order/create", map, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
-                VipBuyActivity.this.showLoadingDialog();
+            public void onStart(Request<String, ? extends Request> request) {
+                VipBuyActivity.this.showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
-                String body = response.e();
+            public void onSuccess(Response<String> response) {
+                String body = response.body();
                 LogUtils.info("vip卡购买返回结果：" + body);
                 ResultInfo info = HttpUtils.parseResult(VipBuyActivity.this, body, false);
                 if (!info.isOK()) {
-                    VipBuyActivity.this.dismissLoadingDialog();
-                    HttpUtils.showErrorDialog(VipBuyActivity.this, info.getErrorMsg(), "目前无法购买");
+                    VipBuyActivity.this.dismissProgressDialog();
+                    HttpUtils.showErrorMsg(VipBuyActivity.this, info.getErrorMsg(), "目前无法购买");
                     return;
                 }
-                JSONObject orderObject = JsonUtils.parseObject(info.getData());
+                JSONObject orderObject = JsonUtils.toJsonObject(info.getData());
                 if (orderObject == null) {
-                    VipBuyActivity.this.dismissLoadingDialog();
-                    ToastUtils.showLongToast(VipBuyActivity.this, "目前无法购买");
+                    VipBuyActivity.this.dismissProgressDialog();
+                    ToastUtils.showLong(VipBuyActivity.this, "目前无法购买");
                     return;
                 }
                 String orderNo = orderObject.optString("orderNo");
                 if (StringUtils.isEmpty(orderNo)) {
-                    VipBuyActivity.this.dismissLoadingDialog();
-                    ToastUtils.showLongToast(VipBuyActivity.this, "目前无法购买");
+                    VipBuyActivity.this.dismissProgressDialog();
+                    ToastUtils.showLong(VipBuyActivity.this, "目前无法购买");
                     return;
                 }
                 requestPayMethods(orderNo);
             }
 
             @Override
-            public void b(f<String> response) {
-                VipBuyActivity.this.dismissLoadingDialog();
-                ToastUtils.showLongToast(VipBuyActivity.this, "目前无法购买");
+            public void onError(Response<String> response) {
+                VipBuyActivity.this.dismissProgressDialog();
+                ToastUtils.showLong(VipBuyActivity.this, "目前无法购买");
             }
         });
     }
@@ -296,32 +297,32 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
     private void requestPayMethods(String orderNo) {
         Map<String, String> map = new HashMap<>();
         map.put("key", "com.hmt.pay.method");
-        HttpUtils.get(this, "支付方式列表", "https://api.merchant.example/merchant/app/public/config/get", map, new e() {
+        HttpUtils.get(this, "支付方式列表", "https://api.merchant.example/merchant/app/public/config/get", map, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
-                VipBuyActivity.this.showLoadingDialog();
+            public void onStart(Request<String, ? extends Request> request) {
+                VipBuyActivity.this.showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
-                VipBuyActivity.this.dismissLoadingDialog();
-                String body = response.e();
+            public void onSuccess(Response<String> response) {
+                VipBuyActivity.this.dismissProgressDialog();
+                String body = response.body();
                 LogUtils.info("支付方式列表返回结果：" + body);
                 ResultInfo info = HttpUtils.parseResult(VipBuyActivity.this, body, false);
                 if (!info.isOK()) {
-                    HttpUtils.showErrorDialog(VipBuyActivity.this, info.getErrorMsg(), "抱歉，目前无法支付");
+                    HttpUtils.showErrorMsg(VipBuyActivity.this, info.getErrorMsg(), "抱歉，目前无法支付");
                     return;
                 }
 
-                List<PayMode> payModes = JsonUtils.parseArray(info.getData(), PayMode[].class);
+                List<PayMode> payModes = JsonUtils.toList(info.getData(), PayMode[].class);
                 if (!StringUtils.isEmpty(payModes)) {
                     showPayModeDialog(payModes, orderNo);
                 }
             }
 
             @Override
-            public void b(f<String> response) {
-                VipBuyActivity.this.dismissLoadingDialog();
+            public void onError(Response<String> response) {
+                VipBuyActivity.this.dismissProgressDialog();
             }
         });
     }
@@ -367,25 +368,25 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
         map.put("orderNo", orderNo);
         map.put("money", String.valueOf(money));
         map.put("payType", String.valueOf(payType));
-        HttpUtils.post(this, "支付信息", "https://api.merchant.example/merchant/app/public/order/pay", map, new e() {
+        HttpUtils.post(this, "支付信息", "https://api.merchant.example/merchant/app/public/order/pay", map, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
-                VipBuyActivity.this.showLoadingDialog();
+            public void onStart(Request<String, ? extends Request> request) {
+                VipBuyActivity.this.showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
-                VipBuyActivity.this.dismissLoadingDialog();
-                String body = response.e();
+            public void onSuccess(Response<String> response) {
+                VipBuyActivity.this.dismissProgressDialog();
+                String body = response.body();
                 LogUtils.info("支付信息返回结果：" + body);
                 ResultInfo info = HttpUtils.parseResult(VipBuyActivity.this, body, false);
                 if (!info.isOK()) {
-                    HttpUtils.showErrorDialog(VipBuyActivity.this, info.getErrorMsg(), "支付失败");
+                    HttpUtils.showErrorMsg(VipBuyActivity.this, info.getErrorMsg(), "支付失败");
                     return;
                 }
-                JSONObject payObject = JsonUtils.parseObject(info.getData());
+                JSONObject payObject = JsonUtils.toJsonObject(info.getData());
                 if (payObject == null) {
-                    ToastUtils.showToast(VipBuyActivity.this, "支付失败");
+                    ToastUtils.show(VipBuyActivity.this, "支付失败");
                     return;
                 }
                 String orderInfo = payObject.optString("obj", "");
@@ -398,9 +399,9 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void b(f<String> response) {
-                VipBuyActivity.this.dismissLoadingDialog();
-                ToastUtils.showToast(VipBuyActivity.this, "支付失败");
+            public void onError(Response<String> response) {
+                VipBuyActivity.this.dismissProgressDialog();
+                ToastUtils.show(VipBuyActivity.this, "支付失败");
             }
         });
     }
@@ -419,10 +420,10 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
                     onPaySuccess();
                     break;
                 case -1:
-                    ToastUtils.showToast(VipBuyActivity.this, "支付失败");
+                    ToastUtils.show(VipBuyActivity.this, "支付失败");
                     break;
                 case -2:
-                    ToastUtils.showToast(VipBuyActivity.this, "支付取消");
+                    ToastUtils.show(VipBuyActivity.this, "支付取消");
                     break;
                 default:
                     break;
@@ -463,7 +464,7 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
                 if (TextUtils.equals(resultStatus, "9000")) {
                     onPaySuccess();
                 } else {
-                    ToastUtils.showToast(VipBuyActivity.this, "支付失败");
+                    ToastUtils.show(VipBuyActivity.this, "支付失败");
                 }
             }
         }
@@ -498,7 +499,7 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
      * 支付成功
      */
     private void onPaySuccess() {
-        ToastUtils.showLongToast(this, "购买成功");
+        ToastUtils.showLong(this, "购买成功");
         finish();
     }
 

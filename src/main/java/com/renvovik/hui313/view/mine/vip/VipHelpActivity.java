@@ -34,13 +34,15 @@ import com.renvovik.hui313.utils.weixin.WxShareHelper;
 import com.renvovik.hui313.view.adapter.VipHelpRecordAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.j.f;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.request.base.Request;
 
 /**
  * VIP friend-assistance screen. Shows the running assistance with a countdown and a paged list of
@@ -101,7 +103,7 @@ public class VipHelpActivity extends BaseActivity implements View.OnClickListene
         View headView = getLayoutInflater().inflate(R.layout.view_head_vip_help_record_list, recyclerView, false);
         txtSuccessNum = (TextView) headView.findViewById(R.id.txt_success_num);
         txtSuccessRewardDay = (TextView) headView.findViewById(R.id.txt_success_reward_day);
-        recyclerView.a(headView);
+        recyclerView.addHeaderView(headView);
     }
 
     @Override
@@ -109,9 +111,9 @@ public class VipHelpActivity extends BaseActivity implements View.OnClickListene
         layoutBack.setOnClickListener(this);
         txtHelpRule.setOnClickListener(this);
         txtStartHelp.setOnClickListener(this);
-        recyclerView.setLoadingListener(new XRecyclerViewGif.c() {
+        recyclerView.setLoadingListener(new XRecyclerViewGif.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Refresh waits 1000 ms, then reloads the running assistance without sharing and
                 // the first page of records.
                 new Handler().postDelayed(new Runnable() {
@@ -124,7 +126,7 @@ public class VipHelpActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadRecords(false, true);
             }
         });
@@ -172,20 +174,20 @@ public class VipHelpActivity extends BaseActivity implements View.OnClickListene
         Map<String, String> params = new HashMap<>();
         params.put("key", "polystone.vip.base.setting");
         HttpUtils.get(this, "vip模块描述", "https://app.shop.example/merchant/app/public/config/get", params,
-                new com.lzy.a.c.e() {
+                new StringCallback() {
                     @Override
-                    public void a(com.lzy.a.j.f<String> response) {
-                        String result = response.e();
+                    public void onSuccess(Response<String> response) {
+                        String result = response.body();
                         LogUtils.debug("vip模块描述返回结果：" + result);
                         ResultInfo resultInfo = HttpUtils.parseResult(VipHelpActivity.this, result, false);
                         if (!resultInfo.isOK()) {
                             return;
                         }
-                        JSONObject data = JsonUtils.toJSONObject(resultInfo.getData());
+                        JSONObject data = JsonUtils.toJsonObject(resultInfo.getData());
                         if (data == null) {
                             return;
                         }
-                        JSONObject friend = JsonUtils.toJSONObject(data.optString("friend", ""));
+                        JSONObject friend = JsonUtils.toJsonObject(data.optString("friend", ""));
                         if (friend != null) {
                             String friendNum = friend.optString("friendNum", "");
                             String rewardDays = friend.optString("rewardDays", "");
@@ -215,9 +217,9 @@ public class VipHelpActivity extends BaseActivity implements View.OnClickListene
         Map<String, String> params = new HashMap<>();
         params.put("key", "app.H5.setting");
         HttpUtils.get(this, "H5配置-助力规则", "https://app.shop.example/merchant/app/public/config/get", params,
-                new com.lzy.a.c.e() {
+                new StringCallback() {
                     @Override
-                    public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+                    public void onStart(Request<String, ? extends Request> request) {
                         // The progress dialog shows only for a user tap; the startup load runs
                         // silently.
                         if (openRule) {
@@ -226,16 +228,16 @@ public class VipHelpActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void a(com.lzy.a.j.f<String> response) {
+                    public void onSuccess(Response<String> response) {
                         dismissProgressDialog();
-                        String result = response.e();
+                        String result = response.body();
                         LogUtils.debug("H5配置-助力规则返回结果：" + result);
                         ResultInfo resultInfo = HttpUtils.parseResult(VipHelpActivity.this, result, false);
                         if (!resultInfo.isOK()) {
                             return;
                         }
                         List<ConfigInfo> configs = JsonUtils.toList(resultInfo.getData(), ConfigInfo[].class);
-                        if (StringUtils.isEmptyList(configs)) {
+                        if (StringUtils.isEmpty(configs)) {
                             return;
                         }
                         String content = "";
@@ -257,14 +259,14 @@ public class VipHelpActivity extends BaseActivity implements View.OnClickListene
                                 Bundle bundle = new Bundle();
                                 // The link's own label becomes the web page title.
                                 bundle.putString("title", txtHelpRule.getText().toString());
-                                bundle.putString("url", UserSession.getH5Url(VipHelpActivity.this, content));
+                                bundle.putString("url", UserSession.buildUrlWithToken(VipHelpActivity.this, content));
                                 PhoneUtils2.startWebActivity(VipHelpActivity.this, bundle);
                             }
                         }
                     }
 
                     @Override
-                    public void b(f<String> response) {
+                    public void onError(Response<String> response) {
                         dismissProgressDialog();
                     }
                 });
@@ -278,8 +280,8 @@ public class VipHelpActivity extends BaseActivity implements View.OnClickListene
         // attempt asks for the same page.
         if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.show(this, "无网络连接");
-            recyclerView.a();
-            recyclerView.d();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
             return;
         }
         // Example: starting at 1, two load-mores request pages 2 and 3. A refresh goes back to 1
@@ -295,18 +297,18 @@ public class VipHelpActivity extends BaseActivity implements View.OnClickListene
         // Fixed page size of 50 records.
         params.put("pageSize", String.valueOf(50));
         HttpUtils.get(this, "记录列表", "https://app.shop.example/merchant/h5/vip/assist/list", params,
-                new com.lzy.a.c.e() {
+                new StringCallback() {
                     @Override
-                    public void a(f<String> response) {
-                        recyclerView.a();
-                        recyclerView.d();
-                        String result = response.e();
+                    public void onSuccess(Response<String> response) {
+                        recyclerView.refreshComplete();
+                        recyclerView.loadMoreComplete();
+                        String result = response.body();
                         LogUtils.debug("记录列表返回结果：" + result);
                         ResultInfo resultInfo = HttpUtils.parseResult(VipHelpActivity.this, result, false);
                         if (!resultInfo.isOK()) {
                             return;
                         }
-                        JSONObject data = JsonUtils.toJSONObject(resultInfo.getData());
+                        JSONObject data = JsonUtils.toJsonObject(resultInfo.getData());
                         if (data == null) {
                             return;
                         }
@@ -314,7 +316,7 @@ public class VipHelpActivity extends BaseActivity implements View.OnClickListene
                         // The first page replaces records and builds a fresh adapter. Load-more
                         // appends to the same records list that the click handler indexes.
                         if (!isLoadMore) {
-                            if (!StringUtils.isEmptyList(datas)) {
+                            if (!StringUtils.isEmpty(datas)) {
                                 records = datas;
                                 recordAdapter = new VipHelpRecordAdapter(VipHelpActivity.this, records);
                                 recordAdapter.setOnItemClickListener(new OnRecyclerItemClickListener() {
@@ -339,7 +341,7 @@ public class VipHelpActivity extends BaseActivity implements View.OnClickListene
                                 layoutNoData.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            if (!StringUtils.isEmptyList(datas)) {
+                            if (!StringUtils.isEmpty(datas)) {
                                 records.addAll(datas);
                                 recordAdapter.notifyDataSetChanged();
                             } else {
@@ -351,9 +353,9 @@ public class VipHelpActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void b(f<String> response) {
-                        recyclerView.a();
-                        recyclerView.d();
+                    public void onError(Response<String> response) {
+                        recyclerView.refreshComplete();
+                        recyclerView.loadMoreComplete();
                     }
                 });
     }
@@ -363,16 +365,16 @@ public class VipHelpActivity extends BaseActivity implements View.OnClickListene
      */
     private void loadRecordTotal() {
         HttpUtils.get(this, "记录汇总", "https://app.shop.example/merchant/h5/vip/assist/total", null,
-                new com.lzy.a.c.e() {
+                new StringCallback() {
                     @Override
-                    public void a(com.lzy.a.j.f<String> response) {
-                        String result = response.e();
+                    public void onSuccess(Response<String> response) {
+                        String result = response.body();
                         LogUtils.debug("记录汇总返回结果：" + result);
                         ResultInfo resultInfo = HttpUtils.parseResult(VipHelpActivity.this, result, false);
                         if (!resultInfo.isOK()) {
                             return;
                         }
-                        JSONObject data = JsonUtils.toJSONObject(resultInfo.getData());
+                        JSONObject data = JsonUtils.toJsonObject(resultInfo.getData());
                         // Missing data clears both totals. A non-OK result above leaves the
                         // previous text.
                         if (data == null) {
@@ -407,18 +409,18 @@ public class VipHelpActivity extends BaseActivity implements View.OnClickListene
         Map<String, String> params = new HashMap<>();
         params.put("key", "merchant.share.url");
         HttpUtils.get(this, "分享二维码地址", "https://app.shop.example/merchant/app/public/config/get", params,
-                new com.lzy.a.c.e() {
+                new StringCallback() {
                     @Override
-                    public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+                    public void onStart(Request<String, ? extends Request> request) {
                         showProgressDialog();
                     }
 
                     @Override
-                    public void a(com.lzy.a.j.f<String> response) {
+                    public void onSuccess(Response<String> response) {
                         // This dismisses the dialog opened here or kept open by loadCurrentHelp or
                         // applyHelp.
                         dismissProgressDialog();
-                        String result = response.e();
+                        String result = response.body();
                         LogUtils.debug("分享二维码地址返回结果：" + result);
                         ResultInfo resultInfo = HttpUtils.parseResult(VipHelpActivity.this, result, false);
                         if (!resultInfo.isOK()) {
@@ -428,17 +430,17 @@ public class VipHelpActivity extends BaseActivity implements View.OnClickListene
                         if (StringUtils.isEmpty(link)) {
                             return;
                         }
-                        link += "?model=3&spreaderCode=" + UserSession.getUserInfo(VipHelpActivity.this).getSpreaderCode()
+                        link += "?model=3&spreaderCode=" + UserSession.getUser(VipHelpActivity.this).getSpreaderCode()
                                 + "&assistId=" + assistId;
                         // The description starts with the user's name so friends see who is
                         // asking.
-                        String description = UserSession.getUserName(VipHelpActivity.this);
+                        String description = UserSession.getNickName(VipHelpActivity.this);
                         description += "正在发起好友助力获取VIP时长，快去帮忙>>";
                         shareContent(link, "拜托帮我点一下好吗？好友助力快要结束了。", description);
                     }
 
                     @Override
-                    public void b(f<String> response) {
+                    public void onError(Response<String> response) {
                         dismissProgressDialog();
                     }
                 });
@@ -451,24 +453,24 @@ public class VipHelpActivity extends BaseActivity implements View.OnClickListene
      */
     private void loadCurrentHelp(final boolean shareInvite) {
         HttpUtils.get(this, "当前vip助力", "https://app.shop.example/merchant/h5/vip/assist/going", null,
-                new com.lzy.a.c.e() {
+                new StringCallback() {
                     @Override
-                    public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+                    public void onStart(Request<String, ? extends Request> request) {
                         if (shareInvite) {
                             showProgressDialog();
                         }
                     }
 
                     @Override
-                    public void a(com.lzy.a.j.f<String> response) {
-                        String result = response.e();
+                    public void onSuccess(Response<String> response) {
+                        String result = response.body();
                         LogUtils.debug("当前vip助力返回结果：" + result);
                         ResultInfo resultInfo = HttpUtils.parseResult(VipHelpActivity.this, result, false);
                         if (!resultInfo.isOK()) {
                             dismissProgressDialog();
                             return;
                         }
-                        VipHelpCurrent current = JsonUtils.toObject(resultInfo.getData(), VipHelpCurrent.class);
+                        VipHelpCurrent current = JsonUtils.fromJson(resultInfo.getData(), VipHelpCurrent.class);
                         // A positive lastTime marks a running assistance. Null data or lastTime <=
                         // 0 resets the screen to the not-started state and stops the countdown.
                         if (current != null && current.getLastTime() > 0) {
@@ -495,7 +497,7 @@ public class VipHelpActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void b(f<String> response) {
+                    public void onError(Response<String> response) {
                         dismissProgressDialog();
                     }
                 });
@@ -506,15 +508,15 @@ public class VipHelpActivity extends BaseActivity implements View.OnClickListene
      */
     private void applyHelp() {
         HttpUtils.post(this, "发起助力", "https://app.shop.example/merchant/app/vip/assist/apply", null,
-                new com.lzy.a.c.e() {
+                new StringCallback() {
                     @Override
-                    public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+                    public void onStart(Request<String, ? extends Request> request) {
                         showProgressDialog();
                     }
 
                     @Override
-                    public void a(com.lzy.a.j.f<String> response) {
-                        String result = response.e();
+                    public void onSuccess(Response<String> response) {
+                        String result = response.body();
                         LogUtils.debug("发起助力返回结果：" + result);
                         ResultInfo resultInfo = HttpUtils.parseResult(VipHelpActivity.this, result, false);
                         if (!resultInfo.isOK()) {
@@ -533,7 +535,7 @@ public class VipHelpActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void b(f<String> response) {
+                    public void onError(Response<String> response) {
                         dismissProgressDialog();
                     }
                 });
@@ -622,7 +624,7 @@ public class VipHelpActivity extends BaseActivity implements View.OnClickListene
                 ToastUtils.show(VipHelpActivity.this, "分享失败");
             }
         });
-        ShareBoardDialog.show(this, new ShareBoardDialog.OnBoardItemSelectedListener() {
+        ShareBoardDialog.showShareBoard(this, new ShareBoardDialog.OnBoardItemSelectedListener() {
             @Override
             public void onItemSelected(int scene) {
                 // The thumbnail is decoded each time a share target is chosen.

@@ -18,14 +18,15 @@ import com.renvovik.hui313.utils.LogUtils;
 import com.renvovik.hui313.utils.StringUtils;
 import com.renvovik.hui313.view.adapter.VipHelpFriendAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.lzy.okgo.request.base.Request;
 
 /**
  * Detail screen for one assistance record passed in the "record" extra. Shows whether it reached
@@ -84,24 +85,24 @@ public class VipHelpDetailActivity extends BaseActivity {
         // The record's id selects which assistance's friends are listed.
         params.put("id", record.getId());
         HttpUtils.get(this, "助力好友列表", "https://app.shop.example/merchant/h5/vip/assist/detail", params,
-                new e() {
+                new StringCallback() {
                     @Override
-                    public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+                    public void onStart(Request<String, ? extends Request> request) {
                         // The loading layout shows while the request runs and hides once a
                         // response arrives.
                         layoutLoading.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(f<String> response) {
+                    public void onSuccess(Response<String> response) {
                         layoutLoading.setVisibility(View.GONE);
-                        String result = response.e();
+                        String result = response.body();
                         LogUtils.debug("助力好友列表返回结果：" + result);
                         ResultInfo resultInfo = HttpUtils.parseResult(VipHelpDetailActivity.this, result, false);
                         if (!resultInfo.isOK()) {
                             return;
                         }
-                        JSONObject data = JsonUtils.toJSONObject(resultInfo.getData());
+                        JSONObject data = JsonUtils.toJsonObject(resultInfo.getData());
                         if (data == null) {
                             return;
                         }
@@ -109,7 +110,7 @@ public class VipHelpDetailActivity extends BaseActivity {
                                 VipHelpFriend[].class);
                         // An empty list returns without setting an adapter, leaving the list
                         // blank.
-                        if (StringUtils.isEmptyList(datas)) {
+                        if (StringUtils.isEmpty(datas)) {
                             return;
                         }
 

@@ -19,14 +19,15 @@ import com.renvovik.hui313.utils.ToastUtils;
 import com.renvovik.hui313.utils.HttpUtils;
 import com.renvovik.hui313.view.adapter.VipRecordAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.lzy.okgo.request.base.Request;
 
 /**
  * Screen listing VIP records, 50 per page. Any load that is not a load-more fetches page 1 and
@@ -68,10 +69,10 @@ public class VipRecordListActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initListeners() {
         retryLayout.setOnClickListener(this);
-        recyclerView.setLoadingListener(new XRecyclerViewGif.c() {
+        recyclerView.setLoadingListener(new XRecyclerViewGif.LoadingListener() {
             // 下拉刷新
             @Override
-            public void a() {
+            public void onRefresh() {
                 // A pull-to-refresh reloads page 1 after a 1000 ms delay. It loads silently, so
                 // the full-screen loading layout stays hidden.
                 new Handler().postDelayed(new Runnable() {
@@ -84,7 +85,7 @@ public class VipRecordListActivity extends BaseActivity implements View.OnClickL
 
             // 上拉加载更多
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadRecords(false, true);
             }
         });
@@ -113,11 +114,11 @@ public class VipRecordListActivity extends BaseActivity implements View.OnClickL
     private void loadRecords(boolean silent, boolean loadMore) {
         // Without a network the page number and the shown records stay unchanged. The same list
         // calls run here as after a response, so the list's pending state is still ended.
-        if (!NetworkUtils.isNetworkConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.show(this, "无网络连接");
             loadingLayout.setVisibility(View.GONE);
-            recyclerView.a();
-            recyclerView.d();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
             return;
         }
 
@@ -133,10 +134,10 @@ public class VipRecordListActivity extends BaseActivity implements View.OnClickL
         Map<String, String> params = new HashMap<>();
         params.put("pageNum", String.valueOf(pageNum));
         params.put("pageSize", String.valueOf(50));
-        HttpUtils.request(this, "记录列表", "https://app.merchant-service.example/merchant/app/vip/card/order/list", params, new e() {
+        HttpUtils.request(this, "记录列表", "https://app.merchant-service.example/merchant/app/vip/card/order/list", params, new StringCallback() {
             // 请求开始
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 // Only the first load and a retry show the loading layout. Refresh and load-more
                 // leave it hidden.
                 if (!loadMore && !silent) {
@@ -146,22 +147,22 @@ public class VipRecordListActivity extends BaseActivity implements View.OnClickL
 
             // 请求成功
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 loadingLayout.setVisibility(View.GONE);
-                recyclerView.a();
-                recyclerView.d();
-                String result = response.e();
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
+                String result = response.body();
                 LogUtils.debug("记录列表返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(VipRecordListActivity.this, result, false);
                 if (!resultInfo.isOK()) {
                     return;
                 }
                 // Missing or unparsable data ends handling with the shown list unchanged.
-                JSONObject resultObj = JsonUtils.parseObject(resultInfo.getData());
+                JSONObject resultObj = JsonUtils.toJsonObject(resultInfo.getData());
                 if (resultObj == null) {
                     return;
                 }
-                List<VipRecord> objects = JsonUtils.parseArray(resultObj.optString("list"), VipRecord[].class);
+                List<VipRecord> objects = JsonUtils.toList(resultObj.optString("list"), VipRecord[].class);
                 // An empty first page hides the list entirely. A non-empty one gets a new adapter
                 // over this same records list, which later pages append to before the adapter is
                 // notified.
@@ -188,10 +189,10 @@ public class VipRecordListActivity extends BaseActivity implements View.OnClickL
 
             // 请求失败
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 loadingLayout.setVisibility(View.GONE);
-                recyclerView.a();
-                recyclerView.d();
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
             }
         });
     }

@@ -16,10 +16,11 @@ import com.renvovik.hui313.utils.LogUtils;
 import com.renvovik.hui313.utils.HttpUtils;
 import com.renvovik.hui313.view.adapter.VipTerminalRateAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.List;
+import com.lzy.okgo.request.base.Request;
 
 /**
  * Screen listing VIP terminal rates, fetched in one unpaged request.
@@ -54,24 +55,24 @@ public class VipTerminalRateListActivity extends BaseActivity {
      */
     private void loadRates() {
         // The request is sent with no parameters.
-        HttpUtils.request(this, "vip终端费率列表", "https://app.merchant-service.example/merchant/app/vip/ratio", null, new e() {
+        HttpUtils.request(this, "vip终端费率列表", "https://app.merchant-service.example/merchant/app/vip/ratio", null, new StringCallback() {
             // 请求开始
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 loadingLayout.setVisibility(View.VISIBLE);
             }
 
             // 请求成功
             @Override
-            public void a(f<String> response) {
-                String result = response.e();
+            public void onSuccess(Response<String> response) {
+                String result = response.body();
                 LogUtils.debug("vip终端费率列表返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(VipTerminalRateListActivity.this, result, false);
                 if (!resultInfo.isOK()) {
                     return;
                 }
                 // Here the data field is the array itself, not an object holding a "list" field.
-                List<VipTerminalRate> objects = JsonUtils.parseArray(resultInfo.getData(), VipTerminalRate[].class);
+                List<VipTerminalRate> objects = JsonUtils.toList(resultInfo.getData(), VipTerminalRate[].class);
                 // The loading layout is hidden and the adapter set only when at least one rate
                 // comes back.
                 if (!StringUtils.isEmpty(objects)) {

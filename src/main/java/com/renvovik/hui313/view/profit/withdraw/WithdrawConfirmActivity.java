@@ -33,8 +33,9 @@ import com.renvovik.hui313.view.CheckTradePswActivity;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.view.mine.bankcard.ChooseBankCardListActivity;
 import com.renvovik.hui313.widget.dialog.AlertDialogBuilder;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.request.base.Request;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.List;
@@ -174,7 +175,7 @@ public class WithdrawConfirmActivity extends BaseActivity implements View.OnClic
         withdrawType = extras.getInt("withdrawType");
         balance = extras.getDouble("balance");
 
-        balanceText.setText("¥" + NumberUtils.formatMoney(balance, 2));
+        balanceText.setText("¥" + NumberUtils.format(balance, 2));
     }
 
     /**
@@ -210,16 +211,16 @@ public class WithdrawConfirmActivity extends BaseActivity implements View.OnClic
                 // Fill-all refuses a non-positive balance or one above the per-withdrawal maximum.
                 // It does not check the minimum, which confirmWithdraw checks later.
                 if (balance <= 0) {
-                    ToastUtils.showToast(this, "余额不足");
+                    ToastUtils.show(this, "余额不足");
                     return;
                 } else if (balance > maxLimit) {
-                    ToastUtils.showToast(this, "每笔提现不超过" + NumberUtils.formatMoney(maxLimit, 2) + "元");
+                    ToastUtils.show(this, "每笔提现不超过" + NumberUtils.format(maxLimit, 2) + "元");
                     return;
                 }
 
                 // The balance is written with two decimals. setText fires the text watcher, which
                 // updates the submit button and the amount after fee.
-                moneyEdit.setText(NumberUtils.formatMoney(balance, 2));
+                moneyEdit.setText(NumberUtils.format(balance, 2));
                 // Puts the caret after the filled amount.
                 moneyEdit.setSelection(moneyEdit.getText().toString().trim().length());
                 break;
@@ -253,7 +254,7 @@ public class WithdrawConfirmActivity extends BaseActivity implements View.OnClic
                     BankCard bankCard = (BankCard) data.getSerializableExtra("bankCard");
                     if (bankCard != null) {
                         selectedCard = bankCard;
-                        LogUtils.logInfo("选择的银行卡：" + selectedCard.getBankName() + selectedCard.getCardNo());
+                        LogUtils.info("选择的银行卡：" + selectedCard.getBankName() + selectedCard.getCardNo());
 
                         showBankCard();
                     }
@@ -282,20 +283,20 @@ public class WithdrawConfirmActivity extends BaseActivity implements View.OnClic
         Map<String, String> params = new HashMap<>();
         params.put("key", "app.H5.setting");
         HttpUtils.get(this, "H5配置-提现收费说明", "https://api.example/merchant/app/public/config/get", params,
-                new e() {
+                new StringCallback() {
                     @Override
-                    public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+                    public void onStart(Request<String, ? extends Request> request) {
                         if (showDetail) {
                             showProgressDialog();
                         }
                     }
 
                     @Override
-                    public void a(f<String> response) {
+                    public void onSuccess(Response<String> response) {
                         dismissProgressDialog();
-                        String resultBody = response.e();
+                        String resultBody = response.body();
 
-                        LogUtils.logDebug("H5配置-提现收费说明返回结果：" + resultBody);
+                        LogUtils.debug("H5配置-提现收费说明返回结果：" + resultBody);
                         ResultInfo resultInfo = HttpUtils.parseResult(WithdrawConfirmActivity.this, resultBody, false);
                         if (!resultInfo.isOK()) {
                             return;
@@ -327,13 +328,13 @@ public class WithdrawConfirmActivity extends BaseActivity implements View.OnClic
                                 bundle.putString("title", feeDescText.getText().toString());
                                 // The page URL is built through buildUrlWithToken before opening.
                                 bundle.putString("url", UserSession.buildUrlWithToken(WithdrawConfirmActivity.this, feeDescUrl));
-                                PhoneUtils2.openPage(WithdrawConfirmActivity.this, bundle);
+                                PhoneUtils2.startWebActivity(WithdrawConfirmActivity.this, bundle);
                             }
                         }
                     }
 
                     @Override
-                    public void b(f<String> response) {
+                    public void onError(Response<String> response) {
                         dismissProgressDialog();
                     }
                 });
@@ -345,18 +346,18 @@ public class WithdrawConfirmActivity extends BaseActivity implements View.OnClic
     private void fetchWithdrawConfig() {
         Map<String, String> params = new HashMap<>();
         params.put("key", "withdrawal.base.setting");
-        HttpUtils.get(this, "提现配置", "https://api.example/merchant/app/public/config/get", params, new e() {
+        HttpUtils.get(this, "提现配置", "https://api.example/merchant/app/public/config/get", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 // The loading layout shown here is hidden only after the card list returns a card.
                 loadingLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(f<String> response) {
-                String resultBody = response.e();
+            public void onSuccess(Response<String> response) {
+                String resultBody = response.body();
 
-                LogUtils.logDebug("提现配置返回结果：" + resultBody);
+                LogUtils.debug("提现配置返回结果：" + resultBody);
                 ResultInfo resultInfo = HttpUtils.parseResult(WithdrawConfirmActivity.this, resultBody, false);
                 if (!resultInfo.isOK()) {
                     return;
@@ -372,13 +373,13 @@ public class WithdrawConfirmActivity extends BaseActivity implements View.OnClic
                 // limits still 0 and no card list loaded.
                 switch (withdrawType) {
                     case 0:
-                        withdrawConfig = JsonUtils.toObject(resultData.optString("other", ""), WithdrawConfig.class);
+                        withdrawConfig = JsonUtils.fromJson(resultData.optString("other", ""), WithdrawConfig.class);
                         break;
                     case 1:
-                        withdrawConfig = JsonUtils.toObject(resultData.optString("account", ""), WithdrawConfig.class);
+                        withdrawConfig = JsonUtils.fromJson(resultData.optString("account", ""), WithdrawConfig.class);
                         break;
                     case 2:
-                        withdrawConfig = JsonUtils.toObject(resultData.optString("spreader", ""), WithdrawConfig.class);
+                        withdrawConfig = JsonUtils.fromJson(resultData.optString("spreader", ""), WithdrawConfig.class);
                         break;
                     default:
                         break;
@@ -404,7 +405,7 @@ public class WithdrawConfirmActivity extends BaseActivity implements View.OnClic
         WithdrawConfig.Limit limit = withdrawConfig.getLimit();
         minLimit = limit.getMin();
         maxLimit = limit.getMax();
-        moneyHintText.setText(String.valueOf("提现金额" + NumberUtils.formatMoney(minLimit, 2) + "元-" + NumberUtils.formatMoney(maxLimit, 2) + "元"));
+        moneyHintText.setText(String.valueOf("提现金额" + NumberUtils.format(minLimit, 2) + "元-" + NumberUtils.format(maxLimit, 2) + "元"));
 
         timeT0Text.setText(withdrawConfig.getT0().getRemark());
         timeT1Text.setText(withdrawConfig.getT1().getRemark());
@@ -461,7 +462,7 @@ public class WithdrawConfirmActivity extends BaseActivity implements View.OnClic
             t0Icon.setBackgroundResource(R.drawable.wd_n);
             t1Icon.setBackgroundResource(R.drawable.wd_y);
 
-            WithdrawConfig.T1 t1 = withdrawConfig.getT1();
+            WithdrawConfig.T0 t1 = withdrawConfig.getT1();
             feeType = t1.getFeeType();
             feeRatio = t1.getFeeRatio();
             feeMoney = t1.getFeeMoney();
@@ -470,16 +471,16 @@ public class WithdrawConfirmActivity extends BaseActivity implements View.OnClic
         double money = getInputMoney();
         switch (feeType) {
             case 0:
-                withdrawChargeText.setText(String.valueOf("收取税点" + NumberUtils.formatMoney(feeRatio * 100, 2) + "%"));
+                withdrawChargeText.setText(String.valueOf("收取税点" + NumberUtils.format(feeRatio * 100, 2) + "%"));
                 // feeRatio is a fraction and is shown times 100: with ratio 0.006 and an input of
                 // 100, the text reads 0.60% and the fee is 0.6.
                 return money * feeRatio;
             case 1:
-                withdrawChargeText.setText(String.valueOf("收取服务费" + NumberUtils.formatMoney(feeMoney, 2) + "元。"));
+                withdrawChargeText.setText(String.valueOf("收取服务费" + NumberUtils.format(feeMoney, 2) + "元。"));
                 return feeMoney;
             case 2:
-                withdrawChargeText.setText(String.valueOf("收取税点" + NumberUtils.formatMoney(feeRatio * 100, 2) +
-                        "%，服务费" + NumberUtils.formatMoney(feeMoney, 2) + "元。"));
+                withdrawChargeText.setText(String.valueOf("收取税点" + NumberUtils.format(feeRatio * 100, 2) +
+                        "%，服务费" + NumberUtils.format(feeMoney, 2) + "元。"));
                 // With ratio 0.006, fixed fee 2 and an input of 100, the fee is 2 + 0.6 = 2.6.
                 return feeMoney + (money * feeRatio);
             default:
@@ -530,7 +531,7 @@ public class WithdrawConfirmActivity extends BaseActivity implements View.OnClic
             if (condition1 || condition2 || condition3 || condition4) {
                 inMoneyText.setText(String.valueOf("0.00"));
             } else {
-                inMoneyText.setText(NumberUtils.formatMoney(money - fee, 2));
+                inMoneyText.setText(NumberUtils.format(money - fee, 2));
             }
         }
     }
@@ -543,11 +544,11 @@ public class WithdrawConfirmActivity extends BaseActivity implements View.OnClic
         params.put("pageNum", "1");
         params.put("pageSize", "10");
 
-        HttpUtils.get(this, "银行卡列表", "https://api.example/merchant/app/personal/card/list", params, new e() {
+        HttpUtils.get(this, "银行卡列表", "https://api.example/merchant/app/personal/card/list", params, new StringCallback() {
             @Override
-            public void a(f<String> response) {
-                String resultBody = response.e();
-                LogUtils.logInfo("银行卡列表返回结果：" + resultBody);
+            public void onSuccess(Response<String> response) {
+                String resultBody = response.body();
+                LogUtils.info("银行卡列表返回结果：" + resultBody);
                 ResultInfo resultInfo = HttpUtils.parseResult(WithdrawConfirmActivity.this, resultBody, false);
                 if (!resultInfo.isOK()) {
                     return;
@@ -595,25 +596,25 @@ public class WithdrawConfirmActivity extends BaseActivity implements View.OnClic
         double money = getInputMoney();
         if (money < minLimit) {
             // The minimum is shown with no decimals, unlike the other amounts.
-            ToastUtils.showToast(this, "提现金额不得低于" + NumberUtils.formatMoney(minLimit, 0) + "元");
+            ToastUtils.show(this, "提现金额不得低于" + NumberUtils.format(minLimit, 0) + "元");
             return;
         } else if (money > balance) {
-            ToastUtils.showToast(this, "提现金额不能超过余额");
+            ToastUtils.show(this, "提现金额不能超过余额");
             return;
         } else if (money > maxLimit) {
-            ToastUtils.showToast(this, "每笔提现不超过" + NumberUtils.formatMoney(maxLimit, 2) + "元");
+            ToastUtils.show(this, "每笔提现不超过" + NumberUtils.format(maxLimit, 2) + "元");
             return;
         }
 
         double fee = calculateFee();
         // Rejects amounts whose fee uses up the whole withdrawal.
         if (money - fee <= 0) {
-            ToastUtils.showToast(this, "提现金额错误");
+            ToastUtils.show(this, "提现金额错误");
             return;
         }
 
         // The dialog shows the amount entered, not the amount after fee.
-        Spanned msg = Html.fromHtml("本次提现金额:&nbsp;&nbsp;" + "<font color='#f34f3c'>¥" + NumberUtils.formatMoney(money, 2) +
+        Spanned msg = Html.fromHtml("本次提现金额:&nbsp;&nbsp;" + "<font color='#f34f3c'>¥" + NumberUtils.format(money, 2) +
                 "</font><br><br>请确认是否提现");
 
         new AlertDialogBuilder(this)
@@ -647,22 +648,22 @@ public class WithdrawConfirmActivity extends BaseActivity implements View.OnClic
         params.put("cashType", isT0Selected ? "0" : "1");
         params.put("balanceType", String.valueOf(withdrawType));
 
-        HttpUtils.post(this, "提现", "https://api.example/merchant/app/personal/withdraw/create", params, new e() {
+        HttpUtils.post(this, "提现", "https://api.example/merchant/app/personal/withdraw/create", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 dismissProgressDialog();
-                String resultBody = response.e();
-                LogUtils.logInfo("提现返回结果：" + resultBody);
+                String resultBody = response.body();
+                LogUtils.info("提现返回结果：" + resultBody);
                 ResultInfo resultInfo = HttpUtils.parseResult(WithdrawConfirmActivity.this, resultBody, false);
                 if (!resultInfo.isOK()) {
                     // Falls back to a fixed message when the server gives none.
                     String msg = StringUtils.isEmpty(resultInfo.getErrorMsg()) ? "目前无法提现" : resultInfo.getErrorMsg();
-                    ToastUtils.showErrorToast(WithdrawConfirmActivity.this, msg);
+                    ToastUtils.show(WithdrawConfirmActivity.this, msg);
                     return;
                 }
 
@@ -683,7 +684,7 @@ public class WithdrawConfirmActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 dismissProgressDialog();
             }
         });

@@ -100,7 +100,7 @@ public class WithdrawRecordDetailActivity extends BaseActivity implements View.O
         typeNameText.setText(record.getBalanceTypeName());
         // The amount is boxed to Double and formatted to two decimals with no currency suffix,
         // unlike the fee rows below.
-        moneyText.setText(NumberUtils.formatMoney(Double.valueOf(record.getPresentMoney()), 2));
+        moneyText.setText(NumberUtils.format(Double.valueOf(record.getPresentMoney()), 2));
         int state = record.getState();
         // State 4 is the only state that offers a card change. State 3 shows the same red "提现失败"
         // text and reason, but no change option.
@@ -137,7 +137,7 @@ public class WithdrawRecordDetailActivity extends BaseActivity implements View.O
                 statusText.setTextColor(ContextCompat.getColor(this, R.color.common_theme_blue));
             }
         }
-        feeText.setText(NumberUtils.formatMoney(Double.valueOf(record.getFee()), 2) + "元");
+        feeText.setText(NumberUtils.format(Double.valueOf(record.getFee()), 2) + "元");
 
         // The service-fee row is shown only when the ratio is positive, so a positive fee money
         // with a zero ratio stays hidden. A ratio of 0.006 becomes 0.6 after ×100 and is then
@@ -145,11 +145,11 @@ public class WithdrawRecordDetailActivity extends BaseActivity implements View.O
         if(record.getFeeRatio() > 0)
         {
             feeRatioLayout.setVisibility(View.VISIBLE);
-            feeRatioText.setText(NumberUtils.formatMoney(Double.valueOf(record.getFeeRatio()*100), 2) + "%");
+            feeRatioText.setText(NumberUtils.format(Double.valueOf(record.getFeeRatio()*100), 2) + "%");
             if(record.getFeeMoney() > 0)
             {
                 feeServeLayout.setVisibility(View.VISIBLE);
-                feeServeText.setText(NumberUtils.formatMoney(Double.valueOf(record.getFeeMoney()), 2) + "元");
+                feeServeText.setText(NumberUtils.format(Double.valueOf(record.getFeeMoney()), 2) + "元");
             }
         }
 

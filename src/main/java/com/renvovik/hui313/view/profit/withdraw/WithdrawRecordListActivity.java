@@ -23,8 +23,9 @@ import com.renvovik.hui313.view.adapter.WithdrawRecordAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.view.mine.bankcard.ChooseBankCardListActivity;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.request.base.Request;
+import com.lzy.okgo.model.Response;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -66,11 +67,11 @@ public class WithdrawRecordListActivity extends BaseActivity implements View.OnC
     @Override
     protected void initListeners() {
         retryLayout.setOnClickListener(this);
-       // a() waits 1000 ms and then reloads page 1 without showing loadingLayout. b() requests the
+       // onRefresh() waits 1000 ms and then reloads page 1 without showing loadingLayout. onLoadMore() requests the
        // next page.
-       recyclerView.setLoadingListener(new XRecyclerViewGif.c() {
+       recyclerView.setLoadingListener(new XRecyclerViewGif.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -80,7 +81,7 @@ public class WithdrawRecordListActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadRecords(false, true);
             }
         });
@@ -107,8 +108,8 @@ public class WithdrawRecordListActivity extends BaseActivity implements View.OnC
         if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.show(this, "无网络连接");
             loadingLayout.setVisibility(View.GONE);
-            recyclerView.a();
-            recyclerView.d();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
             return;
         }
 
@@ -126,9 +127,9 @@ public class WithdrawRecordListActivity extends BaseActivity implements View.OnC
         // Page size is fixed at 50. Only a load-more that returns an empty page marks the end.
         params.put("pageSize", String.valueOf(50)); // 页面大小
 
-        HttpUtils.post(this, "提现记录列表", "https://api.shop.example/merchant/app/personal/withdraw/list", params, new e() {
+        HttpUtils.post(this, "提现记录列表", "https://api.shop.example/merchant/app/personal/withdraw/list", params, new StringCallback() {
                     @Override
-                    public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+                    public void onStart(Request<String, ? extends Request> request) {
                         // The full-screen loading view appears only for a first load or a retry,
                         // never for a silent reload or paging.
                         if(!loadMore && !silient) {
@@ -137,11 +138,11 @@ public class WithdrawRecordListActivity extends BaseActivity implements View.OnC
                     }
 
                     @Override
-                    public void a(f<String> response) {
+                    public void onSuccess(Response<String> response) {
                         loadingLayout.setVisibility(View.GONE);
-                        recyclerView.a();
-                        recyclerView.d();
-                        String responseData = response.e();
+                        recyclerView.refreshComplete();
+                        recyclerView.loadMoreComplete();
+                        String responseData = response.body();
                         LogUtils.debug("提现记录列表返回结果：" + responseData);
                         ResultInfo result = HttpUtils.parseResult(WithdrawRecordListActivity.this,
                                 responseData, false);
@@ -149,16 +150,16 @@ public class WithdrawRecordListActivity extends BaseActivity implements View.OnC
                         // current list untouched.
                         if(result.isOK()) {
                             String data = result.getData();
-                            JSONObject object = JsonUtils.parseObject(data);
+                            JSONObject object = JsonUtils.toJsonObject(data);
                             if(object == null) {
                                 return;
                             }
                             String str = object.optString("list");
-                            List<WithdrawRecord> tempList = JsonUtils.parseArray(str, WithdrawRecord[].class);
+                            List<WithdrawRecord> tempList = JsonUtils.toList(str, WithdrawRecord[].class);
                             if (!loadMore) {
                                 // An empty first page hides the list. The previous records and
                                 // adapter are kept as they were.
-                                if (!StringUtils.isEmptyList(tempList)) {
+                                if (!StringUtils.isEmpty(tempList)) {
                                     records = tempList;
                                     adapter = new WithdrawRecordAdapter(WithdrawRecordListActivity.this, records);
                                     recyclerView.setAdapter(adapter);
@@ -198,7 +199,7 @@ public class WithdrawRecordListActivity extends BaseActivity implements View.OnC
                                     recyclerView.setVisibility(View.GONE);
                                 }
                             } else {
-                                if (!StringUtils.isEmptyList(tempList)) {
+                                if (!StringUtils.isEmpty(tempList)) {
                                     // records grows in place. The adapter is then told to redraw.
                                     records.addAll(tempList);
                                     adapter.notifyDataSetChanged();
@@ -211,10 +212,10 @@ public class WithdrawRecordListActivity extends BaseActivity implements View.OnC
                     }
 
                     @Override
-                    public void b(f<String> response) {
+                    public void onError(Response<String> response) {
                         loadingLayout.setVisibility(View.GONE);
-                        recyclerView.a();
-                        recyclerView.d();
+                        recyclerView.refreshComplete();
+                        recyclerView.loadMoreComplete();
                     }
                 });
     }

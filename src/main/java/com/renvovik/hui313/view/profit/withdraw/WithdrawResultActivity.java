@@ -62,7 +62,7 @@ public class WithdrawResultActivity extends BaseActivity implements View.OnClick
         double money = bundle.getDouble("money"); // 提现金额
         String bankName = bundle.getString("bank", ""); // 提现银行名称
 
-        moneyText.setText("¥" + NumberUtils.formatMoney(Double.valueOf(money), 2));
+        moneyText.setText("¥" + NumberUtils.format(Double.valueOf(money), 2));
         bankText.setText(bankName);
         // The time shown is the device clock when this page opens, not a time from the server.
         timeText.setText(DateUtils.format(new Date()));

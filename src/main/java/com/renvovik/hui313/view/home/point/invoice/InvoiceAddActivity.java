@@ -29,8 +29,9 @@ import com.renvovik.hui313.utils.UserSession;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.dialog.AddressPickerDialog;
 import com.renvovik.hui313.widget.dialog.DialogFactory;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.HashMap;
 import java.util.List;
@@ -181,7 +182,7 @@ public class InvoiceAddActivity extends BaseActivity implements View.OnClickList
             // 选择省市区
             case R.id.txt_city:
                 // The soft keyboard is hidden before the address picker is shown.
-                NetworkUtils.hideSoftInput(this, v);
+                NetworkUtils.hideKeyboard(this, v);
                 new AddressPickerDialog(this, new AddressPickerDialog.AddressSelectedListener() {
                     @Override
                     public void onAddressSelected(AddrResult addr) {
@@ -301,9 +302,9 @@ public class InvoiceAddActivity extends BaseActivity implements View.OnClickList
         // used.
         params.put("key", "app.H5.setting");
         HttpUtils.get(this, "H5配置-开发票说明",
-                "https://api.merchant.example/merchant/app/public/config/get", params, new e() {
+                "https://api.merchant.example/merchant/app/public/config/get", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 // The progress dialog appears only for a load the user started by tapping. The
                 // silent load in loadData shows nothing.
                 if (openDescription) {
@@ -312,11 +313,11 @@ public class InvoiceAddActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 dismissProgressDialog();
 
                 // 返回结果的处理
-                String retString = response.e();
+                String retString = response.body();
                 LogUtils.debug("H5配置-开发票说明返回结果：" + retString);
                 ResultInfo result = HttpUtils.parseResult(InvoiceAddActivity.this, retString, false);
                 // On an error result or an empty list, the entry keeps its current visibility,
@@ -325,7 +326,7 @@ public class InvoiceAddActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
 
-                List<ConfigInfo> configInfos = JsonUtils.parseList(result.getData(), ConfigInfo[].class);
+                List<ConfigInfo> configInfos = JsonUtils.toList(result.getData(), ConfigInfo[].class);
                 if (StringUtils.isEmpty(configInfos)) {
                     return;
                 }
@@ -351,14 +352,14 @@ public class InvoiceAddActivity extends BaseActivity implements View.OnClickList
                         Bundle bundle = new Bundle();
                         // The web page title is the entry label set in initView, "开票说明".
                         bundle.putString("title", invoiceDescText.getText().toString());
-                        bundle.putString("url", UserSession.buildUrl(InvoiceAddActivity.this, description));
-                        PhoneUtils2.openWebPage(InvoiceAddActivity.this, bundle);
+                        bundle.putString("url", UserSession.buildUrlWithToken(InvoiceAddActivity.this, description));
+                        PhoneUtils2.startWebActivity(InvoiceAddActivity.this, bundle);
                     }
                 }
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 // A failed request only closes the progress dialog, so the entry keeps its
                 // visibility.
                 dismissProgressDialog();
@@ -389,7 +390,7 @@ public class InvoiceAddActivity extends BaseActivity implements View.OnClickList
         }
 
         String phone = phoneEdit.getText().toString().trim();
-        if (StringUtils.isEmpty(phone) || !StringUtils.isMobile(phone)) {
+        if (StringUtils.isEmpty(phone) || !StringUtils.isPhoneNumber(phone)) {
             ToastUtils.show(this, "请输入正确的手机号");
             return;
         }
@@ -529,23 +530,23 @@ public class InvoiceAddActivity extends BaseActivity implements View.OnClickList
             params.put("consigneeAddress", province + addr);
         }
         HttpUtils.post(this, "开发票",
-                "https://api.merchant.example/merchant/app/integral/invoice/create", params, new e() {
+                "https://api.merchant.example/merchant/app/integral/invoice/create", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 showProgressDialog();
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 dismissProgressDialog();
 
                 // 返回结果的处理
-                String retString = response.e();
+                String retString = response.body();
                 LogUtils.debug("开发票返回结果：" + retString);
                 ResultInfo result = HttpUtils.parseResult(InvoiceAddActivity.this, retString, false);
                 if (!result.isOK()) {
                     // On failure the form stays open with its input, so the user can submit again.
-                    HttpUtils.showError(InvoiceAddActivity.this, result.getErrorMsg(), "开票失败");
+                    HttpUtils.showErrorMsg(InvoiceAddActivity.this, result.getErrorMsg(), "开票失败");
                     return;
                 }
 
@@ -558,7 +559,7 @@ public class InvoiceAddActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 dismissProgressDialog();
 
                 // 提示用户开票失败

@@ -16,8 +16,9 @@ import com.renvovik.hui313.utils.JsonUtils;
 import com.renvovik.hui313.utils.LogUtils;
 import com.renvovik.hui313.utils.NumberUtils;
 import com.renvovik.hui313.view.base.BaseActivity;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -90,25 +91,25 @@ public class InvoiceHistoryDetailActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("id", historyId);
         HttpUtils.get(this, "开发票历史详情",
-                "https://api.merchant.example/merchant/app/integral/invoice/get", params, new e() {
+                "https://api.merchant.example/merchant/app/integral/invoice/get", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 // The loading layout is hidden only after a successful result parses to a non-null
                 // detail. On an error result or a null detail it stays visible.
                 loadingLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 // 返回结果的处理
-                String retString = response.e();
+                String retString = response.body();
                 LogUtils.debug("开发票历史详情返回结果：" + retString);
                 ResultInfo result = HttpUtils.parseResult(InvoiceHistoryDetailActivity.this, retString, false);
                 if (!result.isOK()) {
                     return;
                 }
 
-                InvoiceHistoryDetail invoiceHistoryDetail = JsonUtils.parseObject(result.getData(), InvoiceHistoryDetail.class);
+                InvoiceHistoryDetail invoiceHistoryDetail = JsonUtils.fromJson(result.getData(), InvoiceHistoryDetail.class);
                 if (invoiceHistoryDetail == null) {
                     return;
                 }

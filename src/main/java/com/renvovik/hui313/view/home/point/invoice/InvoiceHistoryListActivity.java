@@ -21,8 +21,9 @@ import com.renvovik.hui313.utils.ToastUtils;
 import com.renvovik.hui313.view.adapter.InvoiceHistoryAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.HashMap;
 import java.util.List;
@@ -60,9 +61,9 @@ public class InvoiceHistoryListActivity extends BaseActivity implements View.OnC
     @Override
     protected void initListeners() {
         retryLayout.setOnClickListener(this);
-        recyclerView.setLoadingListener(new XRecyclerViewGif.c() {
+        recyclerView.setLoadingListener(new XRecyclerViewGif.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -72,7 +73,7 @@ public class InvoiceHistoryListActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadList(false, true);
             }
         });
@@ -98,11 +99,11 @@ public class InvoiceHistoryListActivity extends BaseActivity implements View.OnC
      * @param isLoadMore 是否加载更多
      */
     private void loadList(boolean isRefresh, boolean isLoadMore) {
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.show(this, "无网络连接");
             loadingLayout.setVisibility(View.GONE);
-            recyclerView.a();
-            recyclerView.d();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
             return;
         }
         if (isLoadMore) {
@@ -115,21 +116,21 @@ public class InvoiceHistoryListActivity extends BaseActivity implements View.OnC
         Map<String, String> params = new HashMap<>();
         params.put("pageNum", String.valueOf(pageNum));
         params.put("pageSize", String.valueOf(pageSize));
-        HttpUtils.post(this, "开发票历史列表", "https://app.merchant.example/merchant/app/integral/invoice/list", params, new e() {
+        HttpUtils.post(this, "开发票历史列表", "https://app.merchant.example/merchant/app/integral/invoice/list", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 if (!isLoadMore && !isRefresh) {
                     loadingLayout.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 loadingLayout.setVisibility(View.GONE);
-                recyclerView.a();
-                recyclerView.d();
-                String result = response.e();
-                LogUtils.d("开发票历史列表返回结果：" + result);
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
+                String result = response.body();
+                LogUtils.debug("开发票历史列表返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(InvoiceHistoryListActivity.this, result, false);
                 if (!resultInfo.isOK()) {
                     return;
@@ -168,10 +169,10 @@ public class InvoiceHistoryListActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void b(f<String> response) {
+            public void onError(Response<String> response) {
                 loadingLayout.setVisibility(View.GONE);
-                recyclerView.a();
-                recyclerView.d();
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
             }
         });
     }

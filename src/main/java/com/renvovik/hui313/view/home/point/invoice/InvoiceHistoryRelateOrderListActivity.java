@@ -17,8 +17,9 @@ import com.renvovik.hui313.utils.LogUtils;
 import com.renvovik.hui313.utils.StringUtils;
 import com.renvovik.hui313.view.adapter.InvoiceHistoryRelateOrderAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.HashMap;
 import java.util.List;
@@ -66,17 +67,17 @@ public class InvoiceHistoryRelateOrderListActivity extends BaseActivity {
     private void loadOrders() {
         Map<String, String> params = new HashMap<>();
         params.put("id", historyId);
-        HttpUtils.post(this, "订单列表", "https://app.merchant.example/merchant/app/integral/invoice/order", params, new e() {
+        HttpUtils.post(this, "订单列表", "https://app.merchant.example/merchant/app/integral/invoice/order", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 loadingLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(f<String> response) {
+            public void onSuccess(Response<String> response) {
                 loadingLayout.setVisibility(View.GONE);
-                String result = response.e();
-                LogUtils.d("订单列表返回结果：" + result);
+                String result = response.body();
+                LogUtils.debug("订单列表返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(InvoiceHistoryRelateOrderListActivity.this, result, false);
                 if (!resultInfo.isOK()) {
                     return;

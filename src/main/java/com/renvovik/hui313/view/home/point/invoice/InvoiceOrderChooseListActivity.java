@@ -22,8 +22,9 @@ import com.renvovik.hui313.utils.ToastUtils;
 import com.renvovik.hui313.view.adapter.InvoiceOrderChooseAdapter;
 import com.renvovik.hui313.view.base.BaseActivity;
 import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
-import com.lzy.a.c.e;
-import com.lzy.a.j.f;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.HashMap;
 import java.util.List;
@@ -119,16 +120,16 @@ public class InvoiceOrderChooseListActivity extends BaseActivity implements View
         Map<String, String> params = new HashMap<>();
         params.put("pageNum", "1");
         params.put("pageSize", "10000");
-        HttpUtils.post(this, "开发票订单列表", "https://app.merchant.example/merchant/app/integral/invoice/order/list", params, new e() {
+        HttpUtils.post(this, "开发票订单列表", "https://app.merchant.example/merchant/app/integral/invoice/order/list", params, new StringCallback() {
             @Override
-            public void a(com.lzy.a.k.a.e<String, ? extends com.lzy.a.k.a.e> request) {
+            public void onStart(Request<String, ? extends Request> request) {
                 loadingLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(f<String> response) {
-                String result = response.e();
-                LogUtils.d("开发票订单列表返回结果：" + result);
+            public void onSuccess(Response<String> response) {
+                String result = response.body();
+                LogUtils.debug("开发票订单列表返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(InvoiceOrderChooseListActivity.this, result, false);
                 if (!resultInfo.isOK()) {
                     return;

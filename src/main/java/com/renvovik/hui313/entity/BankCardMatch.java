@@ -1,0 +1,15 @@
+package com.renvovik.hui313.entity;
+
+public class BankCardMatch {
+
+    private String bankName;
+    private String url;
+
+    public String getBankName() {
+        return bankName;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}

@@ -1,0 +1,10 @@
+package com.renvovik.hui313.entity;
+
+public class HelpIssueDetail {
+
+    private String questionDesc;
+
+    public String getQuestionDesc() {
+        return questionDesc;
+    }
+}

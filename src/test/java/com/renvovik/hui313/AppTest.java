@@ -1,0 +1,67 @@
+package com.renvovik.hui313;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.renvovik.hui313.backend.BackendServer;
+import com.renvovik.hui313.utils.SpUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the app's tests: the backend stand-in runs on a free port and the app's backend setting points at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final String MERCHANT = "13800000001";
+    protected static final String PROMOTER = "13800000002";
+    protected static final String PASSWORD = "abc12345";
+
+    protected Application app;
+
+    @Before
+    public void startBackend() {
+        System.setProperty("hui313.backend", BackendServer.start());
+        BackendServer.reset();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void clearBackendSetting() {
+        System.clearProperty("hui313.backend");
+    }
+
+    /** Logs the user in as the app would have stored it: the token the stand-in issued. */
+    protected void loginAs(String phone) {
+        SpUtils.put(app, "token", BackendServer.login(phone));
+        SpUtils.put(app, "user_phone", phone);
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive from OkHttp's threads). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
