@@ -17,12 +17,4 @@ public class NumberUtils {
         }
         return BigDecimal.valueOf(value).setScale(scale, RoundingMode.HALF_UP).toPlainString();
     }
-
-    public static String formatDecimal(double value, int scale) {
-        return format(value, scale);
-    }
-
-    public static String formatMoney(double value, int scale) {
-        return format(value, scale);
-    }
 }

@@ -109,10 +109,10 @@ public class MerchantTerminalInfoPagerAdapter extends PagerAdapter {
             terminalInfoLayout.setEnabled(true);
         }
         terminalNoText.setText(terminal.getTerminalNo());
-        saveMoneyText.setText(NumberUtils.formatMoney(terminal.getTotalCommission(),2));
-        tradeMoneyText.setText(NumberUtils.formatMoney(terminal.getTotalTransaction(),2));
-        tradeMoneyMonthText.setText(NumberUtils.formatMoney(terminal.getMonthTransaction(),2));
-        commissionMoneyMonthText.setText(NumberUtils.formatMoney(terminal.getMonthCommission(),2));
+        saveMoneyText.setText(NumberUtils.format(terminal.getTotalCommission(),2));
+        tradeMoneyText.setText(NumberUtils.format(terminal.getTotalTransaction(),2));
+        tradeMoneyMonthText.setText(NumberUtils.format(terminal.getMonthTransaction(),2));
+        commissionMoneyMonthText.setText(NumberUtils.format(terminal.getMonthCommission(),2));
         // Listeners are read at click time, so setters called after pages exist still take effect.
         // The position passed is the page index fixed when this page was built.
         terminalInfoLayout.setOnClickListener(new View.OnClickListener() {

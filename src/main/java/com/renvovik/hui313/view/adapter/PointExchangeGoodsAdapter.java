@@ -96,7 +96,7 @@ public class PointExchangeGoodsAdapter extends BaseRecyclerAdapter<PointExchange
             // Payment type 1 shows a yuan price with two decimals. It uses the promoter price when
             // the adapter was built with promoter true, otherwise the business price. Any other
             // type shows points.
-            pointText.setText(NumberUtils.formatMoney(promoter?entityPoint.getPromoterPrice():entityPoint.getBusinessPrice(),2));
+            pointText.setText(NumberUtils.format(promoter?entityPoint.getPromoterPrice():entityPoint.getBusinessPrice(),2));
             pointText.setTextColor(ContextCompat.getColor(context, R.color.common_theme_red));
             pointTipText.setText("元");
         } else {//积分兑换

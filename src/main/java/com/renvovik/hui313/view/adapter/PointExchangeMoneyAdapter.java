@@ -60,7 +60,7 @@ public class PointExchangeMoneyAdapter extends BaseRecyclerAdapter<PointExchange
 
         nameText.setText(entityPoint.getGoodsName());
         // The price is formatted with no decimals, unlike the two used in the other lists.
-        priceText.setText(NumberUtils.formatMoney(entityPoint.getGoodsMoney(),0));
+        priceText.setText(NumberUtils.format(entityPoint.getGoodsMoney(),0));
         pointText.setText(entityPoint.getGoodsIntegral());
     }
 

@@ -58,10 +58,10 @@ public class PointExchangeRecordAdapter extends BaseRecyclerAdapter<PointExchang
             // Positive amounts get a "+" and yellow. Zero and negative amounts get no prefix and
             // red, so a negative value shows only its own minus sign.
             if (entityPoint.getOrderMoney() > 0) {
-                pointText.setText(String.valueOf("+" + NumberUtils.formatMoney(entityPoint.getOrderMoney(), 2)));
+                pointText.setText(String.valueOf("+" + NumberUtils.format(entityPoint.getOrderMoney(), 2)));
                 pointText.setTextColor(ContextCompat.getColor(context, R.color.common_text_yellow));
             } else {
-                pointText.setText(NumberUtils.formatMoney(entityPoint.getOrderMoney(), 2));
+                pointText.setText(NumberUtils.format(entityPoint.getOrderMoney(), 2));
                 pointText.setTextColor(ContextCompat.getColor(context, R.color.common_theme_red));
             }
         } else {

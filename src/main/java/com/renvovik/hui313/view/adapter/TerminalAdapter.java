@@ -65,7 +65,7 @@ public class TerminalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // A fee of zero or below shows nothing. The else branch clears the text so a recycled row
         // does not keep another terminal's fee.
         if (terminal.getSpreaderMoney() > 0) {
-            holder.depositView.setText("认购费:¥" + NumberUtils.formatDecimal(terminal.getSpreaderMoney(), 2));
+            holder.depositView.setText("认购费:¥" + NumberUtils.format(terminal.getSpreaderMoney(), 2));
         } else {
             holder.depositView.setText("");
         }

@@ -65,7 +65,7 @@ public class TerminalApplyOrderAdapter extends RecyclerView.Adapter<RecyclerView
         // Price and pay method show only for a positive amount. A zero or negative amount blanks
         // both.
         if(info.getApplyAmount()>0){
-            holder2.priceView.setText("¥" + NumberUtils.formatDecimal(info.getApplyAmount(), 2));
+            holder2.priceView.setText("¥" + NumberUtils.format(info.getApplyAmount(), 2));
             // Codes 0, 1 and 5 share one label, 2 and 6 share another, and 3 has its own. Any
             // other code, such as 4, blanks the field.
             switch (info.getPayType()){

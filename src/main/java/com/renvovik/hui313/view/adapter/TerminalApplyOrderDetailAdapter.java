@@ -63,7 +63,7 @@ public class TerminalApplyOrderDetailAdapter extends RecyclerView.Adapter<Recycl
         // The deposit is shown only when positive. Otherwise it is cleared, so a recycled row
         // drops the old amount.
         if(info.getDeposit()>0){
-            holder2.depositView.setText("押金:¥" +NumberUtils.formatDecimal( info.getDeposit(), 2));
+            holder2.depositView.setText("押金:¥" +NumberUtils.format( info.getDeposit(), 2));
         }else{
             holder2.depositView.setText("");
         }

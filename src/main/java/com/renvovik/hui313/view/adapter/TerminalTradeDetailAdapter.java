@@ -61,16 +61,16 @@ public class TerminalTradeDetailAdapter extends RecyclerView.Adapter<RecyclerVie
         holder.tradeNoView.setText(detail.getOrderNo());
         // Amount, profit and fee are all formatted through NumberUtils with 2 as the
         // second argument.
-        holder.tradeAmountView.setText(NumberUtils.formatDecimal(detail.getTradeAmount(), 2));
+        holder.tradeAmountView.setText(NumberUtils.format(detail.getTradeAmount(), 2));
         holder.tradeTypeView.setText(detail.getTradeType());
-        holder.profitView.setText(NumberUtils.formatDecimal(detail.getProfit(), 2));
+        holder.profitView.setText(NumberUtils.format(detail.getProfit(), 2));
         holder.timeView.setText(detail.getTradeTime());
 
         // The fee row appears only when cntProfit is above zero; zero or a negative value hides
         // the whole layout. Visibility is set in both branches because rows are recycled.
         if(detail.getCntProfit() > 0) {
             holder.feeLayout.setVisibility(View.VISIBLE);
-            holder.feeMoneyView.setText(NumberUtils.formatDecimal(detail.getCntProfit(), 2));
+            holder.feeMoneyView.setText(NumberUtils.format(detail.getCntProfit(), 2));
         } else {
             holder.feeLayout.setVisibility(View.GONE);
         }

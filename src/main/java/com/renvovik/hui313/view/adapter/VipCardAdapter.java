@@ -63,8 +63,8 @@ public class VipCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // 绑定数据
         holder1.nameText.setText(viewBean.getVipName());
         holder1.dayText.setText(viewBean.getVipTime() + "天");
-        holder1.priceText.setText("¥" + NumberUtils.formatDecimal(viewBean.getPrice(), 2));
-        holder1.oldPriceText.setText("¥" + NumberUtils.formatDecimal(viewBean.getOriginalPrice(), 2));
+        holder1.priceText.setText("¥" + NumberUtils.format(viewBean.getPrice(), 2));
+        holder1.oldPriceText.setText("¥" + NumberUtils.format(viewBean.getOriginalPrice(), 2));
         // Both branches set the background because holders are recycled; a holder last bound to
         // the chosen card would otherwise keep its chosen frame.
         if (viewBean.isChoosed()) {

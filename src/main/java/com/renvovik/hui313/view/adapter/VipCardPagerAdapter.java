@@ -64,8 +64,8 @@ public class VipCardPagerAdapter extends PagerAdapter {
         nameText.setText(viewBean.getVipName());
         // For a vipTime of 30 this reads 有效时长：30天.
         dayText.setText("有效时长：" + viewBean.getVipTime() + "天");
-        priceText.setText("价格：¥" + NumberUtils.formatDecimal(viewBean.getPrice(), 2));
-        oldPriceText.setText("¥" + NumberUtils.formatDecimal(viewBean.getOriginalPrice(), 2));
+        priceText.setText("价格：¥" + NumberUtils.format(viewBean.getPrice(), 2));
+        oldPriceText.setText("¥" + NumberUtils.format(viewBean.getOriginalPrice(), 2));
 
         container.addView(layout);
 

@@ -59,7 +59,7 @@ public class VipRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // 绑定数据
         holder1.titleText.setText(viewBean.getVipName() + "(" + viewBean.getVipTime() + "天)");
-        holder1.moneyText.setText(NumberUtils.formatDecimal(viewBean.getPrice(), 2) + "元");
+        holder1.moneyText.setText(NumberUtils.format(viewBean.getPrice(), 2) + "元");
 
         // 支付方式 1、5 支付宝 2、6 微信
         switch (viewBean.getPayType()) {

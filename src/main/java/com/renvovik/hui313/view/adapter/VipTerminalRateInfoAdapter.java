@@ -51,7 +51,7 @@ public class VipTerminalRateInfoAdapter extends BaseRecyclerAdapter<VipTerminalR
         // 绑定数据
         nameText.setText(entity.getName());
         // base and vip are shown as given with % appended; they are not scaled by 100 here.
-        baseRateText.setText(NumberUtils.formatDecimal(entity.getBase(), 2) + "%");
-        vipRateText.setText(NumberUtils.formatDecimal(entity.getVip(), 2) + "%");
+        baseRateText.setText(NumberUtils.format(entity.getBase(), 2) + "%");
+        vipRateText.setText(NumberUtils.format(entity.getVip(), 2) + "%");
     }
 }

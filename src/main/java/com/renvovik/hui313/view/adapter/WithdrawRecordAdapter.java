@@ -78,7 +78,7 @@ public class WithdrawRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             holder1.bankText.setText("");
         }
         // 提现 金额
-        holder1.moneyText.setText("¥" + NumberUtils.formatDecimal(viewBean.getPresentMoney(), 2));
+        holder1.moneyText.setText("¥" + NumberUtils.format(viewBean.getPresentMoney(), 2));
 
         // The icon comes from the record's url on every bind, so a recycled row gets the new
         // image.

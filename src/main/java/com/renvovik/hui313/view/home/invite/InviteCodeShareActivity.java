@@ -46,7 +46,7 @@ import com.renvovik.hui313.widget.recyclerview.OnRecyclerItemClickListener;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
-import com.qr.zxing.QrCodeUtils;
+import com.qr.zxing.QrCodeGenerator;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Permission;
 import com.yanzhenjie.permission.PermissionListener;
@@ -302,7 +302,7 @@ public class InviteCodeShareActivity extends BaseActivity implements View.OnClic
         }
         // The QR is generated at 200x200 and the ImageView scales it to the side computed in
         // layoutQrCode.
-        boolean isSuccess = QrCodeUtils.createQrImage(shareQrCodeUrl, 200, 200, null, qrFile.getAbsolutePath());
+        boolean isSuccess = QrCodeGenerator.createQrImage(shareQrCodeUrl, 200, 200, null, qrFile.getAbsolutePath());
         if (isSuccess) {
             qrBitmap = BitmapFactory.decodeFile(qrFile.getAbsolutePath());
             if (qrBitmap != null) {

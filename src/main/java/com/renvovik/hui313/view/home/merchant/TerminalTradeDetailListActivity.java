@@ -248,9 +248,9 @@ public class TerminalTradeDetailListActivity extends BaseActivity implements Vie
 
                 // The trade amount is shown as an absolute value, so a negative total appears
                 // without its sign. Profit and fee keep their sign.
-                moneyText.setText(NumberUtils.formatDecimal(Double.valueOf(Math.abs(tradeAmount)), 2) + "元");
-                profitText.setText(NumberUtils.formatDecimal(Double.valueOf(profit), 2) + "元");
-                serveText.setText(NumberUtils.formatDecimal(Double.valueOf(monthServiceMoney), 2) + "元");
+                moneyText.setText(NumberUtils.format(Double.valueOf(Math.abs(tradeAmount)), 2) + "元");
+                profitText.setText(NumberUtils.format(Double.valueOf(profit), 2) + "元");
+                serveText.setText(NumberUtils.format(Double.valueOf(monthServiceMoney), 2) + "元");
             }
         });
     }
