@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
 import com.renvovik.hui313.backend.BackendServer;
 import com.renvovik.hui313.utils.SpUtils;
 
@@ -40,9 +41,13 @@ public abstract class AppTest {
         System.clearProperty("hui313.backend");
     }
 
-    /** Logs the user in as the app would have stored it: the token the stand-in issued. */
+    /** Logs the user in as a login would have stored it: the user record and the token the stand-in issued. */
     protected void loginAs(String phone) {
-        SpUtils.put(app, "token", BackendServer.login(phone));
+        String token = BackendServer.login(phone);
+        JsonObject user = BackendServer.user(phone);
+        user.addProperty("token", token);
+        SpUtils.put(app, "user_json", user.toString());
+        SpUtils.put(app, "token", token);
         SpUtils.put(app, "user_phone", phone);
     }
 
