@@ -55,6 +55,7 @@ public class MainTabActivity extends ActivityGroup implements View.OnClickListen
         }
 
         SpUtils.put(this, "app_has_started", true);
+        UserSession.activities.add(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(mainTabReceiver, new IntentFilter("MainTabAcivityReceiver"));
         if (UserSession.isLoggedIn(this)) {
             UserSession.setJpushAlias(this, true);
