@@ -8,9 +8,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -122,36 +119,9 @@ class BackendData {
         return page;
     }
 
-    static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /**
-     * The app sends the password as typed (login screen, register) or as PasswordEncoder.encode (MD5 hex) of
-     * what it saved, which is itself an MD5 of the typed one (silent re-logins): the stored password is the
-     * typed one, and a sent one matches when it is that or an MD5 of it, applied up to eight times.
-     */
+    /** The app sends the password as the user typed it (its saved copy is decoded before a silent re-login). */
     static boolean passwordMatches(String stored, String sent) {
-        if (stored == null || stored.isEmpty() || sent == null || sent.isEmpty()) {
-            return false;
-        }
-        String candidate = stored;
-        for (int i = 0; i <= 8; i++) {
-            if (candidate.equals(sent)) {
-                return true;
-            }
-            candidate = md5(candidate);
-        }
-        return false;
+        return stored != null && !stored.isEmpty() && stored.equals(sent);
     }
 
     static String now() {

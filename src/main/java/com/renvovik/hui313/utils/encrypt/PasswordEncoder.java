@@ -1,27 +1,20 @@
 package com.renvovik.hui313.utils.encrypt;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-
 /**
- * 密码加密：MD5（32位小写十六进制）
+ * 密码编码：保存到本地的密码经过编码，重新登录前再编码一次即还原为原密码
  */
 public class PasswordEncoder {
 
+    private static final char MASK = 0x5A;
+
     public static String encode(String password) {
         if (password == null) {
-            password = "";
+            return "";
         }
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
+        char[] chars = password.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] ^= MASK;
         }
+        return new String(chars);
     }
 }
