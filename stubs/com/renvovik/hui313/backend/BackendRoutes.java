@@ -355,6 +355,13 @@ class BackendRoutes {
         on(APP + "public/area/list", call -> areas(call, "areas"));
         on(APP + "public/hfarea/list", call -> areas(call, "hfareas"));
         on(APP + "public/logistics/list", call -> array(call.data, "logistics"));
+        on(APP + "public/logistics/info", call -> {
+            String no = call.required("logisticsNo", "物流单号");
+            JsonArray steps = new JsonArray();
+            steps.add(obj("context", call.param("logisticsName") + " " + no + " 已签收", "ftime", now()));
+            steps.add(obj("context", call.param("logisticsName") + " " + no + " 已揽收", "ftime", now()));
+            return steps;
+        });
         on(APP + "public/school/type", call -> array(call.data, "schoolTypes"));
         on(APP + "public/school/list", call -> page(call, filter(array(call.data, "school"), "type", call.param("type"))));
         on(APP + "public/school/sharetimes/add", call -> {
@@ -751,7 +758,7 @@ class BackendRoutes {
                 call.user.addProperty("vipState", 1);
             }
             prepend(mine(call, "pointTerms"), obj("content", "兑换" + text(goods, "goodsName"), "integral", -cost,
-                    "membersDay", 0, "type", "21", "createTime", now()));
+                    "membersDay", 0, "type", "11", "createTime", now()));
             return null;
         });
         PREFIX_ROUTES.put(APP + "integral/order/remove/", call -> {
