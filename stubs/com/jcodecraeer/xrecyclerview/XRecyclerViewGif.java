@@ -54,9 +54,9 @@ public class XRecyclerViewGif extends RecyclerView {
 
     public XRecyclerViewGif(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        refreshAdapter = new StatusAdapter();
+        refreshAdapter = new StatusAdapter(true);
         refreshAdapter.setText("正在刷新...");
-        footAdapter = new StatusAdapter();
+        footAdapter = new StatusAdapter(false);
         addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -271,14 +271,21 @@ public class XRecyclerViewGif extends RecyclerView {
         }
     }
 
-    // Zero or one row of centred text: the refresh indicator and the load-more / no-more foot.
+    // Zero or one row of centred text: the refresh indicator and the load-more / no-more foot. As in XRecyclerView,
+    // the refresh row is always position 0 (the app's click listeners subtract it), empty while not refreshing.
     private static class StatusAdapter extends Adapter<SimpleHolder> {
+        private final boolean keepRow;
         private boolean shown;
         private String text = "";
 
+        StatusAdapter(boolean keepRow) {
+            this.keepRow = keepRow;
+        }
+
         void setShown(boolean show) {
-            if (show == shown) {
-                if (show) {
+            if (show == shown || keepRow) {
+                shown = show;
+                if (show || keepRow) {
                     notifyItemChanged(0);
                 }
                 return;
@@ -310,11 +317,13 @@ public class XRecyclerViewGif extends RecyclerView {
         @Override
         public void onBindViewHolder(@NonNull SimpleHolder holder, int position) {
             ((TextView) holder.itemView).setText(text);
+            holder.itemView.getLayoutParams().height = shown ? LayoutParams.WRAP_CONTENT : 0;
+            holder.itemView.setVisibility(shown ? VISIBLE : GONE);
         }
 
         @Override
         public int getItemCount() {
-            return shown ? 1 : 0;
+            return shown || keepRow ? 1 : 0;
         }
     }
 }
