@@ -825,7 +825,18 @@ class BackendRoutes {
     // ---------------------------------------------------------------- merchant terminals
 
     private static void terminalPaths() {
-        on(APP + "product/list", call -> array(call.data, "products"));
+        on(APP + "product/list", call -> {
+            JsonArray products = array(call.data, "products").deepCopy();
+            for (JsonElement element : products) {
+                JsonObject product = element.getAsJsonObject();
+                int applied = 0;
+                for (JsonElement order : filter(mine(call, "terminalOrders"), "bussineId", text(product, "id"))) {
+                    applied += (int) number(order.getAsJsonObject(), "applyNum");
+                }
+                product.addProperty("applyCount", Math.max(0, (int) number(product, "restrictCount") - applied));
+            }
+            return products;
+        });
         on(APP + "terminal/apply/index2", call -> mine(call, "terminalApplyInfo"));
         on(APP + "terminal/apply/judge", call -> {
             String bussineId = call.required("bussineId", "业务");
