@@ -1243,8 +1243,8 @@ class BackendRoutes {
                     counts[state]++;
                 }
             }
-            return obj("waitExamine", counts[1], "examined", counts[4], "settlemented", counts[0] + counts[2],
-                    "notPass", counts[3], "products", filter(array(call.data, "kadaiProducts"), "classifyType", productType));
+            return obj("waitExamine", counts[1], "examined", counts[4], "settlemented", counts[0],
+                    "notPass", counts[2], "products", filter(array(call.data, "kadaiProducts"), "classifyType", productType));
         });
         on(APP + "loan/order/list", call -> {
             JsonArray orders = filter(mine(call, "kadaiOrders"), "productType", call.param("productType"));
