@@ -356,11 +356,9 @@ class BackendRoutes {
         on(APP + "public/hfarea/list", call -> areas(call, "hfareas"));
         on(APP + "public/logistics/list", call -> array(call.data, "logistics"));
         on(APP + "public/logistics/info", call -> {
-            String no = call.required("logisticsNo", "物流单号");
-            JsonArray steps = new JsonArray();
-            steps.add(obj("context", call.param("logisticsName") + " " + no + " 已签收", "ftime", now()));
-            steps.add(obj("context", call.param("logisticsName") + " " + no + " 已揽收", "ftime", now()));
-            return steps;
+            JsonObject tracks = object(call.data, "logisticsTracks");
+            String logisticsNo = call.param("logisticsNo");
+            return tracks.has(logisticsNo) ? tracks.getAsJsonArray(logisticsNo).deepCopy() : new JsonArray();
         });
         on(APP + "public/school/type", call -> array(call.data, "schoolTypes"));
         on(APP + "public/school/list", call -> page(call, filter(array(call.data, "school"), "type", call.param("type"))));
@@ -840,12 +838,26 @@ class BackendRoutes {
         on(APP + "terminal/apply/index2", call -> mine(call, "terminalApplyInfo"));
         on(APP + "terminal/apply/judge", call -> {
             String bussineId = call.required("bussineId", "业务");
+            JsonObject product = findOrRefuse(array(call.data, "products"), "id", bussineId, "业务");
+            int applied = 0;
+            int inactive = 0;
             for (JsonElement element : mine(call, "terminalApplyInfo")) {
                 JsonObject info = element.getAsJsonObject();
                 if (bussineId.equals(text(info, "bussineId")) && number(info, "state") != -1
                         && number(info, "isApplyMore") == 0) {
                     return obj("state", 1);
                 }
+                for (JsonElement item : array(info, "list")) {
+                    applied += bussineId.equals(text(item.getAsJsonObject(), "bussineId")) ? 1 : 0;
+                    inactive += number(item.getAsJsonObject(), "activityState") == 0 ? 1 : 0;
+                }
+            }
+            // 2: this product's limit reached; 3: too many terminals not yet activated
+            if (applied >= number(product, "restrictCount")) {
+                return obj("state", 2);
+            }
+            if (inactive >= number(call.data, "inactiveTerminalLimit")) {
+                return obj("state", 3);
             }
             return obj("state", 0);
         });
