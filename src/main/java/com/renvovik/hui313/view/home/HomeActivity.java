@@ -1549,10 +1549,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         outsideImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Without a redirect URL a tap on the image does nothing and the dialog stays
-                // open. With one, the dialog closes and the advert opens without continuing to the
-                // novice check.
-                if (StringUtils.isEmpty(advert.getRedirectUrl())) {
+                // Without a redirect URL or a link a tap on the image does nothing and the dialog
+                // stays open. With one, the dialog closes and the advert opens without continuing
+                // to the novice check.
+                if (StringUtils.isEmpty(advert.getRedirectUrl()) && StringUtils.isEmpty(advert.getLink())) {
                     return;
                 }
 
