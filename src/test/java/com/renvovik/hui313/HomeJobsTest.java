@@ -199,6 +199,25 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
+    public void j13_employeeSeesPromoterModuleWithoutPointsOrNoviceGuide() {
+        BackendServer.edit(d -> {
+            for (int i = 0; i < d.getAsJsonArray("users").size(); i++) {
+                d.getAsJsonArray("users").get(i).getAsJsonObject().addProperty("newFlag", 1);
+            }
+        });
+        removeAdverts(2);
+        signIn("13800000003");
+        Activity home = startTabs();
+        waitFor(() -> hasModule(home, HomePromoterModuleView.class) && BackendServer.lastParams("public/system/notice") != null
+                && requestCount("public/advert/list") == 2);
+        assertEquals(View.GONE, home.findViewById(R.id.rLayout_to_point).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.rLayout_to_novice_guide).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.fLayout_promoter_switch).getVisibility());
+        assertNull(BackendServer.lastParams("integral/remainder/get"));
+        assertNull(BackendServer.lastParams("personal/newflag"));
+    }
+
+    @Test
     public void j13_loggedOutHomeShowsPublicPartsAndMerchantModule() {
         SpUtils.put(app, "has_agree_privacy_policy", true);
         Activity home = startTabs();
