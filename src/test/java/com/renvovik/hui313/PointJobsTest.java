@@ -199,12 +199,11 @@ public class PointJobsTest extends AppTest {
     private PointExchangeDetailActivity openGoods(PointActivity mall, int tab, int position, String buttonText) {
         int[] tabIds = {R.id.txt_exchange_goods, R.id.txt_exchange_money, R.id.txt_exchange_vip_card};
         RecyclerView preview = mall.findViewById(R.id.recyclerview_exchange);
+        waitFor(() -> count(preview) > 0);
         if (tab != 0) {
             RecyclerView.Adapter<?> old = preview.getAdapter();
             mall.findViewById(tabIds[tab]).performClick();
             waitFor(() -> preview.getAdapter() != null && preview.getAdapter() != old);
-        } else {
-            waitFor(() -> count(preview) > 0);
         }
         holderAt(preview, position).itemView.performClick();
         PointExchangeDetailActivity detail = open(PointExchangeDetailActivity.class, started(PointExchangeDetailActivity.class));
