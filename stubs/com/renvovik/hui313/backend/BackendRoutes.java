@@ -623,7 +623,7 @@ class BackendRoutes {
         on(APP + "personal/withdraw/retry", call -> {
             JsonObject record = findOrRefuse(mine(call, "withdrawals"), "id", call.param("id"), "提现记录");
             JsonObject card = findOrRefuse(mine(call, "bankCards"), "id", call.param("cardId"), "银行卡");
-            if (number(record, "state") != 2) {
+            if (number(record, "state") != 4) {
                 throw refuse("该提现无需重新提交");
             }
             record.addProperty("cardId", text(card, "id"));
