@@ -1,11 +1,12 @@
 package com.renvovik.hui313.utils.picker;
 
 import android.app.Activity;
+import android.content.Intent;
 
-import com.renvovik.hui313.utils.image.PictureHelper;
+import com.lzy.imagepicker.ui.ImageGridActivity;
 
 /**
- * 拍照或从相册选取一张图片（PictureHelper），结果回到activity的onActivityResult(requestCode)
+ * 拍照或从相册选取一张图片（ImagePicker），结果（1004，extra_result_items）回到activity的onActivityResult(requestCode)
  */
 public class CameraPicker {
 
@@ -17,10 +18,9 @@ public class CameraPicker {
      * @param requestCode 请求码
      */
     public static void open(Activity activity, boolean camera, boolean circle, boolean crop, int requestCode) {
-        if (camera) {
-            PictureHelper.openCamera2(activity, crop, circle, 1, 1, requestCode);
-        } else {
-            PictureHelper.openGallery2(activity, crop, circle, 1, 1, requestCode);
-        }
+        Intent intent = new Intent(activity, ImageGridActivity.class);
+        intent.putExtra(ImageGridActivity.EXTRAS_TAKE_PICKERS, camera);
+        intent.putExtra(ImageGridActivity.EXTRAS_CROP, crop);
+        activity.startActivityForResult(intent, requestCode);
     }
 }
