@@ -2,7 +2,10 @@ package com.renvovik.hui313.view.home;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
@@ -24,6 +27,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -220,6 +224,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         topNoticeLayout = findViewById(R.id.rLayout_top_notice);
         topNoticeText = findViewById(R.id.txt_top_notice);
+        LocalBroadcastManager.getInstance(this).registerReceiver(homeNoticeReceiver, new IntentFilter("homeNoticeReceiver"));
 
         noCardLayout = findViewById(R.id.lLayout_to_nocard);
         noCardIcon = findViewById(R.id.img_to_to_nocard);
@@ -1344,6 +1349,26 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         if (hasCheckedNovice) {
             checkNoviceGuide();
         }
+    }
+
+    /**
+     * 推送的首页公告（JPushReceiver 自定义消息）
+     */
+    private BroadcastReceiver homeNoticeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String content = intent.getStringExtra("content");
+            if (!StringUtils.isEmpty(content)) {
+                topNoticeLayout.setVisibility(View.VISIBLE);
+                topNoticeText.setText(content);
+            }
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(homeNoticeReceiver);
+        super.onDestroy();
     }
 
     @Override
