@@ -167,6 +167,7 @@ public class UserSession {
 	private static void clearSession(Context context) {
 		setJpushAlias(context, false);
 		unsetMiAlias(context);
+		unsetVivoAlias(context);
 
 		SpUtils.remove(context, "token");
 		SpUtils.remove(context, "user_password");
