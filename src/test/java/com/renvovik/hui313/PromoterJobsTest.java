@@ -13,8 +13,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -23,6 +26,7 @@ import com.renvovik.hui313.entity.User;
 import com.renvovik.hui313.utils.JsonUtils;
 import com.renvovik.hui313.utils.SpUtils;
 import com.renvovik.hui313.utils.encrypt.PasswordEncoder;
+import com.renvovik.hui313.view.LogisticsInfoListActivity;
 import com.renvovik.hui313.view.MainTabActivity;
 import com.renvovik.hui313.view.home.promoter.MerchantDetailActivity;
 import com.renvovik.hui313.view.home.promoter.MerchantListActivity;
@@ -32,11 +36,18 @@ import com.renvovik.hui313.view.home.promoter.PromoterApplySuccessActivity;
 import com.renvovik.hui313.view.home.promoter.TerminalApplyActivity;
 import com.renvovik.hui313.view.home.promoter.TerminalApplyBuyActivity;
 import com.renvovik.hui313.view.home.promoter.TerminalApplyDescActivity;
+import com.renvovik.hui313.view.home.promoter.TerminalApplyOrderDetailListActivity;
+import com.renvovik.hui313.view.home.promoter.TerminalApplyOrderListActivity;
 import com.renvovik.hui313.view.home.promoter.TerminalApplyProductListActivity;
 import com.renvovik.hui313.view.home.promoter.TerminalApplySuccessActivity;
+import com.renvovik.hui313.view.home.promoter.TerminalDeliverActivity;
+import com.renvovik.hui313.view.home.promoter.TerminalDeliverDetailActivity;
+import com.renvovik.hui313.view.home.promoter.TerminalDeliverManageActivity;
+import com.renvovik.hui313.view.home.promoter.TerminalDeliverMerchantListActivity;
 import com.renvovik.hui313.view.home.promoter.TerminalDetailActivity;
 import com.renvovik.hui313.view.home.promoter.TerminalListActivity;
 import com.renvovik.hui313.view.home.promoter.TerminalManageActivity;
+import com.renvovik.hui313.view.home.promoter.TerminalMerchantSearchActivity;
 import com.renvovik.hui313.view.home.promoter.TerminalTransferDetailActivity;
 import com.renvovik.hui313.view.home.promoter.TerminalTransferManageActivity;
 import com.renvovik.hui313.view.home.promoter.TerminalTransferMerchantListActivity;
@@ -113,6 +124,21 @@ public class PromoterJobsTest extends AppTest {
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findFirst(View root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findFirst(((ViewGroup) root).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -303,6 +329,34 @@ public class PromoterJobsTest extends AppTest {
         assertEquals("请完善收货地址", ShadowToast.getTextOfLatestToast());
     }
 
+    // ---------------------------------------------------------------- J30 orders
+
+    @Test
+    public void j30_myOrdersFilterByProductLogisticsAndDetail() {
+        TerminalApplyProductListActivity products = openFromHome(R.id.img_terminal_apply, TerminalApplyProductListActivity.class);
+        products.findViewById(R.id.txt_right).performClick();
+        TerminalApplyOrderListActivity orders = next(TerminalApplyOrderListActivity.class);
+        assertEquals("已完成/被操作", ((TextView) row(orders, 1).findViewById(R.id.txt_status)).getText().toString());
+        orders.findViewById(R.id.lLayout_filter).performClick();
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
+        PopupWindow filter = shadowOf(app).getLatestPopupWindow();
+        RecyclerView choices = filter.getContentView().findViewById(R.id.recyclerview_filter);
+        choices.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        choices.layout(0, 0, 1080, 2000);
+        choices.findViewHolderForLayoutPosition(1).itemView.performClick();
+        waitFor(() -> "11".equals(String.valueOf(BackendServer.lastParams("/terminal/spreader/apply/list").get("bussineId"))));
+        assertEquals("电签POS", text(orders, R.id.txt_filter));
+        row(orders, 1).findViewById(R.id.txt_express).performClick();
+        LogisticsInfoListActivity logistics = next(LogisticsInfoListActivity.class);
+        assertEquals("物流单号：SF0000001601", text(logistics, R.id.txt_deliver_no));
+        assertNotNull(withText(row(logistics, 1), "已签收，签收人：本人"));
+        row(orders, 1).performClick();
+        TerminalApplyOrderDetailListActivity detail = next(TerminalApplyOrderDetailListActivity.class);
+        assertEquals("1601", detail.getIntent().getStringExtra("orderId"));
+        assertNotNull(withText(row(detail, 0), "SN11000001"));
+    }
+
     // ---------------------------------------------------------------- J31, J32 transfer
 
     @Test
@@ -323,6 +377,26 @@ public class PromoterJobsTest extends AppTest {
     }
 
     @Test
+    public void j31_merchantPhoneSearchNarrowsTheTransferList() {
+        signIn(PROMOTER);
+        Intent intent = new Intent(app, TerminalTransferMerchantListActivity.class);
+        intent.putExtra("bussineId", "11");
+        intent.putExtra("bizName", "电签POS");
+        TerminalTransferMerchantListActivity merchants = Robolectric.buildActivity(TerminalTransferMerchantListActivity.class, intent).setup().get();
+        row(merchants, 2);
+        merchants.findViewById(R.id.lLayout_search).performClick();
+        TerminalMerchantSearchActivity search = next(TerminalMerchantSearchActivity.class);
+        ((EditText) search.findViewById(R.id.edit_search)).setText("13900000004");
+        search.findViewById(R.id.txt_search).performClick();
+        assertTrue(search.isFinishing());
+        shadowOf(merchants).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        waitFor(() -> "13900000004".equals(String.valueOf(BackendServer.lastParams("/terminal/transfer/list").get("phone"))));
+        RecyclerView list = merchants.findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertNotNull(withText(row(merchants, 1), "赵六"));
+    }
+
+    @Test
     public void j32_transferDetailShowsTheMerchant() {
         signIn(PROMOTER);
         Intent intent = new Intent(app, TerminalTransferMerchantListActivity.class);
@@ -334,6 +408,41 @@ public class PromoterJobsTest extends AppTest {
         waitFor(() -> text(detail, R.id.txt_real_name).length() > 0);
         assertEquals("王二", text(detail, R.id.txt_real_name));
         assertEquals("13900000003", text(detail, R.id.txt_phone));
+    }
+
+    // ---------------------------------------------------------------- J33 deliver
+
+    @Test
+    public void j33_deliverTerminalsOnlineWithACompanyAndShowTheDetail() {
+        TerminalDeliverManageActivity manage = openFromHome(R.id.lLayout_to_deliver, TerminalDeliverManageActivity.class);
+        row(manage, 1).performClick();
+        TerminalDeliverMerchantListActivity merchants = next(TerminalDeliverMerchantListActivity.class);
+        row(merchants, 1).findViewById(R.id.txt_to_deliver).performClick();
+        TerminalDeliverActivity deliver = next(TerminalDeliverActivity.class);
+        waitFor(() -> "SN11000001".equals(text(deliver, R.id.txt_terminal_no)));
+        deliver.findViewById(R.id.rLayout_deliver_way).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        deliver.findViewById(R.id.lLayout_deliver_company).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消") != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        NumberPicker wheel = (NumberPicker) findFirst(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class);
+        assertEquals("中通快递", wheel.getDisplayedValues()[1]);
+        wheel.setValue(1);
+        dialogView("确定").performClick();
+        assertEquals("中通快递", text(deliver, R.id.txt_deliver_company));
+        ((EditText) deliver.findViewById(R.id.edit_deliver_no)).setText("ZT123");
+        deliver.findViewById(R.id.txt_ok).performClick();
+        waitForToast("发货成功");
+        JsonObject merchant = promoter("deliverMerchants", "id", "1500");
+        assertEquals(1, merchant.get("state").getAsInt());
+        assertEquals("ZT123", merchant.getAsJsonObject("detail").get("logisticsNo").getAsString());
+        shadowOf(merchants).receiveResult(deliver.getIntent(), shadowOf(deliver).getResultCode(), null);
+        waitFor(() -> "已发货".equals(((TextView) row(merchants, 1).findViewById(R.id.txt_deliver_status)).getText().toString()));
+        row(merchants, 1).performClick();
+        TerminalDeliverDetailActivity detail = next(TerminalDeliverDetailActivity.class);
+        waitFor(() -> "已发货".equals(text(detail, R.id.txt_status)));
+        assertEquals("中通快递", text(detail, R.id.txt_deliver_company));
+        assertEquals("ZT123", text(detail, R.id.txt_deliver_no));
     }
 
     // ---------------------------------------------------------------- J34 inventory
