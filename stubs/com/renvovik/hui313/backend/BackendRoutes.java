@@ -1278,7 +1278,9 @@ class BackendRoutes {
             return text(product, "url");
         });
 
-        on(APP + "qiniu/gettoken", call -> "stand-in:" + BackendServer.randomHex(24));
+        // an upload token in Qiniu's shape (access key : sign : URL-safe Base64 put policy), which the SDK parses
+        on(APP + "qiniu/gettoken", call -> "stand-in:" + BackendServer.randomHex(24) + ":" + java.util.Base64.getUrlEncoder()
+                .encodeToString(obj("scope", "hui313", "deadline", System.currentTimeMillis() / 1000 + 3600).toString().getBytes()));
         on("/platform/public/push/huawei/bind", call -> {
             call.required("deviceId", "设备号");
             JsonObject user = BackendData.userByPhone(call.data, call.param("phone"));

@@ -9,6 +9,9 @@ import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.request.base.Request;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UploadManager;
 import com.renvovik.hui313.entity.ResultInfo;
 import com.renvovik.hui313.utils.net.HttpRequest;
 
@@ -68,6 +71,17 @@ public class HttpUtils {
             return url;
         }
         return target.newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build().toString();
+    }
+
+    /**
+     * A Qiniu UploadManager that uploads where the same setting points (a fixed zone, its URLs through backendUrl);
+     * unset, the SDK's default (its zone looked up from the token).
+     */
+    public static UploadManager qiniuUploadManager() {
+        if (System.getProperty("hui313.backend") == null) {
+            return new UploadManager();
+        }
+        return new UploadManager(new Configuration.Builder().zone(FixedZone.zone0).urlConverter(HttpUtils::backendUrl).build());
     }
 
     /**

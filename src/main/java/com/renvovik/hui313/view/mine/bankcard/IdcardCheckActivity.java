@@ -305,7 +305,7 @@ public class IdcardCheckActivity extends BaseActivity implements View.OnClickLis
      */
     private void uploadToQiniu(final String urlPrefix, String token, String filePath) {
         if (uploadManager == null) {
-            uploadManager = new UploadManager();
+            uploadManager = HttpUtils.qiniuUploadManager();
         }
         uploadCancelled = false;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.CHINA);
