@@ -143,7 +143,6 @@ public class ModPhone2Activity extends BaseActivity implements View.OnClickListe
         String phone = getIntent().getStringExtra("phone");
 
         editPhone.setText(phone);
-        editPhone.setEnabled(false);
         layoutClearPhone.setVisibility(View.GONE);
 
     }
@@ -199,12 +198,11 @@ public class ModPhone2Activity extends BaseActivity implements View.OnClickListe
                             return;
                         }
 
-                        String userName = (String) SpUtils.get(ModPhone2Activity.this, "user_phone", "");
                         String userPsw = (String) SpUtils.get(ModPhone2Activity.this, "user_password", "");
 
                         UserSession.loginByPassword(ModPhone2Activity.this,
                                 DialogFactory.createProgressDialogWithMessage(ModPhone2Activity.this, "加载中..."),
-                                userName, PasswordEncoder.encode(userPsw), 3);
+                                phone, PasswordEncoder.encode(userPsw), 3);
                     }
 
                     @Override
