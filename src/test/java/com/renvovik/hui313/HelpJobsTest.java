@@ -34,6 +34,7 @@ import com.renvovik.hui313.view.MainTabActivity;
 import com.renvovik.hui313.view.PicPageActivity;
 import com.renvovik.hui313.view.mine.help.HelpActivity;
 import com.renvovik.hui313.view.mine.help.HelpAskActivity;
+import com.renvovik.hui313.view.mine.help.HelpAskSuccessActivity;
 import com.renvovik.hui313.view.mine.help.HelpAskHistoryDetailActivity;
 import com.renvovik.hui313.view.mine.help.HelpAskHistoryDetailSubmitPhoneSuccessActivity;
 import com.renvovik.hui313.view.mine.help.HelpAskHistoryListActivity;
@@ -268,11 +269,11 @@ public class HelpJobsTest extends AppTest {
         ask.findViewById(R.id.txt_submit).performClick();
         waitFor(() -> BackendServer.lastParams("/qiniu/gettoken") != null);
         assertEquals("polystone.qiniu.host", BackendServer.lastParams("/public/config/get").get("key"));
-        // The stand-in's token is no Qiniu upload token, so the served SDK refuses the upload before any
-        // network: the app's upload handler closes the loading dialog and nothing is created.
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertNull(BackendServer.lastParams("/fqa/answer/create"));
-        assertEquals(2, BackendServer.user(MERCHANT).getAsJsonArray("helpAnswers").size());
+        waitFor(() -> BackendServer.lastParams("/fqa/answer/create") != null);
+        assertEquals(2, BackendServer.state().getAsJsonArray("uploads").size());
+        assertEquals("提现问题", BackendServer.lastParams("/fqa/answer/create").get("answerTitle"));
+        waitFor(() -> BackendServer.user(MERCHANT).getAsJsonArray("helpAnswers").size() == 3);
+        next(HelpAskSuccessActivity.class);
     }
 
     @Test

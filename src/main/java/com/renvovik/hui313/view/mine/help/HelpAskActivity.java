@@ -397,7 +397,7 @@ public class HelpAskActivity extends BaseActivity implements View.OnClickListene
     /** 开始七牛上传 */
     private void startUpload(String hostName, String token) {
         if (uploadManager == null) {
-            uploadManager = new UploadManager();
+            uploadManager = HttpUtils.qiniuUploadManager();
         }
         // Cleared on every new attempt, so a cancel from an earlier attempt does not stop this
         // one. The cancellation signal below polls this flag.
