@@ -432,7 +432,8 @@ public class PointJobsTest extends AppTest {
         PointExchangeDetailActivity detail = openGoods(mall, 0, 0, "500积分兑换");
         detail.findViewById(R.id.txt_exchange).performClick();
         PointExchangeBuyActivity buy = open(PointExchangeBuyActivity.class, started(PointExchangeBuyActivity.class));
-        waitFor(() -> buy.findViewById(R.id.rLayout_to_add_address).getVisibility() == View.VISIBLE);
+        waitFor(() -> buy.findViewById(R.id.lLayout_loading).getVisibility() == View.GONE
+                && buy.findViewById(R.id.rLayout_to_add_address).getVisibility() == View.VISIBLE);
         buy.findViewById(R.id.txt_add_order).performClick();
         assertEquals("请先添加收货地址", ShadowToast.getTextOfLatestToast());
 
