@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -34,14 +35,30 @@ import com.renvovik.hui313.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 public class VipJobsTest extends AppTest {
+
+    /**
+     * LocalBroadcastManager is a process-wide singleton that outlives each test's application, so screens of
+     * earlier tests (never destroyed) would still receive WeChat pay replies: each test here starts and ends with a
+     * fresh one.
+     */
+    @Before
+    @After
+    public void freshLocalBroadcasts() throws Exception {
+        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     /** Logs the merchant in, opens the tab shell, switches to the mine tab and taps the VIP row. */
     private VipActivity openVip() {
@@ -208,7 +225,10 @@ public class VipJobsTest extends AppTest {
         Map<String, String> pay = BackendServer.lastParams("/public/order/pay");
         assertEquals("80.0", pay.get("money"));
         assertEquals("2", pay.get("payType"));
-        // No WeChat here: the SDK's reply comes back through the app's WXPayEntryActivity.
+        // The pay request goes to the WeChat SDK, which reports no WeChat app here.
+        waitFor(() -> ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream()
+                .anyMatch(item -> item.msg.startsWith("pay fail")));
+        // The reply WeChat would send (the order paid) comes back through the app's WXPayEntryActivity.
         BackendServer.completePayment(pay.get("orderNo"));
         wechatReplies(0);
         assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
@@ -255,7 +275,7 @@ public class VipJobsTest extends AppTest {
         TextView start = help.findViewById(R.id.txt_start_help);
         waitFor(() -> "发起助力".equals(start.getText().toString()));
         waitFor(() -> help.findViewById(R.id.txt_help_rule).getVisibility() == View.VISIBLE);
-        assertEquals("助力人数达到3 获得7天VIP时长", text(help, R.id.txt_help_desc));
+        waitFor(() -> "助力人数达到3 获得7天VIP时长".equals(text(help, R.id.txt_help_desc)));
         assertTrue("the start button is open", start.isEnabled());
         View totals = row(help.findViewById(R.id.recyclerview), 1);
         waitFor(() -> "成功1次".equals(text(totals, R.id.txt_success_num)));
