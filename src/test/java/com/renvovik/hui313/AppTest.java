@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.gson.JsonObject;
 import com.renvovik.hui313.backend.BackendServer;
 import com.renvovik.hui313.utils.SpUtils;
+import com.renvovik.hui313.utils.UserSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -30,15 +34,28 @@ public abstract class AppTest {
     protected Application app;
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws Exception {
+        freshProcessState();
         System.setProperty("hui313.backend", BackendServer.start());
         BackendServer.reset();
         app = RuntimeEnvironment.getApplication();
     }
 
     @After
-    public void clearBackendSetting() {
+    public void clearBackendSetting() throws Exception {
         System.clearProperty("hui313.backend");
+        freshProcessState();
+    }
+
+    /**
+     * Robolectric gives each test a new application but keeps static state: screens of earlier tests, never
+     * destroyed, would still hear local broadcasts (WeChat's replies) and sit in UserSession's activity stack.
+     */
+    private static void freshProcessState() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        UserSession.activities.clear();
     }
 
     /** Logs the user in as a login would have stored it: the user record and the token the stand-in issued. */

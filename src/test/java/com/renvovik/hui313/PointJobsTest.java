@@ -440,6 +440,7 @@ public class PointJobsTest extends AppTest {
         buy.findViewById(R.id.rLayout_to_add_address).performClick();
         Intent toAddress = started(PointExchangeAddressActivity.class);
         PointExchangeAddressActivity address = open(PointExchangeAddressActivity.class, toAddress);
+        waitFor(() -> MERCHANT.equals(((EditText) address.findViewById(R.id.edit_phone)).getText().toString()));
         address.findViewById(R.id.txt_save).performClick();
         assertEquals("请输入你的名字", ShadowToast.getTextOfLatestToast());
         ((EditText) address.findViewById(R.id.edit_name)).setText("李收货");

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -35,8 +34,6 @@ import com.renvovik.hui313.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,19 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 public class VipJobsTest extends AppTest {
-
-    /**
-     * LocalBroadcastManager is a process-wide singleton that outlives each test's application, so screens of
-     * earlier tests (never destroyed) would still receive WeChat pay replies: each test here starts and ends with a
-     * fresh one.
-     */
-    @Before
-    @After
-    public void freshLocalBroadcasts() throws Exception {
-        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** Logs the merchant in, opens the tab shell, switches to the mine tab and taps the VIP row. */
     private VipActivity openVip() {
