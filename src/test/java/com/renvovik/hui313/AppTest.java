@@ -8,6 +8,7 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.JsonObject;
+import com.lzy.okgo.OkGo;
 import com.renvovik.hui313.backend.BackendServer;
 import com.renvovik.hui313.utils.SpUtils;
 import com.renvovik.hui313.utils.UserSession;
@@ -20,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Base of the app's tests: the backend stand-in runs on a free port and the app's backend setting points at it.
@@ -43,6 +46,14 @@ public abstract class AppTest {
 
     @After
     public void clearBackendSetting() throws Exception {
+        // Requests still under way are cancelled and their posted replies run now, not in the next test's set-up.
+        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
+        client.dispatcher().cancelAll();
+        long end = System.currentTimeMillis() + 5000;
+        while (client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         System.clearProperty("hui313.backend");
         freshProcessState();
     }
