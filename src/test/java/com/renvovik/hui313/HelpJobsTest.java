@@ -273,7 +273,14 @@ public class HelpJobsTest extends AppTest {
         assertEquals(2, BackendServer.state().getAsJsonArray("uploads").size());
         assertEquals("提现问题", BackendServer.lastParams("/fqa/answer/create").get("answerTitle"));
         waitFor(() -> BackendServer.user(MERCHANT).getAsJsonArray("helpAnswers").size() == 3);
-        next(HelpAskSuccessActivity.class);
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (HelpAskSuccessActivity.class.getName().equals(i.getComponent().getClassName())) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test
