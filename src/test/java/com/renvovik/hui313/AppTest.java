@@ -2,8 +2,10 @@ package com.renvovik.hui313;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
@@ -36,9 +39,12 @@ public abstract class AppTest {
 
     protected Application app;
 
+    private Set<Thread> threadsBefore;
+
     @Before
     public void startBackend() throws Exception {
         freshProcessState();
+        threadsBefore = Thread.getAllStackTraces().keySet();
         System.setProperty("hui313.backend", BackendServer.start());
         BackendServer.reset();
         app = RuntimeEnvironment.getApplication();
@@ -46,10 +52,16 @@ public abstract class AppTest {
 
     @After
     public void clearBackendSetting() throws Exception {
-        // Requests still under way are cancelled and their posted replies run now, not in the next test's set-up.
+        // The app's own threads (countdowns, polling) end, requests still under way are cancelled, and what they
+        // posted runs now, not in the next test's set-up.
+        long end = System.currentTimeMillis() + 5000;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!threadsBefore.contains(thread) && thread.getName().startsWith("Thread-")) {
+                thread.join(Math.max(1, end - System.currentTimeMillis()));
+            }
+        }
         OkHttpClient client = OkGo.getInstance().getOkHttpClient();
         client.dispatcher().cancelAll();
-        long end = System.currentTimeMillis() + 5000;
         while (client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
@@ -77,6 +89,10 @@ public abstract class AppTest {
         SpUtils.put(app, "user_json", user.toString());
         SpUtils.put(app, "token", token);
         SpUtils.put(app, "user_phone", phone);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds (replies arrive from OkHttp's threads). */

@@ -93,10 +93,6 @@ public class HelpJobsTest extends AppTest {
         return intent;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The row view at layout position pos of a list once its adapter holds it. */
     private static View row(RecyclerView list, int pos) {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > pos);

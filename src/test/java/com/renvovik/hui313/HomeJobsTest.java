@@ -27,8 +27,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jcodecraeer.xrecyclerview.XRecyclerViewGif;
 import com.renvovik.hui313.backend.BackendServer;
-import com.renvovik.hui313.entity.User;
-import com.renvovik.hui313.utils.JsonUtils;
 import com.renvovik.hui313.utils.SpUtils;
 import com.renvovik.hui313.view.CommonWebActivity;
 import com.renvovik.hui313.view.MainTabActivity;
@@ -63,7 +61,6 @@ public class HomeJobsTest extends AppTest {
     /** Logs in as the login screen leaves it: the token and the user it stored; the privacy policy agreed. */
     private void signIn(String phone) {
         loginAs(phone);
-        SpUtils.put(app, "user_json", JsonUtils.toJson(JsonUtils.fromJson(BackendServer.user(phone).toString(), User.class)));
         SpUtils.put(app, "has_agree_privacy_policy", true);
     }
 
@@ -74,10 +71,6 @@ public class HomeJobsTest extends AppTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static int requestCount(String pathSuffix) {

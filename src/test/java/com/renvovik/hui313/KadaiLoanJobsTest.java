@@ -149,10 +149,6 @@ public class KadaiLoanJobsTest extends AppTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     // ---------------------------------------------------------------- kadai
 
     @Test

@@ -86,10 +86,6 @@ public class ProfitJobsTest extends AppTest {
         return intent;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void waitForToast(String toast) {
         waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -71,7 +71,6 @@ public class PromoterJobsTest extends AppTest {
     /** Logs in as the login screen leaves it: token, the user it stored and the encoded password. */
     private void signIn(String phone) {
         loginAs(phone);
-        SpUtils.put(app, "user_json", JsonUtils.toJson(JsonUtils.fromJson(BackendServer.user(phone).toString(), User.class)));
         SpUtils.put(app, "user_password", PasswordEncoder.encode(PASSWORD));
         SpUtils.put(app, "has_agree_privacy_policy", true);
     }
@@ -101,10 +100,6 @@ public class PromoterJobsTest extends AppTest {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The row view at layout position pos of a list once its adapter is set (row 0 is the refresh header). */

@@ -21,8 +21,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.JsonObject;
 import com.renvovik.hui313.backend.BackendServer;
-import com.renvovik.hui313.entity.User;
-import com.renvovik.hui313.utils.JsonUtils;
 import com.renvovik.hui313.utils.NetworkUtils;
 import com.renvovik.hui313.utils.SpUtils;
 import com.renvovik.hui313.view.CommonWebActivity;
@@ -55,7 +53,6 @@ public class PushJobsTest extends AppTest {
     /** Logs in as the login screen leaves it (the user it stored, the privacy policy agreed). */
     private void signIn(String phone) {
         loginAs(phone);
-        SpUtils.put(app, "user_json", JsonUtils.toJson(JsonUtils.fromJson(BackendServer.user(phone).toString(), User.class)));
         SpUtils.put(app, "has_agree_privacy_policy", true);
     }
 
