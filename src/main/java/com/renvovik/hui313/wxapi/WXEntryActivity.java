@@ -17,7 +17,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * 微信登录授权、分享的回调页面：把结果转成本地广播（wxAuthResultReceiver、wxShareResultReceiver）后关闭
+ * 微信登录授权、分享、支付的回调页面：把结果转成本地广播（wxAuthResultReceiver、wxShareResultReceiver、
+ * wxPayResultReceiver，errCode 0 成功，-1 失败，-2 取消）后关闭
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -63,6 +64,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         } else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             Intent intent = new Intent("wxShareResultReceiver");
+            intent.putExtra("errCode", resp.errCode);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        } else if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+            Intent intent = new Intent("wxPayResultReceiver");
             intent.putExtra("errCode", resp.errCode);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
