@@ -378,21 +378,6 @@ public class AccountJobsTest extends AppTest {
         return Robolectric.buildActivity(cls, started(cls)).setup().get();
     }
 
-    private static Dialog dialogWith(int id) {
-        Dialog[] found = new Dialog[1];
-        waitFor(() -> {
-            List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = shown.size() - 1; i >= 0; i--) {
-                if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
-                    found[0] = shown.get(i);
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     private static Dialog dialogWithMessage(String message) {
         waitFor(() -> !dialogsWithMessage(message).isEmpty());
         return dialogsWithMessage(message).get(0);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -55,8 +54,6 @@ import com.renvovik.hui313.view.home.promoter.TerminalTransferNumberListActivity
 import com.renvovik.hui313.view.home.promoter.TerminalTransferResultActivity;
 import com.renvovik.hui313.widget.EchartView;
 import com.renvovik.hui313.wxapi.WXPayEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.time.Duration;
 import java.util.Map;
@@ -161,26 +158,6 @@ public class PromoterJobsTest extends AppTest {
             }
         }
         return null;
-    }
-
-    /** WeChat's pay reply to the app, sent through the SDK's own channel as the WeChat app sends it. */
-    private void wechatReplies(int errCode) {
-        PayResp resp = new PayResp();
-        resp.errCode = errCode;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.targetClassName = WXPayEntryActivity.class.getName();
-        args.bundle = bundle;
-        args.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
-        args.token = "com.tencent.mm.openapi.token";
-        MMessageActV2.send(app, args);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        // WeChat adds its token when it delivers the reply.
-        intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
-        Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Opens the pay-mode sheet's row for the pay type's name and taps it. */

@@ -57,7 +57,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.List;
 
 /** Issue 15: invite poster, intention friends, settings, version, login phone and passwords, app update. */
 public class SettingsJobsTest extends AppTest {
@@ -512,21 +511,6 @@ public class SettingsJobsTest extends AppTest {
 
     private <T extends Activity> T open(Class<T> cls) {
         return Robolectric.buildActivity(cls, started(cls)).setup().get();
-    }
-
-    private static Dialog dialogWith(int id) {
-        Dialog[] found = new Dialog[1];
-        waitFor(() -> {
-            List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = shown.size() - 1; i >= 0; i--) {
-                if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
-                    found[0] = shown.get(i);
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     private static Dialog dialogWithMessage(String message) {

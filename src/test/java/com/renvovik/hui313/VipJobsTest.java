@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,8 +30,6 @@ import com.renvovik.hui313.view.mine.vip.VipHelpDetailActivity;
 import com.renvovik.hui313.view.mine.vip.VipRecordListActivity;
 import com.renvovik.hui313.view.mine.vip.VipTerminalRateListActivity;
 import com.renvovik.hui313.wxapi.WXPayEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -116,25 +113,6 @@ public class VipJobsTest extends AppTest {
             mode = (View) mode.getParent();
         }
         mode.performClick();
-    }
-
-    /** WeChat's pay reply to the app, sent through the SDK's own channel as the WeChat app sends it. */
-    private void wechatReplies(int errCode) {
-        PayResp resp = new PayResp();
-        resp.errCode = errCode;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.targetClassName = WXPayEntryActivity.class.getName();
-        args.bundle = bundle;
-        args.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
-        args.token = "com.tencent.mm.openapi.token";
-        MMessageActV2.send(app, args);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
-        Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     // ---------------------------------------------------------------- J74 VIP centre
