@@ -154,8 +154,8 @@ public class PushJobsTest extends AppTest {
         signIn(MERCHANT);
         startTabs();
         Activity home = ((ActivityGroup) tabs.get()).getLocalActivityManager().getCurrentActivity();
-        waitFor(() -> BackendServer.requests().stream()
-                .anyMatch(r -> r.get("path").getAsString().endsWith("/merchant/app/public/system/notice")));
+        // The stand-in's own system notice is shown first, so the push's notice replaces it.
+        waitFor(() -> ((TextView) home.findViewById(R.id.txt_top_notice)).length() > 0);
         idle();
 
         Intent notice = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
