@@ -55,8 +55,11 @@ public class MerchantJobsTest extends AppTest {
         Activity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         home = ((ActivityGroup) tabs).getLocalActivityManager().getCurrentActivity();
         assertTrue(home instanceof HomeActivity);
-        RecyclerView infos = home.findViewById(R.id.recyclerview_terminal_info);
-        waitFor(() -> infos != null && infos.getAdapter() != null && infos.getAdapter().getItemCount() > 0);
+        // The merchant module is added only when the account-type reply arrives, so the list is looked up each time.
+        waitFor(() -> {
+            RecyclerView infos = home.findViewById(R.id.recyclerview_terminal_info);
+            return infos != null && infos.getAdapter() != null && infos.getAdapter().getItemCount() > 0;
+        });
     }
 
     private static View row(RecyclerView list, int position) {
