@@ -78,7 +78,10 @@ public class HelpJobsTest extends AppTest {
     /** Help centre from the mine tab's help row. */
     private HelpActivity openHelp() {
         tab(R.id.txt_tab_mine).findViewById(R.id.rLayout_help).performClick();
-        return next(HelpActivity.class);
+        HelpActivity help = next(HelpActivity.class);
+        // The hot questions shown, as a user sees them before tapping on (their request logged before the next screen's).
+        row(help.findViewById(R.id.recyclerview_issue), 0);
+        return help;
     }
 
     /** Waits for the app to start an activity, checks it is screen and builds it with the app's intent. */
