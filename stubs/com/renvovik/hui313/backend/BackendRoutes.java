@@ -237,6 +237,8 @@ class BackendRoutes {
             }
             String code = BackendServer.randomDigits(6);
             call.data.getAsJsonObject("smsCodes").add(phone, obj("code", code, "type", type, "time", now()));
+            // The SMS as the phone shows it to its user (the start command's lines).
+            System.out.println("   SMS to " + phone + ": 验证码 " + code);
             return null;
         });
         on(APP + "public/h5/smscode/check", call -> {
