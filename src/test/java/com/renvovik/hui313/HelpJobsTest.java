@@ -5,17 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -54,12 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class HelpJobsTest extends AppTest {
@@ -158,73 +147,9 @@ public class HelpJobsTest extends AppTest {
 
     // ---------------------------------------------------------------- J83
 
-    /** A small stand-in for the device's media store (Robolectric has none): rows inserted per table, queried back. */
-    public static class MediaStoreProvider extends ContentProvider {
-        private final Map<String, List<ContentValues>> tables = new HashMap<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public synchronized Uri insert(Uri uri, ContentValues values) {
-            List<ContentValues> rows = tables.computeIfAbsent(uri.getPath(), k -> new ArrayList<>());
-            ContentValues row = new ContentValues(values);
-            row.put(MediaStore.MediaColumns._ID, rows.size() + 1);
-            rows.add(row);
-            return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
-        }
-
-        @Override
-        public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (ContentValues row : tables.getOrDefault(uri.getPath(), new ArrayList<>())) {
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    values[i] = row.get(projection[i]);
-                }
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** Puts a file with some bytes into the media store's table, as the camera would have. */
-    private String putMedia(Uri table, String name, long date) throws IOException {
-        File file = new File(app.getExternalFilesDir(null), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[2048]);
-        }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, date);
-        app.getContentResolver().insert(table, values);
-        return file.getAbsolutePath();
-    }
-
     /** The feedback form from the help centre, title and text typed, with the device's media store holding two photos and a video. */
     private HelpAskActivity openAskForm(String title, String desc) throws IOException {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        putMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "IMG_1.jpg", 1716600000L);
-        putMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "IMG_2.jpg", 1716700000L);
-        putMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "VID_1.mp4", 1716500000L);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HostPhone.fillMediaStore();
         openHelp().findViewById(R.id.lLayout_ask).performClick();
         HelpAskActivity ask = next(HelpAskActivity.class);
         ((EditText) ask.findViewById(R.id.edit_title)).setText(title);
@@ -240,7 +165,9 @@ public class HelpJobsTest extends AppTest {
         row(grid, grid.getAdapter().getItemCount() - 1).performClick();
         pick = shadowOf(ask).getNextStartedActivityForResult().intent;
         assertEquals(HelpMediaListActivity.class.getName(), pick.getComponent().getClassName());
-        return Robolectric.buildActivity(HelpMediaListActivity.class, pick).setup().get();
+        HelpMediaListActivity picker = Robolectric.buildActivity(HelpMediaListActivity.class, pick).setup().get();
+        HostPhone.allowPrompt();
+        return picker;
     }
 
     @Test

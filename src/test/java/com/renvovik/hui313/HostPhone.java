@@ -17,6 +17,8 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
+import com.yanzhenjie.permission.PermissionActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -187,6 +189,28 @@ public final class HostPhone {
             return new Intent();
         }
         return null;
+    }
+
+    /**
+     * For a test, as the start command follows the app's activities: the permission screen the app just opened
+     * (AndPermission's PermissionActivity) starts, asks the system, and the user taps allow.
+     */
+    public static void allowPrompt() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity prompt;
+        do {
+            // AndPermission opens its screen twice: first to ask whether to show a rationale, then to request.
+            Intent open = shadowOf(app).getNextStartedActivity();
+            if (open == null || !PermissionActivity.class.getName().equals(open.getComponent().getClassName())) {
+                throw new AssertionError("no permission prompt but " + open);
+            }
+            prompt = Robolectric.buildActivity(PermissionActivity.class, open).setup().get();
+        } while (shadowOf(prompt).getLastRequestedPermission() == null);
+        Intent request = shadowOf(prompt).getNextStartedActivityForResult().intent;
+        if (request == shadowOf(app).peekNextStartedActivity()) {
+            shadowOf(app).getNextStartedActivity();
+        }
+        answer(prompt, request);
     }
 
     /**
