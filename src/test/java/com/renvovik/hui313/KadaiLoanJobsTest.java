@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -263,7 +262,6 @@ public class KadaiLoanJobsTest extends AppTest {
         }
         BackendServer.edit(data -> data.getAsJsonArray("kadaiProducts").get(0).getAsJsonObject()
                 .addProperty("picture", picture.getAbsolutePath()));
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         KadaiProductDetailActivity detail = start(KadaiProductDetailActivity.class, withProduct("1301"));
         waitFor(() -> "首刷礼".equals(text(detail, R.id.txt_desc)));
@@ -273,6 +271,7 @@ public class KadaiLoanJobsTest extends AppTest {
         assertEquals(picture.getAbsolutePath(), shareIntent.getStringExtra("productShareBgUrl"));
 
         KadaiProductShareActivity share = start(KadaiProductShareActivity.class, shareIntent);
+        HostPhone.allowPrompt();
         View shareButton = share.findViewById(R.id.txt_share);
         ImageView qr = share.findViewById(R.id.img_qr_code);
         waitFor(() -> {

@@ -6,16 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -53,7 +51,6 @@ import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.Consumer;
 
@@ -478,37 +475,30 @@ public class MineJobsTest extends AppTest {
 
     // ---------------------------------------------------------------- J73
 
-    private static Intent pickedPicture(Context context, String name) throws Exception {
-        File file = new File(context.getCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(432, 286, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return new Intent().setData(Uri.fromFile(file));
-    }
-
-    private static void pickFromAlbum(IdcardCheckActivity check, int layoutId, String name) throws Exception {
-        check.findViewById(layoutId).performClick();
+    /** Taps the photo dialog's album or camera; the phone answers as its user. */
+    private static void pickPhoto(IdcardCheckActivity check, int sourceId, String action) {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.txt_album) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.txt_album).performClick();
-        Intent pick = shadowOf(check).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(check).receiveResult(pick, Activity.RESULT_OK, pickedPicture(check, name));
+                && ShadowDialog.getLatestDialog().findViewById(sourceId) != null);
+        ShadowDialog.getLatestDialog().findViewById(sourceId).performClick();
+        Intent pick = shadowOf(check).getNextStartedActivityForResult().intent;
+        assertEquals(action, pick.getAction());
+        assertTrue(HostPhone.answer(check, pick));
     }
 
     @Test
     public void j73_idPhotosArePickedUploadedAndSaved() throws Exception {
         loginAs(MERCHANT);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HostPhone.fillMediaStore();
         IdcardCheckActivity check = Robolectric.buildActivity(IdcardCheckActivity.class).setup().get();
         check.findViewById(R.id.txt_commit).performClick();
         assertEquals("请上传身份证正反面照片", ShadowToast.getTextOfLatestToast());
 
-        pickFromAlbum(check, R.id.rLayout_select_portrait, "portrait.jpg");
+        check.findViewById(R.id.rLayout_select_portrait).performClick();
+        HostPhone.allowPrompt();
+        pickPhoto(check, R.id.txt_album, Intent.ACTION_GET_CONTENT);
         waitFor(() -> check.findViewById(R.id.lLayout_del_portrait_pic).getVisibility() == View.VISIBLE);
-        pickFromAlbum(check, R.id.rLayout_select_emblem, "emblem.jpg");
+        check.findViewById(R.id.rLayout_select_emblem).performClick();
+        pickPhoto(check, R.id.txt_camera, MediaStore.ACTION_IMAGE_CAPTURE);
         waitFor(() -> check.findViewById(R.id.lLayout_del_emblem_pic).getVisibility() == View.VISIBLE);
         assertEquals(2, BackendServer.state().getAsJsonArray("uploads").size());
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Dialog;
@@ -84,7 +83,6 @@ public class SettingsJobsTest extends AppTest {
             first.addProperty("content", poster.getAbsolutePath());
             first.getAsJsonObject("contentDesc").addProperty("bgImg", poster.getAbsolutePath());
         });
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         tap(homeTab().findViewById(R.id.lLayout_to_invite_code));
         InviteCodeActivity invite = open(InviteCodeActivity.class);
@@ -101,6 +99,7 @@ public class SettingsJobsTest extends AppTest {
         assertEquals("节日海报", shareIntent.getStringExtra("classifyName"));
 
         InviteCodeShareActivity share = Robolectric.buildActivity(InviteCodeShareActivity.class, shareIntent).setup().get();
+        HostPhone.allowPrompt();
         android.widget.ImageView qr = share.findViewById(R.id.img_qr_code);
         waitFor(() -> {
             layout(share);
@@ -368,7 +367,6 @@ public class SettingsJobsTest extends AppTest {
             data.getAsJsonObject("version").addProperty("upgradeNum", 2);
             data.getAsJsonObject("version").addProperty("versionNo", "1.0.1");
         });
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         homeTab();
         Intent updateIntent = started(UpdateActivity.class);
         UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, updateIntent).setup().get();
@@ -382,6 +380,7 @@ public class SettingsJobsTest extends AppTest {
 
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         tap(update.findViewById(R.id.txt_to_update));
+        HostPhone.allowPrompt();
         assertEquals("停止升级", ((TextView) update.findViewById(R.id.txt_to_update)).getText().toString());
         Intent install = started(null);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
