@@ -19,6 +19,7 @@ import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -108,6 +109,8 @@ public class SettingsJobsTest extends AppTest {
         });
         assertEquals(View.VISIBLE, share.findViewById(R.id.lLayout_bottom).getVisibility());
         assertTrue(qr.getLayoutParams().width > 0);
+        ViewGroup.MarginLayoutParams placed = (ViewGroup.MarginLayoutParams) qr.getLayoutParams();
+        assertEquals(placed.leftMargin + "," + placed.topMargin, qr.getLeft() + "," + qr.getTop());
         Bitmap qrImage = BitmapFactory.decodeFile(new File(FileUtils.getImageDir(), "hui313_qr.jpg").getAbsolutePath());
         int[] pixels = new int[qrImage.getWidth() * qrImage.getHeight()];
         qrImage.getPixels(pixels, 0, qrImage.getWidth(), 0, 0, qrImage.getWidth(), qrImage.getHeight());
