@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -424,6 +425,14 @@ public class PromoterJobsTest extends AppTest {
         TerminalManageActivity manage = openFromHome(R.id.lLayout_terminal_manage, TerminalManageActivity.class);
         row(manage, 1).performClick();
         TerminalListActivity terminals = next(TerminalListActivity.class);
+        terminals.findViewById(R.id.txt_right).performClick();
+        View filter = shadowOf(app).getLatestPopupWindow().getContentView();
+        filter.findViewById(R.id.rbtn_filter_transfer_yes).performClick();
+        filter.findViewById(R.id.txt_filter_ok).performClick();
+        terminals.findViewById(R.id.txt_right).performClick();
+        assertTrue(((RadioButton) filter.findViewById(R.id.rbtn_filter_transfer_yes)).isChecked());
+        filter.findViewById(R.id.txt_filter_ok).performClick();
+        waitFor(() -> "1".equals(BackendServer.lastParams("/terminal/spreader/list").get("transferState")));
         row(terminals, 1).performClick();
         TerminalDetailActivity detail = next(TerminalDetailActivity.class);
         String terminalNo = detail.getIntent().getStringExtra("terminalNo");
