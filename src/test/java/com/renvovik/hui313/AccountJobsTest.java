@@ -37,6 +37,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -264,7 +265,12 @@ public class AccountJobsTest extends AppTest {
         Intent main = started(MainTabActivity.class);
         String token = (String) SpUtils.get(app, "token", "");
 
-        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, main).setup().get();
+        ActivityController<MainTabActivity> shell = Robolectric.buildActivity(MainTabActivity.class, main).setup();
+        MainTabActivity tabs = shell.get();
+        Activity home = ((ActivityGroup) tabs).getLocalActivityManager().getCurrentActivity();
+        waitFor(() -> home.findViewById(R.id.txt_point_count).getVisibility() == View.VISIBLE);
+        tap(tabs.findViewById(R.id.txt_tab_profit));
+        waitFor(() -> text(tabs, R.id.txt_tab_profit).contains("+"));
         tap(tabs.findViewById(R.id.txt_tab_mine));
         Activity mine = ((ActivityGroup) tabs).getLocalActivityManager().getCurrentActivity();
         tap(mine.findViewById(R.id.rLayout_setting));
@@ -273,6 +279,11 @@ public class AccountJobsTest extends AppTest {
         tap(dialogWith(R.id.btn_pos).findViewById(R.id.btn_pos));
         Intent back = started(MainTabActivity.class);
         assertEquals(0, back.getIntExtra("intentType", -1));
+        shell.newIntent(back);
+        Activity loggedOut = ((ActivityGroup) tabs).getLocalActivityManager().getCurrentActivity();
+        assertEquals(View.GONE, loggedOut.findViewById(R.id.txt_point_count).getVisibility());
+        assertEquals(View.GONE, loggedOut.findViewById(R.id.txt_msg_count).getVisibility());
+        assertEquals("收益", text(tabs, R.id.txt_tab_profit));
         assertEquals("", SpUtils.get(app, "token", ""));
         assertEquals("", SpUtils.get(app, "user_password", ""));
         assertEquals("", SpUtils.get(app, "user_json", ""));

@@ -83,6 +83,13 @@ public class MainTabActivity extends ActivityGroup implements View.OnClickListen
         LogUtils.debug("MainTabActivity intentType:" + intentType);
         switch (intentType) {
             case 0:
+                // 退出登录后：各标签页重新创建，按未登录显示；收益标签去掉上个账号的今日收益
+                for (String id : TAB_IDS) {
+                    getLocalActivityManager().destroyActivity(id, true);
+                }
+                tabViews[2].setText(R.string.w_txt_tab_profit);
+                showTab(0);
+                break;
             case 2:
                 showTab(0);
                 break;
