@@ -192,7 +192,7 @@ public class XRecyclerViewGif extends RecyclerView {
         LinearLayoutManager manager = (LinearLayoutManager) getLayoutManager();
         int total = manager.getItemCount();
         if (manager.getChildCount() > 0 && manager.findLastVisibleItemPosition() >= total - 1
-                && canScrollVertically(-1)) {
+                && !atTop()) {
             loadingMore = true;
             updateFooter();
             loadingListener.onLoadMore();
@@ -205,11 +205,11 @@ public class XRecyclerViewGif extends RecyclerView {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getY();
-                downAtTop = !canScrollVertically(-1);
+                downAtTop = atTop();
                 break;
             case MotionEvent.ACTION_UP:
                 float pulled = ev.getY() - downY;
-                if (downY >= 0 && downAtTop && !canScrollVertically(-1)
+                if (downY >= 0 && downAtTop && atTop()
                         && pulled > 60 * getResources().getDisplayMetrics().density) {
                     startRefresh();
                 }
@@ -220,6 +220,13 @@ public class XRecyclerViewGif extends RecyclerView {
                 break;
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    // The list shows its first row at the top. (canScrollVertically(-1) can't tell: the empty refresh row at
+    // position 0 is not counted as visible, so the estimated scroll offset is one row even at the top.)
+    private boolean atTop() {
+        View first = getChildAt(0);
+        return first == null || (getChildAdapterPosition(first) == 0 && first.getTop() >= getPaddingTop());
     }
 
     private void startRefresh() {

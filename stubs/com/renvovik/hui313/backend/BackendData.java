@@ -1,6 +1,7 @@
 /*
  * A plain stand-in for the app's server, which can't be had: the in-memory data of BackendServer, seeded from
- * data.json (users, their lists, config keys, catalogues), and the helpers its routes share.
+ * data.json (users, their lists, config keys, catalogues; the system property backend.version sets the version
+ * offered), and the helpers its routes share.
  */
 package com.renvovik.hui313.backend;
 
@@ -31,6 +32,15 @@ class BackendData {
         }
         for (JsonElement user : BackendServer.array(data, "users")) {
             completeUser(data, user.getAsJsonObject());
+        }
+        // -Dbackend.version=<versionCode>[:<versionName>] offers that version at version/get (the start option).
+        String offered = System.getProperty("backend.version", "").trim();
+        if (!offered.isEmpty()) {
+            String[] parts = offered.split(":", 2);
+            data.getAsJsonObject("version").addProperty("upgradeNum", Integer.parseInt(parts[0].trim()));
+            if (parts.length > 1) {
+                data.getAsJsonObject("version").addProperty("versionNo", parts[1].trim());
+            }
         }
         return data;
     }

@@ -296,6 +296,7 @@ class BackendRoutes {
                     user.addProperty("env", 0);
                     user.addProperty("nickName", "用户" + phone.substring(7));
                     user.addProperty("createTime", now());
+                    user.addProperty("newFlag", 1);
                     array(call.data, "users").add(user);
                 }
                 user.addProperty("phone", phone);
@@ -438,7 +439,11 @@ class BackendRoutes {
             return null;
         });
         on(APP + "personal/index", call -> pick(call.user, "photo", "vipState", "vipExpirationTime", "spreaderCode"));
-        on(APP + "personal/newflag", call -> pick(call.user, "newFlag"));
+        on(APP + "personal/newflag", call -> {
+            JsonObject flag = pick(call.user, "newFlag");
+            call.user.addProperty("newFlag", 0); // new only on its first start
+            return flag;
+        });
         on(APP + "personal/msg/count", call -> {
             int unread = 0;
             for (JsonElement message : mine(call, "messages")) {
@@ -749,7 +754,7 @@ class BackendRoutes {
             }
             call.user.addProperty("integral", (int) number(call.user, "integral") - cost);
             goods.addProperty("goodsStock", (int) number(goods, "goodsStock") - num);
-            record.addProperty("orderIntegral", cost);
+            record.addProperty("orderIntegral", -cost);
             record.addProperty("orderState", 1);
             prepend(mine(call, "pointOrders"), record);
             if (number(goods, "rewardDays") > 0) {
@@ -932,11 +937,11 @@ class BackendRoutes {
     // ---------------------------------------------------------------- promoter: dashboard, members, transfer, deliver
 
     private static void promoterPaths() {
-        on(APP + "spreader/index/data", call -> {
-            JsonObject index = object(call.user, "spreaderIndex").deepCopy();
-            index.addProperty("totalUsers", String.valueOf(mine(call, "members").size()));
-            return index;
-        });
+        on(APP + "spreader/index/data", call -> obj(
+                "applyNum", String.valueOf(filter(mine(call, "transferMerchants"), "state", "0").size()),
+                "deliverNum", String.valueOf(filter(mine(call, "deliverMerchants"), "state", "0").size()),
+                "totalApplyCount", String.valueOf(mine(call, "terminals").size()),
+                "totalUsers", String.valueOf(mine(call, "members").size())));
         on(APP + "spreader/index/reve/data", call -> object(call.user, "chartData"));
         on(APP + "spreader/biz/data", call -> {
             JsonArray out = new JsonArray();
@@ -1161,6 +1166,9 @@ class BackendRoutes {
             currentAssist(call);
             JsonArray records = new JsonArray();
             for (JsonElement element : mine(call, "vipAssists")) {
+                if (number(element.getAsJsonObject(), "state") == 0) {
+                    continue; // the running one is assist/going's
+                }
                 JsonObject record = pick(element.getAsJsonObject(), "id", "num", "target", "rewardDays", "state", "createTime");
                 records.add(record);
             }

@@ -53,9 +53,6 @@ import java.util.Map;
 
 public class HomeJobsTest extends AppTest {
 
-    /** A 1x1 PNG, so the popup advert's picture loads without a network. */
-    private static final String PIXEL = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
-
     private MainTabActivity tabs;
 
     /** Logs in as the login screen leaves it: the token and the user it stored; the privacy policy agreed. */
@@ -309,14 +306,6 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void j17_popupAdvertOnStartOpensItsTarget() {
-        BackendServer.edit(d -> {
-            for (int i = 0; i < d.getAsJsonArray("adverts").size(); i++) {
-                JsonObject advert = d.getAsJsonArray("adverts").get(i).getAsJsonObject();
-                if (advert.get("advertPosition").getAsInt() == 2) {
-                    advert.addProperty("picUrl", PIXEL);
-                }
-            }
-        });
         signIn(MERCHANT);
         startTabs();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

@@ -240,7 +240,7 @@ public class PromoterJobsTest extends AppTest {
         Activity home = homeTab(PROMOTER, R.id.lLayout_to_transfer);
         waitFor(() -> "3".equals(text(home, R.id.txt_not_transfer_num)) && "+1".equals(text(home, R.id.txt_new_merchant_num)));
         assertEquals("1", text(home, R.id.txt_not_deliver_num));
-        assertEquals("25", text(home, R.id.txt_total_terminal_num));
+        assertEquals("10", text(home, R.id.txt_total_terminal_num));
         assertEquals(String.valueOf(BackendServer.user(PROMOTER).getAsJsonArray("members").size()),
                 text(home, R.id.txt_total_merchant_num));
         // Robolectric loads no page: the chart page reports it has finished, as the WebView would.
