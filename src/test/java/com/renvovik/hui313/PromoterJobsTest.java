@@ -327,6 +327,7 @@ public class PromoterJobsTest extends AppTest {
         TerminalApplyOrderDetailListActivity detail = next(TerminalApplyOrderDetailListActivity.class);
         assertEquals("1601", detail.getIntent().getStringExtra("orderId"));
         assertNotNull(withText(row(detail, 0), "SN11000001"));
+        assertNotNull(withText(row(detail, 0), "已激活"));
     }
 
     // ---------------------------------------------------------------- J31, J32 transfer

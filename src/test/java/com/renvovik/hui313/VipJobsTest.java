@@ -281,6 +281,10 @@ public class VipJobsTest extends AppTest {
         waitFor(() -> "让好友助力".equals(start.getText().toString()));
         assertEquals("1人", text(help, R.id.txt_has_num));
         assertTrue(text(help, R.id.txt_remain_time).endsWith("分"));
+        // The records hold the ended assists only: the refresh row, the totals and the seeded success.
+        RecyclerView records = help.findViewById(R.id.recyclerview);
+        assertEquals("助力成功", text(row(records, 2), R.id.txt_status));
+        assertEquals(3, records.getAdapter().getItemCount());
     }
 
     // ---------------------------------------------------------------- J79 assist record friends
