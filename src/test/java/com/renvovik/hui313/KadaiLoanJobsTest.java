@@ -54,7 +54,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Issue 10: the card-loan (kadai, productType 0) and loan (productType 1) areas. Nothing in the app starts
@@ -254,21 +253,13 @@ public class KadaiLoanJobsTest extends AppTest {
     @Test
     public void j48_sharePosterDrawsTheQrCodeAndSavesItToTheGallery() throws Exception {
         signIn(MERCHANT);
-        File picture = new File(app.getCacheDir(), "kd1.png");
-        Bitmap bg = Bitmap.createBitmap(750, 1334, Bitmap.Config.ARGB_8888);
-        bg.eraseColor(0xFFFFCC00);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bg.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        BackendServer.edit(data -> data.getAsJsonArray("kadaiProducts").get(0).getAsJsonObject()
-                .addProperty("picture", picture.getAbsolutePath()));
-
         KadaiProductDetailActivity detail = start(KadaiProductDetailActivity.class, withProduct("1301"));
         waitFor(() -> "首刷礼".equals(text(detail, R.id.txt_desc)));
         detail.findViewById(R.id.txt_share).performClick();
         Intent shareIntent = waitStarted(detail, KadaiProductShareActivity.class);
         assertEquals(CONFIG_URL + "?id=1301&accountNo=A10001", shareIntent.getStringExtra("qrCodeUrl"));
-        assertEquals(picture.getAbsolutePath(), shareIntent.getStringExtra("productShareBgUrl"));
+        assertEquals(System.getProperty("hui313.backend") + "/pictures/img.service.example/kd1.png",
+                shareIntent.getStringExtra("productShareBgUrl"));
 
         KadaiProductShareActivity share = start(KadaiProductShareActivity.class, shareIntent);
         HostPhone.allowPrompt();

@@ -73,18 +73,6 @@ public class SettingsJobsTest extends AppTest {
     @Test
     public void j87_invitePosterDrawsTheShareQrSavesCopiesTextAndSharesToWeixin() throws Exception {
         loginAs(MERCHANT);
-        File poster = new File(app.getCacheDir(), "poster.png");
-        Bitmap bg = Bitmap.createBitmap(750, 1334, Bitmap.Config.ARGB_8888);
-        bg.eraseColor(0xFFFF6600);
-        try (FileOutputStream out = new FileOutputStream(poster)) {
-            bg.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        BackendServer.edit(data -> {
-            JsonObject first = data.getAsJsonArray("invitePics").get(0).getAsJsonObject();
-            first.addProperty("content", poster.getAbsolutePath());
-            first.getAsJsonObject("contentDesc").addProperty("bgImg", poster.getAbsolutePath());
-        });
-
         tap(homeTab().findViewById(R.id.lLayout_to_invite_code));
         InviteCodeActivity invite = open(InviteCodeActivity.class);
         TabLayout tabs = invite.findViewById(R.id.tabLayout);
