@@ -215,6 +215,10 @@ class BackendRoutes {
             if (!config.has(key)) {
                 throw refuse("配置不存在：" + key);
             }
+            if (key.equals("polystone.qiniu.host")) {
+                // The stand-in is the upload host too: what is uploaded is served with its pictures.
+                return config.get(key).getAsString().replace("https://", BackendServer.baseUrl() + "/pictures/");
+            }
             return config.get(key);
         });
         on(APP + "public/advert/list", call -> array(call.data, "adverts"));

@@ -506,7 +506,7 @@ public class MineJobsTest extends AppTest {
         tapDialogButton("上传成功", R.id.btn_pos);
         assertTrue(check.isFinishing());
         JsonObject user = BackendServer.user(MERCHANT);
-        String host = "https://files.service.example/";
+        String host = System.getProperty("hui313.backend") + "/pictures/files.service.example/";
         assertTrue(user.get("idcardImgBack").getAsString().startsWith(host));
         assertTrue(user.get("idcardImgFront").getAsString().startsWith(host));
         assertFalse(user.get("idcardImgBack").getAsString().equals(user.get("idcardImgFront").getAsString()));
