@@ -45,11 +45,8 @@ import com.renvovik.hui313.view.mine.bankcard.UnbindBankCardListActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -340,25 +337,6 @@ public class MineJobsTest extends AppTest {
     }
 
     // ---------------------------------------------------------------- J69 - J72
-
-    /**
-     * SystemClock.sleep on a worker thread takes a little real time (20 ms a second) while it moves the clock, so
-     * BindCardSendMsgActivity's 3-second state polling meets the stand-in's replies as it does on a device.
-     */
-    @Implements(value = android.os.SystemClock.class, isInAndroidSdk = false)
-    public static class ShadowSleepingClock extends ShadowPausedSystemClock {
-        @Implementation
-        protected static void sleep(long millis) {
-            if (Looper.myLooper() != Looper.getMainLooper()) {
-                try {
-                    Thread.sleep(millis / 50);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-            ShadowPausedSystemClock.advanceBy(Duration.ofMillis(millis));
-        }
-    }
 
     private BankCardListActivity openCards() {
         openMine();
