@@ -382,7 +382,11 @@ public class HomeJobsTest extends AppTest {
         home.findViewById(R.id.rLayout_to_novice_guide).performClick();
         Intent intent = started(NoviceGuideActivity.class);
         assertTrue(!intent.getBooleanExtra("isShowPromoter", true));
-        Robolectric.buildActivity(NoviceGuideActivity.class, intent).setup();
+        NoviceGuideActivity guide = Robolectric.buildActivity(NoviceGuideActivity.class, intent).setup().get();
+        guide.findViewById(R.id.txt_close).performClick();
+        // The host hands the guide's result (request 304) to the home tab that asked, which shows its tip.
+        AppLauncher.returnResult(tabs, intent, 304, shadowOf(guide).getResultCode(), shadowOf(guide).getResultIntent());
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
     }
 
     @Test
