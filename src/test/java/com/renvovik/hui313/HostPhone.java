@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.provider.Settings;
 
 import com.yanzhenjie.permission.PermissionActivity;
 
@@ -211,6 +212,15 @@ public final class HostPhone {
             shadowOf(app).getNextStartedActivity();
         }
         answer(prompt, request);
+    }
+
+    /** The system's screen to allow installing unknown apps: the user turns it on for the app and comes back. */
+    public static boolean allowsInstalls(Intent intent) {
+        if (!Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(intent.getAction())) {
+            return false;
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        return true;
     }
 
     /**

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -367,9 +366,8 @@ public class SettingsJobsTest extends AppTest {
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
         tap(update.findViewById(R.id.txt_to_update));
         assertEquals("请允许安装未知应用", ShadowToast.getTextOfLatestToast());
-        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(app).getNextStartedActivity().getAction());
+        assertTrue(HostPhone.allowsInstalls(shadowOf(app).getNextStartedActivity()));
 
-        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         tap(update.findViewById(R.id.txt_to_update));
         HostPhone.allowPrompt();
         assertEquals("停止升级", ((TextView) update.findViewById(R.id.txt_to_update)).getText().toString());
