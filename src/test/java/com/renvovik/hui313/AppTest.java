@@ -33,6 +33,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import okhttp3.OkHttpClient;
 
@@ -122,11 +123,19 @@ public abstract class AppTest {
 
     /** The newest showing dialog that holds the view with this id. */
     protected static Dialog dialogWith(int id) {
+        return dialogWhere(dialog -> dialog.findViewById(id) != null);
+    }
+
+    /**
+     * The newest showing dialog that passes the test, once one shows (the home tab's start-up popup advert may show
+     * over it later, so the latest dialog is not always the one a test waits for).
+     */
+    protected static Dialog dialogWhere(Predicate<Dialog> test) {
         Dialog[] found = new Dialog[1];
         waitFor(() -> {
             List<Dialog> shown = ShadowDialog.getShownDialogs();
             for (int i = shown.size() - 1; i >= 0; i--) {
-                if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                if (shown.get(i).isShowing() && test.test(shown.get(i))) {
                     found[0] = shown.get(i);
                     return true;
                 }
@@ -134,6 +143,17 @@ public abstract class AppTest {
             return false;
         });
         return found[0];
+    }
+
+    /** The newest showing dialog but the home tab's start-up popup advert (which may show over a screen at any time). */
+    protected static Dialog shownDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.img_out) == null) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     protected static String text(Activity activity, int id) {

@@ -45,7 +45,6 @@ import com.renvovik.hui313.widget.GifRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -266,8 +265,7 @@ public class HomeJobsTest extends AppTest {
         ViewPager banner = home.findViewById(R.id.viewpager_banner_loop);
         waitFor(() -> banner.getAdapter() != null);
         tap(banner);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && dialogShows(ShadowDialog.getLatestDialog(), "该功能正在维护，请稍后再试"));
+        dialogWhere(dialog -> dialogShows(dialog, "该功能正在维护，请稍后再试"));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -308,8 +306,7 @@ public class HomeJobsTest extends AppTest {
     public void j17_popupAdvertOnStartOpensItsTarget() {
         signIn(MERCHANT);
         startTabs();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialogWith(R.id.img_out);
         dialog.findViewById(R.id.img_out).performClick();
         Intent intent = started(CommonWebActivity.class);
         assertEquals("会员日", intent.getStringExtra("title"));
@@ -405,9 +402,7 @@ public class HomeJobsTest extends AppTest {
         shadowOf(manager).setNotificationsEnabled(false);
         signIn(MERCHANT);
         startTabs();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.txt_yes) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.txt_yes).performClick();
+        dialogWith(R.id.txt_yes).findViewById(R.id.txt_yes).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, intent.getAction());
         assertEquals(app.getPackageName(), intent.getStringExtra(Settings.EXTRA_APP_PACKAGE));
@@ -431,8 +426,7 @@ public class HomeJobsTest extends AppTest {
         SpUtils.put(app, "has_agree_privacy_policy", true);
         Activity home = startTabs();
         home.findViewById(R.id.lLayout_to_nocard).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.txt_to_complete));
+        assertNotNull(dialogWith(R.id.txt_to_complete));
         for (JsonObject request : BackendServer.requests()) {
             assertTrue(!request.getAsJsonObject("params").toString().contains("merchant.pay313.h5.url"));
         }

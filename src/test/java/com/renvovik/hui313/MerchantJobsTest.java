@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
@@ -99,12 +98,9 @@ public class MerchantJobsTest extends AppTest {
 
     /** Waits for an alert with this message, then taps its 确定. */
     private static void confirmAlert(String message) {
-        waitFor(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.txt_msg) != null
-                    && message.equals(text(dialog.getWindow().getDecorView(), R.id.txt_msg));
-        });
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        dialogWhere(dialog -> dialog.findViewById(R.id.txt_msg) != null
+                && message.equals(text(dialog.getWindow().getDecorView(), R.id.txt_msg)))
+                .findViewById(R.id.btn_pos).performClick();
     }
 
     /** Taps the claimable product 智能大POS on the home tab (merchant module grid). */
@@ -242,9 +238,7 @@ public class MerchantJobsTest extends AppTest {
         ((TextView) apply.findViewById(R.id.edit_name)).setText("张三");
         pay.performClick();
 
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview_pay_mode) != null);
-        RecyclerView modes = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview_pay_mode);
+        RecyclerView modes = dialogWith(R.id.recyclerview_pay_mode).findViewById(R.id.recyclerview_pay_mode);
         row(modes, 0).performClick();   // 支付宝支付
         waitFor(() -> BackendServer.lastParams("public/order/pay") != null);
         assertEquals("1", BackendServer.lastParams("public/order/pay").get("payType"));
@@ -282,9 +276,7 @@ public class MerchantJobsTest extends AppTest {
         BackendServer.edit(data -> merchant(data).add("bankCards", new JsonArray()));
         openHome();
         tapClaimable();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.txt_bind) != null);
-        View tip = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View tip = dialogWith(R.id.txt_bind).getWindow().getDecorView();
         tip.findViewById(R.id.txt_bind).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(BindCardActivity.class.getName(), nextStarted().getComponent().getClassName());

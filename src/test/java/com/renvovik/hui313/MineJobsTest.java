@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -128,12 +127,9 @@ public class MineJobsTest extends AppTest {
     }
 
     private static void tapDialogButton(String message, int buttonId) {
-        waitFor(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.txt_msg) != null
-                    && message.equals(((TextView) dialog.findViewById(R.id.txt_msg)).getText().toString());
-        });
-        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+        dialogWhere(dialog -> dialog.findViewById(R.id.txt_msg) != null
+                && message.equals(((TextView) dialog.findViewById(R.id.txt_msg)).getText().toString()))
+                .findViewById(buttonId).performClick();
     }
 
     /** Picks the named rows of an address dialog's levels, one after the other. */
@@ -455,9 +451,7 @@ public class MineJobsTest extends AppTest {
 
     /** Taps the photo dialog's album or camera; the phone answers as its user. */
     private static void pickPhoto(IdcardCheckActivity check, int sourceId, String action) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(sourceId) != null);
-        ShadowDialog.getLatestDialog().findViewById(sourceId).performClick();
+        dialogWith(sourceId).findViewById(sourceId).performClick();
         Intent pick = shadowOf(check).getNextStartedActivityForResult().intent;
         assertEquals(action, pick.getAction());
         assertTrue(HostPhone.answer(check, pick));

@@ -127,8 +127,8 @@ public class PointJobsTest extends AppTest {
     }
 
     private static View dialogView() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : dialog.getWindow().getDecorView();
+        Dialog dialog = shownDialog();
+        return dialog == null ? null : dialog.getWindow().getDecorView();
     }
 
     private static void waitForDialogText(String text) {
@@ -515,7 +515,7 @@ public class PointJobsTest extends AppTest {
         payModeList();
         String orderNo = pointOrders().get(0).getAsJsonObject().get("orderNo").getAsString();
         assertTrue(BackendServer.state().getAsJsonObject("orders").has(orderNo));
-        ShadowDialog.getLatestDialog().dismiss();
+        shownDialog().dismiss();
         buy.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         waitFor(buy::isFinishing);
         assertEquals(1, pointOrders().size());

@@ -44,7 +44,6 @@ import com.renvovik.hui313.view.profit.withdraw.WithdrawResultActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfitJobsTest extends AppTest {
@@ -106,9 +105,8 @@ public class ProfitJobsTest extends AppTest {
     }
 
     private static void tapInDialog(String text) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+        withText(dialogWhere(dialog -> withText(dialog.getWindow().getDecorView(), text) != null)
+                .getWindow().getDecorView(), text).performClick();
     }
 
     /** The row view at position pos of a list once its adapter holds it. */
@@ -449,8 +447,7 @@ public class ProfitJobsTest extends AppTest {
                     public String getFilenameHint() { return null; }
                     public Intent createIntent() { return null; }
                 });
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog choice = ShadowDialog.getLatestDialog();
+        Dialog choice = dialogWith(R.id.txt_album);
         choice.findViewById(R.id.txt_album).performClick();
         Intent toPicker = shadowOf(web).getNextStartedActivityForResult().intent;
         assertEquals(ImageGridActivity.class.getName(), toPicker.getComponent().getClassName());

@@ -141,7 +141,7 @@ public class PromoterJobsTest extends AppTest {
     }
 
     private static View dialogView(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = shownDialog();
         assertNotNull(dialog);
         View view = withText(dialog.getWindow().getDecorView(), text);
         assertNotNull("no \"" + text + "\" in the dialog", view);
@@ -163,9 +163,7 @@ public class PromoterJobsTest extends AppTest {
 
     /** Opens the pay-mode sheet's row for the pay type's name and taps it. */
     private static void choosePayMode(String name) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview_pay_mode) != null);
-        RecyclerView modes = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview_pay_mode);
+        RecyclerView modes = dialogWith(R.id.recyclerview_pay_mode).findViewById(R.id.recyclerview_pay_mode);
         modes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         modes.layout(0, 0, 1080, 2000);
@@ -397,9 +395,8 @@ public class PromoterJobsTest extends AppTest {
         deliver.findViewById(R.id.rLayout_deliver_way).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         deliver.findViewById(R.id.lLayout_deliver_company).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消") != null
-                && ShadowDialog.getLatestDialog().isShowing());
-        NumberPicker wheel = (NumberPicker) findFirst(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class);
+        Dialog picker = dialogWhere(dialog -> withText(dialog.getWindow().getDecorView(), "取消") != null);
+        NumberPicker wheel = (NumberPicker) findFirst(picker.getWindow().getDecorView(), NumberPicker.class);
         assertEquals("中通快递", wheel.getDisplayedValues()[1]);
         wheel.setValue(1);
         dialogView("确定").performClick();

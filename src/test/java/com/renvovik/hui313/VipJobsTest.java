@@ -33,7 +33,6 @@ import com.renvovik.hui313.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,9 +100,7 @@ public class VipJobsTest extends AppTest {
     }
 
     private static void choosePayMode(String name) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview_pay_mode) != null);
-        RecyclerView modes = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview_pay_mode);
+        RecyclerView modes = dialogWith(R.id.recyclerview_pay_mode).findViewById(R.id.recyclerview_pay_mode);
         modes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         modes.layout(0, 0, 1080, 2000);
@@ -243,10 +240,8 @@ public class VipJobsTest extends AppTest {
         waitFor(() -> "让好友助力".equals(start.getText().toString()));
         assertEquals("0人", text(help, R.id.txt_has_num));
         assertEquals("3人", text(help, R.id.txt_target_num));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_friend) != null);
+        Dialog board = dialogWith(R.id.lLayout_friend);
         assertEquals("merchant.share.url", BackendServer.lastParams("/public/config/get").get("key"));
-        Dialog board = ShadowDialog.getLatestDialog();
         // The webpage goes to the WeChat SDK (no WeChat app here, so it ends there).
         board.findViewById(R.id.lLayout_friend).performClick();
         assertFalse(board.isShowing());
