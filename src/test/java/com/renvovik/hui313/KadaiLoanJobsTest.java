@@ -29,6 +29,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.lzy.okgo.OkGo;
 import com.renvovik.hui313.backend.BackendServer;
 import com.renvovik.hui313.entity.KadaiProduct;
 import com.renvovik.hui313.utils.FileUtils;
@@ -320,7 +321,9 @@ public class KadaiLoanJobsTest extends AppTest {
         tapFilter(list, R.id.txt_filter_fail);
         assertEquals("未通过", text(list, R.id.txt_filter));
         waitFor(() -> "2".equals(BackendServer.lastParams("/loan/order/list").get("state")));
-        waitFor(() -> rows.getVisibility() == View.VISIBLE && rows.getAdapter() != null);
+        // Its reply handed to the main looper before the next tab asks (a late one would show over the next tab's).
+        waitFor(() -> rows.getVisibility() == View.VISIBLE
+                && OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
         tapFilter(list, R.id.txt_filter_no);
         waitFor(() -> rows.getVisibility() == View.GONE);
         assertEquals("1", BackendServer.lastParams("/loan/order/list").get("state"));
