@@ -1,5 +1,6 @@
 package com.renvovik.hui313;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,9 +9,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.lzy.okgo.OkGo;
@@ -154,6 +158,35 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    protected static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the pay-mode sheet's row for the pay type's name and taps it. */
+    protected static void choosePayMode(String name) {
+        RecyclerView modes = dialogWith(R.id.recyclerview_pay_mode).findViewById(R.id.recyclerview_pay_mode);
+        modes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        modes.layout(0, 0, 1080, 2000);
+        View mode = withText(modes, name);
+        assertNotNull(mode);
+        while (mode.getParent() != modes) {
+            mode = (View) mode.getParent();
+        }
+        mode.performClick();
     }
 
     protected static String text(Activity activity, int id) {

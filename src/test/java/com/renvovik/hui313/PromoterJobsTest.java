@@ -110,21 +110,6 @@ public class PromoterJobsTest extends AppTest {
         return list.findViewHolderForLayoutPosition(pos).itemView;
     }
 
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static View findFirst(View root, Class<?> type) {
         if (type.isInstance(root)) {
             return root;
@@ -159,20 +144,6 @@ public class PromoterJobsTest extends AppTest {
             }
         }
         return null;
-    }
-
-    /** Opens the pay-mode sheet's row for the pay type's name and taps it. */
-    private static void choosePayMode(String name) {
-        RecyclerView modes = dialogWith(R.id.recyclerview_pay_mode).findViewById(R.id.recyclerview_pay_mode);
-        modes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        modes.layout(0, 0, 1080, 2000);
-        View mode = withText(modes, name);
-        assertNotNull(mode);
-        while (mode.getParent() != modes) {
-            mode = (View) mode.getParent();
-        }
-        mode.performClick();
     }
 
     // ---------------------------------------------------------------- J27 become a promoter

@@ -2,7 +2,6 @@ package com.renvovik.hui313;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -82,34 +80,6 @@ public class VipJobsTest extends AppTest {
             }
         }
         throw new AssertionError("no merchant");
-    }
-
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void choosePayMode(String name) {
-        RecyclerView modes = dialogWith(R.id.recyclerview_pay_mode).findViewById(R.id.recyclerview_pay_mode);
-        modes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        modes.layout(0, 0, 1080, 2000);
-        View mode = withText(modes, name);
-        assertNotNull(mode);
-        while (mode.getParent() != modes) {
-            mode = (View) mode.getParent();
-        }
-        mode.performClick();
     }
 
     // ---------------------------------------------------------------- J74 VIP centre
