@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jcodecraeer.xrecyclerview.XRecyclerViewGif;
@@ -289,10 +290,13 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void j16_tapActivityBannerOpensRushPageWithToken() {
+        Glide.tearDown(); // Glide is a singleton: an earlier test's memory cache would hold the banner's picture
         signIn(MERCHANT);
         Activity home = startTabs();
         ViewPager banner = home.findViewById(R.id.viewpager_banner_loop_activity);
         waitFor(() -> banner.getAdapter() != null && banner.getVisibility() == View.VISIBLE);
+        // its picture, which the app names itself, comes from where the backend setting points
+        waitFor(() -> requestCount("/qiangmi.png") > 0);
         tap(banner);
         Intent intent = started(ProfitNewWebActivity.class);
         String token = (String) SpUtils.get(app, "token", "");

@@ -11,6 +11,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.renvovik.hui313.R;
 import com.renvovik.hui313.entity.Rushvert;
+import com.renvovik.hui313.utils.HttpUtils;
 import com.renvovik.hui313.utils.glide.GlideImageLoader;
 
 import java.util.List;
@@ -67,7 +68,7 @@ public class BannerPagerAdapter3 extends PagerAdapter {
 
         ImageView iconView = (ImageView) view.findViewById(R.id.img);
         GlideImageLoader.with(context)
-                .load(rushvert.getPicUrl()).into(iconView);
+                .load(HttpUtils.backendUrl(rushvert.getPicUrl())).into(iconView);
 
         // The returned page object is the view itself, which isViewFromObject compares by identity
         // and destroyItem removes.
