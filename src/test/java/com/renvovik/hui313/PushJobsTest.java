@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.renvovik.hui313.backend.BackendServer;
 import com.renvovik.hui313.utils.NetworkUtils;
 import com.renvovik.hui313.utils.SpUtils;
+import com.renvovik.hui313.utils.UserSession;
 import com.renvovik.hui313.view.CommonWebActivity;
 import com.renvovik.hui313.view.MainTabActivity;
 import com.renvovik.hui313.view.WelcomeActivity;
@@ -107,11 +108,16 @@ public class PushJobsTest extends AppTest {
         assertEquals(PAGE, web.getStringExtra("url"));
     }
 
+    /** Logs out from the settings screen alone, as where the tabs are gone: the app starts them afresh, once. */
     private void logoutFromSettings() {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.txt_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
-        assertEquals(0, started(MainTabActivity.class).getIntExtra("intentType", -1));
+        Intent toTabs = started(MainTabActivity.class);
+        assertEquals(0, toTabs.getIntExtra("intentType", -1));
+        int joined = UserSession.activities.size();
+        Robolectric.buildActivity(MainTabActivity.class, toTabs).setup();
+        assertEquals(joined + 2, UserSession.activities.size()); // the tabs and their home tab, each created once
     }
 
     private String standInAlias(String prefs) {

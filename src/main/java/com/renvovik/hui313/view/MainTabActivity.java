@@ -64,7 +64,10 @@ public class MainTabActivity extends ActivityGroup implements View.OnClickListen
             UserSession.bindHuaweiPushToken(this);
         }
 
-        showTab(0);
+        // intentType 0 (after logout) shows the home tab itself: created once, not created and then recreated
+        if (getIntent().getIntExtra("intentType", -1) != 0) {
+            showTab(0);
+        }
         handleIntent(getIntent());
     }
 
