@@ -312,6 +312,7 @@ public class MerchantJobsTest extends AppTest {
         waitFor(() -> "13800000002".equals(text(root, R.id.txt_promoter_phone)));
         assertEquals("李四", text(root, R.id.txt_promoter_name));
         assertEquals("已完成", text(root, R.id.txt_apply_status));
+        assertEquals("支付宝", text(root, R.id.txt_pay_mode));
         assertEquals("查看物流", text(root, R.id.txt_transfer_status));
 
         detail.findViewById(R.id.lLayout_to_transfer).performClick();

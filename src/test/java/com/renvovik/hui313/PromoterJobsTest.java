@@ -153,6 +153,8 @@ public class PromoterJobsTest extends AppTest {
         Activity home = homeTab(MERCHANT, R.id.img_to_apply_promoter);
         home.findViewById(R.id.img_to_apply_promoter).performClick();
         PromoterApplyDescActivity desc = next(PromoterApplyDescActivity.class);
+        waitFor(() -> BackendServer.requests().stream().anyMatch(r -> r.get("path").getAsString().endsWith("/recruitSpreader.png")
+                && r.get("code").getAsInt() == 0)); // the top picture
         desc.findViewById(R.id.txt_apply).performClick();
         PromoterApplyPayActivity pay = next(PromoterApplyPayActivity.class);
         waitFor(() -> pay.findViewById(R.id.lLayout_loading).getVisibility() == View.GONE);
