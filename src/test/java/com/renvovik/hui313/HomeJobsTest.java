@@ -95,14 +95,6 @@ public class HomeJobsTest extends AppTest {
         return found[0];
     }
 
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     private static void removeAdverts(int position) {
         BackendServer.edit(data -> {
             JsonArray kept = new JsonArray();
@@ -244,7 +236,7 @@ public class HomeJobsTest extends AppTest {
         ViewPager banner = home.findViewById(R.id.viewpager_banner_loop);
         waitFor(() -> banner.getAdapter() != null);
         banner.setCurrentItem(0, false);
-        tap(banner);
+        touch(banner);
         Intent intent = started(CommonWebActivity.class);
         String token = (String) SpUtils.get(app, "token", "");
         assertEquals("新人礼包", intent.getStringExtra("title"));
@@ -264,7 +256,7 @@ public class HomeJobsTest extends AppTest {
         Activity home = startTabs();
         ViewPager banner = home.findViewById(R.id.viewpager_banner_loop);
         waitFor(() -> banner.getAdapter() != null);
-        tap(banner);
+        touch(banner);
         dialogWhere(dialog -> dialogShows(dialog, "该功能正在维护，请稍后再试"));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -293,7 +285,7 @@ public class HomeJobsTest extends AppTest {
         Activity home = startTabs();
         ViewPager banner = home.findViewById(R.id.viewpager_banner_loop_activity);
         waitFor(() -> banner.getAdapter() != null && banner.getVisibility() == View.VISIBLE);
-        tap(banner);
+        touch(banner);
         Intent intent = started(ProfitNewWebActivity.class);
         String token = (String) SpUtils.get(app, "token", "");
         assertEquals("https://h5.service.example/rushmi/index.html?token=" + token + "&accountNo=A10001&isApp=true",

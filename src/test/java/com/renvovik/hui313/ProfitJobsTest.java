@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -355,11 +356,14 @@ public class ProfitJobsTest extends AppTest {
     // ---------------------------------------------------------------- J62
 
     @Test
-    public void j62_taskCentreFromTheMineTab() {
-        Activity mine = tab(MERCHANT, 3);
-        mine.findViewById(R.id.rLayout_task).performClick();
+    public void j62_taskCentreFromTheHomeBannersAdvert() {
+        Activity home = tab(MERCHANT, 0);
+        ViewPager banner = home.findViewById(R.id.viewpager_banner_loop);
+        waitFor(() -> banner.getAdapter() != null);
+        banner.setCurrentItem(1, false);        // the 任务中心 advert's page
+        touch(banner);
         ProfitWebActivity web = next(ProfitWebActivity.class);
-        assertEquals("https://h5.service.example/task/index.html?token=" + SpUtils.get(app, "token", "") + "&accountNo=A10001",
+        assertEquals("https://h5.service.example/task/index.html?token=" + SpUtils.get(app, "token", "") + "&accountNo=A10001&isApp=true",
                 web.getIntent().getStringExtra("url"));
     }
 
