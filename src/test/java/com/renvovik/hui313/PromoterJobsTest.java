@@ -1,6 +1,7 @@
 package com.renvovik.hui313;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -309,7 +310,9 @@ public class PromoterJobsTest extends AppTest {
         TerminalTransferMerchantListActivity merchants = next(TerminalTransferMerchantListActivity.class);
         row(merchants, 1).findViewById(R.id.txt_to_transfer).performClick();
         TerminalTransferNumberListActivity numbers = next(TerminalTransferNumberListActivity.class);
+        assertFalse(numbers.findViewById(R.id.txt_ok).isEnabled());
         row(numbers, 1).performClick();
+        assertTrue(numbers.findViewById(R.id.txt_ok).isEnabled());
         numbers.findViewById(R.id.txt_ok).performClick();
         dialogView("确定").performClick();
         TerminalTransferResultActivity result = next(TerminalTransferResultActivity.class);
