@@ -263,21 +263,7 @@ public class HomeJobsTest extends AppTest {
     }
 
     private static boolean dialogShows(Dialog dialog, String message) {
-        return containsText(dialog.getWindow().getDecorView(), message);
-    }
-
-    private static boolean containsText(View view, String message) {
-        if (view instanceof TextView && message.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (containsText(((ViewGroup) view).getChildAt(i), message)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return withText(dialog.getWindow().getDecorView(), message) != null;
     }
 
     @Test

@@ -135,19 +135,6 @@ public class PointJobsTest extends AppTest {
         waitFor(() -> dialogView() != null && hasText(dialogView(), text));
     }
 
-    private static <T extends View> List<T> views(View root, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        if (type.isInstance(root)) {
-            out.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(views(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return out;
-    }
-
     /** Picks the first province, city and county in the shown AddressPickerDialog. */
     private static void pickFirstArea() {
         Dialog picker = ShadowDialog.getLatestDialog();

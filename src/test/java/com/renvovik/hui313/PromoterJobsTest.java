@@ -11,7 +11,6 @@ import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
@@ -109,21 +108,6 @@ public class PromoterJobsTest extends AppTest {
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 6000);
         return list.findViewHolderForLayoutPosition(pos).itemView;
-    }
-
-    private static View findFirst(View root, Class<?> type) {
-        if (type.isInstance(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findFirst(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static View dialogView(String text) {
@@ -372,7 +356,7 @@ public class PromoterJobsTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         deliver.findViewById(R.id.lLayout_deliver_company).performClick();
         Dialog picker = dialogWhere(dialog -> withText(dialog.getWindow().getDecorView(), "取消") != null);
-        NumberPicker wheel = (NumberPicker) findFirst(picker.getWindow().getDecorView(), NumberPicker.class);
+        NumberPicker wheel = views(picker.getWindow().getDecorView(), NumberPicker.class).get(0);
         assertEquals("中通快递", wheel.getDisplayedValues()[1]);
         wheel.setValue(1);
         dialogView("确定").performClick();
