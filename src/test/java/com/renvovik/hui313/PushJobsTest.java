@@ -109,15 +109,17 @@ public class PushJobsTest extends AppTest {
     }
 
     /** Logs out from the settings screen alone, as where the tabs are gone: the app starts them afresh, once. */
-    private void logoutFromSettings() {
+    /** Logs out from the settings screen; returns the tabs the logout starts (logged out). */
+    private ActivityController<MainTabActivity> logoutFromSettings() {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.txt_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         Intent toTabs = started(MainTabActivity.class);
         assertEquals(0, toTabs.getIntExtra("intentType", -1));
         int joined = UserSession.activities.size();
-        Robolectric.buildActivity(MainTabActivity.class, toTabs).setup();
+        ActivityController<MainTabActivity> loggedOut = Robolectric.buildActivity(MainTabActivity.class, toTabs).setup();
         assertEquals(joined + 2, UserSession.activities.size()); // the tabs and their home tab, each created once
+        return loggedOut;
     }
 
     private String standInAlias(String prefs) {
@@ -189,7 +191,7 @@ public class PushJobsTest extends AppTest {
     // ---------------------------------------------------------------- J97 JPush alias
 
     @Test
-    public void j97_jpushAliasIsThePhoneWhileLoggedInAndClearedAtLogout() {
+    public void j97_jpushAliasIsThePhoneWhileLoggedInClearedAtLogoutAndBoundAgainAtTheNextLogin() {
         signIn(MERCHANT);
         startTabs();
         assertEquals(MERCHANT, standInAlias("jpush_stand_in"));
@@ -197,11 +199,17 @@ public class PushJobsTest extends AppTest {
         assertTrue(ShadowLog.getLogsForTag("JPushOperatorHandler").stream()
                 .anyMatch(log -> log.msg.contains("alias=" + MERCHANT + ", errorCode=0")));
 
-        logoutFromSettings();
+        ActivityController<MainTabActivity> loggedOut = logoutFromSettings();
         SharedPreferences jpush = app.getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE);
         assertFalse(jpush.contains("alias"));
         assertTrue(ShadowLog.getLogsForTag("JPushOperatorHandler").stream()
                 .anyMatch(log -> log.msg.contains("sequence=" + jpush.getInt("sequence", -1) + ", alias=null, errorCode=0")));
+
+        // logging in again from a screen over the tabs, which then come back
+        loggedOut.pause();
+        loginAs(PROMOTER);
+        loggedOut.resume();
+        assertEquals(PROMOTER, standInAlias("jpush_stand_in"));
     }
 
     // ---------------------------------------------------------------- J98 Xiaomi, J99 vivo

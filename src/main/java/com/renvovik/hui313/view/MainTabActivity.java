@@ -42,6 +42,7 @@ public class MainTabActivity extends ActivityGroup implements View.OnClickListen
     private TextView[] tabViews;
 
     private int currentTab = -1;
+    private boolean pushAliasBound;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,18 +58,27 @@ public class MainTabActivity extends ActivityGroup implements View.OnClickListen
         SpUtils.put(this, "app_has_started", true);
         UserSession.activities.add(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(mainTabReceiver, new IntentFilter("MainTabAcivityReceiver"));
-        if (UserSession.isLoggedIn(this)) {
-            UserSession.setJpushAlias(this, true);
-            UserSession.setMiAlias(this);
-            UserSession.setVivoAlias(this);
-            UserSession.bindHuaweiPushToken(this);
-        }
 
         // intentType 0 (after logout) shows the home tab itself: created once, not created and then recreated
         if (getIntent().getIntExtra("intentType", -1) != 0) {
             showTab(0);
         }
         handleIntent(getIntent());
+    }
+
+    /**
+     * 登录后（启动时已登录，或在标签页之上登录后回到这里）绑定推送别名，每次登录一次；退出登录时已解除
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!pushAliasBound && UserSession.isLoggedIn(this)) {
+            pushAliasBound = true;
+            UserSession.setJpushAlias(this, true);
+            UserSession.setMiAlias(this);
+            UserSession.setVivoAlias(this);
+            UserSession.bindHuaweiPushToken(this);
+        }
     }
 
     @Override
@@ -86,7 +96,8 @@ public class MainTabActivity extends ActivityGroup implements View.OnClickListen
         LogUtils.debug("MainTabActivity intentType:" + intentType);
         switch (intentType) {
             case 0:
-                // 退出登录后：各标签页重新创建，按未登录显示；收益标签去掉上个账号的今日收益
+                // 退出登录后：各标签页重新创建，按未登录显示；收益标签去掉上个账号的今日收益；下次登录再绑定推送别名
+                pushAliasBound = false;
                 for (String id : TAB_IDS) {
                     getLocalActivityManager().destroyActivity(id, true);
                 }
