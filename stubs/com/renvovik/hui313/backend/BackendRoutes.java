@@ -169,14 +169,14 @@ class BackendRoutes {
             case "terminal": {
                 JsonObject record = find(array(user, "terminalOrders"), "orderNo", orderNo);
                 if (record != null) {
+                    int payType = (int) number(order, "payType");
                     record.addProperty("payState", 1);
-                    record.addProperty("payType", (int) number(order, "payType"));
+                    record.addProperty("payType", payType);
                     record.addProperty("state", 1);
                     // the merchant's own application shows how it was paid: its detail names 5 支付宝 and 6 微信
                     for (JsonElement info : array(user, "terminalApplyInfo")) {
                         JsonObject item = find(array(info.getAsJsonObject(), "list"), "id", text(record, "id"));
                         if (item != null) {
-                            int payType = (int) number(order, "payType");
                             object(item, "detail").addProperty("payType", payType == 1 || payType == 5 ? 5 : 6);
                         }
                     }
