@@ -689,8 +689,9 @@ public class UserSession {
 	}
 
 	public static String buildUrlWithToken(Context context, String url) {
+		String separator = "?";
 		if (url.contains("?")) {
-			return url;
+			separator = "&";
 		}
 
 		String token = (String) SpUtils.get(context, "token", "");
@@ -698,7 +699,7 @@ public class UserSession {
 			return url;
 		}
 
-		return url + "?token=" + token;
+		return url + separator + "token=" + token;
 	}
 
 	public static void setJpushAlias(Context context, boolean isLogin) {
