@@ -25,8 +25,8 @@ import java.security.MessageDigest;
 public class RoundCenterCropTransform extends CenterCrop {
 
     /**
-     * ID_BYTES and radius are what updateDiskCacheKey(MessageDigest) writes, so changing this string changes the
-     * cache key.
+     * ID_BYTES, radius and, when a border is set, its width and colour are what updateDiskCacheKey(MessageDigest)
+     * writes, so changing this string changes the cache key.
      */
     private static final String ID = "com.hmt.commission.utils.glide.GlideRoundTransformCenterCrop";
 
@@ -65,21 +65,26 @@ public class RoundCenterCropTransform extends CenterCrop {
     public boolean equals(Object o) {
         if (o instanceof RoundCenterCropTransform) {
             RoundCenterCropTransform other = (RoundCenterCropTransform) o;
-            // equals and hashCode use radius only, so keep the two in step.
-            return this.radius == other.radius;
+            // equals and hashCode use radius, borderWidth and borderColor, so keep the two in step.
+            return this.radius == other.radius
+                    && Float.compare(this.borderWidth, other.borderWidth) == 0
+                    && this.borderColor == other.borderColor;
         }
         return false;
     }
 
     @Override
     public int hashCode() {
-        return Util.hashCode(ID.hashCode(), Util.hashCode(radius));
+        return Util.hashCode(ID.hashCode(), Util.hashCode(radius, Util.hashCode(borderWidth, Util.hashCode(borderColor))));
     }
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
         messageDigest.update(ByteBuffer.allocate(4).putInt(radius).array());
+        if (borderWidth > 0) {
+            messageDigest.update(ByteBuffer.allocate(8).putFloat(borderWidth).putInt(borderColor).array());
+        }
     }
 
     // 获得圆角图片的方法
