@@ -25,7 +25,7 @@ import java.security.MessageDigest;
 public class RoundSeveralCenterCropTransform extends CenterCrop {
 
     /**
-     * ID_BYTES and radius form the bytes written by updateDiskCacheKey(MessageDigest), so changing this string
+     * ID_BYTES, radius and the corner flags form the bytes written by updateDiskCacheKey(MessageDigest), so changing this string
      * changes the cache key.
      */
     private static final String ID = "com.hmt.commission.utils.glide.GlideRoundSeveralTransform";
@@ -99,6 +99,11 @@ public class RoundSeveralCenterCropTransform extends CenterCrop {
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
         messageDigest.update(ByteBuffer.allocate(4).putInt(radius).array());
+        messageDigest.update(new byte[]{
+                (byte) (topLeftSquare ? 1 : 0),
+                (byte) (topRightSquare ? 1 : 0),
+                (byte) (bottomLeftSquare ? 1 : 0),
+                (byte) (bottomRightSquare ? 1 : 0)});
     }
 
     // 获得圆角图片的方法
