@@ -24,7 +24,7 @@ import java.security.MessageDigest;
 public class RoundSeveralTransform extends BitmapTransformation {
 
     /**
-     * ID_BYTES and radius are what updateDiskCacheKey(MessageDigest) writes, so changing this string changes the
+     * ID_BYTES, radius and the corner flags are what updateDiskCacheKey(MessageDigest) writes, so changing this string changes the
      * key for every result cached with it.
      */
     private static final String ID = "com.hmt.commission.utils.glide.GlideRoundSeveralTransform";
@@ -99,6 +99,8 @@ public class RoundSeveralTransform extends BitmapTransformation {
         messageDigest.update(ID_BYTES);
         // The radius goes in as 4 big-endian bytes, so radius 13 writes 00 00 00 0D.
         messageDigest.update(ByteBuffer.allocate(4).putInt(radius).array());
+        messageDigest.update(new byte[]{(byte) (topLeftSquare ? 1 : 0), (byte) (topRightSquare ? 1 : 0),
+                (byte) (bottomLeftSquare ? 1 : 0), (byte) (bottomRightSquare ? 1 : 0)});
     }
 
     // 获得圆角图片的方法
