@@ -24,7 +24,7 @@ import java.security.MessageDigest;
 public class RoundTransform extends BitmapTransformation {
 
     /**
-     * ID_BYTES and radius are written by updateDiskCacheKey(MessageDigest) as the cache key, so changing this
+     * ID_BYTES, radius and any border settings are written by updateDiskCacheKey(MessageDigest) as the cache key, so changing this
      * string changes that key.
      */
     private static final String ID = "com.hmt.commission.utils.glide.GlideRoundTransform";
@@ -63,21 +63,26 @@ public class RoundTransform extends BitmapTransformation {
     public boolean equals(Object o) {
         if (o instanceof RoundTransform) {
             RoundTransform other = (RoundTransform) o;
-            // equals and hashCode both rely on radius alone, so any change must be made in both.
-            return this.radius == other.radius;
+            // equals and hashCode both rely on radius and the border settings, so any change must be made in both.
+            return this.radius == other.radius
+                    && this.borderWidth == other.borderWidth
+                    && this.borderColor == other.borderColor;
         }
         return false;
     }
 
     @Override
     public int hashCode() {
-        return Util.hashCode(ID.hashCode(), Util.hashCode(radius));
+        return Util.hashCode(ID.hashCode(), Util.hashCode(radius, Util.hashCode(borderWidth, Util.hashCode(borderColor))));
     }
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
         messageDigest.update(ByteBuffer.allocate(4).putInt(radius).array());
+        if (borderWidth > 0) {
+            messageDigest.update(ByteBuffer.allocate(8).putFloat(borderWidth).putInt(borderColor).array());
+        }
     }
 
 
