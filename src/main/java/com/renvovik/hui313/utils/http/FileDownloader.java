@@ -29,8 +29,8 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 public class FileDownloader {
     private Context context;
     /**
-     * Set by download and read by the interceptor when each response arrives, so a response
-     * reports to whichever subscriber was set last.
+     * Set by download and captured when the service for that download is created, so each
+     * response reports to the subscriber of its own download.
      */
     private ApiSubscriber<File> listener;
 
@@ -42,6 +42,7 @@ public class FileDownloader {
      * Builds a new client and service for each download, and sends only the token header.
      */
     private ApiService createApiService() {
+        final ApiSubscriber<File> currentListener = listener;
         Interceptor httpLoggingInterceptor = new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
@@ -55,7 +56,7 @@ public class FileDownloader {
                 // Swaps in ProgressResponseBody so the reads made by writeToFile drive the
                 // progress callbacks.
                 Response build = response.newBuilder()
-                        .body(new ProgressResponseBody(response.body(), listener)).build();
+                        .body(new ProgressResponseBody(response.body(), currentListener)).build();
                 return build;
             }
         };
@@ -97,8 +98,7 @@ public class FileDownloader {
     }
 
     /**
-     * If the file already exists, writing starts at its current length, so its content is kept and
-     * the new bytes follow it.
+     * If the file already exists, it is deleted first, so the file holds only the new bytes.
      */
     private File writeToFile(InputStream responseBody, File dir) {
         long curPos = 0;
@@ -107,13 +107,13 @@ public class FileDownloader {
             dir.getParentFile().mkdirs();
         }
         if (dir.exists()) {
-            curPos = dir.length();
+            dir.delete();
         }
 
         RandomAccessFile file = null;
         try {
             file = new RandomAccessFile(dir, "rw");
-            // 从已有文件末尾继续写入
+            // 从文件开头写入
             file.seek(curPos);
             byte[] buf = new byte[8192];
             int len = 0;
@@ -122,10 +122,9 @@ public class FileDownloader {
                 file.write(buf, 0, len);
             }
         } catch (IOException e) {
-            // On an IOException the partly written file is still returned, just as on success, and
-            // the error does not reach the subscriber.
+            // On an IOException the error is rethrown so that it reaches the subscriber.
             e.printStackTrace();
-            return dir;
+            throw new RuntimeException(e);
         } finally {
             // The file and the stream are closed on every path, including failure.
             try {
