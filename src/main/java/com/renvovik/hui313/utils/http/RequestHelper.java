@@ -43,8 +43,8 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class RequestHelper {
     /**
-     * Built once on first use and shared by every later call. The Context passed on that first
-     * call is the one the header interceptor keeps reading from afterwards.
+     * Built once on first use and shared by every later call. The application Context of the
+     * Context passed on that first call is the one the header interceptor keeps reading from afterwards.
      */
     private static ApiService service;
 
@@ -54,6 +54,7 @@ public class RequestHelper {
      */
     private static ApiService getService(final Context context) {
         if (service == null) {
+            final Context appContext = context.getApplicationContext();
             Interceptor httpLoggingInterceptor = new Interceptor() {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
@@ -61,17 +62,17 @@ public class RequestHelper {
                     // cached, so a new login or position applies to the next call without
                     // rebuilding the client.
                     Request request = chain.request();
-                    String token = (String) SpUtils.get(context, "token", "");
-                    String longtitude = (String) SpUtils.get(context, "longitude", "");
-                    String latitude = (String) SpUtils.get(context, "latitude", "");
+                    String token = (String) SpUtils.get(appContext, "token", "");
+                    String longtitude = (String) SpUtils.get(appContext, "longitude", "");
+                    String latitude = (String) SpUtils.get(appContext, "latitude", "");
                     // Empty stored values are sent as empty header values rather than leaving the
                     // header out, so all seven headers are always present.
                     request = request.newBuilder()
                             .addHeader("token", StringUtils.isEmpty(token) ? "" : token)
                             .addHeader("model", Build.MODEL)
-                            .addHeader("device", NetworkUtils.getDeviceId(context).toString())
+                            .addHeader("device", NetworkUtils.getDeviceId(appContext).toString())
                             .addHeader("os", "android" + Build.VERSION.RELEASE)
-                            .addHeader("version", NetworkUtils.getVersionName(context))
+                            .addHeader("version", NetworkUtils.getVersionName(appContext))
                             .addHeader("lng", StringUtils.isEmpty(longtitude) ? "" : longtitude)
                             .addHeader("lat", StringUtils.isEmpty(latitude) ? "" : latitude)
                             .build();
