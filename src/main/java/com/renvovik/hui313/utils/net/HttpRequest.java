@@ -42,7 +42,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 public class HttpRequest {
 
     /**
-     * Built once, so the Context from the first call is captured by the interceptor and used for
+     * Built once, so the application Context of the first call is captured by the interceptor and used for
      * every later request.
      */
     private static ApiService api;
@@ -50,6 +50,7 @@ public class HttpRequest {
 
     private static ApiService getApi(final Context context) {
         if (api == null) {
+            final Context appContext = context.getApplicationContext();
             Interceptor interceptor = new Interceptor() {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
@@ -58,14 +59,14 @@ public class HttpRequest {
                     // strings.
                     Request request = chain.request();
                     Request.Builder builder = request.newBuilder();
-                    builder.addHeader("token", (String) SpUtils.get(context, "token", ""));
+                    builder.addHeader("token", (String) SpUtils.get(appContext, "token", ""));
                     builder.addHeader("model", Build.MODEL);
-                    builder.addHeader("device", NetworkUtils.getDeviceId(context).toString());
+                    builder.addHeader("device", NetworkUtils.getDeviceId(appContext).toString());
                     // No separator, e.g. "android" + "10" gives "android10".
                     builder.addHeader("os", "android" + Build.VERSION.RELEASE);
-                    builder.addHeader("version", NetworkUtils.getVersionName(context));
-                    builder.addHeader("lng", (String) SpUtils.get(context, "longitude", ""));
-                    builder.addHeader("lat", (String) SpUtils.get(context, "latitude", ""));
+                    builder.addHeader("version", NetworkUtils.getVersionName(appContext));
+                    builder.addHeader("lng", (String) SpUtils.get(appContext, "longitude", ""));
+                    builder.addHeader("lat", (String) SpUtils.get(appContext, "latitude", ""));
                     return chain.proceed(builder.build());
                 }
             };
@@ -97,7 +98,7 @@ public class HttpRequest {
     public static void postForm(Context context, String tag, String url, Map<String, String> params, HttpCallback<String> callback) {
         logRequest(1, context, tag, url, params);
         // Form fields are encoded like GET params.
-        Call<String> call = getApi(context).postForm(url, encodeParams(params, true));
+        Call<String> call = getApi(context).postForm(url, params == null || params.isEmpty() ? new HashMap<String, String>() : encodeParams(params, true));
         callback.onStart();
         call.enqueue(callback);
         addCall(call);
@@ -265,6 +266,9 @@ public class HttpRequest {
 
     public static void cancelAll() {
         if (calls != null && calls.size() > 0) {
+            for (Call call : calls) {
+                call.cancel();
+            }
             calls.clear();
         }
     }
