@@ -1,8 +1,8 @@
 /*
  * Stand-in for lzy ImagePicker's com.lzy.imagepicker.ui.ImageGridActivity (com.lzy.widget:imagepicker is not
  * served): it takes one picture with the camera (EXTRAS_TAKE_PICKERS) or from the gallery through the
- * PictureSelector stand-in, cut 1:1 with EXTRAS_CROP, and answers as ImagePicker does: result code 1004 with the
- * ImageItem list under "extra_result_items".
+ * PictureSelector stand-in, cut 1:1 with EXTRAS_CROP (under a circle layer with EXTRAS_CIRCLE), and answers as
+ * ImagePicker does: result code 1004 with the ImageItem list under "extra_result_items".
  */
 package com.lzy.imagepicker.ui;
 
@@ -22,6 +22,7 @@ public class ImageGridActivity extends Activity {
 
     public static final String EXTRAS_TAKE_PICKERS = "TAKE";
     public static final String EXTRAS_CROP = "CROP";
+    public static final String EXTRAS_CIRCLE = "CIRCLE";
     public static final int RESULT_CODE_ITEMS = 1004;
     public static final String EXTRA_RESULT_ITEMS = "extra_result_items";
 
@@ -32,7 +33,8 @@ public class ImageGridActivity extends Activity {
             PictureSelector selector = PictureSelector.create(this);
             (getIntent().getBooleanExtra(EXTRAS_TAKE_PICKERS, false) ? selector.openCamera(PictureMimeType.ofImage())
                     : selector.openGallery(PictureMimeType.ofImage()))
-                    .enableCrop(getIntent().getBooleanExtra(EXTRAS_CROP, false)).withAspectRatio(1, 1).forResult(1);
+                    .enableCrop(getIntent().getBooleanExtra(EXTRAS_CROP, false)).withAspectRatio(1, 1)
+                    .circleDimmedLayer(getIntent().getBooleanExtra(EXTRAS_CIRCLE, false)).forResult(1);
         }
     }
 

@@ -21,6 +21,7 @@ public class CameraPicker {
         Intent intent = new Intent(activity, ImageGridActivity.class);
         intent.putExtra(ImageGridActivity.EXTRAS_TAKE_PICKERS, camera);
         intent.putExtra(ImageGridActivity.EXTRAS_CROP, crop);
+        intent.putExtra(ImageGridActivity.EXTRAS_CIRCLE, circle);
         activity.startActivityForResult(intent, requestCode);
     }
 }
