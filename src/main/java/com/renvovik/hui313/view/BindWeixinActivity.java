@@ -221,13 +221,13 @@ public class BindWeixinActivity extends BaseActivity implements View.OnClickList
   }
 
   /**
-   * Returns true for every key, so back never closes this screen. The close button is the exit.
+   * Returns true for the back key, so back never closes this screen. The close button is the exit.
    */
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_BACK) { // 拦截返回键
       return true;
     }
-    return true;
+    return super.onKeyDown(keyCode, event);
   }
 }
