@@ -139,6 +139,11 @@ public class ChooseAddrPCActivity extends BaseActivity implements View.OnClickLi
       }
 
       @Override
+      public void onFinish() {
+        loadingLayout.setVisibility(View.GONE);
+      }
+
+      @Override
       public void onSuccess(Response<String> response) {
         String returnData = response.body();
         LogUtils.debug("地址列表返回结果：" + returnData);
