@@ -138,6 +138,11 @@ public class ChooseAddrPCCActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
+            public void onFinish() {
+                loadingLayout.setVisibility(View.GONE);//隐藏进度
+            }
+
+            @Override
             public void onSuccess(Response<String> response) {
                 String resultInfo = response.body();
                 LogUtils.debug("地址列表返回结果：" + resultInfo);
