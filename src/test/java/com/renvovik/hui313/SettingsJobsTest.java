@@ -386,12 +386,13 @@ public class SettingsJobsTest extends AppTest {
     public void j101_cancelClosesUpdateAndTheStartUpChainGoesOnToThePopupAd() {
         BackendServer.edit(data -> {
             data.getAsJsonObject("version").addProperty("upgradeNum", 2);
-            data.getAsJsonObject("version").addProperty("isForceUpdate", "1");
+            data.getAsJsonObject("version").addProperty("isForceUpdate", "0");
         });
         Activity home = homeTab();
         Intent updateIntent = started(UpdateActivity.class);
         UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, updateIntent).setup().get();
         long adRequests = requests("/public/advert/list");
+        assertEquals(View.VISIBLE, update.findViewById(R.id.lLayout_cancel).getVisibility());
         tap(update.findViewById(R.id.lLayout_cancel));
         assertTrue(update.isFinishing());
         assertEquals(103, shadowOf(update).getResultCode());

@@ -71,7 +71,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
         }
         versionNameView.setText(String.valueOf("V" + apkUpdate.getVersionNo()));
         updateMsgView.setText(String.valueOf(apkUpdate.getRemark()));
-        if ("1".equals(apkUpdate.getIsForceUpdate())) {
+        if (!"1".equals(apkUpdate.getIsForceUpdate())) {
             cancelLayout.setVisibility(View.VISIBLE);
         }
         apkDir = FileUtils.getImageDir().getAbsolutePath();
@@ -113,7 +113,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
             case KeyEvent.KEYCODE_BACK:
                 return true;
             default:
-                return true;
+                return super.onKeyDown(keyCode, event);
         }
     }
 
