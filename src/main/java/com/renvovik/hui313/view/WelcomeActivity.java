@@ -232,6 +232,11 @@ public class WelcomeActivity extends BaseActivity {
         }
     }
 
+    @Override protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private WeakHandler handler = new WeakHandler(this, new MessageCallback() {
         @Override public void handleMessage(Message msg) {
             if (msg.what == 0) {
