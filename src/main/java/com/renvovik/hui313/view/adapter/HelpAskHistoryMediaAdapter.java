@@ -55,6 +55,10 @@ public class HelpAskHistoryMediaAdapter extends RecyclerView.Adapter<RecyclerVie
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MediaViewHolder mediaViewHolder = (MediaViewHolder) holder;
         HelpAskHistoryMedia helpAskHistoryMedia = medias.get(position);
+        if (mediaViewHolder.thumbTask != null) {
+            mediaViewHolder.thumbTask.cancel(false);
+            mediaViewHolder.thumbTask = null;
+        }
         // Resource type 0 is a picture. Any other value is treated as a video.
         if (helpAskHistoryMedia.getResourceType() == 0) {
             // The play icon is set in both branches so a recycled holder does not keep the other
@@ -67,8 +71,9 @@ public class HelpAskHistoryMediaAdapter extends RecyclerView.Adapter<RecyclerVie
             mediaViewHolder.playImage.setVisibility(View.VISIBLE);
             // Frame extraction runs off the main thread in an AsyncTask, and each bind starts its
             // own task.
-            new ThumbLoadTask(mediaViewHolder.picImage)
-                    .execute(helpAskHistoryMedia.getResourceUrl());
+            Glide.with(context).load((String) null).into(mediaViewHolder.picImage);
+            mediaViewHolder.thumbTask = new ThumbLoadTask(mediaViewHolder.picImage);
+            mediaViewHolder.thumbTask.execute(helpAskHistoryMedia.getResourceUrl());
         }
     }
 
@@ -81,6 +86,8 @@ public class HelpAskHistoryMediaAdapter extends RecyclerView.Adapter<RecyclerVie
         private ImageView picImage;
 
         private ImageView playImage;
+
+        private ThumbLoadTask thumbTask;
 
         MediaViewHolder(View itemView) {
             super(itemView);
