@@ -64,7 +64,9 @@ public class HelpAskMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case -1:
                 mediaViewHolder.delImage.setVisibility(View.GONE);
                 mediaViewHolder.playImage.setVisibility(View.GONE);
-                mediaViewHolder.picImage.setImageResource(R.drawable.qh_zh_8);
+                Glide.with(context)
+                        .load(R.drawable.qh_zh_8)
+                        .into(mediaViewHolder.picImage);
                 break;
             case 0:
                 mediaViewHolder.delImage.setVisibility(View.VISIBLE);
