@@ -72,7 +72,7 @@ public class InformationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Date endTime = DateUtils.parseDate(endTimeStr);
         Date nowTime = DateUtils.parseDate(nowTimeStr);
 
-        // If any of the three times parses to null, the cover's visibility is not touched.
+        // If any of the three times parses to null, the cover is hidden.
         // startTime is used only in this check.
         if (startTime != null && endTime != null && nowTime != null) {
             // Equal now and end times count as ended and show the cover.
@@ -81,6 +81,8 @@ public class InformationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 myViewHolder.coverLayout.setVisibility(View.VISIBLE);
             }
+        } else {
+            myViewHolder.coverLayout.setVisibility(View.GONE);
         }
     }
 
