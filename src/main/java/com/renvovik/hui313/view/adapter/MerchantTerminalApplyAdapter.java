@@ -129,7 +129,11 @@ public class MerchantTerminalApplyAdapter extends BaseRecyclerAdapter<MerchantTe
             indicator.setVisibility(View.GONE);
         }
 
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        Object oldPageChangeListener = viewPager.getTag(R.id.viewpager);
+        if (oldPageChangeListener instanceof ViewPager.OnPageChangeListener) {
+            viewPager.removeOnPageChangeListener((ViewPager.OnPageChangeListener) oldPageChangeListener);
+        }
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -146,7 +150,9 @@ public class MerchantTerminalApplyAdapter extends BaseRecyclerAdapter<MerchantTe
             public void onPageScrollStateChanged(int i) {
 
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
+        viewPager.setTag(R.id.viewpager, pageChangeListener);
 
         pagerAdapter.setOnInfoClickListener(new MerchantTerminalInfoPagerAdapter.OnInfoClickListener() {
             @Override
