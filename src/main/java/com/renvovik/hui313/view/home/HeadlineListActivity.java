@@ -140,10 +140,16 @@ public class HeadlineListActivity extends BaseActivity implements View.OnClickLi
                 LogUtils.debug("公告列表返回结果：" + body);
                 ResultInfo resultInfo = HttpUtils.parseResult(HeadlineListActivity.this, body, false);
                 if (!resultInfo.isOK()) {
+                    if (isLoadMore) {
+                        pageNum--;
+                    }
                     return;
                 }
                 JSONObject jsonObject = JsonUtils.toJsonObject(resultInfo.getData());
                 if (jsonObject == null) {
+                    if (isLoadMore) {
+                        pageNum--;
+                    }
                     return;
                 }
                 List<Headline> list = JsonUtils.toList(jsonObject.optString("list"), Headline[].class);
