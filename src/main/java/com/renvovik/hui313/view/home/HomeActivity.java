@@ -1169,6 +1169,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         // Logged-out users always see the merchant module and the apply-promoter icon.
         if (!UserSession.isLoggedIn(this)) {
             // 未登录，显示推广员申请图标
+            noviceGuideLayout.setVisibility(View.VISIBLE);
+            pointLayout.setVisibility(View.VISIBLE);
             applyPromoterIcon.setVisibility(View.VISIBLE);
             promoterSwitchView.setVisibility(View.GONE);
             showMerchantModule();
@@ -1185,6 +1187,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             showPromoterModule();
         } else {
             noviceGuideLayout.setVisibility(View.VISIBLE);
+            pointLayout.setVisibility(View.VISIBLE);
             // Mixed accounts decide their module asynchronously in handleAccountType, once the
             // account type returns.
             loadUserExt();
@@ -1600,6 +1603,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         // The dialog is shown only after the bitmap has arrived, so it never
                         // appears with an empty image.
                         dialog.show();
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable android.graphics.drawable.Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
+                        // 继续检测显示新手指引
+                        checkNoviceGuide();
                     }
                 });
     }
