@@ -232,7 +232,11 @@ public class IntentionFriendListActivity extends BaseActivity implements View.On
 				
 				ResultInfo resultInfo = HttpUtils.parseResult(IntentionFriendListActivity.this, result, false);
 				if(!resultInfo.isOK())
+				{
+					if(isLoadMore)
+						pageNum--;
 					return;
+				}
 				
 				JSONObject jsonObject = JsonUtils.toJsonObject(resultInfo.getData());
 				if(jsonObject == null)
@@ -301,6 +305,8 @@ public class IntentionFriendListActivity extends BaseActivity implements View.On
 			@Override
 			public void onError(Response<String> response)
 			{
+				if(isLoadMore)
+					pageNum--;
 				loadingLayout.setVisibility(View.GONE);
 				recyclerView.refreshComplete();
 				recyclerView.loadMoreComplete();
