@@ -175,6 +175,9 @@ public class InviteCodeListFragment extends BaseFragment implements View.OnClick
                 ResultInfo resultInfo = HttpUtils
                         .parseResult(getActivity(), jsonStr, false);
                 if (!resultInfo.isOK()) {
+                    if (isLoadMore) {
+                        pageNum -= 1;
+                    }
                     return;
                 }
                 JSONObject jsonObject = JsonUtils.toJsonObject(resultInfo.getData());
@@ -221,6 +224,9 @@ public class InviteCodeListFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onError(Response<String> response) {
+                if (isLoadMore) {
+                    pageNum -= 1;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 recyclerView.refreshComplete();
                 recyclerView.loadMoreComplete();
