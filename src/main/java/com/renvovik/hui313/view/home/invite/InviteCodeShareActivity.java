@@ -346,6 +346,13 @@ public class InviteCodeShareActivity extends BaseActivity implements View.OnClic
                 }
             }
 
+            @Override
+            public void onFinish() {
+                if (showChooser) {
+                    dismissProgressDialog();
+                }
+            }
+
         });
     }
 
@@ -397,7 +404,7 @@ public class InviteCodeShareActivity extends BaseActivity implements View.OnClic
         // Each screenshot gets a newly generated file name, and the gallery is notified whether it
         // is saved or shared.
         File inviteImage = new File(FileUtils.getImageDir(), BitmapUtils.createImageName());
-        BufferedOutputStream bufferedOutputStream;
+        BufferedOutputStream bufferedOutputStream = null;
         try {
             bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(inviteImage));
             // JPEG at quality 90. Any IOException while writing is reported as a share or save
@@ -417,6 +424,13 @@ public class InviteCodeShareActivity extends BaseActivity implements View.OnClic
                 ToastUtils.show(this, "分享失败");
             } else {
                 ToastUtils.show(this, "保存失败");
+            }
+        } finally {
+            if (bufferedOutputStream != null) {
+                try {
+                    bufferedOutputStream.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
