@@ -159,6 +159,9 @@ public class KadaiOrderInvalidListActivity extends BaseActivity implements View.
 
 				ResultInfo resultInfo = HttpUtils.parseResult(KadaiOrderInvalidListActivity.this, result, false);
 				if (!resultInfo.isOK()) {
+					if (isLoadMore) {
+						pageNum -= 1;
+					}
 					return;
 				}
 
@@ -203,6 +206,9 @@ public class KadaiOrderInvalidListActivity extends BaseActivity implements View.
 
 			@Override
 			public void onError(Response<String> response) {
+				if (isLoadMore) {
+					pageNum -= 1;
+				}
 				loadingLayout.setVisibility(View.GONE);
 				recyclerView.refreshComplete();
 				recyclerView.loadMoreComplete();
