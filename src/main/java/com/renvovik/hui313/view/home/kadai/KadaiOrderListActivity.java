@@ -202,6 +202,9 @@ public class KadaiOrderListActivity extends BaseActivity implements View.OnClick
 
 				ResultInfo resultInfo = HttpUtils.parseResult(KadaiOrderListActivity.this, result, false);
 				if (!resultInfo.isOK()) {
+					if (isLoadMore) {
+						pageNum -= 1;
+					}
 					return;
 				}
 
@@ -247,6 +250,9 @@ public class KadaiOrderListActivity extends BaseActivity implements View.OnClick
 				loadingLayout.setVisibility(View.GONE);
 				recyclerView.refreshComplete();
 				recyclerView.loadMoreComplete();
+				if (isLoadMore) {
+					pageNum -= 1;
+				}
 			}
 		});
 	}
