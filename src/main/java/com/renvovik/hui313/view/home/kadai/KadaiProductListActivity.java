@@ -46,6 +46,7 @@ public class KadaiProductListActivity extends BaseActivity implements View.OnCli
      * request is sent.
      */
     private int pageNum = 1;
+    private final Handler refreshHandler = new Handler();
 
     @Override
     protected int getLayoutId() {
@@ -72,7 +73,7 @@ public class KadaiProductListActivity extends BaseActivity implements View.OnCli
             public void onRefresh() {
                 // Page 1 is reloaded silently after 1000 ms, so the full-screen loading layout
                 // stays hidden.
-                new Handler().postDelayed(new Runnable() {
+                refreshHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadProducts(true, false);
@@ -96,6 +97,12 @@ public class KadaiProductListActivity extends BaseActivity implements View.OnCli
     @Override
     protected void loadData() {
         loadProducts(false, false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -189,6 +196,8 @@ public class KadaiProductListActivity extends BaseActivity implements View.OnCli
                             recyclerView.setNoMore(true);
                         }
                     }
+                } else if (loadMore) {
+                    pageNum--;
                 }
             }
 
@@ -197,6 +206,9 @@ public class KadaiProductListActivity extends BaseActivity implements View.OnCli
                 loadingLayout.setVisibility(View.GONE);
                 recyclerView.refreshComplete();
                 recyclerView.loadMoreComplete();
+                if (loadMore) {
+                    pageNum--;
+                }
             }
 
             @Override
