@@ -250,9 +250,12 @@ public class KadaiProductShareActivity extends BaseActivity implements View.OnCl
         savedFile = new File(FileUtils.getImageDir(), BitmapUtils.createImageName());
         try {
             BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(savedFile));
-            shareBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                shareBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
 
             // The gallery is notified on both the save and share paths.
             BitmapUtils.notifyGallery(this, savedFile);
