@@ -147,9 +147,10 @@ public class LoanProductDetailActivity extends BaseActivity implements View.OnCl
             } else {
                 finish();
             }
+            return true;
         }
-        // Every key event, not only Back, is reported as handled here.
-        return true;
+        // Only Back is reported as handled here; other keys go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
 }
