@@ -161,7 +161,10 @@ public class LoanProductListActivity extends BaseActivity implements View.OnClic
                 LogUtils.debug("产品列表返回结果：" + result);
 
                 ResultInfo resultInfo = HttpUtils.parseResult(LoanProductListActivity.this, result, false);
-                if (!resultInfo.isOK()) return;
+                if (!resultInfo.isOK()) {
+                    if (isLoadMore) page--;//回退页号
+                    return;
+                }
 
                 JSONObject dataJsonObject = JsonUtils.toJsonObject(resultInfo.getData());
                 if (dataJsonObject == null) return;
@@ -204,6 +207,7 @@ public class LoanProductListActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onError(Response<String> response) {
+                if (isLoadMore) page--;//回退页号
                 loadingLayout.setVisibility(View.GONE);
                 recyclerView.refreshComplete();//关闭下拉刷新
                 recyclerView.loadMoreComplete();//关闭上拉加载更多
