@@ -618,7 +618,7 @@ public class MerchantTerminalApplyActivity extends BaseActivity implements View.
      */
     private void startWechatPay(String payInfo) {
         // If payInfo is not valid JSON, the exception is caught, no request is sent and the user
-        // sees no message.
+        // sees a failure toast.
         try {
             // 微信appid
             IWXAPI api = WXAPIFactory.createWXAPI(this, WxConfig.appId, false);
@@ -641,6 +641,7 @@ public class MerchantTerminalApplyActivity extends BaseActivity implements View.
             api.sendReq(req);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.show(MerchantTerminalApplyActivity.this, "支付失败");
         }
     }
 
