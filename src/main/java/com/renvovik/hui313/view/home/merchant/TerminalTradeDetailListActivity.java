@@ -157,6 +157,7 @@ public class TerminalTradeDetailListActivity extends BaseActivity implements Vie
             public void onStart(Request<String, ? extends Request> request) {
                 if (!loadMore && !manualFresh) {//首次加载显示加载页面
                     loadingLayout.setVisibility(View.VISIBLE);
+                    retryLayout.setVisibility(View.GONE);
                 }
             }
 
@@ -173,6 +174,9 @@ public class TerminalTradeDetailListActivity extends BaseActivity implements Vie
 
                 ResultInfo info = HttpUtils.parseResult(TerminalTradeDetailListActivity.this, result, false);
                 if (!info.isOK()) {
+                    if (loadMore) {
+                        --page;
+                    }
                     return;
                 }
 
@@ -211,6 +215,11 @@ public class TerminalTradeDetailListActivity extends BaseActivity implements Vie
             @Override
             public void onError(Response<String> response) {
                 loadingLayout.setVisibility(View.GONE);
+                if (loadMore) {
+                    --page;
+                } else if (!manualFresh) {
+                    retryLayout.setVisibility(View.VISIBLE);
+                }
                 recyclerView.refreshComplete();
                 recyclerView.loadMoreComplete();
             }
