@@ -401,13 +401,18 @@ public class PointActivity extends BaseActivity implements View.OnClickListener 
         paramsMap.put("pageSize", "4");
         // The tab index is sent as goodsType, so tabs 0, 1 and 2 must match the server's goods
         // types for real goods, gold notes and member cards.
-        paramsMap.put("goodsType", String.valueOf(selectedTab));
+        final int goodsType = selectedTab;
+        paramsMap.put("goodsType", String.valueOf(goodsType));
         HttpUtils.request(this, "积分兑换东西列表", "https://app.points-mall.example/merchant/app/integral/goods/list", paramsMap, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
 
                 String result = response.body();
                 LogUtils.debug("积分兑换东西列表返回结果：" + result);
+
+                //标签已切换,忽略其他类型的返回结果
+                if (goodsType != selectedTab)
+                    return;
 
                 //解析原始结果
                 ResultInfo resultInfo = HttpUtils.parseResult(PointActivity.this, result, false);
