@@ -252,6 +252,11 @@ public class PointExchangeAddressActivity extends BaseActivity implements View.O
                     }
 
                     @Override
+                    public void onFinish() {
+                        loadingLayout.setVisibility(View.GONE);
+                    }
+
+                    @Override
                     public void onSuccess(Response<String> response) {
                         String result = response.body();
                         LogUtils.info("用户扩展信息返回结果：" + result);
