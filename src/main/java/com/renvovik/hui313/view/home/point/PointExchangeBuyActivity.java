@@ -290,10 +290,16 @@ public class PointExchangeBuyActivity extends BaseActivity implements View.OnCli
 						String content = response.body();
 						LogUtils.debug("用户扩展信息返回结果：" + content);
 						ResultInfo resultInfo = HttpUtils.parseResult(PointExchangeBuyActivity.this, content, false);
-						if (!resultInfo.isOK()) return;
-						UserExt userExt = JsonUtils.fromJson(resultInfo.getData(), UserExt.class);
-						if (userExt == null) return;
 						loadingLayout.setVisibility(View.GONE);
+						if (!resultInfo.isOK()) {
+							refreshAddressView();
+							return;
+						}
+						UserExt userExt = JsonUtils.fromJson(resultInfo.getData(), UserExt.class);
+						if (userExt == null) {
+							refreshAddressView();
+							return;
+						}
 						addressName = userExt.getRealName();
 						addressPhone = userExt.getPhone();
 						provenceName = userExt.getProvenceName();
@@ -303,6 +309,12 @@ public class PointExchangeBuyActivity extends BaseActivity implements View.OnCli
 						cityId = userExt.getCityId();
 						areaId = userExt.getAreaId();
 						detailAddress = userExt.getAddress();
+						refreshAddressView();
+					}
+
+					@Override
+					public void onError(Response<String> response) {
+						loadingLayout.setVisibility(View.GONE);
 						refreshAddressView();
 					}
 				});
@@ -709,10 +721,11 @@ public class PointExchangeBuyActivity extends BaseActivity implements View.OnCli
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back goes through handleBack so any unpaid order is cancelled on the server before
-		// leaving. This returns true for every key, so no key reaches the default handling.
+		// leaving. Other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) { // 返回
 			handleBack();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
