@@ -370,11 +370,13 @@ public class PointExchangeDetailActivity extends BaseActivity implements View.On
                 LogUtils.info("用户扩展信息返回结果：" + responseBody);
                 ResultInfo resultInfo = HttpUtils.parseResult(PointExchangeDetailActivity.this, responseBody, false);
                 if (!resultInfo.isOK()) {
+                    loadGoodsDetail();
                     return;
                 }
 
                 UserExt user = JsonUtils.fromJson(resultInfo.getData(), UserExt.class);
                 if (user == null) {
+                    loadGoodsDetail();
                     return;
                 }
 
@@ -383,6 +385,11 @@ public class PointExchangeDetailActivity extends BaseActivity implements View.On
                 isPromoter = (user.getAccountType() == 1);
                 // The goods request starts only after isPromoter is set, because the prices it
                 // shows depend on that flag.
+                loadGoodsDetail();
+            }
+
+            @Override
+            public void onError(Response<String> response) {
                 loadGoodsDetail();
             }
         });
@@ -730,6 +737,7 @@ public class PointExchangeDetailActivity extends BaseActivity implements View.On
 
             @Override
             public void onError(Response<String> response) {
+                dismissProgressDialog();
                 ToastUtils.show(PointExchangeDetailActivity.this, "兑换失败");
             }
         });
