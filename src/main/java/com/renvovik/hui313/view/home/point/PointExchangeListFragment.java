@@ -234,6 +234,10 @@ public class PointExchangeListFragment extends BaseFragment implements View.OnCl
 					ResultInfo info = HttpUtils.parseResult(getActivity(), body, false);
 					if (!info.isOK())
 					{
+						if (isLoadMore)
+						{
+							pageNum--;
+						}
 						return;
 					}
 					
@@ -275,6 +279,10 @@ public class PointExchangeListFragment extends BaseFragment implements View.OnCl
 				@Override
 				public void onError(Response<String> response)
 				{
+					if (isLoadMore)
+					{
+						pageNum--;
+					}
 					loadingLayout.setVisibility(View.GONE);
 					recyclerView.refreshComplete();
 					recyclerView.loadMoreComplete();
