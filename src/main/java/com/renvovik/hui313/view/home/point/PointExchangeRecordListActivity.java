@@ -175,6 +175,9 @@ public class PointExchangeRecordListActivity extends BaseActivity implements Vie
                         ResultInfo resultInfo = HttpUtils.parseResult(PointExchangeRecordListActivity.this, resultString, false);
 
                         if (!resultInfo.isOK()) {
+                            if (isLoadMore) {
+                                --pageNum;
+                            }
                             return;
                         }
 
@@ -224,6 +227,9 @@ public class PointExchangeRecordListActivity extends BaseActivity implements Vie
 
                     @Override
                     public void onError(Response<String> response) {
+                        if (isLoadMore) {
+                            --pageNum;
+                        }
                         loadingLayout.setVisibility(View.GONE);
                         recyclerView.refreshComplete();
                         recyclerView.loadMoreComplete();
