@@ -253,6 +253,10 @@ public class PointTermListActivity extends BaseActivity implements View.OnClickL
 					ResultInfo info = HttpUtils.parseResult(PointTermListActivity.this, body, false);
 					if (!info.isOK())
 					{
+						if (isLoadMore)
+						{
+							pageNum--;
+						}
 						return;
 					}
 					
@@ -296,6 +300,10 @@ public class PointTermListActivity extends BaseActivity implements View.OnClickL
 				@Override
 				public void onError(Response<String> response)
 				{
+					if (isLoadMore)
+					{
+						pageNum--;
+					}
 					loadingLayout.setVisibility(View.GONE);
 					recyclerView.refreshComplete();
 					recyclerView.loadMoreComplete();
