@@ -94,9 +94,13 @@ public class InvoiceHistoryDetailActivity extends BaseActivity {
                 "https://api.merchant.example/merchant/app/integral/invoice/get", params, new StringCallback() {
             @Override
             public void onStart(Request<String, ? extends Request> request) {
-                // The loading layout is hidden only after a successful result parses to a non-null
-                // detail. On an error result or a null detail it stays visible.
+                // The loading layout is hidden when the request finishes, whatever its result.
                 loadingLayout.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onFinish() {
+                loadingLayout.setVisibility(View.GONE);
             }
 
             @Override
