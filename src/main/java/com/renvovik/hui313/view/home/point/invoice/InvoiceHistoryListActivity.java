@@ -133,6 +133,9 @@ public class InvoiceHistoryListActivity extends BaseActivity implements View.OnC
                 LogUtils.debug("开发票历史列表返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(InvoiceHistoryListActivity.this, result, false);
                 if (!resultInfo.isOK()) {
+                    if (isLoadMore) {
+                        pageNum--;
+                    }
                     return;
                 }
                 JSONObject dataJson = JsonUtils.toJsonObject(resultInfo.getData());
@@ -170,6 +173,9 @@ public class InvoiceHistoryListActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onError(Response<String> response) {
+                if (isLoadMore) {
+                    pageNum--;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 recyclerView.refreshComplete();
                 recyclerView.loadMoreComplete();
