@@ -89,6 +89,11 @@ public class InvoiceHistoryRelateOrderListActivity extends BaseActivity {
                     recyclerView.setAdapter(adapter);
                 }
             }
+
+            @Override
+            public void onError(Response<String> response) {
+                loadingLayout.setVisibility(View.GONE);
+            }
         });
     }
 }
