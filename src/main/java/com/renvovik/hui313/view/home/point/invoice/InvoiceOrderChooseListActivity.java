@@ -93,8 +93,14 @@ public class InvoiceOrderChooseListActivity extends BaseActivity implements View
         if (id == R.id.txt_right) {
             startActivity(new Intent(this, InvoiceHistoryListActivity.class));
         } else if (id == R.id.txt_to_invoice) {
+            if (orders == null || adapter == null) {
+                return;
+            }
             refreshSummary(true);
         } else if (id == R.id.lLayout_check_all) {
+            if (orders == null || adapter == null) {
+                return;
+            }
             for (InvoiceOrder order : orders) {
                 order.setChoosed(!allChecked);
             }
@@ -132,10 +138,14 @@ public class InvoiceOrderChooseListActivity extends BaseActivity implements View
                 LogUtils.debug("开发票订单列表返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(InvoiceOrderChooseListActivity.this, result, false);
                 if (!resultInfo.isOK()) {
+                    loadingLayout.setVisibility(View.GONE);
+                    retryLayout.setVisibility(View.VISIBLE);
                     return;
                 }
                 JSONObject dataJson = JsonUtils.toJsonObject(resultInfo.getData());
                 if (dataJson == null) {
+                    loadingLayout.setVisibility(View.GONE);
+                    retryLayout.setVisibility(View.VISIBLE);
                     return;
                 }
                 loadingLayout.setVisibility(View.GONE);
@@ -156,6 +166,13 @@ public class InvoiceOrderChooseListActivity extends BaseActivity implements View
                 } else {
                     retryLayout.setVisibility(View.VISIBLE);
                 }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                loadingLayout.setVisibility(View.GONE);
+                retryLayout.setVisibility(View.VISIBLE);
             }
         });
     }
