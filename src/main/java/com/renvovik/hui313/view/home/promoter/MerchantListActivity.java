@@ -239,6 +239,9 @@ public class MerchantListActivity extends BaseActivity implements View.OnClickLi
 
                 ResultInfo resultInfo = HttpUtils.parseResult(MerchantListActivity.this, json, false);
                 if (!resultInfo.isOK()) {
+                    if (isLoadingMore) {
+                        pageNum--;
+                    }
                     return;
                 }
 
@@ -290,6 +293,10 @@ public class MerchantListActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Response<String> res) {
+                if (isLoadingMore) {
+                    pageNum--;
+                }
+
                 // 隐藏加载中并结束刷新和加载更多
                 loadingLayout.setVisibility(View.GONE);
                 merchantRecyclerView.refreshComplete();
