@@ -82,7 +82,7 @@ public class PromoterApplySuccessActivity extends BaseActivity implements View.O
                 break;
 
             default:
-                break;
+                return super.onKeyDown(keyCode, event);
         }
 
         return true;
