@@ -429,7 +429,7 @@ public class TerminalApplyBuyActivity extends BaseActivity implements View.OnCli
                     return;
                 }
                 // If "obj" is missing, payInfo becomes "". wxPay() then fails to parse it and
-                // shows nothing.
+                // shows a failure message.
                 final String payInfo = jsonObject.optString("obj", "");
 
                 //判断支付类型
@@ -510,8 +510,8 @@ public class TerminalApplyBuyActivity extends BaseActivity implements View.OnCli
             final JSONObject json = new JSONObject(payInfo);
             final PayReq request = new PayReq();
             // optString returns "" for missing keys, so absent fields don't throw here. Only
-            // unparseable payInfo throws, and the catch below only logs it, with no message to the
-            // user.
+            // unparseable payInfo throws, and the catch below logs it and tells the user payment
+            // failed.
             request.appId = json.optString("appId");
             request.partnerId = json.optString("partnerId");
             request.prepayId = json.optString("prepayId");
@@ -524,6 +524,7 @@ public class TerminalApplyBuyActivity extends BaseActivity implements View.OnCli
 
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.show(TerminalApplyBuyActivity.this, "支付失败");
         }
     }
 
