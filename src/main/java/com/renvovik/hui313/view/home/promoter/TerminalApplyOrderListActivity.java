@@ -178,6 +178,9 @@ public class TerminalApplyOrderListActivity extends BaseActivity implements View
 				LogUtils.info("订单列表返回结果：" + result);
 				ResultInfo resultInfo = HttpUtils.parseResult(TerminalApplyOrderListActivity.this, result, false);
 				if (!resultInfo.isOK()) {
+					if (loadMore) {
+						pageNum--;
+					}
 					return;
 				}
 				// Data is an object whose "list" field holds the page's orders. A missing or
@@ -245,6 +248,9 @@ public class TerminalApplyOrderListActivity extends BaseActivity implements View
 
 			@Override
 			public void onError(Response<String> response) {
+				if (loadMore) {
+					pageNum--;
+				}
 				loadingLayout.setVisibility(View.GONE);
 				recyclerView.refreshComplete();
 				recyclerView.loadMoreComplete();
