@@ -80,6 +80,11 @@ public class TerminalApplyProductListActivity extends BaseActivity implements Vi
 			}
 
 			@Override
+			public void onFinish() {
+				loadingLayout.setVisibility(View.GONE);
+			}
+
+			@Override
 			public void onSuccess(Response<String> response) {
 				String result = response.body();
 				LogUtils.info("终端产品列表返回结果：" + result);
