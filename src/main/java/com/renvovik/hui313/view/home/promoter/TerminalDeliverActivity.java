@@ -148,12 +148,13 @@ public class TerminalDeliverActivity extends BaseActivity implements View.OnClic
         HttpUtils.get(this, "发货详情", "https://app.merchant.example/merchant/app/terminal/deliver/get", parameters, new StringCallback(){
             @Override
             public void onStart(Request<String, ? extends Request> request) {
-                // Hidden again in onSuccess only once a detail object has been parsed.
+                // Hidden again when the request returns, whether it succeeds or fails.
                 loadingLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
+                loadingLayout.setVisibility(View.GONE);
                 String data = response.body();
                 LogUtils.debug("发货详情返回结果：" + data);
                 ResultInfo resultInfo = HttpUtils.parseResult(TerminalDeliverActivity.this, data, false);
@@ -162,7 +163,6 @@ public class TerminalDeliverActivity extends BaseActivity implements View.OnClic
                 TerminalDeliverDetail deliverDetail = JsonUtils.fromJson(resultInfo.getData(), TerminalDeliverDetail.class);
                 if(null == deliverDetail)
                     return;
-                loadingLayout.setVisibility(View.GONE);
                 // Real name is preferred. The nickname is shown when the real name is empty.
                 if(!StringUtils.isEmpty(deliverDetail.getRealName()))
                     nameText.setText(deliverDetail.getRealName());
@@ -171,6 +171,11 @@ public class TerminalDeliverActivity extends BaseActivity implements View.OnClic
                 terminalNoText.setText(deliverDetail.getTerminalNo());
                 phoneText.setText(deliverDetail.getPhone());
                 addressText.setText(deliverDetail.getAddress());
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                loadingLayout.setVisibility(View.GONE);
             }
         });
     }
