@@ -67,6 +67,11 @@ public class TerminalDeliverManageActivity extends BaseActivity {
             }
 
             @Override
+            public void onFinish() {
+                loadingLayout.setVisibility(View.GONE);
+            }
+
+            @Override
             public void onSuccess(Response<String> response) {
                 String data = response.body();
                 LogUtils.debug("终端汇总数据列表返回结果：" + data);
