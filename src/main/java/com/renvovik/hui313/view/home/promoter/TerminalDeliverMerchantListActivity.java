@@ -250,6 +250,9 @@ public class TerminalDeliverMerchantListActivity extends BaseActivity implements
                 ResultInfo resultInfo = HttpUtils.parseResult(TerminalDeliverMerchantListActivity.this,
                                                               result, false);
                 if (!resultInfo.isOK()) {
+                    if (isLoadMore) {
+                        pageNum--;
+                    }
                     return;
                 }
 
@@ -326,6 +329,9 @@ public class TerminalDeliverMerchantListActivity extends BaseActivity implements
 
             @Override
             public void onError(Response<String> response) {
+                if (isLoadMore) {
+                    pageNum--;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 recyclerView.refreshComplete();
                 recyclerView.loadMoreComplete();
