@@ -273,6 +273,9 @@ public class TerminalListActivity extends BaseActivity implements View.OnClickLi
                 ResultInfo resultInfo = HttpUtils.parseResult(TerminalListActivity.this, result, false);
                 // On an error result or unparsable data the list on screen stays as it was.
                 if (!resultInfo.isOK()) {
+                    if (isLoadMore) {
+                        pageNum--;
+                    }
                     return;
                 }
                 JSONObject jsonObject = JsonUtils.toJsonObject(resultInfo.getData());
@@ -320,6 +323,9 @@ public class TerminalListActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Response<String> response) {
+                if (isLoadMore) {
+                    pageNum--;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 recyclerView.refreshComplete();
                 recyclerView.loadMoreComplete();
