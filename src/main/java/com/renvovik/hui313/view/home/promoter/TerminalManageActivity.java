@@ -63,8 +63,13 @@ public class TerminalManageActivity extends BaseActivity {
         HttpUtils.request(this, "终端汇总数据列表", "https://app.merchant-platform.example/merchant/app/spreader/biz/data", null, new StringCallback() {
             @Override
             public void onStart(Request<String, ? extends Request> response) {
-                // Shown when the request starts and hidden only after a non-empty list has parsed.
+                // Shown when the request starts and hidden when the request finishes.
                 loadingLayout.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onFinish() {
+                loadingLayout.setVisibility(View.GONE);
             }
 
             @Override
