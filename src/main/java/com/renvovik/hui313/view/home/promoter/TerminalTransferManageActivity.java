@@ -76,6 +76,11 @@ public class TerminalTransferManageActivity extends BaseActivity {
                     }
 
                     @Override
+                    public void onFinish() {
+                        loadingLayout.setVisibility(View.GONE);
+                    }
+
+                    @Override
                     public void onSuccess(Response<String> response) {
                         String result = response.body();
                         LogUtils.debug("终端汇总数据列表返回结果：" + result);
