@@ -241,6 +241,9 @@ public class TerminalTransferMerchantListActivity extends BaseActivity implement
                         ResultInfo resultInfo = HttpUtils.parseResult(TerminalTransferMerchantListActivity.this, result, false);
 
                         if (!resultInfo.isOK()) {
+                            if (isLoadMore) {
+                                pageNum--;
+                            }
                             return;
                         }
 
@@ -320,6 +323,9 @@ public class TerminalTransferMerchantListActivity extends BaseActivity implement
 
                     @Override
                     public void onError(Response<String> response) {
+                        if (isLoadMore) {
+                            pageNum--;
+                        }
                         loadingLayout.setVisibility(View.GONE);
                         recyclerView.refreshComplete();
                         recyclerView.loadMoreComplete();
