@@ -309,6 +309,23 @@ public class PromoterJobsTest extends AppTest {
     }
 
     @Test
+    public void j31_aReloadedNumberListLeavesNothingToConfirm() {
+        TerminalTransferManageActivity manage = openFromHome(R.id.lLayout_to_transfer, TerminalTransferManageActivity.class);
+        row(manage, 1).performClick();
+        TerminalTransferMerchantListActivity merchants = next(TerminalTransferMerchantListActivity.class);
+        row(merchants, 1).findViewById(R.id.txt_to_transfer).performClick();
+        TerminalTransferNumberListActivity numbers = next(TerminalTransferNumberListActivity.class);
+        row(numbers, 1).performClick();
+        View ok = numbers.findViewById(R.id.txt_ok);
+        assertTrue(ok.isEnabled());
+        // Clearing the search box loads the list again, and the new list has no number chosen.
+        EditText search = numbers.findViewById(R.id.edit_search);
+        search.setText("SN");
+        search.setText("");
+        waitFor(() -> !ok.isEnabled());
+    }
+
+    @Test
     public void j31_merchantPhoneSearchNarrowsTheTransferList() {
         signIn(PROMOTER);
         Intent intent = new Intent(app, TerminalTransferMerchantListActivity.class);

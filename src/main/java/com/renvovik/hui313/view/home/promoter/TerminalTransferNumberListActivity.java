@@ -123,9 +123,8 @@ public class TerminalTransferNumberListActivity extends BaseActivity implements 
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The keyword follows the box as it is typed. A page load before pressing search
-                // therefore sends whatever text is there.
-                searchKeyword = s.toString();
+                // The keyword changes only when a search is submitted or the box is cleared. A page
+                // load before pressing search keeps the last submitted keyword.
                 if (s.length() > 0) {
                     delLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -302,7 +301,12 @@ public class TerminalTransferNumberListActivity extends BaseActivity implements 
                 String result = response.body();
                 LogUtils.info("划拨终端号码列表返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(TerminalTransferNumberListActivity.this, result, false);
-                if (!resultInfo.isOK()) return;
+                if (!resultInfo.isOK()) {
+                    if (isRefresh) {
+                        pageNum--;
+                    }
+                    return;
+                }
 
                 JSONObject data = JsonUtils.toJsonObject(resultInfo.getData());
                 if (data == null) return;
@@ -313,6 +317,7 @@ public class TerminalTransferNumberListActivity extends BaseActivity implements 
                 if (!isRefresh) {
                     if (!StringUtils.isEmpty(newNumbers)) {
                         numbers = newNumbers;
+                        okText.setEnabled(false);
                         adapter = new TerminalTransferNumberAdapter(TerminalTransferNumberListActivity.this, numbers);
                         recyclerView.setAdapter(adapter);
                         recyclerView.setVisibility(View.VISIBLE);
@@ -341,6 +346,9 @@ public class TerminalTransferNumberListActivity extends BaseActivity implements 
 
             @Override
             public void onError(Response<String> response) {
+                if (isRefresh) {
+                    pageNum--;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 recyclerView.refreshComplete();
                 recyclerView.loadMoreComplete();
