@@ -223,7 +223,10 @@ public class InformationListFragment extends BaseFragment implements View.OnClic
                 LogUtils.debug(tag + "返回结果：" + result);
 
                 ResultInfo resultInfo = HttpUtils.parseResult(getActivity(), result, false);
-                if (!resultInfo.isOK()) return;
+                if (!resultInfo.isOK()) {
+                    if (loadMore) pageNum--;
+                    return;
+                }
 
                 JSONObject jsonObject = JsonUtils.toJsonObject(resultInfo.getData());
                 if (jsonObject == null) return;
@@ -255,6 +258,7 @@ public class InformationListFragment extends BaseFragment implements View.OnClic
 
             @Override
             public void onError(Response<String> response) {
+                if (loadMore) pageNum--;
                 loadingLayout.setVisibility(View.GONE);
                 recyclerView.refreshComplete();
                 recyclerView.loadMoreComplete();
