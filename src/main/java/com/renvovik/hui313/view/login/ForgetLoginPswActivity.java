@@ -41,7 +41,7 @@ public class ForgetLoginPswActivity extends BaseActivity implements View.OnClick
      * Shared with the countdown thread. Clearing it ends the loop at its next check, at most about
      * a second later.
      */
-    private boolean counting;
+    private volatile boolean counting;
     private WeakHandler handler = new WeakHandler(this, new MessageCallback() {
         @Override
         public void handleMessage(Message msg) {
