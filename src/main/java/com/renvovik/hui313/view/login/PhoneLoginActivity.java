@@ -170,7 +170,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                     pswEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
                 // 切换后将EditText光标置于末尾
-                pswEdit.setSelection(pswEdit.getText().toString().trim().length());
+                pswEdit.setSelection(pswEdit.getText().length());
                 break;
             case R.id.txt_login:         //登录
                 login();
