@@ -152,6 +152,9 @@ public class InviteRecordListActivity extends BaseActivity implements View.OnCli
                 LogUtils.info("记录列表返回结果：" + body);
                 ResultInfo resultInfo = HttpUtils.parseResult(InviteRecordListActivity.this, body, false);
                 if (!resultInfo.isOK()) {
+                    if (isLoadMore) {
+                        pageNum--;
+                    }
                     return;
                 }
                 JSONObject jsonObject = JsonUtils.toJsonObject(resultInfo.getData());
@@ -189,6 +192,9 @@ public class InviteRecordListActivity extends BaseActivity implements View.OnCli
                 loadingLayout.setVisibility(View.GONE);
                 recyclerView.refreshComplete();
                 recyclerView.loadMoreComplete();
+                if (isLoadMore) {
+                    pageNum--;
+                }
             }
         });
     }
