@@ -99,9 +99,11 @@ public class PromoterInfoActivity extends BaseActivity implements View.OnClickLi
                         .setNegativeButton("取消", null)
                         .show();
                 break;
+            case R.id.lLayout_copy_phone:
             case R.id.txt_copy_phone:
                 copyText(phoneText);
                 break;
+            case R.id.lLayout_copy_wx_no:
             case R.id.txt_copy_wx_no:
                 copyText(wxNoText);
                 break;
@@ -133,16 +135,24 @@ public class PromoterInfoActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                loadingLayout.setVisibility(View.GONE);
+                loadingRetryLayout.setVisibility(View.VISIBLE);
+            }
+
+            @Override
             public void onSuccess(Response<String> response) {
                 String result = response.body();
                 LogUtils.info("推广员信息返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(PromoterInfoActivity.this, result, false);
-                // On a failed result the method returns with the loading layout still visible and
-                // no retry layout shown.
+                // On a failed result the loading layout is hidden and the retry layout shown.
                 if (!resultInfo.isOK()) {
+                    loadingLayout.setVisibility(View.GONE);
+                    loadingRetryLayout.setVisibility(View.VISIBLE);
                     return;
                 }
-                // The loading layout is hidden only once the result is OK.
+                // Past this point the result is OK.
                 loadingLayout.setVisibility(View.GONE);
                 String data = resultInfo.getData();
                 PromoterInfo info = JsonUtils.fromJson(data, PromoterInfo.class);
