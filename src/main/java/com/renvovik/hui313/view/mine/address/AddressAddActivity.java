@@ -160,9 +160,10 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
             public void onSuccess(Response<String> response) {
                 String result = response.body();
                 LogUtils.info("收货地址列表返回结果：" + result);
+                loadingLayout.setVisibility(View.GONE);
                 ResultInfo resultInfo = HttpUtils.parseResult(AddressAddActivity.this, result, false);
-                // On a failed result or unparseable data the loading layout stays, and isDefault
-                // keeps its false start value with the switch left enabled.
+                // On a failed result or unparseable data isDefault keeps its false start value
+                // with the switch left enabled.
                 if (!resultInfo.isOK()) {
                     return;
                 }
@@ -170,7 +171,6 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
                 if (jsonObject == null) {
                     return;
                 }
-                loadingLayout.setVisibility(View.GONE);
                 String listJson = jsonObject.optString("list", "");
                 List<Address> items = JsonUtils.toList(listJson, Address[].class);
                 // With no saved addresses the new one must become the default, so the switch is
@@ -184,6 +184,11 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
                     setDefaultLayout.setEnabled(true);
                     setDefaultCover.setVisibility(View.GONE);
                 }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                loadingLayout.setVisibility(View.GONE);
             }
         });
     }
