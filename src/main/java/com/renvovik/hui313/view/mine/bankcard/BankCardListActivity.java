@@ -156,6 +156,7 @@ public class BankCardListActivity extends BaseActivity implements View.OnClickLi
                     // 显示空视图
                     retryLayout.setVisibility(View.VISIBLE);
                     rightText.setVisibility(View.GONE);
+                    recyclerView.setAdapter(null);
 
                 } else {
                     retryLayout.setVisibility(View.GONE);
