@@ -525,9 +525,10 @@ public class BindCardSendMsgActivity extends BaseActivity implements View.OnClic
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showExitDialog();
+            return true;
         }
-        // Returns true for every key, so no key event reaches the default handling, not just back.
-        return true;
+        // Only back is consumed; every other key goes to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
 }
