@@ -448,6 +448,7 @@ public class HelpAskActivity extends BaseActivity implements View.OnClickListene
                     LogUtils.debug("用户取消上传...");
                 }else {
                     loadingDialog5.dismiss();
+                    ToastUtils.show(HelpAskActivity.this, "暂时无法提交");
                     LogUtils.debug("七牛上传失败" + arg1.error);
                 }
             }
