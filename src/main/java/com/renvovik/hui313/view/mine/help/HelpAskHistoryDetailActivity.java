@@ -247,14 +247,22 @@ public class HelpAskHistoryDetailActivity extends BaseActivity implements View.O
 
                         // Type 0 opens the picture pager; any other type is played as a video.
                         if (media.getResourceType() == 0) {
-                            // Every resource URL goes into the pager list, so the tapped position
-                            // can be passed unchanged as the start index.
+                            // Only picture URLs go into the pager list, so the tapped position is
+                            // mapped to its index among the pictures.
                             List<String> picList = new ArrayList<>();
-                            for (HelpAskHistoryMedia item : resources) {
+                            int picIndex = 0;
+                            for (int i = 0; i < resources.size(); i++) {
+                                HelpAskHistoryMedia item = resources.get(i);
+                                if (item.getResourceType() != 0) {
+                                    continue;
+                                }
+                                if (i == position) {
+                                    picIndex = picList.size();
+                                }
                                 picList.add(item.getResourceUrl());
                             }
                             Intent intent = new Intent(HelpAskHistoryDetailActivity.this, PicPageActivity.class);
-                            intent.putExtra("index", position);// 预览时默认选中的位置
+                            intent.putExtra("index", picIndex);// 预览时默认选中的位置
                             intent.putExtra("isDownload", false);// 不显示下载栏
                             // The cast selects the Serializable overload of putExtra; picList is
                             // an ArrayList, which implements it.
