@@ -117,7 +117,7 @@ public class HelpAskHistoryListActivity extends BaseActivity implements View.OnC
             return;
         }
 
-        // pageNum changes before the request is sent, whatever the outcome.
+        // pageNum changes before the request is sent; a failed load-more steps it back.
         if (isLoadMore) {
             pageNum++;
         } else {
@@ -152,6 +152,9 @@ public class HelpAskHistoryListActivity extends BaseActivity implements View.OnC
 
                 ResultInfo resultInfo = HttpUtils.parseResult(HelpAskHistoryListActivity.this, data, false);
                 if (!resultInfo.isOK()) {
+                    if (isLoadMore) {
+                        pageNum--;
+                    }
                     return;
                 }
 
@@ -200,6 +203,9 @@ public class HelpAskHistoryListActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onError(Response<String> response) {
+                if (isLoadMore) {
+                    pageNum--;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 recyclerView.refreshComplete();//停止刷新
                 recyclerView.loadMoreComplete();//停止加载
