@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.renvovik.hui313.backend.BackendServer;
@@ -49,7 +50,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 public class HelpJobsTest extends AppTest {
 
@@ -358,6 +361,41 @@ public class HelpJobsTest extends AppTest {
         waitFor(() -> "2".equals(BackendServer.lastParams("/personal/msg/list").get("pageNum")));
         assertEquals("50", BackendServer.lastParams("/personal/msg/list").get("pageSize"));
         assertEquals(12, shown(list));
+    }
+
+    @Test
+    public void j86_aFailedNextPageIsAskedForAgain() {
+        tab(R.id.txt_tab_home).findViewById(R.id.rLayout_to_msg).performClick();
+        MessageActivity messages = next(MessageActivity.class);
+        RecyclerView list = fragmentView(messages, NoticeMessageFragment.class).findViewById(R.id.recyclerview);
+        row(list, 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 600);
+        // A record the server can't read makes it fail the next page once.
+        BackendServer.edit(d -> merchantMessages(d).add("broken"));
+        list.scrollBy(0, 100000);
+        waitFor(() -> noticePages().size() == 2);
+        assertEquals(500, noticePages().get(1).get("code").getAsInt());
+        BackendServer.edit(d -> merchantMessages(d).remove(merchantMessages(d).size() - 1));
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        waitFor(() -> noticePages().size() == 3);
+        assertEquals("2", noticePages().get(2).getAsJsonObject("params").get("pageNum").getAsString());
+    }
+
+    private static JsonArray merchantMessages(JsonObject data) {
+        for (JsonElement user : data.getAsJsonArray("users")) {
+            if (MERCHANT.equals(user.getAsJsonObject().get("phone").getAsString())) {
+                return user.getAsJsonObject().getAsJsonArray("messages");
+            }
+        }
+        throw new AssertionError("no merchant");
+    }
+
+    private static List<JsonObject> noticePages() {
+        return BackendServer.requests().stream().filter(r -> r.get("path").getAsString().endsWith("/personal/msg/list")
+                && "0".equals(r.getAsJsonObject("params").get("type").getAsString())).collect(Collectors.toList());
     }
 
     private static View fragmentView(MessageActivity messages, Class<?> fragmentClass) {
