@@ -158,6 +158,9 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
                 LogUtils.debug("消息列表返回结果：" + data);
                 ResultInfo resultInfo = HttpUtils.parseResult(getActivity(), data, false);
                 if (!resultInfo.isOK()) {
+                    if (isLoadMore) {
+                        pageNum--;
+                    }
                     return;
                 }
 
@@ -196,6 +199,9 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onError(Response<String> response) {
+                if (isLoadMore) {
+                    pageNum--;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 recyclerView.refreshComplete();
                 recyclerView.loadMoreComplete();
