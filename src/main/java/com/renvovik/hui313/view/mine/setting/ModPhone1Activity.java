@@ -169,6 +169,7 @@ public class ModPhone1Activity extends BaseActivity implements View.OnClickListe
                 // open until that step reports back.
                 if (result.isOK()) {
                     //验证通过，跳转修改界面
+                    dismissProgressDialog();
                     Intent intent = new Intent(ModPhone1Activity.this, ModPhone2Activity.class);
                     intent.putExtra("oldPhone", phone);
                     // Request code 301 must match the check in onActivityResult.
