@@ -41,7 +41,7 @@ public class ModTradePswActivity extends BaseActivity implements View.OnClickLis
 
     private boolean pswVisible = false; //交易密码是否可见
 
-    private boolean counting;
+    private volatile boolean counting;
     private WeakHandler handler = new WeakHandler(this, new MessageCallback() {
         @Override
         public void handleMessage(Message msg) {
