@@ -209,7 +209,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
                     vipDueDateText.setText("开通星悦会员");
                     vipStatusTipText.setText("选择其中一种方式开通VIP");
 
-                    vipMarkText.setVisibility(View.VISIBLE);
+                    vipMarkText.setVisibility(View.GONE);
                     buyCardLayout.setVisibility(View.VISIBLE);
                 }
 
