@@ -306,6 +306,9 @@ public class VipHelpActivity extends BaseActivity implements View.OnClickListene
                         LogUtils.debug("记录列表返回结果：" + result);
                         ResultInfo resultInfo = HttpUtils.parseResult(VipHelpActivity.this, result, false);
                         if (!resultInfo.isOK()) {
+                            if (isLoadMore) {
+                                pageNum--;
+                            }
                             return;
                         }
                         JSONObject data = JsonUtils.toJsonObject(resultInfo.getData());
@@ -356,6 +359,9 @@ public class VipHelpActivity extends BaseActivity implements View.OnClickListene
                     public void onError(Response<String> response) {
                         recyclerView.refreshComplete();
                         recyclerView.loadMoreComplete();
+                        if (isLoadMore) {
+                            pageNum--;
+                        }
                     }
                 });
     }
