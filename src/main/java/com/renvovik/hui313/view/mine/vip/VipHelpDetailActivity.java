@@ -94,6 +94,12 @@ public class VipHelpDetailActivity extends BaseActivity {
                     }
 
                     @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        layoutLoading.setVisibility(View.GONE);
+                    }
+
+                    @Override
                     public void onSuccess(Response<String> response) {
                         layoutLoading.setVisibility(View.GONE);
                         String result = response.body();
