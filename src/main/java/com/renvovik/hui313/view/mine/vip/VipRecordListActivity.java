@@ -155,6 +155,9 @@ public class VipRecordListActivity extends BaseActivity implements View.OnClickL
                 LogUtils.debug("记录列表返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(VipRecordListActivity.this, result, false);
                 if (!resultInfo.isOK()) {
+                    if (loadMore) {
+                        pageNum--;
+                    }
                     return;
                 }
                 // Missing or unparsable data ends handling with the shown list unchanged.
@@ -190,6 +193,9 @@ public class VipRecordListActivity extends BaseActivity implements View.OnClickL
             // 请求失败
             @Override
             public void onError(Response<String> response) {
+                if (loadMore) {
+                    pageNum--;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 recyclerView.refreshComplete();
                 recyclerView.loadMoreComplete();
