@@ -73,12 +73,18 @@ public class VipTerminalRateListActivity extends BaseActivity {
                 }
                 // Here the data field is the array itself, not an object holding a "list" field.
                 List<VipTerminalRate> objects = JsonUtils.toList(resultInfo.getData(), VipTerminalRate[].class);
-                // The loading layout is hidden and the adapter set only when at least one rate
-                // comes back.
+                // The adapter is set only when at least one rate comes back; the loading layout
+                // is also hidden when the request finishes.
                 if (!StringUtils.isEmpty(objects)) {
                     loadingLayout.setVisibility(View.GONE);
                     recyclerView.setAdapter(new VipTerminalRateAdapter(VipTerminalRateListActivity.this, objects));
                 }
+            }
+
+            // 请求结束
+            @Override
+            public void onFinish() {
+                loadingLayout.setVisibility(View.GONE);
             }
         });
     }
