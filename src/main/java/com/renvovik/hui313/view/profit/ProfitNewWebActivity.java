@@ -552,6 +552,10 @@ public class ProfitNewWebActivity extends BaseActivity implements View.OnClickLi
         if (generate) {
             qrBitmap = BitmapFactory.decodeFile(qrCodeFile.getAbsolutePath());
             qrCodeImage.setImageBitmap(qrBitmap);
+            if (shareFile != null && shareFile.exists()) {
+                shareFile.delete();
+            }
+            shareFile = null;
             captureShareImage();
         }
     }
@@ -597,8 +601,8 @@ public class ProfitNewWebActivity extends BaseActivity implements View.OnClickLi
 
     private void goBack() {
         LogUtils.debug("点击返回：currentUrl->" + webView.getUrl());
-        if (webView.getUrl().contains("https://apptrade.cloudpnr.com")
-                || webView.getUrl().contains("https://apptrade.testpnr.com")
+        if (webView.getUrl() != null && (webView.getUrl().contains("https://apptrade.cloudpnr.com")
+                || webView.getUrl().contains("https://apptrade.testpnr.com"))
         ) {
             LogUtils.debug("包含第三方网站apptrade，直接加载首页");
             clearWebData();
@@ -663,7 +667,8 @@ public class ProfitNewWebActivity extends BaseActivity implements View.OnClickLi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             goBack();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
