@@ -438,6 +438,10 @@ public class ProfitWebActivity extends BaseActivity implements View.OnClickListe
 
             qrCodeView.setImageBitmap(qrBitmap);
 
+            if (shareImageFile != null && shareImageFile.exists()) {
+                shareImageFile.delete();
+            }
+            shareImageFile = null;
             shareScreenshot();
         }
     }
@@ -455,9 +459,12 @@ public class ProfitWebActivity extends BaseActivity implements View.OnClickListe
                 shareImageFile = new File(FileUtils.getImageDir(), BitmapUtils.createImageName());
 
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(shareImageFile));
-                shareBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
-                bos.flush();
-                bos.close();
+                try {
+                    shareBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
 
                 BitmapUtils.notifyGallery(ProfitWebActivity.this, shareImageFile);
                 shareFile(shareImageFile);
@@ -482,8 +489,9 @@ public class ProfitWebActivity extends BaseActivity implements View.OnClickListe
      * 处理返回键
      */
     private void handleBack() {
-        LogUtils.debug("点击返回：currentUrl->" + webView.getUrl());
-        if (webView.getUrl().contains("https://apptrade.cloudpnr.com") || webView.getUrl().contains("https://apptrade.testpnr.com")) {
+        String currentUrl = webView.getUrl();
+        LogUtils.debug("点击返回：currentUrl->" + currentUrl);
+        if (currentUrl != null && (currentUrl.contains("https://apptrade.cloudpnr.com") || currentUrl.contains("https://apptrade.testpnr.com"))) {
             LogUtils.debug("包含第三方网站apptrade，直接加载首页");
             clearWebStorage();
             Intent intent = new Intent(ProfitWebActivity.this, ProfitWebActivity.class);
@@ -539,8 +547,9 @@ public class ProfitWebActivity extends BaseActivity implements View.OnClickListe
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             handleBack();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 
