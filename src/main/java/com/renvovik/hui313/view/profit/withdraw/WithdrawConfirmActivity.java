@@ -450,6 +450,9 @@ public class WithdrawConfirmActivity extends BaseActivity implements View.OnClic
         // the charge text unchanged.
         int feeType;
         double feeRatio, feeMoney;
+        if (withdrawConfig == null) {
+            return 0;
+        }
         if (isT0Selected) {
             t0Icon.setBackgroundResource(R.drawable.wd_y);
             t1Icon.setBackgroundResource(R.drawable.wd_n);
@@ -639,6 +642,10 @@ public class WithdrawConfirmActivity extends BaseActivity implements View.OnClic
     private void submitWithdraw(String psw) {
         // The amount is read again from the field when the password returns. It is kept final for
         // the result screen.
+        if (selectedCard == null) {
+            ToastUtils.show(this, "请选择银行卡");
+            return;
+        }
         final double money = Double.parseDouble(moneyEdit.getText().toString().trim());
         Map<String, String> params = new HashMap<>();
         params.put("money", String.valueOf(money));
