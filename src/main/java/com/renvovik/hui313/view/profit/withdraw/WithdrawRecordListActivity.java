@@ -208,6 +208,8 @@ public class WithdrawRecordListActivity extends BaseActivity implements View.OnC
                                     recyclerView.setNoMore(true);
                                 }
                             }
+                        } else if (loadMore) {
+                            pageNum--;
                         }
                     }
 
@@ -216,6 +218,9 @@ public class WithdrawRecordListActivity extends BaseActivity implements View.OnC
                         loadingLayout.setVisibility(View.GONE);
                         recyclerView.refreshComplete();
                         recyclerView.loadMoreComplete();
+                        if (loadMore) {
+                            pageNum--;
+                        }
                     }
                 });
     }
