@@ -93,11 +93,12 @@ public class WithdrawResultActivity extends BaseActivity implements View.OnClick
     // 监听手机硬件返回按钮事件
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key finishes with 101. Returning true consumes every key, not only back.
+        // The back key finishes with 101 and is consumed; other keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // 按返回键 关闭页面
             finishWithResult();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
