@@ -156,8 +156,8 @@ public class AddressDialog extends Dialog implements View.OnClickListener {
                 LogUtils.debug("地址列表返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(context, result, false);
                 // A result that is not OK leaves the current list and header as they were.
-                if (!resultInfo.isOK()) return;
                 loadingLayout.setVisibility(View.GONE);
+                if (!resultInfo.isOK()) return;
                 addrList = JsonUtils.toList(resultInfo.getData(), Addr[].class);
                 // An empty child list ends selection at once. A province with no cities is
                 // therefore reported with the city fields as they currently stand.
@@ -178,6 +178,8 @@ public class AddressDialog extends Dialog implements View.OnClickListener {
                         if (level == 1) {
                             provinceId = item.getId();
                             provinceName = item.getName();
+                            cityId = "";
+                            cityName = "";
                         } else if (level == 2) {
                             cityId = item.getId();
                             cityName = item.getName();
