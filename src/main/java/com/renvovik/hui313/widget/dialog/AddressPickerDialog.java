@@ -148,10 +148,10 @@ public class AddressPickerDialog extends Dialog implements android.view.View.OnC
                 String result = response.body();
                 LogUtils.debug("地址列表返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(context, result, false);
+                loadingView.setVisibility(View.GONE);
                 if (!resultInfo.isOK()) {
                     return;
                 }
-                loadingView.setVisibility(View.GONE);
                 // addressList is replaced on every load and the click handler reads it by
                 // position, so it always matches the adapter set just below.
                 addressList = JsonUtils.toList(resultInfo.getData(), Addr[].class);
@@ -172,9 +172,15 @@ public class AddressPickerDialog extends Dialog implements android.view.View.OnC
                         if (level == 1) {
                             provinceId = address.getId();
                             provinceName = address.getName();
+                            cityId = "";
+                            cityName = "";
+                            countyId = "";
+                            countyName = "";
                         } else if (level == 2) {
                             cityId = address.getId();
                             cityName = address.getName();
+                            countyId = "";
+                            countyName = "";
                         } else if (level == 3) {
                             countyId = address.getId();
                             countyName = address.getName();
