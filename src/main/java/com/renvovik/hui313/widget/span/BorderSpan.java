@@ -57,6 +57,7 @@ public class BorderSpan extends ReplacementSpan {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(strokeWidth);
         paint.setColor(borderColor);
+        paint.setTextSize(textSize);
         // The border spans the paint's ascent to descent around the baseline, extended by
         // paddingVertical.
         RectF rectF = new RectF(x + 2.5f, y + paint.ascent() - paddingVertical, textWidth + x, y + paint.descent() + paddingVertical);
