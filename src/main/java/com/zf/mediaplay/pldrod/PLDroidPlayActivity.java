@@ -22,6 +22,8 @@ public class PLDroidPlayActivity extends Activity {
 
     private int position;
 
+    private boolean wasPlaying;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -57,7 +59,8 @@ public class PLDroidPlayActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (videoView != null && videoView.isPlaying()) {
+        if (videoView != null) {
+            wasPlaying = videoView.isPlaying();
             position = videoView.getCurrentPosition();
             videoView.pause();
         }
@@ -68,7 +71,9 @@ public class PLDroidPlayActivity extends Activity {
         super.onResume();
         if (videoView != null && position > 0) {
             videoView.seekTo(position);
-            videoView.start();
+            if (wasPlaying) {
+                videoView.start();
+            }
         }
     }
 
