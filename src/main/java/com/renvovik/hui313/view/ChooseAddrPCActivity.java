@@ -242,7 +242,8 @@ public class ChooseAddrPCActivity extends BaseActivity implements View.OnClickLi
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_BACK) {
       finishWithAnim();
+      return true;
     }
-    return true;
+    return super.onKeyDown(keyCode, event);
   }
 }

@@ -253,10 +253,10 @@ public class ChooseAddrPCCActivity extends BaseActivity implements View.OnClickL
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {//返回键
             closeActivity();
+            // Back is consumed, so it always goes through closeActivity and its animation.
+            return true;
         }
-        // Returning true consumes every key, so Back always goes through closeActivity and its
-        // animation.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 }

@@ -228,7 +228,7 @@ public class WelcomeActivity extends BaseActivity {
             case KeyEvent.KEYCODE_BACK:
                 return true;
             default:
-                return true;
+                return super.onKeyDown(keyCode, event);
         }
     }
 

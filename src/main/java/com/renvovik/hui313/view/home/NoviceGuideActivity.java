@@ -111,14 +111,16 @@ public class NoviceGuideActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * Every key is consumed, not only back, so the close text is the only way to leave.
+	 * Back is consumed, so the close text is the only way to leave.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		//屏蔽返回按键
 		//直接return true,不走自己的方法，也不走系统的方法
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private void measureLayout()

@@ -238,14 +238,14 @@ public class PersonalIdcardActivity extends BaseActivity implements View.OnClick
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-			// The hardware Back key goes through the same path, so the result is kept. Returning
-			// true consumes every key, not only Back.
+			// The hardware Back key goes through the same path, so the result is kept. Other keys go
+			// to the default handling.
 			case KeyEvent.KEYCODE_BACK:
 				finishWithResult();
 				break;
 
 			default:
-				break;
+				return super.onKeyDown(keyCode, event);
 		}
 
 		return true;
