@@ -272,6 +272,11 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
+                    public void onError(Response<String> response) {
+                        loadingLayout.setVisibility(View.GONE);
+                    }
+
+                    @Override
                     public void onSuccess(Response<String> response) {
                         String result_bank_cards = response.body();
                         LogUtils.debug("银行卡列表返回结果：" + result_bank_cards);

@@ -151,6 +151,11 @@ public class AddressDialog extends Dialog implements View.OnClickListener {
             }
 
             @Override
+            public void onError(Response<String> response) {
+                loadingLayout.setVisibility(View.GONE);
+            }
+
+            @Override
             public void onSuccess(Response<String> response) {
                 String result = response.body();
                 LogUtils.debug("地址列表返回结果：" + result);

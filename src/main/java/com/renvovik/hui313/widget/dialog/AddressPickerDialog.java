@@ -143,6 +143,11 @@ public class AddressPickerDialog extends Dialog implements android.view.View.OnC
             }
 
             @Override
+            public void onError(Response<String> response) {
+                loadingView.setVisibility(View.GONE);
+            }
+
+            @Override
             public void onSuccess(Response<String> response) {
                 // 获取异步网络请求结果，更新view
                 String result = response.body();

@@ -255,6 +255,11 @@ public class MerchantTerminalApplyActivity extends BaseActivity implements View.
             }
 
             @Override
+            public void onError(Response<String> response) {
+                loadingLayout.setVisibility(View.GONE);
+            }
+
+            @Override
             public void onSuccess(Response<String> response) {
                 String result = response.body();
                 LogUtils.info("银行卡列表返回结果：" + result);

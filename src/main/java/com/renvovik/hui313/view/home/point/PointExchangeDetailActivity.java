@@ -406,6 +406,11 @@ public class PointExchangeDetailActivity extends BaseActivity implements View.On
             }
 
             @Override
+            public void onError(Response<String> response) {
+                loadingLayout.setVisibility(View.GONE);
+            }
+
+            @Override
             public void onSuccess(Response<String> response) {
                 String responseBody = response.body();
                 LogUtils.debug("积分兑换详情返回结果：" + responseBody);

@@ -112,6 +112,11 @@ public class PointExchangeRecordDetailActivity extends BaseActivity {
                     }
 
                     @Override
+                    public void onError(Response<String> response) {
+                        loadingLayout.setVisibility(View.GONE);
+                    }
+
+                    @Override
                     public void onSuccess(Response<String> response) {
                         // 处理返回数据
                         String resultString = response.body();

@@ -297,6 +297,11 @@ public class PromoterApplyPayActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
+            public void onError(Response<String> response) {
+                loadingLayout.setVisibility(View.GONE);
+            }
+
+            @Override
             public void onSuccess(Response<String> response) {
                 String json = response.body();
                 LogUtils.debug("推广员配置返回结果：" + json);
