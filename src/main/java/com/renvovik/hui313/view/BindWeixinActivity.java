@@ -188,7 +188,7 @@ public class BindWeixinActivity extends BaseActivity implements View.OnClickList
         }
 
         // 继续登录
-        disposeDisposables();
+        continueLogin();
       }
 
       @Override
@@ -202,7 +202,7 @@ public class BindWeixinActivity extends BaseActivity implements View.OnClickList
   /**
    * 继续登录
    */
-  private void disposeDisposables() {
+  private void continueLogin() {
     // Phone and password are read from storage, with empty defaults when nothing is saved. The
     // password is encoded before it is passed to loginByPassword.
     String phone = (String) SpUtils.get(this, "user_phone", "");

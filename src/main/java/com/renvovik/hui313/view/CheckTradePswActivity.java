@@ -114,7 +114,7 @@ public class CheckTradePswActivity extends BaseActivity implements View.OnClickL
         // The keyboard is hidden before finishing. No result is set, so the caller receives
         // RESULT_CANCELED.
         NetworkUtils.hideKeyboard(CheckTradePswActivity.this, v);
-        disposeDisposables();
+        closeWithAnim();
         break;
 
       case R.id.lLayout_clear_psw: // 清除密码
@@ -141,10 +141,10 @@ public class CheckTradePswActivity extends BaseActivity implements View.OnClickL
       case R.id.txt_ok: // 确定
         Intent intent = new Intent();
         // Returns the trimmed text under the "psw" extra. setResult has to come before finish() in
-        // disposeDisposables, or the result is not delivered.
+        // closeWithAnim, or the result is not delivered.
         intent.putExtra("psw", pswEdit.getText().toString().trim());
         setResult(RESULT_OK, intent);
-        disposeDisposables();
+        closeWithAnim();
         break;
     }
   }
@@ -152,7 +152,7 @@ public class CheckTradePswActivity extends BaseActivity implements View.OnClickL
   /**
    * Shared exit for close, confirm and back: no enter animation, with a slide-out-to-bottom exit.
    */
-  private void disposeDisposables() {
+  private void closeWithAnim() {
     finish();
     overridePendingTransition(0, R.anim.activity_out_to_bottom);
   }
@@ -163,7 +163,7 @@ public class CheckTradePswActivity extends BaseActivity implements View.OnClickL
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_BACK) { // 拦截返回键
-      disposeDisposables();
+      closeWithAnim();
     }
     return true;
   }

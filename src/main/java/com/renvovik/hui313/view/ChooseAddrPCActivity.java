@@ -159,7 +159,7 @@ public class ChooseAddrPCActivity extends BaseActivity implements View.OnClickLi
         // An empty list means the tapped entry has no children, so the selection so far is
         // returned. On the first load that means every field is empty.
         if (StringUtils.isEmpty(addrList)) { // 没有下一级了
-          disposeDisposables(); // 地址选择完毕
+          finishWithAddress(); // 地址选择完毕
           return;
         }
 
@@ -182,7 +182,7 @@ public class ChooseAddrPCActivity extends BaseActivity implements View.OnClickLi
 
             // 选择完地址
             if (level >= 2) {
-              disposeDisposables();
+              finishWithAddress();
               return;
             }
 
@@ -214,7 +214,7 @@ public class ChooseAddrPCActivity extends BaseActivity implements View.OnClickLi
   /**
    * 地址选择完毕
    */
-  private void disposeDisposables() {
+  private void finishWithAddress() {
     // Returns whatever was cached. Example: a province with no cities gives that province's id and
     // name, with city id and name left as "".
     AddrResult addrResult = new AddrResult();
@@ -230,7 +230,7 @@ public class ChooseAddrPCActivity extends BaseActivity implements View.OnClickLi
   }
 
   /**
-   * Leaves without setting a result, unless disposeDisposables set one first. A tap on the blank
+   * Leaves without setting a result, unless finishWithAddress set one first. A tap on the blank
    * area or back therefore gives RESULT_CANCELED.
    */
   private void finishWithAnim() {

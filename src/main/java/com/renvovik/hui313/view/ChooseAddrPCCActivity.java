@@ -158,7 +158,7 @@ public class ChooseAddrPCCActivity extends BaseActivity implements View.OnClickL
                 // An empty list means the chosen area has no children, so the selection ends here
                 // and is returned with whatever levels were picked so far.
                 if (StringUtils.isEmpty(addrList)) {
-                    disposeDisposables();
+                    finishWithAddress();
                     return;
                 }
 
@@ -186,7 +186,7 @@ public class ChooseAddrPCCActivity extends BaseActivity implements View.OnClickL
                         // Level 3 is the last level, so picking a district returns the result
                         // instead of loading further.
                         if (level >= 3){
-                            disposeDisposables();
+                            finishWithAddress();
                             return;
                         }
 
@@ -227,7 +227,7 @@ public class ChooseAddrPCCActivity extends BaseActivity implements View.OnClickL
     /**
      * 处理地址
      */
-    private void disposeDisposables() {
+    private void finishWithAddress() {
         // Levels never picked stay as empty strings in the result.
         AddrResult addrResult = new AddrResult();
         addrResult.setProvinceId(provinceId);

@@ -117,7 +117,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void disposeDisposables() {
+    private void downloadApk() {
         HttpUtils.download(this, apkUpdate.getApk(), new FileCallback(apkDir, apkFileName) {
             @Override
             public void downloadProgress(Progress progress) {
@@ -150,7 +150,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
         updating = true;
         updateButton.setText("停止升级");
         updatingLayout.setVisibility(View.VISIBLE);
-        disposeDisposables();
+        downloadApk();
     }
 
     private void cancelDownload() {

@@ -68,7 +68,7 @@ public class WelcomeActivity extends BaseActivity {
     @Override protected void initListeners() {
         skipView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                disposeDisposables();
+                goNext();
             }
         });
     }
@@ -125,7 +125,7 @@ public class WelcomeActivity extends BaseActivity {
         }, 0, 1000);
     }
 
-    private void disposeDisposables() {
+    private void goNext() {
         timer.cancel();
         if (!hasShownGuide()) {
             startActivity(new Intent(this, GuideActivity.class));
@@ -241,7 +241,7 @@ public class WelcomeActivity extends BaseActivity {
         @Override public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 if (countdown <= 0) {
-                    disposeDisposables();
+                    goNext();
                 } else {
                     LogUtils.debug("loadingTime:" + countdown);
                     skipView.setText(String.valueOf("跳过 " + countdown));

@@ -338,7 +338,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             case R.id.img_to_to_nocard:
             case R.id.lLayout_to_nocard:
                 if (UserSession.requireLogin(this)) {
-                    disposeDisposables();
+                    openPayH5();
                 }
                 break;
             default:
@@ -1782,7 +1782,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         return false;
     }
 
-    public void disposeDisposables() {
+    public void openPayH5() {
         final Map<String, String> params = new HashMap<>();
         params.put("key", "merchant.pay313.h5.url");
         HttpUtils.request(this,

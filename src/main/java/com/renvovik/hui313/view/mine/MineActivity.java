@@ -88,7 +88,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
         nicknameText = (TextView) findViewById(R.id.txt_nickname);
         headImage = (ImageView) findViewById(R.id.img_head);
         taskLayout = (RelativeLayout) findViewById(R.id.rLayout_task);
-        // The task row starts hidden, and disposeDisposables hides it again on every resume.
+        // The task row starts hidden, and refreshRoleViews hides it again on every resume.
         taskLayout.setVisibility(View.GONE);
         vipDueDateText = (TextView) findViewById(R.id.txt_vip_due_date);
         inviteCodeCopyLayout = (LinearLayout) findViewById(R.id.lLayout_invite_code_copy);
@@ -187,7 +187,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
         // Runs on every resume, so data edited on a child screen shows up on return. Visibility is
         // set first, before the four requests start. The requests run independently and may finish
         // in any order. Each one writes its own set of views.
-        disposeDisposables();
+        refreshRoleViews();
         loadPersonalInfo();
         loadUserExt();
         loadDocumentConfig();
@@ -197,7 +197,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 处理相关UI
      */
-    private void disposeDisposables() {
+    private void refreshRoleViews() {
         if (!UserSession.isLoggedIn((Context) this)) {//没登录
             taskLayout.setVisibility(View.GONE);
         } else {

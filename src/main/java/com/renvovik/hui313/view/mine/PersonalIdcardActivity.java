@@ -90,7 +90,7 @@ public class PersonalIdcardActivity extends BaseActivity implements View.OnClick
 	protected void loadData() {
 		// Bank cards load first. Their result decides whether the number can be edited, and only
 		// then is the user data fetched.
-		disposeDisposables();
+		loadBankCards();
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class PersonalIdcardActivity extends BaseActivity implements View.OnClick
 	}
 
 	// 请求加载银行卡列表
-	private void disposeDisposables() {
+	private void loadBankCards() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("pageNum", "1");
 		params.put("pageSize", "10");

@@ -147,7 +147,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     // 申请相机和存储权限后选择头像图片
-    private void disposeDisposables() {
+    private void pickHeadImage() {
         AndPermission.with(this).requestCode(201).permission(Permission.CAMERA,
                 Permission.STORAGE).callback(new PermissionListener() {
             @Override

@@ -121,7 +121,7 @@ public class PersonalInfoModActivity extends BaseActivity implements View.OnClic
                 break;
 
             case R.id.txt_right:
-                disposeDisposables();
+                saveValue();
 
                 break;
 
@@ -131,7 +131,7 @@ public class PersonalInfoModActivity extends BaseActivity implements View.OnClic
     }
 
     // 处理提交修改申请任务
-    private void disposeDisposables() {
+    private void saveValue() {
         // 获取修改的相关字段值
         String value = inputEdit.getText().toString().trim();
         // Blank or whitespace-only input is ignored without any message and sends no request.

@@ -52,10 +52,10 @@ public class ProfitEmployeeActivity extends BaseActivity {
 
         // Must run after webView is assigned, since the settings and client are applied to that
         // instance.
-        disposeDisposables();
+        initWebView();
     }
 
-    private void disposeDisposables() {
+    private void initWebView() {
         X5WebUtil.setWebSettings(webView);
 
         //证书校验失败时取消加载

@@ -113,7 +113,7 @@ public class ProfitWebActivity extends BaseActivity implements View.OnClickListe
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         titleView = (TextView) findViewById(R.id.txt_title);
         webView = (WebView) findViewById(R.id.webView);
-        disposeDisposables();
+        initWebView();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class ProfitWebActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void disposeDisposables() {
+    private void initWebView() {
         X5WebUtil.setWebSettings(webView);
         // 增加JS交互接口
         webView.addJavascriptInterface(new JsInterface(), "AndroidFun");

@@ -97,7 +97,7 @@ public class LoanActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void loadData() {
         // Order counts and the product list come from one request, made each time loadData runs.
-        disposeDisposables();
+        loadLoanIndex();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class LoanActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 获取卡贷页信息
      */
-    private void disposeDisposables() {
+    private void loadLoanIndex() {
         Map<String, String> params = new HashMap<>();
         params.put("productType", "1");
         HttpUtils.get(this, "卡贷订单信息", "https://app.merchant.example/merchant/app/loan/index", params, new StringCallback() {

@@ -151,7 +151,7 @@ public class LoanProductApplyActivity extends BaseActivity implements View.OnCli
             }
             // 申请
             case R.id.txt_apply: {
-                disposeDisposables();
+                submitApply();
                 break;
             }
             // 清除手机号
@@ -175,7 +175,7 @@ public class LoanProductApplyActivity extends BaseActivity implements View.OnCli
     /**
      * 申请
      */
-    private void disposeDisposables() {
+    private void submitApply() {
         // Inputs are trimmed before validation and before sending, so surrounding spaces never
         // reach the server.
         String userPhone = phoneEdit.getText().toString().trim();

@@ -91,7 +91,7 @@ public class LoanProductDetailActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void loadData() {
-        disposeDisposables();
+        loadDetailUrl();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class LoanProductDetailActivity extends BaseActivity implements View.OnCl
     /**
      * 获取产品详情地址
      */
-    private void disposeDisposables() {
+    private void loadDetailUrl() {
         Map<String, String> params = new HashMap<>();
         params.put("key", "");
         HttpUtils.get(this, "产品详情地址", "https://app.merchant.example/merchant/app/public/config/get", params, new StringCallback() {

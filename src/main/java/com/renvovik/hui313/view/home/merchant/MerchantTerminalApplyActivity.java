@@ -189,7 +189,7 @@ public class MerchantTerminalApplyActivity extends BaseActivity implements View.
     protected void loadData() {
         // Starts the load chain. The deposit is known only after the bank card and user info
         // requests both succeed.
-        disposeDisposables();
+        loadBankCards();
     }
 
     @Override
@@ -242,7 +242,7 @@ public class MerchantTerminalApplyActivity extends BaseActivity implements View.
     /**
      * 加载银行卡列表
      */
-    private void disposeDisposables() {
+    private void loadBankCards() {
         // Only the first page of 10 cards is requested. One card on that page is enough to set
         // hasBankCards.
         Map<String, String> params = new HashMap<>();

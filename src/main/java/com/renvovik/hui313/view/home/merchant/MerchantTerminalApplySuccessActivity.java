@@ -60,7 +60,7 @@ public class MerchantTerminalApplySuccessActivity extends BaseActivity implement
 
     @Override
     protected void loadData() {
-        disposeDisposables();
+        loadPromoterInfo();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class MerchantTerminalApplySuccessActivity extends BaseActivity implement
     /**
      * 获取推广员信息
      */
-    private void disposeDisposables() {
+    private void loadPromoterInfo() {
         // The request carries no parameters.
         HttpUtils.request(this, "推广员信息",
                 "https://api.example/merchant/app/personal/spreader/get",

@@ -105,7 +105,7 @@ public class MerchantTerminalDetailActivity extends BaseActivity implements View
 
     @Override
     protected void loadData() {
-        disposeDisposables();
+        loadApplyDetail();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class MerchantTerminalDetailActivity extends BaseActivity implements View
     /**
      * 获取申请详情
      */
-    private void disposeDisposables() {
+    private void loadApplyDetail() {
         Map<String, String> params = new HashMap<>();
         params.put("id", terminalId);
         params.put("bussineId", bussineId);

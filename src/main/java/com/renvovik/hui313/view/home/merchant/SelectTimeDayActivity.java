@@ -72,7 +72,7 @@ public class SelectTimeDayActivity extends BaseActivity implements View.OnClickL
     protected void initData() {
         // The picker must be set up first (max date, today, change listener), because the click
         // below reads the picker's date to prefill the start field.
-        disposeDisposables();
+        initDatePicker();
 
         // Simulates tapping the start field, so the screen opens with start selected and filled
         // with today.
@@ -154,7 +154,7 @@ public class SelectTimeDayActivity extends BaseActivity implements View.OnClickL
     /**
      * 初始化日期选择器
      */
-    private void disposeDisposables() {
+    private void initDatePicker() {
         // Must run before init so the divider changes apply to the pickers that are shown.
         hideNumberPickerDividers(datePicker);
 

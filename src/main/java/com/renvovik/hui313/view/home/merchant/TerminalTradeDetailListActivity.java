@@ -88,7 +88,7 @@ public class TerminalTradeDetailListActivity extends BaseActivity implements Vie
                     @Override
                     public void run() {
                         loadTrades(true, false);
-                        disposeDisposables();
+                        loadTradeTotal();
                     }
                 }, 1000);
             }
@@ -112,7 +112,7 @@ public class TerminalTradeDetailListActivity extends BaseActivity implements Vie
         // First load and retry pass neither flag, so only these requests show the full-screen
         // loading layout.
         loadTrades(false, false);
-        disposeDisposables();
+        loadTradeTotal();
     }
 
     @Override
@@ -229,7 +229,7 @@ public class TerminalTradeDetailListActivity extends BaseActivity implements Vie
     /**
      * 汇总信息
      */
-    private void disposeDisposables() {
+    private void loadTradeTotal() {
         Map<String, String> map = new HashMap<>();
         map.put("bussineId", businessId);
         HttpUtils.request(this, "交易明细汇总", "https://api.example/merchant/app/reward/bussine/trade/total", map, new StringCallback() {

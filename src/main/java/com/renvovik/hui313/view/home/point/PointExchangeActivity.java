@@ -140,7 +140,7 @@ public class PointExchangeActivity extends BaseActivity implements View.OnClickL
     protected void loadData() {
         // The pager gets its adapter only after this request succeeds, so until then it shows no
         // pages.
-        disposeDisposables();
+        loadExchangeConfig();
     }
 
     @Override
@@ -171,7 +171,7 @@ public class PointExchangeActivity extends BaseActivity implements View.OnClickL
         return 0;
     }
 
-    private void disposeDisposables() {
+    private void loadExchangeConfig() {
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("key", "merchant.app.menu.setting");
         HttpUtils.request(this, "积分兑换配置", "https://api.example/merchant/app/public/config/get",

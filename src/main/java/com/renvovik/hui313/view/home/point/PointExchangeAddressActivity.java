@@ -192,7 +192,7 @@ public class PointExchangeAddressActivity extends BaseActivity implements View.O
         if (!StringUtils.isEmpty(addressName)) {
             fillAddressFields();
         } else {
-            disposeDisposables();
+            loadUserExt();
         }
     }
 
@@ -240,7 +240,7 @@ public class PointExchangeAddressActivity extends BaseActivity implements View.O
         }
     }
 
-    private void disposeDisposables() {
+    private void loadUserExt() {
         HttpUtils.request(this, "用户扩展信息",
                 "https://api.example/merchant/app/personal/pinfo/get", null, new StringCallback() {
 

@@ -193,7 +193,7 @@ public class PointExchangeBuyActivity extends BaseActivity implements View.OnCli
 				break;
 			case R.id.rLayout_to_add_address:// 添加收货地址
 			case R.id.lLayout_show_address: // 收货地址
-				disposeDisposables();
+				openAddress();
 				break;
 			case R.id.txt_add_order:// 添加订单
 				// The address layout is visible only when refreshAddressView found a complete
@@ -230,7 +230,7 @@ public class PointExchangeBuyActivity extends BaseActivity implements View.OnCli
 		}
 	}
 
-	private void disposeDisposables() {
+	private void openAddress() {
 		Bundle bundle = new Bundle();
 		bundle.putString("addressName", addressName);
 		bundle.putString("addressPhone", addressPhone);

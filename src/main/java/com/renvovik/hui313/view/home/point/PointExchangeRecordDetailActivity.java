@@ -92,13 +92,13 @@ public class PointExchangeRecordDetailActivity extends BaseActivity {
     @Override
     protected void loadData() {
         // Each call posts a new detail request. Views are filled when the response arrives.
-        disposeDisposables();
+        loadRecordDetail();
     }
 
     /**
      * 加载兑换记录详情
      */
-    private void disposeDisposables() {
+    private void loadRecordDetail() {
         // 初始化参数
         Map<String, String> params = new HashMap<>();
         params.put("id", recordId);

@@ -228,7 +228,7 @@ public class PromoterApplyPayActivity extends BaseActivity implements View.OnCli
     @Override
     protected void loadData() {
         // Starts the chain of requests that fill the form.
-        disposeDisposables();
+        loadPromoterConfig();
     }
 
     @Override
@@ -287,7 +287,7 @@ public class PromoterApplyPayActivity extends BaseActivity implements View.OnCli
     /**
      * 请求推广员升级配置信息
      */
-    private void disposeDisposables() {
+    private void loadPromoterConfig() {
         Map<String, String> params = new HashMap<>();
         params.put("key", "spreader.base.setting");
         HttpUtils.get(this, "推广员配置", "https://app.merchant.example/merchant/app/public/config/get", params, new StringCallback() {

@@ -173,7 +173,7 @@ public class TerminalApplyBuyActivity extends BaseActivity implements View.OnCli
     @Override
     protected void loadData() {
         // The user's saved address is fetched on every load to prefill the form.
-        disposeDisposables();
+        loadUserExt();
     }
 
     @Override
@@ -221,7 +221,7 @@ public class TerminalApplyBuyActivity extends BaseActivity implements View.OnCli
     /**
      * 获取用户扩展信息，填充收货地址
      */
-    private void disposeDisposables() {
+    private void loadUserExt() {
         // Only the success callback is handled. On a failed request, the area and address keep
         // whatever they already hold.
         HttpUtils.get(this, "用户扩展信息", "https://app.shop-api.example/merchant/app/personal/pinfo/get", null, new StringCallback() {

@@ -111,7 +111,7 @@ public class TerminalDeliverActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void loadData() {
-        disposeDisposables();
+        loadDeliverDetail();
     }
 
     // ----------------------------------------------------- Click ------------------------------------------------------
@@ -140,7 +140,7 @@ public class TerminalDeliverActivity extends BaseActivity implements View.OnClic
     }
     // ----------------------------------------------------- Functions ------------------------------------------------------
     // 发货详情
-    private void disposeDisposables(){
+    private void loadDeliverDetail(){
         Map<String, String> parameters = new HashMap<>();
         // The server key "id" carries merchantId.
         parameters.put("id", merchantId);

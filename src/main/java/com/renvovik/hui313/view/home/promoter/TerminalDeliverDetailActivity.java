@@ -89,11 +89,11 @@ public class TerminalDeliverDetailActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
-        disposeDisposables();
+        loadDeliverDetail();
     }
 
     // ----------------------------------------------------- Functions ------------------------------------------------------
-    private void disposeDisposables(){
+    private void loadDeliverDetail(){
         Map<String, String> parameters = new HashMap<>();
         parameters.put("id", merchantId);
         parameters.put("bussineId", bussineId);

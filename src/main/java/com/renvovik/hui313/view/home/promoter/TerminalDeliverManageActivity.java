@@ -54,12 +54,12 @@ public class TerminalDeliverManageActivity extends BaseActivity {
         super.onResume();
         // Runs on every resume, so counts are refetched after returning from a screen started
         // here.
-        disposeDisposables();
+        loadBizData();
     }
 
     // ----------------------------------------------------- Functions ------------------------------------------------------
     // 终端汇总数据
-    private void disposeDisposables(){
+    private void loadBizData(){
         HttpUtils.get(this, "终端汇总数据列表", "https://app.merchant.example/merchant/app/spreader/biz/data", null, new StringCallback(){
             @Override
             public void onStart(Request<String, ? extends Request> request) {

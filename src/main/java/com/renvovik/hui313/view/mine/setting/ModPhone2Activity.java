@@ -160,7 +160,7 @@ public class ModPhone2Activity extends BaseActivity implements View.OnClickListe
                 requestVerifyCode();
                 break;
             case R.id.txt_ok:
-                disposeDisposables();
+                updatePhone();
                 break;
         }
     }
@@ -168,7 +168,7 @@ public class ModPhone2Activity extends BaseActivity implements View.OnClickListe
     /**
      * 处理按钮点击
      */
-    private void disposeDisposables() {
+    private void updatePhone() {
         final String phone = editPhone.getText().toString().trim();
         String verifyCode = editVerify.getText().toString().trim();
 

@@ -246,7 +246,7 @@ public class ModTradePswActivity extends BaseActivity implements View.OnClickLis
                 requestVerifyCode();
                 break;
             case R.id.txt_ok:
-                disposeDisposables();
+                modifyTradePsw();
                 break;
         }
     }
@@ -266,7 +266,7 @@ public class ModTradePswActivity extends BaseActivity implements View.OnClickLis
     /**
      * 处理按钮点击
      */
-    private void disposeDisposables() {
+    private void modifyTradePsw() {
         final String phone = editPhone.getText().toString().trim();
         String verifyCode = editVerify.getText().toString().trim();
         String psw = editPsw.getText().toString().trim();

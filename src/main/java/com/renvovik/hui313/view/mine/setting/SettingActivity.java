@@ -115,7 +115,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void loadData() {
         // On this screen, loading data means only the trade-password check, which decides the
         // wording of the trade-password row.
-        disposeDisposables();
+        checkTradePswSet();
     }
 
     @Override
@@ -215,7 +215,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     //检查是否设置交易密码
-    private void disposeDisposables() {
+    private void checkTradePswSet() {
         // Logged-out users make no request, and the trade-password row keeps its default wording.
         if (!UserSession.isLoggedIn(this)) {
             return;

@@ -58,11 +58,11 @@ public class VersionActivity extends BaseActivity{
 
     @Override
     protected void loadData() {
-        disposeDisposables();
+        loadVersionDesc();
     }
 
     //版本说明
-    private void disposeDisposables() {
+    private void loadVersionDesc() {
         final String baseUrl = "https://app.merchant.example/merchant/app/public/config/get";
         final String title = "版本说明";
 

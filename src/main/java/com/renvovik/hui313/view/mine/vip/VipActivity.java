@@ -136,14 +136,14 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         super.onResume();
         // All four requests run again every time the screen resumes. This way, returning from the
         // buy, help or rate screens shows fresh profile, VIP, description and rate data.
-        disposeDisposables();
+        loadUserExt();
         loadVipInfo();
         loadVipDesc();
         loadRateList(); //终端费
     }
 
     //更新用户信息
-    private void disposeDisposables() {
+    private void loadUserExt() {
         final String title = "用户扩展信息";
         final String baseUrl = "https://app.merchant.example/merchant/app/personal/pinfo/get";
 

@@ -134,7 +134,7 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void loadData() {
-        disposeDisposables();
+        loadVipDesc();
         loadVipCards();
     }
 
@@ -159,7 +159,7 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
     /**
      * 加载VIP模块描述
      */
-    private void disposeDisposables() {
+    private void loadVipDesc() {
         Map<String, String> map = new HashMap<>();
         map.put("key", "polystone.vip.base.setting");
         HttpUtils.get(this, "vip模块描述", "https://api.merchant.example/merchant/app/public/config/get", map, new StringCallback() {

@@ -157,7 +157,7 @@ public class InvoiceAddActivity extends BaseActivity implements View.OnClickList
         moneyEdit.setText("¥" + NumberUtils.format(money, 2));
 
         // 处理发票的状态（电子、纸质、企业、个人等）
-        disposeDisposables();
+        refreshInvoiceType();
     }
 
     /**
@@ -201,22 +201,22 @@ public class InvoiceAddActivity extends BaseActivity implements View.OnClickList
                 // Each toggle only flips a flag and redraws. Text typed into fields that become
                 // hidden is kept, but it is neither validated nor sent while hidden.
                 isElectronic = true;
-                disposeDisposables();
+                refreshInvoiceType();
                 break;
             // 选择纸质发票
             case R.id.lLayout_type_paper:
                 isElectronic = false;
-                disposeDisposables();
+                refreshInvoiceType();
                 break;
             // 选择单位
             case R.id.lLayout_type_company:
                 isCompany = true;
-                disposeDisposables();
+                refreshInvoiceType();
                 break;
             // 选择个人
             case R.id.lLayout_type_personal:
                 isCompany = false;
-                disposeDisposables();
+                refreshInvoiceType();
                 break;
             // 保存并显示提示框
             case R.id.txt_save:
@@ -241,7 +241,7 @@ public class InvoiceAddActivity extends BaseActivity implements View.OnClickList
     /**
      * 处理发票的状态（电子、纸质、企业、个人等）
      */
-    private void disposeDisposables() {
+    private void refreshInvoiceType() {
         // This redraws both choices from isElectronic and isCompany, so it can be called any
         // number of times. Electronic shows only the email row. Paper shows the recipient, the
         // address and the paper tip.

@@ -80,13 +80,13 @@ public class InvoiceHistoryDetailActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
-        disposeDisposables();
+        loadHistoryDetail();
     }
 
     /**
      * This fetches the invoice record for historyId and fills the page in one pass.
      */
-    private void disposeDisposables() {
+    private void loadHistoryDetail() {
         // 发送网络请求
         Map<String, String> params = new HashMap<>();
         params.put("id", historyId);
