@@ -158,14 +158,15 @@ public class CheckTradePswActivity extends BaseActivity implements View.OnClickL
   }
 
   /**
-   * Back goes through the same exit as close and sets no result. Every key is consumed.
+   * Back goes through the same exit as close and sets no result. Other keys go to the default handling.
    */
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_BACK) { // 拦截返回键
       closeWithAnim();
+      return true;
     }
-    return true;
+    return super.onKeyDown(keyCode, event);
   }
 
 }
