@@ -254,7 +254,7 @@ public class TerminalTransferNumberListActivity extends BaseActivity implements 
         }
     }
 
-    private void loadNumbers(boolean isMore, boolean isRefresh) {
+    private void loadNumbers(boolean isRefresh, boolean isLoadMore) {
         // With no network, the spinner is hidden and both refresh and load-more are ended. Without
         // this, the list stays stuck in its loading state.
         if (!NetworkUtils.isNetworkAvailable(this)) {
@@ -268,7 +268,7 @@ public class TerminalTransferNumberListActivity extends BaseActivity implements 
         // The second argument picks the mode. The load-more callback passes true, which moves to
         // the next page and appends it. Every other call starts again at page 1 and turns
         // load-more back on.
-        if (isRefresh) {
+        if (isLoadMore) {
             pageNum++;
         } else {
             pageNum = 1;
@@ -288,7 +288,7 @@ public class TerminalTransferNumberListActivity extends BaseActivity implements 
 
             @Override
             public void onStart(Request<String, ? extends Request> request) {
-                if (!isRefresh && !isMore) {
+                if (!isLoadMore && !isRefresh) {
                     loadingLayout.setVisibility(View.VISIBLE);
                 }
             }
@@ -302,7 +302,7 @@ public class TerminalTransferNumberListActivity extends BaseActivity implements 
                 LogUtils.info("划拨终端号码列表返回结果：" + result);
                 ResultInfo resultInfo = HttpUtils.parseResult(TerminalTransferNumberListActivity.this, result, false);
                 if (!resultInfo.isOK()) {
-                    if (isRefresh) {
+                    if (isLoadMore) {
                         pageNum--;
                     }
                     return;
@@ -314,7 +314,7 @@ public class TerminalTransferNumberListActivity extends BaseActivity implements 
                 List<TerminalTransferNumber> newNumbers = JsonUtils.toList(data.optString("list"), TerminalTransferNumber[].class);
                 // A non-append load replaces the list and builds a new adapter, so earlier
                 // selections are lost. An empty result hides the list.
-                if (!isRefresh) {
+                if (!isLoadMore) {
                     if (!StringUtils.isEmpty(newNumbers)) {
                         numbers = newNumbers;
                         okText.setEnabled(false);
@@ -346,7 +346,7 @@ public class TerminalTransferNumberListActivity extends BaseActivity implements 
 
             @Override
             public void onError(Response<String> response) {
-                if (isRefresh) {
+                if (isLoadMore) {
                     pageNum--;
                 }
                 loadingLayout.setVisibility(View.GONE);
