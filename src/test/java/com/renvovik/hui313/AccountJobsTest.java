@@ -45,7 +45,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Issue 5: privacy consent, WeChat login and linking, register, phone linking, forgotten password, logout. */
+/** Privacy consent, WeChat login and linking, register, phone linking, forgotten password, logout. */
 public class AccountJobsTest extends AppTest {
 
     private static final String NEW_PHONE = "13900000009";

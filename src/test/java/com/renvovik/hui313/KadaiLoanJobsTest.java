@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * Issue 10: the card-loan (kadai, productType 0) and loan (productType 1) areas. Nothing in the app starts
+ * The card-loan (kadai, productType 0) and loan (productType 1) areas. Nothing in the app starts
  * KadaiActivity or LoanActivity; the tests start them as the host would.
  */
 public class KadaiLoanJobsTest extends AppTest {

@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 9: points mall, exchanges and invoices, from the home tab as the merchant. */
+/** Points mall, exchanges and invoices, from the home tab as the merchant. */
 public class PointJobsTest extends AppTest {
 
     // ---------------------------------------------------------------- helpers

@@ -43,7 +43,7 @@ import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Issue 16: push notifications (J95-J100), each broadcast delivered to the app's declared receiver. */
+/** Push notifications (J95-J100), each broadcast delivered to the app's declared receiver. */
 public class PushJobsTest extends AppTest {
 
     private static final String PAGE = "https://h5.example/notice/1.html";

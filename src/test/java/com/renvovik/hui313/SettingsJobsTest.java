@@ -57,7 +57,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Issue 15: invite poster, intention friends, settings, version, login phone and passwords, app update. */
+/** Invite poster, intention friends, settings, version, login phone and passwords, app update. */
 public class SettingsJobsTest extends AppTest {
 
     private static final String NEW_PHONE = "13900000015";

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 4: the start (J1 launch, J2 guide, J3 deep link, J6 phone login, J12 main tabs). */
+/** The start (J1 launch, J2 guide, J3 deep link, J6 phone login, J12 main tabs). */
 public class StartJobsTest extends AppTest {
 
     private static final String EMPLOYEE = "13800000003";
