@@ -46,7 +46,7 @@ public class BindWeixinActivity extends BaseActivity implements View.OnClickList
    * Created on the first tap of the auth text and reused by later taps. The auth, unionId, bind
    * and login steps all share it.
    */
-  private Dialog loadingDialog2;
+  private Dialog loadingDialog;
 
   /**
    * Listens on "wxAuthResultReceiver". A missing errCode reads as -1 and takes the failure branch.
@@ -67,7 +67,7 @@ public class BindWeixinActivity extends BaseActivity implements View.OnClickList
       } else {
         // Every failure path dismisses the progress dialog. Success leaves it showing for the next
         // request.
-        loadingDialog2.dismiss();
+        loadingDialog.dismiss();
         ToastUtils.show(BindWeixinActivity.this, "授权失败");
       }
     }
@@ -109,8 +109,8 @@ public class BindWeixinActivity extends BaseActivity implements View.OnClickList
 
       case R.id.txt_auth: // 授权
         // Reusing one dialog keeps repeated taps from stacking progress dialogs.
-        if (loadingDialog2 == null) {
-          loadingDialog2 = DialogFactory.createProgressDialogWithMessage(this, "授权中...");
+        if (loadingDialog == null) {
+          loadingDialog = DialogFactory.createProgressDialogWithMessage(this, "授权中...");
         }
         UserSession.sendWeixinAuth(this);
         break;
@@ -131,7 +131,7 @@ public class BindWeixinActivity extends BaseActivity implements View.OnClickList
     HttpUtils.post(this, "微信登录获取unionId", "https://app.example/merchant/app/public/wxapp/login", params, new StringCallback() {
       @Override
       public void onStart(Request<String, ? extends Request> request) {
-        loadingDialog2.show();
+        loadingDialog.show();
       }
 
       @Override
@@ -141,7 +141,7 @@ public class BindWeixinActivity extends BaseActivity implements View.OnClickList
         ResultInfo ri = HttpUtils.parseResult(BindWeixinActivity.this, returnData, false);
 
         if (!ri.isOK()) {
-          loadingDialog2.dismiss();
+          loadingDialog.dismiss();
           HttpUtils.showErrorMsg(BindWeixinActivity.this, ri.getErrorMsg(), "请稍后重试");
           return;
         }
@@ -149,7 +149,7 @@ public class BindWeixinActivity extends BaseActivity implements View.OnClickList
         User user = JsonUtils.fromJson(ri.getData(), User.class);
         // A missing user or an empty unionId counts as failure even when the server reports OK.
         if (user == null || StringUtils.isEmpty((CharSequence) user.getUnionId())) {
-          loadingDialog2.dismiss();
+          loadingDialog.dismiss();
           ToastUtils.show(BindWeixinActivity.this, "请稍后重试");
           return;
         }
@@ -160,7 +160,7 @@ public class BindWeixinActivity extends BaseActivity implements View.OnClickList
 
       @Override
       public void onError(Response<String> response) {
-        loadingDialog2.dismiss();
+        loadingDialog.dismiss();
         ToastUtils.show(BindWeixinActivity.this, "暂时无法连接");
       }
     });
@@ -182,7 +182,7 @@ public class BindWeixinActivity extends BaseActivity implements View.OnClickList
         ResultInfo ri = HttpUtils.parseResult(BindWeixinActivity.this, returnData, false);
 
         if (!ri.isOK()) {
-          loadingDialog2.dismiss();
+          loadingDialog.dismiss();
           HttpUtils.showErrorMsg(BindWeixinActivity.this, ri.getErrorMsg(), "请稍后重试");
           return;
         }
@@ -193,7 +193,7 @@ public class BindWeixinActivity extends BaseActivity implements View.OnClickList
 
       @Override
       public void onError(Response<String> response) {
-        loadingDialog2.dismiss();
+        loadingDialog.dismiss();
         ToastUtils.show(BindWeixinActivity.this, "暂时无法连接");
       }
     });
@@ -207,7 +207,7 @@ public class BindWeixinActivity extends BaseActivity implements View.OnClickList
     // password is encoded before it is passed to loginByPassword.
     String phone = (String) SpUtils.get(this, "user_phone", "");
     String pwd = (String) SpUtils.get(this, "user_password", "");
-    UserSession.loginByPassword(BindWeixinActivity.this, loadingDialog2, phone, PasswordEncoder.encode(pwd), 4);
+    UserSession.loginByPassword(BindWeixinActivity.this, loadingDialog, phone, PasswordEncoder.encode(pwd), 4);
   }
 
   @Override

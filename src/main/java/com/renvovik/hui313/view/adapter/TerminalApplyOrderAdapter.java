@@ -196,7 +196,7 @@ public class TerminalApplyOrderAdapter extends RecyclerView.Adapter<RecyclerView
                 @Override
                 public void onClick(View v) {
                     if (addrClickListener != null) {
-                        addrClickListener.onClick2(getLayoutPosition());
+                        addrClickListener.onAddrClick(getLayoutPosition());
                     }
                 }
             });
@@ -204,7 +204,7 @@ public class TerminalApplyOrderAdapter extends RecyclerView.Adapter<RecyclerView
                 @Override
                 public void onClick(View v) {
                     if (expressClickListener != null) {
-                        expressClickListener.onClick3(getLayoutPosition());
+                        expressClickListener.onExpressClick(getLayoutPosition());
                     }
                 }
             });
@@ -215,10 +215,10 @@ public class TerminalApplyOrderAdapter extends RecyclerView.Adapter<RecyclerView
      * Receives the layout position at click time.
      */
     public interface AddrClickListener {
-        void onClick2(int position);
+        void onAddrClick(int position);
     }
 
     public interface ExpressClickListener {
-        void onClick3(int position);
+        void onExpressClick(int position);
     }
 }

@@ -216,14 +216,14 @@ public class TerminalApplyOrderListActivity extends BaseActivity implements View
 
 						adapter.setOnAddrClickListener(new TerminalApplyOrderAdapter.AddrClickListener() {
 							@Override
-							public void onClick2(int pos) {
+							public void onAddrClick(int pos) {
 								showAddressDialog(TerminalApplyOrderListActivity.this.orders.get(pos - 1));
 							}
 						});
 
 						adapter.setOnExpressClickListener(new TerminalApplyOrderAdapter.ExpressClickListener() {
 							@Override
-							public void onClick3(int pos) {
+							public void onExpressClick(int pos) {
 								TerminalApplyOrder order = TerminalApplyOrderListActivity.this.orders.get(pos - 1);
 								Intent intent = new Intent(TerminalApplyOrderListActivity.this, LogisticsInfoListActivity.class);
 								intent.putExtra("logisticsName", order.getLogisticsName());

@@ -52,7 +52,7 @@ public class BindCardSendMsgActivity extends BaseActivity implements View.OnClic
     private String realName, idCardNo, cardNo, phone;
     private String provinceId, cityId;
 
-    private Dialog loadingDialog3;
+    private Dialog loadingDialog;
     private TextView progressText;
 
     /**
@@ -113,11 +113,11 @@ public class BindCardSendMsgActivity extends BaseActivity implements View.OnClic
                     } else if (applyState == 1) { // 申请失败了
                         // The failure paths finish without setResult, so the caller gets
                         // RESULT_CANCELED.
-                        loadingDialog3.dismiss();
+                        loadingDialog.dismiss();
                         ToastUtils.showLong(BindCardSendMsgActivity.this, "绑定失败");
                         finish();
                     } else {  // 什么都不是，结束啦
-                        loadingDialog3.dismiss();
+                        loadingDialog.dismiss();
                         ToastUtils.showLong(BindCardSendMsgActivity.this, "抱歉，审核可能延迟，请稍后查询");
                         finish();
                     }
@@ -259,7 +259,7 @@ public class BindCardSendMsgActivity extends BaseActivity implements View.OnClic
                 }
 
                 // The dialog must exist before polling starts, because message 2 writes to
-                // progressText and message 4 dismisses loadingDialog3.
+                // progressText and message 4 dismisses loadingDialog.
                 showLoadingDialog2(); // 开始轮询结果
 
                 startStatePolling(cardNo);
@@ -277,11 +277,11 @@ public class BindCardSendMsgActivity extends BaseActivity implements View.OnClic
 
         progressText = view.findViewById(R.id.txt_pro_msg);
 
-        loadingDialog3 = DialogFactory.createViewDialog(BindCardSendMsgActivity.this, view, 0, 0);
+        loadingDialog = DialogFactory.createViewDialog(BindCardSendMsgActivity.this, view, 0, 0);
         // Not cancelable, so the user cannot leave while polling runs. Only message 4 or
         // checkIdCardVerified dismisses it.
-        loadingDialog3.setCancelable(false);
-        loadingDialog3.show();
+        loadingDialog.setCancelable(false);
+        loadingDialog.show();
     }
 
     /**
@@ -460,7 +460,7 @@ public class BindCardSendMsgActivity extends BaseActivity implements View.OnClic
             @Override
             public void onSuccess(Response<String> response) {
 
-                loadingDialog3.dismiss();
+                loadingDialog.dismiss();
 
                 String result = response.body();
                 LogUtils.info("检查是否已经验证身份证照片返回结果：" + result);
@@ -492,7 +492,7 @@ public class BindCardSendMsgActivity extends BaseActivity implements View.OnClic
             @Override
             public void onError(Response<String> response) {
                 // A network error here also ends as a successful bind.
-                loadingDialog3.dismiss();
+                loadingDialog.dismiss();
 
                 onBindSuccess();
             }

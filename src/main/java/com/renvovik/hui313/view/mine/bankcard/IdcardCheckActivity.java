@@ -58,7 +58,7 @@ public class IdcardCheckActivity extends BaseActivity implements View.OnClickLis
     private ImageView portraitImage, emblemImage;
     private RelativeLayout portraitLayout, emblemLayout;
     private LinearLayout deletePortraitLayout, deleteEmblemLayout;
-    private LoadingDialog loadingDialog4;
+    private LoadingDialog loadingDialog;
     private UploadManager uploadManager;
     private boolean uploadCancelled = false;
     private boolean isPortraitSelected = true;
@@ -200,10 +200,10 @@ public class IdcardCheckActivity extends BaseActivity implements View.OnClickLis
      * 显示加载框
      */
     private void showLoading() {
-        if (loadingDialog4 == null) {
-            loadingDialog4 = new LoadingDialog(this, 185, 90);
-            loadingDialog4.setCancelable(true);
-            loadingDialog4.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this, 185, 90);
+            loadingDialog.setCancelable(true);
+            loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     HttpUtils.cancelRequests(IdcardCheckActivity.this);
@@ -211,8 +211,8 @@ public class IdcardCheckActivity extends BaseActivity implements View.OnClickLis
                 }
             });
         }
-        loadingDialog4.setMessage("加载中...");
-        loadingDialog4.show();
+        loadingDialog.setMessage("加载中...");
+        loadingDialog.show();
     }
 
     // ========== 开始上传图片 START ===========
@@ -233,14 +233,14 @@ public class IdcardCheckActivity extends BaseActivity implements View.OnClickLis
                 ResultInfo resultInfo = HttpUtils.parseResult(IdcardCheckActivity.this, body, false);
                 if (!resultInfo.isOK()) {
                     // 通知dialog消失
-                    loadingDialog4.dismiss();
+                    loadingDialog.dismiss();
                     ToastUtils.show(IdcardCheckActivity.this, "上传失败");
                     return;
                 }
                 String urlPrefix = resultInfo.getData();
                 if (StringUtils.isEmpty(urlPrefix)) {
                     // 通知dialog消失
-                    loadingDialog4.dismiss();
+                    loadingDialog.dismiss();
                     ToastUtils.show(IdcardCheckActivity.this, "上传失败");
                     return;
                 }
@@ -251,7 +251,7 @@ public class IdcardCheckActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Response<String> response) {
                 // 通知dialog消失
-                loadingDialog4.dismiss();
+                loadingDialog.dismiss();
                 ToastUtils.show(IdcardCheckActivity.this, "上传失败");
             }
         });
@@ -272,14 +272,14 @@ public class IdcardCheckActivity extends BaseActivity implements View.OnClickLis
                 ResultInfo resultInfo = HttpUtils.parseResult(IdcardCheckActivity.this, body, false);
                 if (!resultInfo.isOK()) {
                     // 通知dialog消失
-                    loadingDialog4.dismiss();
+                    loadingDialog.dismiss();
                     ToastUtils.show(IdcardCheckActivity.this, "上传失败");
                     return;
                 }
                 String token = resultInfo.getData();
                 if (StringUtils.isEmpty(token)) {
                     // 通知dialog消失
-                    loadingDialog4.dismiss();
+                    loadingDialog.dismiss();
                     ToastUtils.show(IdcardCheckActivity.this, "上传失败");
                     return;
                 }
@@ -290,7 +290,7 @@ public class IdcardCheckActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Response<String> response) {
                 // 通知dialog消失
-                loadingDialog4.dismiss();
+                loadingDialog.dismiss();
                 ToastUtils.show(IdcardCheckActivity.this, "上传失败");
             }
         });
@@ -314,7 +314,7 @@ public class IdcardCheckActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
                 if (info.isOK()) {
-                    loadingDialog4.dismiss();
+                    loadingDialog.dismiss();
                     // 清除图片缓存
                     PictureHelper.clearCache(IdcardCheckActivity.this);
                     JSONObject jsonObject = response;
@@ -330,7 +330,7 @@ public class IdcardCheckActivity extends BaseActivity implements View.OnClickLis
                     LogUtils.debug("取消上传");
                 } else {
                     // 通知dialog消失
-                    loadingDialog4.dismiss();
+                    loadingDialog.dismiss();
                     LogUtils.debug("上传失败");
                 }
             }

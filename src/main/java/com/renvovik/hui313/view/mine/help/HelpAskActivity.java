@@ -74,7 +74,7 @@ public class HelpAskActivity extends BaseActivity implements View.OnClickListene
     private TextView submitText;
 
     private UploadManager uploadManager;
-    private LoadingDialog loadingDialog5;
+    private LoadingDialog loadingDialog;
     private boolean uploadCancelled = false;
 
     // 是否可以拖动
@@ -344,20 +344,20 @@ public class HelpAskActivity extends BaseActivity implements View.OnClickListene
                     // An empty host counts as failure, because every resource URL is built from
                     // it.
                     if (StringUtils.isEmpty(hostName)) {
-                        loadingDialog5.dismiss();
+                        loadingDialog.dismiss();
                         ToastUtils.show(HelpAskActivity.this, "暂时无法提交");
                     } else {
                         fetchQiniuToken(hostName);
                     }
                 }else {
-                    loadingDialog5.dismiss();
+                    loadingDialog.dismiss();
                     ToastUtils.show(HelpAskActivity.this, "暂时无法提交");
                 }
             }
 
             @Override
             public void onError(Response<String> response) {
-                loadingDialog5.dismiss();
+                loadingDialog.dismiss();
                 ToastUtils.show(HelpAskActivity.this, "暂时无法提交");
             }
         });
@@ -374,13 +374,13 @@ public class HelpAskActivity extends BaseActivity implements View.OnClickListene
                 if (resultInfo.isOK()) {
                     String token = resultInfo.getData();
                     if (StringUtils.isEmpty(token)) {
-                        loadingDialog5.dismiss();
+                        loadingDialog.dismiss();
                         ToastUtils.show(HelpAskActivity.this, "暂时无法提交");
                     } else {
                         startUpload(hostName, token);
                     }
                 } else {
-                    loadingDialog5.dismiss();
+                    loadingDialog.dismiss();
                     ToastUtils.show(HelpAskActivity.this, "暂时无法提交");
                 }
             }
@@ -388,7 +388,7 @@ public class HelpAskActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onError(Response<String> response) {
                 // 取消进度条
-                loadingDialog5.dismiss();
+                loadingDialog.dismiss();
                 ToastUtils.show(HelpAskActivity.this, "暂时无法提交");
             }
         });
@@ -447,7 +447,7 @@ public class HelpAskActivity extends BaseActivity implements View.OnClickListene
                 }else if (arg1.isCancelled()) {
                     LogUtils.debug("用户取消上传...");
                 }else {
-                    loadingDialog5.dismiss();
+                    loadingDialog.dismiss();
                     ToastUtils.show(HelpAskActivity.this, "暂时无法提交");
                     LogUtils.debug("七牛上传失败" + arg1.error);
                 }
@@ -457,7 +457,7 @@ public class HelpAskActivity extends BaseActivity implements View.OnClickListene
                 LogUtils.debug("当前进度: " + percent);
                 // percent is a fraction from 0 to 1, shown as a whole percent. For example, 0.456
                 // on the second of three files shows "正在上传(2/3)...46%" or close to it.
-                loadingDialog5.setMessage("正在上传(" + (index+1) + "/" +total + ")..."+NumberUtils.format(percent*100,0)+"%");
+                loadingDialog.setMessage("正在上传(" + (index+1) + "/" +total + ")..."+NumberUtils.format(percent*100,0)+"%");
             }
         }, new UpCancellationSignal() {
             public boolean isCancelled() {
@@ -470,10 +470,10 @@ public class HelpAskActivity extends BaseActivity implements View.OnClickListene
     private void showLoading() {
         // The dialog is built once and reused across attempts. Only its message is reset on each
         // show.
-        if (loadingDialog5 == null) {
-            loadingDialog5 = new LoadingDialog(this, 185, 90);
-            loadingDialog5.setCancelable(true);
-            loadingDialog5.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this, 185, 90);
+            loadingDialog.setCancelable(true);
+            loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     HttpUtils.cancelRequests(HelpAskActivity.this);// 取消上传网络请求，还需要取消七牛上传请求
@@ -483,8 +483,8 @@ public class HelpAskActivity extends BaseActivity implements View.OnClickListene
                 }
             });
         }
-        loadingDialog5.setMessage("加载中...");
-        loadingDialog5.show();
+        loadingDialog.setMessage("加载中...");
+        loadingDialog.show();
     }
 
     /** 提交提问 */
@@ -496,14 +496,14 @@ public class HelpAskActivity extends BaseActivity implements View.OnClickListene
         HttpUtils.post(this, "创建提问", "https://app.service-host.example/merchant/app/fqa/answer/create", params, new StringCallback() {
             @Override
             public void onStart(Request<String, ? extends Request> request) {
-                loadingDialog5.setMessage("正在提交...");
+                loadingDialog.setMessage("正在提交...");
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 // Dismissed before parsing so the dialog closes whatever the result is. On success
                 // the screen finishes and the success page takes over.
-                loadingDialog5.dismiss();
+                loadingDialog.dismiss();
                 String result = response.body();
                 LogUtils.debug("创建提问返回结果："+result);
                 ResultInfo resultInfo = HttpUtils.parseResult(HelpAskActivity.this, result, false);
@@ -518,7 +518,7 @@ public class HelpAskActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(Response<String> response) {
-                loadingDialog5.dismiss();
+                loadingDialog.dismiss();
                 ToastUtils.show(HelpAskActivity.this,"抱歉出错了，请重试");
             }
         });
