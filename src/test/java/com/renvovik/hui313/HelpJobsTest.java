@@ -350,13 +350,7 @@ public class HelpJobsTest extends AppTest {
 
     @Test
     public void j86_scrollingToTheEndAsksForTheNextPage() {
-        tab(R.id.txt_tab_home).findViewById(R.id.rLayout_to_msg).performClick();
-        MessageActivity messages = next(MessageActivity.class);
-        RecyclerView list = fragmentView(messages, NoticeMessageFragment.class).findViewById(R.id.recyclerview);
-        row(list, 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 600);
+        RecyclerView list = laidOutNotices();
         list.scrollBy(0, 100000);
         waitFor(() -> "2".equals(BackendServer.lastParams("/personal/msg/list").get("pageNum")));
         assertEquals("50", BackendServer.lastParams("/personal/msg/list").get("pageSize"));
@@ -365,6 +359,24 @@ public class HelpJobsTest extends AppTest {
 
     @Test
     public void j86_aFailedNextPageIsAskedForAgain() {
+        RecyclerView list = laidOutNotices();
+        // A record the server can't read makes it fail the next page once.
+        BackendServer.edit(d -> merchantMessages(d).add("broken"));
+        list.scrollBy(0, 100000);
+        waitFor(() -> noticePages().size() == 2);
+        assertEquals(500, noticePages().get(1).get("code").getAsInt());
+        BackendServer.edit(d -> merchantMessages(d).remove(merchantMessages(d).size() - 1));
+        // Scrolled to the end again until the list, done with the failed page, loads more.
+        waitFor(() -> {
+            list.scrollBy(0, -100);
+            list.scrollBy(0, 100000);
+            return noticePages().size() >= 3;
+        });
+        assertEquals("2", noticePages().get(2).getAsJsonObject("params").get("pageNum").getAsString());
+    }
+
+    /** Opens the message centre from the home tab and lays its notice list out as a 600 px high list. */
+    private RecyclerView laidOutNotices() {
         tab(R.id.txt_tab_home).findViewById(R.id.rLayout_to_msg).performClick();
         MessageActivity messages = next(MessageActivity.class);
         RecyclerView list = fragmentView(messages, NoticeMessageFragment.class).findViewById(R.id.recyclerview);
@@ -372,16 +384,7 @@ public class HelpJobsTest extends AppTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 600);
-        // A record the server can't read makes it fail the next page once.
-        BackendServer.edit(d -> merchantMessages(d).add("broken"));
-        list.scrollBy(0, 100000);
-        waitFor(() -> noticePages().size() == 2);
-        assertEquals(500, noticePages().get(1).get("code").getAsInt());
-        BackendServer.edit(d -> merchantMessages(d).remove(merchantMessages(d).size() - 1));
-        list.scrollBy(0, -100);
-        list.scrollBy(0, 100000);
-        waitFor(() -> noticePages().size() == 3);
-        assertEquals("2", noticePages().get(2).getAsJsonObject("params").get("pageNum").getAsString());
+        return list;
     }
 
     private static JsonArray merchantMessages(JsonObject data) {

@@ -289,13 +289,19 @@ public class PromoterJobsTest extends AppTest {
 
     // ---------------------------------------------------------------- J31, J32 transfer
 
-    @Test
-    public void j31_transferTerminalsToAMerchant() {
+    /** The terminal numbers the promoter can transfer to the first merchant of the first product, from the home tab. */
+    private TerminalTransferNumberListActivity transferNumbers() {
         TerminalTransferManageActivity manage = openFromHome(R.id.lLayout_to_transfer, TerminalTransferManageActivity.class);
         row(manage, 1).performClick();
         TerminalTransferMerchantListActivity merchants = next(TerminalTransferMerchantListActivity.class);
         row(merchants, 1).findViewById(R.id.txt_to_transfer).performClick();
         TerminalTransferNumberListActivity numbers = next(TerminalTransferNumberListActivity.class);
+        return numbers;
+    }
+
+    @Test
+    public void j31_transferTerminalsToAMerchant() {
+        TerminalTransferNumberListActivity numbers = transferNumbers();
         assertFalse(numbers.findViewById(R.id.txt_ok).isEnabled());
         row(numbers, 1).performClick();
         assertTrue(numbers.findViewById(R.id.txt_ok).isEnabled());
@@ -310,11 +316,7 @@ public class PromoterJobsTest extends AppTest {
 
     @Test
     public void j31_aReloadedNumberListLeavesNothingToConfirm() {
-        TerminalTransferManageActivity manage = openFromHome(R.id.lLayout_to_transfer, TerminalTransferManageActivity.class);
-        row(manage, 1).performClick();
-        TerminalTransferMerchantListActivity merchants = next(TerminalTransferMerchantListActivity.class);
-        row(merchants, 1).findViewById(R.id.txt_to_transfer).performClick();
-        TerminalTransferNumberListActivity numbers = next(TerminalTransferNumberListActivity.class);
+        TerminalTransferNumberListActivity numbers = transferNumbers();
         row(numbers, 1).performClick();
         View ok = numbers.findViewById(R.id.txt_ok);
         assertTrue(ok.isEnabled());
