@@ -101,7 +101,6 @@ public class FileDownloader {
      * If the file already exists, it is deleted first, so the file holds only the new bytes.
      */
     private File writeToFile(InputStream responseBody, File dir) {
-        long curPos = 0;
         // Missing parent directories are created before the file is opened.
         if (!dir.getParentFile().exists()) {
             dir.getParentFile().mkdirs();
@@ -113,8 +112,6 @@ public class FileDownloader {
         RandomAccessFile file = null;
         try {
             file = new RandomAccessFile(dir, "rw");
-            // 从文件开头写入
-            file.seek(curPos);
             byte[] buf = new byte[8192];
             int len = 0;
 
