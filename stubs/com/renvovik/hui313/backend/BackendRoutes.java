@@ -255,6 +255,10 @@ class BackendRoutes {
         });
         on(APP + "public/h5/smscode/check", call -> {
             checkSmsCode(call, call.param("phone"), call.param("code"), false);
+            // A code checks only for the purpose (type) it was sent for.
+            if (!call.param("type").equals(text(call.data.getAsJsonObject("smsCodes").getAsJsonObject(call.param("phone")), "type"))) {
+                throw refuse("验证码错误");
+            }
             return null;
         });
 

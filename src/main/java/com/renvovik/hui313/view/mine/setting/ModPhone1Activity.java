@@ -151,7 +151,7 @@ public class ModPhone1Activity extends BaseActivity implements View.OnClickListe
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("code", verifyCode);
-        params.put("type", "5");
+        params.put("type", "3");
 
         HttpUtils.post(this, "检查验证码", "https://app.service.example/merchant/app/public/h5/smscode/check", params, new StringCallback() {
             @Override
