@@ -320,10 +320,12 @@ public class HelpMediaListActivity extends BaseActivity implements View.OnClickL
 
                 // 查询缩略图
                 Cursor thumbCursor = getContentResolver().query(thumbUri, thumbProjection,MediaStore.Video.Thumbnails.VIDEO_ID + "=" + videoId, null, null);
-                if(thumbCursor != null && thumbCursor.moveToFirst()) {
-                    String videoThumbPath = thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
-                    LogUtils.debug("videoThumbPath:" + videoThumbPath);
-                    item.setThumbPath(videoThumbPath);
+                if(thumbCursor != null) {
+                    if (thumbCursor.moveToFirst()) {
+                        String videoThumbPath = thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
+                        LogUtils.debug("videoThumbPath:" + videoThumbPath);
+                        item.setThumbPath(videoThumbPath);
+                    }
                     thumbCursor.close();
                 }
 
