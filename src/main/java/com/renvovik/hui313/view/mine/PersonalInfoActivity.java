@@ -110,7 +110,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void loadData() {
-        // Bank cards load first, and loadUserInfo is chained from their success.
+        // Bank cards load first, and loadUserInfo is chained from their reply.
         loadBankCards();
     }
 
@@ -283,11 +283,13 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
                         ResultInfo resultInfo = HttpUtils.parseResult(PersonalInfoActivity.this, result_bank_cards, false);
                         if (!resultInfo.isOK()) {
+                            loadUserInfo();
                             return;
                         }
 
                         JSONObject data = JsonUtils.toJsonObject(resultInfo.getData());
                         if (data == null) {
+                            loadUserInfo();
                             return;
                         }
 
